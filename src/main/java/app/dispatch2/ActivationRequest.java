@@ -1,0 +1,115 @@
+package app.dispatch2;
+
+import activation.ActivationFlow;
+import activation.ActivationOutcome;
+import activation.ActivationResult;
+
+import activationstatus.ActivationHandler;
+import activationstatus.ActivationStatus;
+
+import app.model.StatusCode;
+
+import browser.listeners.SdkClient;
+
+import com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationError;
+import com.selrira.midapp.ast.sdk.macro.anonymousactivation.RevertExecutor;
+
+/**
+ * Holds one activation attempt. Each completion method sets state and result before invoking the
+ * callback, so the callback can read them through getState and getResult.
+ */
+public class ActivationRequest implements ActivationResult {
+
+  private String activationCode;
+  private ActivationStatus state;
+  private ActivationOutcome result;
+  private final ActivationFlow.Callback<Object> callback;
+  private final SdkClient sink;
+  private final LoggingListener context;
+  private RevertExecutor anonymousActivation;
+  private ActivationHandler handler;
+  private boolean pendingFlag = false;
+
+  public ActivationRequest(ActivationFlow.Callback<Object> callback, ActivationHandler handler, SdkClient sink,
+      LoggingListener context) {
+    this.callback = callback;
+    this.sink = sink;
+    this.context = context;
+  }
+
+  public void failWithCodes(int code, int xCode) {
+    this.state = ActivationStatus.INTERNAL_ERROR;
+    this.result = ActivationError.internalError(code, xCode);
+    // The callback fires on every completion call, so completing twice notifies twice.
+    this.callback.onResult(this);
+  }
+
+  public void setActivationCode(String code) {
+    // Each call replaces any earlier executor with one built for the new code.
+    this.anonymousActivation = new RevertExecutor(null, code, this.sink, this.context);
+    this.activationCode = code;
+  }
+
+  public void completeWithState(ActivationStatus state) {
+    this.state = state;
+    this.result = ActivationError.fromErrorType(state);
+    this.callback.onResult(this);
+  }
+
+  public void completeWithStateAndCodes(ActivationStatus state, int code, int xCode) {
+    this.state = state;
+    this.result = ActivationError.create(state, code, xCode);
+    this.callback.onResult(this);
+  }
+
+  public void setPendingFlag(boolean pending) {
+    this.pendingFlag = pending;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof ActivationRequest)) {
+      return false;
+    }
+    if (super.equals(o) && o instanceof ActivationRequest) {
+      if (this.activationCode != null) {
+        return this.activationCode.equals(((ActivationRequest) o).activationCode);
+      }
+    }
+    return null == ((ActivationRequest) o).activationCode;
+  }
+
+  public ActivationOutcome getResult() {
+    return result;
+  }
+
+  public ActivationStatus getState() {
+    return state;
+  }
+
+  public String getActivationCode() {
+    return activationCode;
+  }
+
+  public boolean isOk() {
+    // Returns false until a completion method has run, since state starts as null.
+    return this.state == ActivationStatus.OK;
+  }
+
+  public StatusCode getResultCode() {
+    // The executor runs only when the pending flag is set. It exists only after setActivationCode,
+    // so that must be called first.
+    if (this.pendingFlag) {
+      return anonymousActivation.execute();
+    } else {
+      return StatusCode.OK;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return super.toString();
+  }
+
+
+}

@@ -1,0 +1,122 @@
+package app.dispatch2;
+
+import static app.dispatch2.LogMessages.logMessage;
+import static app.dispatch2.SdkLogger.LOG;
+
+import android.content.Intent;
+
+import app.model.ProductType;
+import app.model.UpdateResult;
+
+import browser.listeners.CommandHandler;
+import browser.listeners.ErrorReporter;
+import browser.listeners.UpdateListener;
+
+import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
+
+/**
+ * Each command checks SDK state first and then the device. Only when both pass is the request
+ * handed to SdkInterface.
+ */
+public class ApiCommandHandler implements CommandHandler {
+	// -------------------------------------------------------------------------
+	// Constants
+	// -------------------------------------------------------------------------
+	private static final String TAG = "API";
+
+	// -------------------------------------------------------------------------
+	// Attributes
+	// -------------------------------------------------------------------------
+	// Private Attributes
+	// -------------------------------------------------------------------------
+	private final ErrorReporter resultReporter;
+
+	private final SdkInterface sdkInterface;
+
+	private final UpdateListener errorReporter;
+
+	private final AstSdk stateProvider;
+
+	// -------------------------------------------------------------------------
+	// Constructor
+	// -------------------------------------------------------------------------
+	public ApiCommandHandler(AstSdk stateProvider, UpdateListener list, ErrorReporter reporter) {
+		// Every handler creates its own SdkInterface.
+		this.sdkInterface = new SdkInterface();
+		this.stateProvider = stateProvider;
+		this.errorReporter = list;
+		this.resultReporter = reporter;
+	}
+
+	// -------------------------------------------------------------------------
+	// Public Methods
+	// -------------------------------------------------------------------------
+	public static Intent createViewIntent() {
+		// The caller must still set the data to view. NEW_TASK lets this intent start an activity
+		// from a non-activity context such as the application.
+		Intent startIntent = new Intent(Intent.ACTION_VIEW);
+
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return startIntent;
+	}
+
+	/**
+	 * Open the info URL for the given device
+	 * 
+	 * @param device
+	 */
+	public void openInfoUrl(ProductType device) {
+		SdkLogger logger = LOG;
+
+		logMessage(logger, TAG, "-> doOpenInfoUrl()");
+
+		// State is tested before the device, so an uninitialized SDK reports INVALID_STATE even
+		// when device is null.
+		if (this.stateProvider.getState() == SdkState.UNINITIALIZED) {
+			// Failures are reported twice: to the update listener with an UpdateResult, and to the
+			// error reporter with the numeric SDK code. Both receive the device, which may be
+			// null.
+			this.errorReporter.onOpenInfoUrlEnd(device, UpdateResult.INVALID_STATE);
+			resultReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			logger.begin(TAG).writeString("<- onOpenInfoUrlEnd(").writeEnum(UpdateResult.INVALID_STATE).writeString(")")
+					.end();
+		} else if (device != null) {
+			// On success this method notifies no listener.
+			this.sdkInterface.doOpenInfoUrl(device.getCode());
+			logger.begin(TAG).writeString("<- doOpenInfoUrl()").end();
+		} else {
+			this.errorReporter.onOpenInfoUrlEnd(device, UpdateResult.INVALID_DEVICE);
+			resultReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			logger.begin(TAG).writeString("<- onOpenInfoUrlEnd(").writeEnum(UpdateResult.INVALID_DEVICE).writeString(")")
+					.end();
+		}
+	}
+
+	/**
+	 * Start the update for the given device
+	 * 
+	 * @param device
+	 */
+	public void startUpdate(ProductType device) {
+		SdkLogger logger = LOG;
+		logger.begin(TAG).writeString("-> doStartUpdate(").writeEnum(device).writeString(")").end();
+
+		if (this.stateProvider.getState() == SdkState.UNINITIALIZED) {
+			this.errorReporter.onUpdateBegin(device, UpdateResult.INVALID_STATE);
+			resultReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			logger.begin(TAG).writeString("<- onUpdateBegin(").writeEnum(UpdateResult.INVALID_STATE).writeString(")")
+					.end();
+		} else if (device != null) {
+			this.sdkInterface.doStartUpdate(device.getCode());
+			logger.begin(TAG).writeString("<- doStartUpdate()").end();
+		} else {
+			this.errorReporter.onUpdateBegin(device, UpdateResult.INVALID_DEVICE);
+			resultReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			logger.begin(TAG).writeString("<- doStartUpdate(").writeEnum(UpdateResult.INVALID_DEVICE).writeString(")")
+					.end();
+		}
+
+	}
+}

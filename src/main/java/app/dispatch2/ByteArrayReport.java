@@ -1,0 +1,40 @@
+package app.dispatch2;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import app.model.StatusCode;
+import app.transfer.DataReport;
+
+public class ByteArrayReport implements DataReport {
+    private final byte[] bytes;
+    private final StatusCode type;
+
+    public ByteArrayReport(ByteArrayOutputStream stream,
+                           int dataType) {
+        this.bytes = stream.toByteArray();
+        this.type = StatusCode.fromCode(dataType);
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    public StatusCode getType() {
+        return type;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ByteArrayReport)) {
+            return false;
+        }
+        ByteArrayReport instance = (ByteArrayReport) obj;
+        return instance.type == type && Arrays.equals(instance.bytes, bytes);
+    }
+
+    @Override
+    public String toString() {
+        return type.toString();
+    }
+}

@@ -1,0 +1,45 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import frames.ChallengeResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The payload is copied from the stream when built. Two frames are equal only with the same status
+ * and byte-identical payloads; toString gives the status.
+ */
+public class ChallengeFrame implements ChallengeResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public ChallengeFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ChallengeFrame)) {
+			return false;
+		}
+		ChallengeFrame r = (ChallengeFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+}

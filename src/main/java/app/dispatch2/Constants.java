@@ -1,0 +1,7 @@
+package app.dispatch2;
+
+public class Constants {
+
+	public static final String[] EMPTY_VALUES = { "" };
+
+}

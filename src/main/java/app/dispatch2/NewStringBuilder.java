@@ -1,0 +1,7 @@
+package app.dispatch2;
+
+public final class NewStringBuilder {
+    public static StringBuilder newBuilder(String initial) {
+        return new StringBuilder().append(initial);
+    }
+}

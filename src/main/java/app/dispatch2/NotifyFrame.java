@@ -1,0 +1,45 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import frames.NotifyResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The buffer content is copied when constructed. Equality needs the same status and identical
+ * payload bytes, and toString shows the status alone.
+ */
+public class NotifyFrame implements NotifyResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public NotifyFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof NotifyFrame)) {
+			return false;
+		}
+		NotifyFrame r = (NotifyFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+}

@@ -1,0 +1,46 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import frames.ReplyResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The payload is snapshotted from the stream on construction. equals checks status identity plus
+ * payload bytes; toString reports the status only.
+ */
+public class ReplyFrame implements ReplyResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public ReplyFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ReplyFrame)) {
+			return false;
+		}
+		ReplyFrame r = (ReplyFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+
+}

@@ -1,0 +1,47 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import frames.RequestResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The payload is a copy taken at construction. Equal frames share status identity and payload
+ * bytes; toString prints only the status.
+ */
+public class RequestFrame implements RequestResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public RequestFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof RequestFrame)) {
+			return false;
+		}
+		RequestFrame r = (RequestFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+
+
+}

@@ -1,0 +1,45 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import frames.ResponseResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The payload is copied out of the stream at construction. Equality compares status identity and
+ * payload bytes, while toString shows only the status.
+ */
+public class ResponseFrame implements ResponseResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public ResponseFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ResponseFrame)) {
+			return false;
+		}
+		ResponseFrame r = (ResponseFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+}

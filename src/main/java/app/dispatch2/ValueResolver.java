@@ -1,0 +1,10 @@
+package app.dispatch2;
+
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+
+public interface ValueResolver {
+
+	public int resolve(String marker) throws IllegalAccessException, InvocationTargetException, URISyntaxException;
+
+}

@@ -1,0 +1,23 @@
+package app.flow
+
+import app.flow.context.SafeCollector
+import kotlin.coroutines.coroutineContext
+
+/**
+ * Base flow that wraps the collector in a [SafeCollector] and hands it to [collectSafely].
+ */
+abstract class AbstractFlow<T> : Flow<T> {
+
+    final override suspend fun collect(collector: FlowCollector<T>) {
+        val safeCollector = SafeCollector(collector, coroutineContext)
+        try {
+            collectSafely(safeCollector)
+        } finally {
+            // Runs even when collectSafely throws, so the SafeCollector's intercepted state is
+            // released on every exit.
+            safeCollector.releaseIntercepted()
+        }
+    }
+
+    abstract suspend fun collectSafely(collector: FlowCollector<T>)
+}

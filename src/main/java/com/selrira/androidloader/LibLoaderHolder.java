@@ -1,0 +1,53 @@
+package com.selrira.androidloader;
+
+import java.lang.reflect.Array;
+
+import app.dispatch2.OpDispatcher2;
+import app.dispatch2.ValueResolver;
+
+public final class LibLoaderHolder {
+
+    static ValueResolver loader;
+
+    static {
+        Integer exitCode = null;
+        Object[] args = null;
+        int state = 0;
+        while (true) {
+            if (state != 2) {
+                if (OpDispatcher2.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 4)) {
+                    args = (Object[]) Array.newInstance(Object.class, new int[]{1});
+                    exitCode = -1;
+                    state = 2;
+                    continue;
+                }
+            } else {
+                args[0] = exitCode;
+                int dispatcherState = OpDispatcher2.state;
+                System.exit(exitCode);
+            }
+            LibLoaderHolder.loader = new AndroidLibLoader();
+            break;
+        }
+    }
+
+    public static ValueResolver getLoader() {
+        Object[] args = null;
+        Integer exitCode = null;
+        int state = 0;
+        while (true) {
+            if (state != 2) {
+                if (OpDispatcher2.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 2)) {
+                    args = (Object[]) Array.newInstance(Object.class, new int[]{1});
+                    exitCode = -1;
+                    state = 2;
+                    continue;
+                }
+            } else {
+                args[0] = exitCode;
+                OpDispatcher2.dispatch(args, 3);
+            }
+            return loader;
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package com.selrira.hardening.core;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.lang.reflect.Array;
+
+import app.dispatch2.LibraryLocator;
+import app.dispatch2.NativeCallDispatch;
+
+/**
+ * Receives the binding to RemoteService and asks it whether su is available. It stores both flags
+ * in static fields, passes them to native code, then unbinds.
+ */
+class HardeningServiceConnection
+  implements ServiceConnection
+{
+  public static final String TAG = "HardeningServiceConnection";
+  /**
+   * These flags are static, so they are shared by every connection in the process. Only
+   * setSuResults and setZygoteFinish write them.
+   */
+  private static boolean processSU;
+  private static boolean zygoteFinish;
+  private static boolean zygoteSU;
+  public Context context;
+  
+  /**
+   * If native check 23 returns true, index 24 is called with a one-element array holding -1. The
+   * loop runs at most once. The flags are reset to false only after that call.
+   */
+  static
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchExitOrDebug((Object[])Array.newInstance(Object.class, new int[] { 0 }), 23))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 24);
+    }
+    zygoteFinish = false;
+    zygoteSU = false;
+    processSU = false;
+  }
+  
+  /**
+   * The same check-then-report pattern runs through dispatchBinder indices 0 and 1. The context is
+   * stored last, and unbindService relies on it.
+   */
+  public HardeningServiceConnection(Context paramContext)
+  {
+    if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0)).booleanValue())
+    {
+      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      arrayOfObject[0] = Integer.valueOf(-1);
+      NativeCallDispatch.dispatchBinder(arrayOfObject, 1);
+    }
+    this.context = paramContext;
+  }
+  
+  /**
+   * Runs a native check first. Returns false until setSuResults has run.
+   */
+  public static boolean getProcessSU()
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchExitOrDebug((Object[])Array.newInstance(Object.class, new int[] { 0 }), 21))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 22);
+    }
+    return processSU;
+  }
+  
+  public static boolean getZygoteFinish()
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchDebugExit((Object[])Array.newInstance(Object.class, new int[] { 0 }), 17))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchDebugExit(arrayOfObject, 18);
+    }
+    return zygoteFinish;
+  }
+  
+  public static boolean getZygoteSU()
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchDebugExit((Object[])Array.newInstance(Object.class, new int[] { 0 }), 19))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 20);
+    }
+    return zygoteSU;
+  }
+  
+  /**
+   * paramBoolean1 is the answer from the remote binder, stored as zygoteSU. paramBoolean2 is this
+   * process's own LibraryLocator result, stored as processSU.
+   */
+  private static void setSuResults(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchDebugCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 15))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchDebugExit(arrayOfObject, 16);
+    }
+    zygoteSU = paramBoolean1;
+    processSU = paramBoolean2;
+  }
+  
+  private static void setZygoteFinish()
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchDebugCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 13))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchDebugCheck(arrayOfObject, 14);
+    }
+    zygoteFinish = true;
+  }
+  
+  /**
+   * Context.unbindService throws IllegalArgumentException for a connection that is not registered.
+   * The zygoteFinish guard makes only the first of the three callbacks unbind. The flag is static
+   * and never cleared, so later connections in the process skip unbinding.
+   */
+  private void unbindService()
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 10))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchZygote(arrayOfObject, 11);
+    }
+    if (!zygoteFinish)
+    {
+      Context localContext = this.context;
+      arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 2 });
+      arrayOfObject[1] = this;
+      arrayOfObject[0] = localContext;
+      localContext.unbindService(this);
+    }
+    setZygoteFinish();
+  }
+  
+  /**
+   * The service returned no binder, so there is nothing to query. The binding is only released.
+   */
+  public void onNullBinding(ComponentName paramComponentName)
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 8))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchZygote(arrayOfObject, 9);
+    }
+    unbindService();
+  }
+  
+  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).booleanValue())
+    {
+      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      arrayOfObject[0] = Integer.valueOf(-1);
+      NativeCallDispatch.dispatchBinder(arrayOfObject, 3);
+    }
+    try
+    {
+      // Order matters: setSuResults must run before zygoteSU and processSU are read back for the
+      // native call.
+      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      arrayOfObject[0] = paramIBinder;
+      // Index 4 turns the raw binder into a RemoteCheck, and isSuAvailable is answered by
+      // RemoteService.
+      boolean bool1 = ((RemoteCheck)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
+      boolean bool2 = LibraryLocator.findLibrary();
+      setSuResults(bool1, bool2);
+      NativeInterface localNativeInterface = new NativeInterface();
+      bool1 = zygoteSU;
+      bool2 = processSU;
+      arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 3 });
+      arrayOfObject[2] = bool2;
+      arrayOfObject[1] = bool1;
+      arrayOfObject[0] = localNativeInterface;
+      NativeCallDispatch.dispatchZygote(arrayOfObject, 5);
+    }
+    catch (Exception|UnsatisfiedLinkError localException) {}
+    unbindService();
+  }
+  
+  /**
+   * Unbinding here stops the system from reconnecting after the service goes away.
+   */
+  public void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    Integer localInteger = null;
+    Object[] arrayOfObject = null;
+    int i = 0;
+    while (i != 2) {
+      if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 6))
+      {
+        i = 2;
+        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        localInteger = Integer.valueOf(-1);
+      }
+      else {
+        break;
+      }
+    }
+    if (i == 2)
+    {
+      arrayOfObject[0] = localInteger;
+      NativeCallDispatch.dispatchZygote(arrayOfObject, 7);
+    }
+    unbindService();
+  }
+}

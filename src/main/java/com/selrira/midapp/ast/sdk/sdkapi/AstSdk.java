@@ -1,0 +1,1121 @@
+package com.selrira.midapp.ast.sdk.sdkapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Debug;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.selrira.midapp.ast.sdk.astchannel.AstConnection;
+import com.selrira.midapp.ast.sdk.bluetooth.BluetoothDeviceConnector;
+import com.selrira.midapp.ast.sdk.bluetooth.BtBridge;
+import com.selrira.midapp.ast.sdk.configuration.AstConfiguration;
+import com.selrira.midapp.ast.sdk.messaging.MessagingCallbacks;
+import com.selrira.midapp.ast.sdk.offline.OtpCallbacks;
+import com.selrira.midapp.ast.sdk.offline.OtpCommands;
+import com.selrira.midapp.ast.sdk.offline.PasswordCallbacks;
+import com.selrira.midapp.ast.sdk.offline.PasswordCommands;
+import com.selrira.midapp.ast.sdk.parameter.ParameterChecks;
+import com.selrira.midapp.ast.sdk.update.UpdateNotifier;
+import com.selrira.midapp.ast.sdk.util.ByteUtils;
+import com.selrira.midapp.ast.sdk.util.ComponentId;
+import com.selrira.midapp.ast.sdk.util.SecureString;
+import com.selrira.midapp.ast.sdk.webview.SecureWebView;
+import com.selrira.midapp.ast.sdk.webview.UrlDownloader;
+import com.selrira.midapp.ast.sdk.webview.WebViewError;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import app.dispatch2.AppContextHolder;
+import app.dispatch2.ApiCommandHandler;
+import app.dispatch2.ConfigStorage;
+import app.dispatch2.IdentityCommands;
+import app.dispatch2.LogHelper;
+import app.dispatch2.LoggingListener;
+import app.dispatch2.MacroActivator;
+import app.dispatch2.NativeLoader;
+import app.dispatch2.NetworkChangeReceiver;
+import app.dispatch2.ReceiverRegistry;
+import app.dispatch2.SdkException;
+import app.dispatch2.SdkInformation;
+import app.dispatch2.SdkLogger;
+import app.dispatch2.SdkState;
+import app.dispatch2.TransportException;
+import app.dispatch2.UpdateInfoLoggingListener;
+import app.dispatch2.VersionInfo;
+
+import app.model.AsnType;
+import app.model.ConfigKey;
+import app.model.CookieCleaningMode;
+import app.model.DialogResult;
+import app.model.ErrorType;
+import app.model.OwnerType;
+import app.model.ProductType;
+import app.model.StatusCode;
+
+import api.OtpListener;
+import api.OtpRegistration;
+import api.PasswordListener;
+import api.PasswordRegistration;
+import browser.listeners.SdkClient;
+import browser.listeners.SdkLogListener;
+import browser.listeners.UpdateListener;
+import api.UpdateRegistration;
+import browser.listeners.WebViewEventListener;
+
+import channel.AstChannel;
+import info.InformationProvider;
+import macro.MacroSdk;
+import messaging.CommandHandler;
+import messaging.ResultCallback;
+
+/**
+ * Java facade over the native SDK. Operations that call into native code serialize on `lock`. The
+ * web view map is guarded by this object's own monitor, and the channel map by its own monitor.
+ * Failures from parameter checks go to the listener. Transport failures go to a native alert.
+ */
+public class AstSdk implements SdkClient {
+    private static final ComponentId routerModule = ComponentId.ROUTER;
+    private static final String logTag = SdkLogger.tagFor(AstSdk.class);
+    private static final String classLogTag = SdkLogger.tagFor(AstSdk.class);
+    private static final ProductType defaultDevice = ProductType.VIRTUALDEVICE;
+
+    /**
+     * Wherever both are needed, take `lock` before the astChannels monitor. exitWithCleanup and
+     * getAstChannel both nest them in this order.
+     */
+    private final Object lock = new Object();
+    private final SdkInterface nativeSdk = new SdkInterface();
+    private SdkState state;
+    private LoggingListener listener;
+    private BluetoothDeviceConnector bluetoothManager;
+    private NetworkChangeReceiver connectionChangeListener;
+    private AstConfiguration configuration;
+    private SdkCallbackDispatcher appLoggingHelper;
+    private UpdateNotifier updateManager;
+    private UpdateInfoLoggingListener updateListener;
+    private MacroActivator macroSdk;
+    /**
+     * One channel per calling thread, keyed by thread id. The map itself is handed to each
+     * AstConnection.
+     */
+    private HashMap<Long, AstChannel> astChannels = new HashMap<>();
+    /**
+     * At most one SecureWebView per Activity. A second open for the same Activity reuses it.
+     */
+    private HashMap<Activity, SecureWebView> webViews = new HashMap<>();
+
+    {
+        state = SdkState.UNINITIALIZED;
+    }
+
+    /**
+     * If the native library is not loaded, only the listener hears about it. The constructor
+     * returns with no listener, configuration, dispatcher or macro SDK set, and the state stays
+     * UNINITIALIZED.
+     */
+    public AstSdk(Context appContext, LoggingListener loggingListener) {
+        if (!NativeLoader.loaded) {
+            SdkLogger.LOG.tag(logTag).appendValue(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
+            loggingListener.onError(defaultDevice, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
+            return;
+        }
+        setState(SdkState.UNINITIALIZED);
+        String packageName = appContext.getPackageName();
+        Intent returnIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
+        // The launch intent is handed to the native layer. NEW_TASK allows it to be started from a
+        // non-Activity context. CLEAR_TOP returns to an existing instance of the launch activity
+        // instead of stacking a new one.
+        returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // The order matters. The dispatcher must exist before createSdk because its callbacks are
+        // passed in. macroSdk must exist before loadInitParameters because that method calls
+        // macroSdk.setListener.
+        appLoggingHelper = new SdkCallbackDispatcher(loggingListener);
+        int createResult = nativeSdk.createSdk(appLoggingHelper.getCallbacks(), appContext, appContext.getAssets(), returnIntent);
+        macroSdk = new MacroActivator(this, loggingListener);
+        nativeSdk.setJavaWrapperCallbacks(SdkCallbacks.getCallbacks());
+        initNativeLibraries();
+
+        SdkLogger.LOG.tag(logTag).appendValue("<- create native sdk returned ").appendInt(createResult).log();
+
+        SdkLogger.LOG.setContext(appContext);
+        // Sets the listener and configuration. Almost every other method dereferences them, so
+        // this must run before any public call.
+        loadInitParameters(appContext, loggingListener);
+        showDevelopmentWarning(appContext);
+        // Neither check returns. When a debugger is awaited on a device whose fingerprint starts
+        // with "generic", finish is called twice, with 15 and then 116.
+        if (Debug.waitingForDebugger()) {
+            SdkLogger.LOG.tag(logTag).append("finish (15)").log();
+            loggingListener.finish(15);
+        }
+        // Fingerprints starting with "generic" are typical of emulator images.
+        if (Build.FINGERPRINT.startsWith("generic")) {
+            SdkLogger.LOG.tag(logTag).append("finish (116)").log();
+            loggingListener.finish(116);
+        }
+    }
+
+    private WebView createWebView(Activity activity, String url, List<String> whitelist, String errorPage, WebViewEventListener webViewEventListener) throws TransportException {
+        // An existing view for this activity keeps its original whitelist, error page and event
+        // listener. Only the new url is loaded into it.
+        if (webViews.get(activity) != null) {
+            LogHelper.logMessage(SdkLogger.LOG, logTag, "reuse existing WebView");
+            webViews.get(activity).loadUrlWithLocale(url, getInformation().getDetails().getLocale());
+            return webViews.get(activity).getWebView();
+        }
+        HashSet<String> wl;
+        // A null whitelist becomes an empty set, not null.
+        if (whitelist != null) {
+            wl = new HashSet<String>(whitelist);
+        } else {
+            wl = new HashSet<String>();
+        }
+        SecureWebView webView;
+        try {
+            webView = new SecureWebView(activity, wl, listener, webViewEventListener);
+            webView.setErrorPage(errorPage);
+            if (url != null) {
+                // Constructed only to validate the url. A MalformedURLException maps to
+                // ERROR_INVALID_URL_FORMAT before anything is loaded.
+                new URL(url);
+                webView.loadUrlWithLocale(url, getInformation().getDetails().getLocale());
+            }
+            // Stored only after a successful load, so a failed creation leaves no entry and the
+            // next call builds a fresh view.
+            webViews.put(activity, webView);
+            return webView.getWebView();
+        } catch (UnrecoverableKeyException uke) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_UNRECOVERABLE_EXCEPTION.getCode());
+        } catch (KeyManagementException kme) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_KEY_MANAGEMENT_EXCEPTION.getCode());
+        } catch (KeyStoreException kke) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_KEY_STORE_EXCEPTION.getCode());
+        } catch (NoSuchAlgorithmException nsae) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_NO_SUCH_ALGORITHM_EXCEPTION.getCode());
+        } catch (IllegalArgumentException iae) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_ILLEGAL_ARGUMENT_EXCEPTION.getCode());
+        } catch (ClassNotFoundException cnfe) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_CLASS_NOT_FOUND_EXCEPTION.getCode());
+        } catch (IllegalAccessException iae) {
+            throw new TransportException(routerModule, WebViewError.ERROR_MID_VIEW_ILLEGAL_ACCESS_EXCEPTION.getCode());
+        } catch (MalformedURLException mue) {
+            throw new TransportException(routerModule, WebViewError.ERROR_INVALID_URL_FORMAT.getCode());
+        }
+    }
+
+    /**
+     * Always attributes the error to VIRTUALDEVICE, and requires loadInitParameters to have set
+     * the listener.
+     */
+    private void reportErrorCode(int errorCode) {
+        this.listener.onError(defaultDevice, errorCode);
+    }
+
+    private void setState(SdkState newState) {
+        this.state = newState;
+    }
+
+    /**
+     * Alerts raised this way always carry the ROUTER component code.
+     */
+    private void showErrorAlert(ProductType productType, int subcode) {
+        showAlertForModule(productType, routerModule, subcode);
+    }
+
+    private void showAlert(ProductType productType, int code, int subcode) {
+        this.nativeSdk.doAlert(productType.getValue(), code, subcode);
+    }
+
+    private void showAlertForModule(ProductType productType, ComponentId component, int subcode) {
+        showAlert(productType, component.getCode(), subcode);
+    }
+
+    /**
+     * Native registration for each callback class. Runs after createSdk and the wrapper callbacks
+     * in every constructor call.
+     */
+    private void initNativeLibraries() {
+        SdkCallbacks.initNative();
+        SdkCallbackDispatcher.initNative();
+        SdkInterface.initNative();
+        OtpCallbacks.initNative();
+        PasswordCallbacks.initNative();
+        UpdateNotifier.initNative();
+        BtBridge.initNative();
+        MessagingCallbacks.initNative();
+    }
+
+    /**
+     * Removal happens later on the activity's UI thread, after this monitor is released. Loading
+     * about:blank before destroy stops the current page first.
+     */
+    public void closeWebView(final Activity activity) {
+        LogHelper.logMessage(SdkLogger.LOG, classLogTag, "closeWebView(Activity)");
+        synchronized (this) {
+            // A key mapped to null only has its key dropped; there is nothing to destroy.
+            if (webViews.get(activity) == null) {
+                webViews.remove(activity);
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webViews.get(activity).loadUrl("about:blank");
+                        webViews.get(activity).destroy();
+                        webViews.remove(activity);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The map is cleared at once under the monitor. The queued runnables use their captured
+     * entries, not map lookups, so they still reach each view.
+     */
+    public void closeWebViews() {
+        LogHelper.logMessage(SdkLogger.LOG, classLogTag, "closeWebViews()");
+        synchronized (this) {
+            for (final Map.Entry entry : webViews.entrySet()) {
+                {
+                    if (entry.getValue() != null && entry.getKey() != null) {
+                        ((Activity) entry.getKey()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((SecureWebView) entry.getValue()).loadUrl("about:blank");
+                                ((SecureWebView) entry.getValue()).destroy();
+                                entry.setValue(null);
+                            }
+                        });
+                    }
+                }
+            }
+            webViews.clear();
+        }
+    }
+
+    /**
+     * Passes a null user id. doDeactivate passes an explicit one.
+     */
+    @Deprecated
+    public void deactivate() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> deactivate()").log();
+            this.nativeSdk.doDeactivate(null);
+            SdkLogger.LOG.tag(classLogTag).append("<- deactivate()").log();
+        }
+    }
+
+    /**
+     * The String overloads convert to char arrays and delegate. Only those arrays can be wiped;
+     * the Strings stay in memory.
+     */
+    public void activateWithStrings(ProductType productType, String pin, String userId, String newPin) {
+        doActivation(productType, SecureString.toChars(pin), userId, SecureString.toChars(newPin));
+    }
+
+    /**
+     * Only the new PIN passes checkPin and is sent checked. The old PIN and transport PIN go
+     * through unchecked. All three copies are wiped in finally, whatever the outcome.
+     */
+    public void activate(ProductType productType, char[] pin, String userId, char[] newPin, char[] transportPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doActivation(").appendValue(userId).append(")").log();
+            SecureString secNewPin = new SecureString(newPin);
+            SecureString secPin = new SecureString(pin);
+            SecureString secTransportPin = new SecureString(transportPin);
+            try {
+                ParameterChecks.checkProductType(productType);
+                ParameterChecks.checkPin(secNewPin);
+                nativeSdk.doActivation(productType.getValue(), secPin.getChars(), userId, secNewPin.getCheckedChars(), secTransportPin.getChars());
+            } catch (SdkException ke) {
+                listener.onActivationEnd(productType, ke.getErrorCode());
+                listener.onError(productType, ke.getDetail().code);
+            } catch (TransportException te) {
+                showErrorAlert(productType, te.subcode);
+            } finally {
+                SecureString.wipe(secNewPin);
+                SecureString.wipe(secPin);
+                SecureString.wipe(secTransportPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doActivation()").log();
+        }
+    }
+
+    public void checkServerReachable() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doCheckServerReachable()").log();
+            nativeSdk.doCheckServerReachable();
+            SdkLogger.LOG.tag(classLogTag).append("<- doCheckServerReachable()").log();
+        }
+    }
+
+    public void connectHwDevice(String deviceType) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doConnectHwDevice(").appendValue(deviceType).append(")").log();
+            nativeSdk.doConnectHwDevice(deviceType);
+            SdkLogger.LOG.tag(classLogTag).append("<- doConnectHwDevice()").log();
+        }
+    }
+
+    public void detectHwDevices() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doDetectHwDevices()").log();
+            nativeSdk.doDetectHwDevices();
+            SdkLogger.LOG.tag(classLogTag).append("<- doDetectHwDevices()").log();
+        }
+    }
+
+    public void disconnectHwDevice() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doDisconnectHwDevice()").log();
+
+            try {
+                // The session is cleared only under the HARDWARE policy. If reading the policy
+                // fails, the error is reported and the session cleared anyway. The native
+                // disconnect always runs.
+                if (configuration.getCertificatePolicy() == AstConfiguration.CertificatePolicy.HARDWARE)
+                    AstConnection.clearSession();
+            } catch (TransportException te) {
+                reportErrorCode(te.subcode);
+                AstConnection.clearSession();
+            }
+            nativeSdk.doDisconnectHwDevice();
+            SdkLogger.LOG.tag(classLogTag).append("<- doDisconnectHwDevice()").log();
+        }
+    }
+
+    public void login(ProductType productType, String pin, String userId) {
+        doLogin(productType, SecureString.toChars(pin), userId);
+    }
+
+    public void changePin(ProductType productType, DialogResult reader, String oldPin, String newPin) {
+        doPinChange(productType, reader, SecureString.toChars(oldPin), SecureString.toChars(newPin));
+    }
+
+    public void requirePinWithString(ProductType productType, DialogResult reader, String pin) {
+        requirePin(productType, reader, SecureString.toChars(pin));
+    }
+
+    /**
+     * The PIN is not run through checkPin. Only the product type and dialog result are validated.
+     */
+    public void requirePin(ProductType productType, DialogResult reader, char[] pin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doPinRequired(").appendObject(reader).append(")").log();
+            SecureString secPin = new SecureString(pin);
+            try {
+                ParameterChecks.checkProductType(productType);
+                ParameterChecks.checkDialogResult(reader);
+                nativeSdk.doPinRequired(productType.getValue(), reader.getValue(), secPin.getChars());
+            } catch (SdkException ke) {
+                listener.onPinRequiredEnd(productType, ke.getErrorCode(), 0);
+                listener.onError(productType, ke.getDetail().code);
+            } catch (TransportException te) {
+                showErrorAlert(productType, te.subcode);
+            } finally {
+                SecureString.wipe(secPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doPinRequired()").log();
+        }
+    }
+
+    public void unblockPinWithStrings(String puk, String newPin) {
+        unblockPin(SecureString.toChars(puk), SecureString.toChars(newPin));
+    }
+
+    /**
+     * Both values must pass checkPin. Errors are attributed to MIDENTITY, and a failed unblock
+     * reports -1 as its second value.
+     */
+    public void unblockPin(char[] puk, char[] newPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doPinUnblock()").log();
+
+            SecureString secPuk = new SecureString(puk);
+            SecureString secPin = new SecureString(newPin);
+            try {
+                ParameterChecks.checkPin(secPuk);
+                ParameterChecks.checkPin(secPin);
+                nativeSdk.doPinUnblock(secPuk.getCheckedChars(), secPin.getCheckedChars());
+            } catch (TransportException te) {
+                showErrorAlert(ProductType.MIDENTITY, te.subcode);
+            } catch (SdkException ke) {
+                listener.onPinUnblockEnd(ke.getErrorCode(), -1);
+                listener.onError(ProductType.MIDENTITY, ke.getDetail().code);
+            } finally {
+                SecureString.wipe(secPuk);
+                SecureString.wipe(secPin);
+            }
+
+            SdkLogger.LOG.tag(classLogTag).append("<- doPinUnblock()").log();
+        }
+    }
+
+    public void reactivateWithStrings(String pin, String userId, String newPin) {
+        doReactivation(SecureString.toChars(pin), userId, SecureString.toChars(newPin));
+    }
+
+    /**
+     * Every call registers a fresh callback set with the native layer and returns a new command
+     * object bound to this SDK.
+     */
+    public CommandHandler registerMessaging(ResultCallback resultListener) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doRegisterMessaging()").log();
+            MessagingCallbacks jilc = new MessagingCallbacks(resultListener);
+            nativeSdk.doRegisterMessaging(jilc.getCallbacks());    // register callbacks
+            SdkLogger.LOG.tag(classLogTag).append("<- doRegisterMessaging()").log();
+            return new IdentityCommands(this, resultListener, listener);
+        }
+    }
+
+    /**
+     * Same pattern as registerMessaging, for the offline OTP functions.
+     */
+    public OtpRegistration registerOfflineFunctions(OtpListener otpInnerListenerInterface) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doRegisterOfflineFunctions()").log();
+            OtpCallbacks jilc = new OtpCallbacks(otpInnerListenerInterface);
+            nativeSdk.doRegisterOfflineFunctions(jilc.getCallbacks());
+            SdkLogger.LOG.tag(classLogTag).append("<- doRegisterOfflineFunctions()").log();
+
+            return new OtpCommands(this, otpInnerListenerInterface, listener);
+        }
+    }
+
+    public void setUserId(String userId) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doSetUserId()").log();
+            nativeSdk.doSetUserId(userId);
+            SdkLogger.LOG.tag(classLogTag).append("<- doSetUserId()").log();
+        }
+    }
+
+    public void transportPinWithStrings(String transportPin, String newPin) {
+        transportPin(SecureString.toChars(transportPin), SecureString.toChars(newPin));
+    }
+
+    /**
+     * Both PINs must pass checkPin. Errors are attributed to MIDENTITY.
+     */
+    public void transportPin(char[] transportPin, char[] newPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doTransportPin()").log();
+            SecureString secPin = new SecureString(transportPin);
+            SecureString secNewPin = new SecureString(newPin);
+            try {
+                ParameterChecks.checkPin(secPin);
+                ParameterChecks.checkPin(secNewPin);
+                nativeSdk.doTransportPin(secPin.getCheckedChars(), secNewPin.getCheckedChars());
+            } catch (TransportException te) {
+                showErrorAlert(ProductType.MIDENTITY, te.subcode);
+            } catch (SdkException ke) {
+                listener.onTransportPinEnd(ke.getErrorCode());
+                listener.onError(ProductType.MIDENTITY, ke.getDetail().code);
+            } finally {
+                SecureString.wipe(secPin);
+                SecureString.wipe(secNewPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doTransportPin()").log();
+        }
+    }
+
+    public void enableAtcResynchronization() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> enableAtcResynchronizationDuringNextLogin()").log();
+            // Rejected with an error code while uninitialized. The native flag is set only after
+            // init.
+            if (getState() == SdkState.UNINITIALIZED) {
+                reportErrorCode(SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+                SdkLogger.LOG.tag(classLogTag).append("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").log();
+            } else {
+                nativeSdk.enableAtcResynchronizationDuringNextLogin();
+                SdkLogger.LOG.tag(classLogTag).append("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").log();
+            }
+        }
+    }
+
+    public void enableCookieSharing(boolean isEnable) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> enableCookieSharing(").appendBoolean(isEnable).append(")").log();
+            AstConnection.setCookieSharing(isEnable);
+            SdkLogger.LOG.tag(classLogTag).append("<- enableCookieSharing()").log();
+        }
+    }
+
+    /**
+     * Teardown order: receiver, cached information, receiver registry, native exit, state,
+     * channels, web views, and finally cookies if requested. Channels are disconnected only after
+     * the state is UNINITIALIZED, so no new ones are handed out during teardown.
+     */
+    public void exitWithCleanup(int exitCode, CookieCleaningMode cleaningMode) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> exit()").log();
+            // The null check avoids unregisterReceiver on a receiver that init never registered;
+            // Android throws IllegalArgumentException for that.
+            if (connectionChangeListener != null) {
+                AppContextHolder.INSTANCE.getContext().unregisterReceiver(connectionChangeListener);
+                connectionChangeListener = null;
+            } else {
+                SdkLogger.LOG.tag(classLogTag).append("ConnectionChangeListener not created").log();
+            }
+
+            SdkInformation.INSTANCE.getDetails().clear();
+            ReceiverRegistry.INSTANCE.release();
+            nativeSdk.exit(exitCode);
+            setState(SdkState.UNINITIALIZED);
+
+            synchronized (astChannels) {
+                for (AstChannel channel : astChannels.values()) {
+                    ((AstConnection) channel).disconnect();
+                }
+                astChannels.clear();
+            }
+            closeWebViews();
+
+            if (CookieCleaningMode.WITH_COOKIE_CLEANING.equals(cleaningMode)) {
+                AstConnection.clearSession();
+            }
+
+            SdkLogger.LOG.tag(classLogTag).append("<- exit()").log();
+        }
+    }
+
+    /**
+     * Runs outside `lock` and needs the configuration from loadInitParameters. On failure it
+     * reports through the listener and returns null. An IOException maps to
+     * READ_APP_CONFIG_FAILED; a transport failure keeps its subcode.
+     */
+    public byte[] readAppConfig() {
+        int errorCode;
+        try {
+            ConfigStorage configStorage = ConfigStorage.INSTANCE;
+            configStorage.setBundlePath(configuration.getBundlePath());
+            return configStorage.getAppConfig();
+        } catch (IOException ioe) {
+            errorCode = SdkErrorCode.READ_APP_CONFIG_FAILED.code;
+        } catch (TransportException te) {
+            errorCode = te.subcode;
+        }
+
+        reportErrorCode(errorCode);
+        return null;
+    }
+
+    /**
+     * Returns null while the SDK is uninitialized. Otherwise each thread gets its own channel, and
+     * a closed one is replaced by a fresh connection. Thread ids can be reused after a thread
+     * ends, so a new thread may receive an earlier thread's channel if it is still open.
+     */
+    public AstChannel getAstChannel() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> getAstChannel()").log();
+            if (state.is(SdkState.UNINITIALIZED)) {
+                SdkLogger.LOG.tag(classLogTag).append("No AstChannel available: AST SDK is not initialized.").log();
+                return null;
+            }
+            Long threadId = Thread.currentThread().getId();
+            synchronized (astChannels) {
+                if (astChannels.get(threadId) == null)
+                    astChannels.put(threadId, new AstConnection(astChannels));
+                else if (!((AstConnection) astChannels.get(threadId)).isOpen()) {
+                    // The old connection is closed before its replacement is stored, so a thread
+                    // never holds two channels.
+                    astChannels.remove(threadId).closeConnection();
+                    astChannels.put(threadId, new AstConnection(astChannels));
+                }
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- getAstChannel()").log();
+            return astChannels.get(threadId);
+        }
+    }
+
+    /**
+     * The native logging is reset after the listener is swapped.
+     */
+    @Override
+    public void registerAppLogging(SdkLogListener appLoggingListener) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> registerAppLogging()").log();
+            appLoggingHelper.setAppLoggingListener(appLoggingListener);
+            nativeSdk.resetLogging();
+            SdkLogger.LOG.tag(classLogTag).append("<- registerAppLogging()").log();
+        }
+    }
+
+    /**
+     * Returns null on every failure, after notifying the listener or showing an alert. The
+     * whitelist comes from the listener's WHITELIST config value, not from the configuration that
+     * web views use.
+     */
+    public InputStream getHardenedDownload(URL sourceUrl) {
+        if (sourceUrl == null || (sourceUrl.toExternalForm() == null)) {
+            LogHelper.logMessage(SdkLogger.LOG, classLogTag, "getHardenedDownload(null)");
+            listener.onError(defaultDevice, SdkErrorCode.PARAM_URL_IS_NULL.code);
+            return null;
+        }
+
+        SdkLogger.LOG.tag(classLogTag).append("getHardenedDownload(").appendValue(sourceUrl.toExternalForm()).append(" )").log();
+        try {
+            // A value that is not a List surfaces as the ClassCastException handled below. Element
+            // types are not checked here.
+            List<String> whitelist = (List<String>) listener.getConfigValue(ConfigKey.WHITELIST);
+            UrlDownloader downloader = new UrlDownloader(whitelist);
+            return downloader.download(sourceUrl);
+        } catch (TransportException kex) {
+            // Only blocked and untrusted urls go to onDownloadError. Any other transport failure
+            // becomes a native alert with its own code and subcode.
+            if (kex.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
+                listener.onDownloadError(sourceUrl.toExternalForm(), ErrorType.WHITE_LIST_ERROR);
+            } else if (kex.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
+                listener.onDownloadError(sourceUrl.toExternalForm(), ErrorType.CERTIFICATE_ERROR);
+            } else {
+                SdkLogger.LOG.tag(logTag).append("Unexpected Kobexception - ").appendThrowable(kex).log();
+                showAlert(defaultDevice, kex.code, kex.subcode);
+            }
+        } catch (ClassCastException cce) {
+            SdkLogger.LOG.tag(logTag).append("Invalid WhiteList type in AstDownloader - ").appendThrowable(cce).log();
+            listener.onError(defaultDevice, SdkErrorCode.PARAM_INVALID_WHITELIST_TYPE.code);
+        } catch (Throwable e) {
+            SdkLogger.LOG.tag(logTag).append("Unhandled AstDownloader Exception - ").appendThrowable(e).log();
+            showAlertForModule(defaultDevice, ComponentId.WEBVIEW_MODEL, WebViewError.DOWNLOADER_UNHANDLED_EXCEPTION.getCode());
+        }
+        return null;
+    }
+
+    @Override
+    public void doActivation(ProductType deviceName, char[] pin, String userId, char[] newPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doActivation(").appendValue(userId).append(")").log();
+            SecureString secNewPin = new SecureString(newPin);
+            SecureString secPin = new SecureString(pin);
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkPin(secNewPin);
+                nativeSdk.doActivation(deviceName.getValue(), secPin.getChars(), userId, secNewPin.getCheckedChars());
+            } catch (SdkException ke) {
+                listener.onActivationEnd(deviceName, ke.getErrorCode());
+                listener.onError(deviceName, ke.getDetail().code);
+            } catch (TransportException te) {
+                showErrorAlert(deviceName, te.subcode);
+            } finally {
+                SecureString.wipe(secNewPin);
+                SecureString.wipe(secPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doActivation()").log();
+        }
+    }
+
+    public MacroSdk getMacroSdk() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> getMacroSdk()").log();
+            return macroSdk;
+        }
+    }
+
+    @Override
+    public void doDeactivate(String userId) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doDeactivate(").appendValue(userId).append(")").log();
+            nativeSdk.doDeactivate(userId);
+            SdkLogger.LOG.tag(classLogTag).append("<- doDeactivate()").log();
+        }
+    }
+
+    /**
+     * Runs its steps in a fixed order, and every early return leaves the state UNINITIALIZED.
+     * Session cookies are cleared before the configuration is validated, so even a failed init
+     * drops them when cleaning is requested. The state becomes INITIALIZED only after the native
+     * init succeeds. A later Bluetooth setup failure still returns INVALID_PARAMETER with the
+     * state already INITIALIZED.
+     */
+    public StatusCode initWithOptions(String configPath, byte[] configNonce, String decryptionKey, CookieCleaningMode cookieCleaningMode) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> init(").appendValue(configPath).append(", ").appendValue(ByteUtils.toHex(configNonce)).append(", ").appendValue(decryptionKey).append(")").log();
+            if (!NativeLoader.loaded) {
+                SdkLogger.LOG.tag(logTag).appendValue(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
+                reportErrorCode(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
+                SdkLogger.LOG.tag(classLogTag).append("<- init(INTERNAL_ERROR)").log();
+                return StatusCode.INTERNAL_ERROR;
+            } else if (CookieCleaningMode.WITH_COOKIE_CLEANING.equals(cookieCleaningMode)) {
+                AstConnection.clearSession();
+            }
+            StatusCode status;
+            if ((status = configuration.validate()) != StatusCode.OK) {
+                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                return status;
+            }
+            if ((status = configuration.prepare()) != StatusCode.OK) {
+                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                return status;
+            }
+            if ((status = StatusCode.fromCode(nativeSdk.init(configPath, configNonce, decryptionKey))) != StatusCode.OK) {
+                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                return status;
+            }
+            SdkInformation.INSTANCE.getDetails().setConfigPath(configPath);
+            SdkInformation.INSTANCE.getDetails().setConfigHash(VersionInfo.encode(configNonce));
+            SdkInformation.INSTANCE.getDetails().setConfigKey(decryptionKey);
+            // Set before the Bluetooth and update steps, so getAstChannel and registerUpdate treat
+            // the SDK as initialized from here on, even if the Bluetooth step below fails.
+            setState(SdkState.INITIALIZED);
+            try {
+                // A Bluetooth bridge is handed to the native layer only when the certificate
+                // policy is not SOFTWARE.
+                if (configuration.getCertificatePolicy() != AstConfiguration.CertificatePolicy.SOFTWARE) {
+                    bluetoothManager = new BluetoothDeviceConnector(configuration);
+                    BtBridge btBridge = new BtBridge(bluetoothManager);
+                    nativeSdk.setBtDevice(btBridge.getCallbacks());
+                }
+            } catch (TransportException te) {
+                reportErrorCode(te.subcode);
+                SdkLogger.LOG.tag(classLogTag).append("<- init(INVALID_PARAMETER)").log();
+                return StatusCode.INVALID_PARAMETER;
+            }
+            // Replays an update listener that was registered before init. registerUpdate only
+            // caches it while the SDK is uninitialized.
+            if (updateManager != null) {
+                SdkLogger.LOG.tag(classLogTag).append("registerUpdate called for cached UpdateListenerInterface").log();
+                nativeSdk.registerUpdate(updateManager.getCallbacks(), ApiCommandHandler.getCallbacks());
+            }
+            // Each successful init registers a new connectivity receiver. exitWithCleanup
+            // unregisters the one held in this field.
+            connectionChangeListener = new NetworkChangeReceiver();
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            AppContextHolder.INSTANCE.getContext().registerReceiver(connectionChangeListener, filter);
+            SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+            return status;
+        }
+    }
+
+    @Override
+    public void doPinChange(ProductType deviceName, DialogResult reader, char[] oldPin, char[] newPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doPinChange(").appendObject(reader).append(")").log();
+            SecureString secOldPin = new SecureString(oldPin);
+            SecureString secNewPin = new SecureString(newPin);
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkDialogResult(reader);
+                nativeSdk.doPinChange(deviceName.getValue(), reader.getValue(), secOldPin.getChars(), secNewPin.getChars());
+            } catch (SdkException ke) {
+                listener.onPinChangeEnd(deviceName, ke.getErrorCode(), 0);
+                listener.onError(deviceName, ke.getDetail().code);
+            } catch (TransportException te) {
+                showErrorAlert(deviceName, te.subcode);
+            } finally {
+                SecureString.wipe(secOldPin);
+                SecureString.wipe(secNewPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doPinChange()").log();
+        }
+    }
+
+    public WebView openWebView(Activity activity, String url) {
+        SdkLogger.LOG.tag(classLogTag).append("openWebView(").appendValue(url).append(" )").log();
+        return openWebViewInternal(activity, url, null);
+    }
+
+    @Override
+    public void doLogin(ProductType deviceName, char[] pin, String userId) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doLogin(").appendObject(deviceName).append(")").log();
+            SecureString secPin = new SecureString(pin);
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                nativeSdk.doLogin(deviceName.getValue(), secPin.getChars(), userId);
+            } catch (SdkException ke) {
+                listener.onLoginEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
+                listener.onError(deviceName, ke.getDetail().code);
+            } catch (TransportException te) {
+                showErrorAlert(deviceName, te.subcode);
+            } finally {
+                SecureString.wipe(secPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doLogin()").log();
+        }
+    }
+
+    /**
+     * Runs outside `lock`. A null activity throws NullPointerException here. A configuration
+     * failure reports its own subcode, while every creation failure reports
+     * WEBVIEW_INITIALIZE_FAILED; the specific subcode appears only in the log.
+     */
+    public WebView openWebViewInternal(Activity activity, String url, WebViewEventListener webViewEventListener) {
+        SdkLogger.LOG.tag(classLogTag).append("openWebView(").appendValue(url).append(" )").log();
+        Objects.requireNonNull(activity, "Activity parameter must not be null.");
+        List<String> whitelist;
+        String errorPage;
+        try {
+            whitelist = configuration.getWhitelist();
+            errorPage = configuration.getErrorPage();
+            // Used as the error page whenever the configuration supplies none.
+            if (errorPage == null)
+                errorPage = "Error - The requested page could not be opened";
+        } catch (TransportException te) {
+            SdkLogger.LOG.tag(logTag).appendThrowable(te).log();
+            reportErrorCode(te.subcode);
+            return null;
+        }
+        try {
+            return createWebView(activity, url, whitelist, errorPage, webViewEventListener);
+        } catch (TransportException te) {
+            SdkLogger.LOG.tag(logTag).appendObject(SdkErrorCode.WEBVIEW_INITIALIZE_FAILED).append("\n").appendThrowable(te).log();
+            reportErrorCode(SdkErrorCode.WEBVIEW_INITIALIZE_FAILED.code);
+            return null;
+        }
+    }
+
+    @Override
+    public void doPinChangeRequest(ProductType deviceName) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doPinChangeRequest(").appendObject(deviceName).append(")").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                nativeSdk.doPinChangeRequest(deviceName.getValue());
+            } catch (SdkException ke) {
+                listener.onPinChangeRequestEnd(deviceName, ke.getErrorCode());
+                listener.onError(deviceName, ke.getDetail().code);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doPinChangeRequest()").log();
+        }
+    }
+
+    /**
+     * Same pattern as registerMessaging, for key storage.
+     */
+    public PasswordRegistration registerKeystorage(PasswordListener secGwPasswordListener) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> registerKeystorage()").log();
+            PasswordCallbacks jilc = new PasswordCallbacks(secGwPasswordListener);
+            nativeSdk.registerKeystorage(jilc.getCallbacks());
+            SdkLogger.LOG.tag(classLogTag).append("<- registerKeystorage()").log();
+
+            return new PasswordCommands(this, secGwPasswordListener, listener);
+        }
+    }
+
+    @Override
+    public void doSetPropertyRequest(ProductType deviceName) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doSetPropertyRequest()").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                nativeSdk.doSetPropertyRequest(deviceName.getValue());
+            } catch (SdkException ke) {
+                listener.onSetPropertyRequestEnd(deviceName, ke.getErrorCode());
+                listener.onError(deviceName, ke.getDetail().code);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doSetPropertyRequest()").log();
+        }
+    }
+
+    /**
+     * Each call replaces the cached update listener and manager. The native registration happens
+     * now only when initialized; otherwise init replays it.
+     */
+    public UpdateRegistration registerUpdate(UpdateListener updateCallback) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> registerUpdate()").log();
+            updateListener = new UpdateInfoLoggingListener(updateCallback);
+            updateManager = new UpdateNotifier(updateListener);
+            macroSdk.setCallback(updateListener);
+            if (state.is(SdkState.INITIALIZED)) {
+                nativeSdk.registerUpdate(updateManager.getCallbacks(), ApiCommandHandler.getCallbacks());
+            } else {
+                SdkLogger.LOG.tag(classLogTag).append(" - registerUpdate skipped because not yet initialized").log();
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- registerUpdate()").log();
+
+            return new ApiCommandHandler(this, updateCallback, listener);
+        }
+    }
+
+    @Override
+    public InformationProvider getInformation() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> getInformation()").log();
+            return SdkInformation.INSTANCE;
+        }
+    }
+
+    public StatusCode resume() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> resume()").log();
+            StatusCode status = StatusCode.fromCode(nativeSdk.resume());
+            SdkLogger.LOG.tag(classLogTag).append("<- resume(").appendObject(status).append(")").log();
+            return status;
+        }
+    }
+
+    /**
+     * Defaults to clearing session cookies.
+     */
+    @Override
+    public StatusCode init(String configFilePath, byte[] configFileHash, String configDecryptionKey) {
+        return initWithOptions(configFilePath, configFileHash, configDecryptionKey, CookieCleaningMode.WITH_COOKIE_CLEANING);
+    }
+
+    public void suspend() {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> suspend()").log();
+            nativeSdk.suspend();
+            SdkLogger.LOG.tag(classLogTag).append("<- suspend()").log();
+        }
+    }
+
+    @Override
+    public void doSetProperty(ProductType deviceName, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doSetProperty()").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkAsnType(asnType);
+                ParameterChecks.checkOwnerType(ownerType);
+                ParameterChecks.checkKey(key);
+                nativeSdk.doSetProperty(deviceName.getValue(), ParameterChecks.convertKey(key), value, asnType.getValue(), ownerType.getValue(), changes, updPolicy);
+            } catch (SdkException ke) {
+                listener.onSetPropertyEnd(deviceName, ke.getErrorCode(), -1, -1);
+                listener.onError(deviceName, ke.getDetail().code);
+            } catch (TransportException te) {
+                showAlert(deviceName, te.code, te.subcode);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doSetProperty()").log();
+        }
+    }
+
+    @Override
+    public void doGetProperty(ProductType deviceName, String key, OwnerType ownerType) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doGetProperty()").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkOwnerType(ownerType);
+                ParameterChecks.checkKey(key);
+                nativeSdk.doGetProperty(deviceName.getValue(), ParameterChecks.convertKey(key), ownerType.getValue());
+            } catch (SdkException ke) {
+                listener.onGetPropertyEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
+                listener.onError(deviceName, ke.getDetail().code);
+            } catch (TransportException te) {
+                showAlert(deviceName, te.code, te.subcode);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doGetProperty()").log();
+        }
+    }
+
+    @Override
+    public void doReactivation(char[] pin, String userId, char[] newPin) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doReactivation()").log();
+            SecureString secPin = new SecureString(pin);
+            SecureString secNewPin = new SecureString(newPin);
+            try {
+                ParameterChecks.checkPin(secNewPin);
+                nativeSdk.doReactivation(secPin.getChars(), userId, secNewPin.getCheckedChars());
+            } catch (TransportException te) {
+                showErrorAlert(ProductType.VIRTUALDEVICE, te.subcode);
+            } catch (SdkException ke) {
+                listener.onReactivationEnd(ke.getErrorCode());
+                listener.onError(ProductType.VIRTUALDEVICE, ke.getDetail().code);
+            } finally {
+                SecureString.wipe(secPin);
+                SecureString.wipe(secNewPin);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doReactivation()").log();
+        }
+    }
+
+    /**
+     * Defaults to clearing session cookies.
+     */
+    @Override
+    public void exit(int exitCode) {
+        exitWithCleanup(exitCode, CookieCleaningMode.WITH_COOKIE_CLEANING);
+    }
+
+    @Override
+    public void doGetPropertyRequest(ProductType deviceName) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doGetPropertyRequest()").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                nativeSdk.doGetPropertyRequest(deviceName.getValue());
+            } catch (SdkException ke) {
+                listener.onGetPropertyRequestEnd(deviceName, ke.getErrorCode());
+                listener.onError(deviceName, ke.getDetail().code);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doGetPropertyRequest()").log();
+        }
+    }
+
+    @Override
+    public void doTransaction(ProductType deviceName, DialogResult reader, String transactionData) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> doTransaction(").appendObject(reader).append(")").log();
+            try {
+                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkDialogResult(reader);
+                nativeSdk.doTransaction(deviceName.getValue(), reader.getValue(), transactionData);
+            } catch (SdkException ke) {
+                listener.onTransactionEnd(deviceName, ke.getErrorCode());
+                listener.onError(deviceName, ke.getDetail().code);
+            }
+            SdkLogger.LOG.tag(classLogTag).append("<- doTransaction()").log();
+        }
+    }
+
+    /**
+     * Read without `lock`, so a concurrent init or exit may not be seen at once.
+     */
+    public SdkState getState() {
+        return state;
+    }
+
+    /**
+     * The native return value is logged. Any value other than 1 shows the warning toast.
+     */
+    public void showDevelopmentWarning(Context context) {
+        int libraryVersion = nativeSdk.nb_15();
+        SdkLogger.LOG.tag(logTag).append("Native library ").appendInt(libraryVersion).log();
+        if (libraryVersion != 1) {
+            Toast.makeText(context, "Development native libraries\nDo not release!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The context is stored before the null check, so a null listener still leaves the context
+     * set. The dispatcher and macro SDK must already exist. The configuration is rebuilt on every
+     * call.
+     */
+    public void loadInitParameters(Context applicationContext, LoggingListener loggingListener) {
+        synchronized (lock) {
+            SdkLogger.LOG.tag(classLogTag).append("-> loadInitParameters()").log();
+            AppContextHolder.INSTANCE.setContext(applicationContext);
+            if (loggingListener == null)
+                throw new NullPointerException("AstSdkListener is null");
+            listener = loggingListener;
+            appLoggingHelper.setSdkListener(listener);
+            macroSdk.setListener(listener);
+            configuration = new AstConfiguration(listener);
+            SdkLogger.LOG.tag(classLogTag).append("<- loadInitParameters()").log();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.selrira.midapp.ast.sdk.util;
+
+/**
+ * Values are neither contiguous nor ordered (HARDWARE_DEVICE is 0x23 among low values), so they
+ * cannot be derived from ordinal(); use getValue.
+ */
+public enum ComponentId {
+
+    APP(0x00),
+    SSMS_CLIENT_COMMUNICATOR(0x01),
+    CLIENT_LOGIC(0x02),
+    SDK(0x03),
+    VIRTUAL_DEVICE(0x04),
+    HARDWARE_DEVICE(0x23),
+    SSMS_NATIVE_CLIENT_COMMUNICATOR(0x06),
+    HTTP_STATUS_CODE(0x07),
+    NATIVE_NB1(0x08),
+    NATIVE_NB2(0x09),
+    NATIVE_NB3(0x0A),
+    NATIVE_NB4(0x0B),
+    NATIVE_NB5(0x0C),
+    ROUTER(0x0D),
+    NATIVE_HTTP_STATUS_CODE(0x0E),
+    APP_SDK_MODEL(0x0F),
+    CLIENT_MODEL(0x10),
+    NATIVE_SSMS_MODEL(0x11),
+    HTTP_SSMS_MODEL(0x12),
+    SDK_API_MODEL(0x13),
+    WEBVIEW_MODEL(0x14),
+    BID_REQUESTER(0x15),
+    NATIVE_NB11(0x16),
+    KEY_STORAGE(0x17),
+    OFFLINE_FUNCTIONS(0x18),
+    ODEX_VERIFIER(0x19),
+	JNI_BT_DEVICE(0x25),
+	JNI_JAVA_WRAPPER(0x26),
+	JNI_KEYSTORAGE_LISTENER(0x27),
+	JNI_OFFLINE_FUNCTIONS_LISTENER(0x28),
+	JNI_SDK_LISTENER(0x29),
+	/**
+	 * Component reported with every alert raised by the update listener callbacks.
+	 */
+	JNI_UPDATE_LISTENER(0x2A),
+	JNI_MESSAGING_LISTENER(0x2B),
+
+    IOS_SSMS_CLIENT_COMMUNICATOR(0x64),
+    IOS_CLIENT_LOGIC(0x65),
+    IOS_VIRTUAL_DEVICE(0x68),
+    IOS_DEVICE_COMMUNICATOR(0x69),
+    PC_SSMS_CLIENT_COMMUNICATOR(0xC8),
+    PC_CLIENT_LOGIC(0xC9),
+    PC_VIRTUAL_DEVICE(0xCC),
+    PC_DEVICE_COMMUNICATOR(0xCD),
+    MIMOSE_PROTOCOL(0x12C),
+    HARDWARE_DEVICE_GENERAL(0x190),
+    HARDWARE_DEVICE_MIMOSE(0x191),
+    HARDWARE_DEVICE_VENDOR_REQUESTS(0x192),
+    HARDWARE_DEVICE_KOSEP(0x193),
+    HARDWARE_DEVICE_DATASAFE(0x194),
+    HARDWARE_DEVICE_CVCERTIFICATE(0x195),
+    ECO_SDK(0x2BC),
+    ANONYMOUS_ACTIVATION(0x2C0);
+
+    int value;
+
+    ComponentId(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,62 @@
+package com.selrira.midapp.ast.sdk.util;
+
+import java.util.Arrays;
+
+public class CtrCipher {
+
+    static {
+
+	NativeLoader.load();
+    }
+
+    /**
+     * Big-endian increment: a byte wrapping to 0 carries into the byte before it, e.g. 00 FF
+     * becomes 01 00. A carry out of byte 0 is dropped.
+     */
+    static void incrementCounter(byte[] counter, int i) {
+	++counter[i];
+	if (counter[i] == 0 && i != 0) {
+	    incrementCounter(counter, --i);
+	}
+    }
+
+    private static void xorBlock(byte[] cryptText, byte[] decryptedBlock, byte[] paddingText, int i) {
+	int length = 16;
+	// Check region to prevent error at edge case
+	if (i + 16 > paddingText.length) {
+	    // Only the final short block takes this path; e.g. 20 input bytes give length 4 at i = 16,
+	    // and i equal to the input length gives 0.
+	    length = paddingText.length - i;
+	}
+	for (int j = 0; j < length; j++) {
+	    paddingText[i + j] = (byte) (cryptText[i + j] ^ decryptedBlock[j]);
+	}
+    }
+
+    public static byte[] crypt(byte[] key, byte[] iv, byte[] inputData) {
+	return ctrCrypt(key, iv, inputData);
+    }
+
+    /**
+     * Encrypting and decrypting are the same keystream XOR, so the block cipher is always
+     * initialised for encryption.
+     */
+    public static byte[] ctrCrypt(byte[] key, byte[] iv, byte[] inputData) {
+	BlockCipher cipher = new BlockCipher();
+	cipher.init(true, key);
+	// Copies the IV so incrementing never changes the caller's array.
+	byte[] counter = Arrays.copyOf(iv, iv.length);
+	byte[] crypted = new byte[inputData.length];
+	byte[] decryptedBlock = null;
+	// The pass with i equal to the input length copies nothing, so 32 bytes take three passes and
+	// an empty input returns an empty array.
+	for (int i = 0; i <= inputData.length; i += 16) {
+	    decryptedBlock = new byte[16];
+	    cipher.processBlock(counter, 0, decryptedBlock, 0);
+	    xorBlock(inputData, decryptedBlock, crypted, i);
+	    // Counter + 1
+	    incrementCounter(counter, counter.length - 1);
+	}
+	return crypted;
+    }
+}

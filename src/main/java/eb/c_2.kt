@@ -1,0 +1,41 @@
+package eb
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+
+object c_2 {
+  @JvmField
+  val a: b_2? =
+    try {
+      a_2(a(Looper.getMainLooper(), true))
+    } catch (e: Throwable) {
+      null
+    }
+
+  /** Creates an async [Handler]: via [Handler.createAsync] (reflection) on API 28+, else via the (Looper, Callback, boolean) constructor if present. */
+  @JvmStatic
+  fun a(looper: Looper, async: Boolean): Handler {
+    if (!async) return Handler(looper)
+    // On API 28+, a reflection failure reaches the caller instead of falling back to the plain
+    // constructor.
+    if (Build.VERSION.SDK_INT >= 28) {
+      val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
+      return method.invoke(null, looper) as Handler
+    }
+    try {
+      val constructor = Handler::class.java.getDeclaredConstructor(
+        Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType
+      )
+      // A null callback, with true marking the handler's messages as async.
+      return constructor.newInstance(looper, null, true)
+    } catch (ignored: NoSuchMethodException) {
+      // Constructor absent. Fall back to non-async constructor.
+      return Handler(looper)
+    }
+  }
+
+  @Volatile
+  private var choreographer: Choreographer? = null
+}

@@ -1,0 +1,4 @@
+package oa;
+
+class k extends j_2 {
+}

@@ -1,0 +1,4 @@
+package oa;
+
+class l_2 extends k {
+}

@@ -1,0 +1,12 @@
+package remote.control;
+
+public enum ErrorCode {
+
+	Unknown,
+	
+	ApplicationNotFound,
+	
+	ServiceNotFound,
+	
+	MethodNotFound
+}
