@@ -5,6 +5,6 @@ import java.net.URISyntaxException;
 
 public interface ValueResolver {
 
-	public int resolve(String marker) throws IllegalAccessException, InvocationTargetException, URISyntaxException;
+	public int loadLibrary(String marker) throws IllegalAccessException, InvocationTargetException, URISyntaxException;
 
 }
