@@ -49,10 +49,14 @@ static int keepRows(JNIEnv *env, jobjectArray in, Row *out) {
     for (int i = 0; i < n && i < MAX; i++) {
         jobjectArray row = (*env)->GetObjectArrayElement(env, in, i);
         jclass cls = (*env)->GetObjectArrayElement(env, row, 0);
-        const char *name = (*env)->GetStringUTFChars(env, (*env)->GetObjectArrayElement(env, row, 1), NULL);
-        const char *sig = (*env)->GetStringUTFChars(env, (*env)->GetObjectArrayElement(env, row, 2), NULL);
+        jstring name = (*env)->GetObjectArrayElement(env, row, 1), sig = (*env)->GetObjectArrayElement(env, row, 2);
+        const char *n = (*env)->GetStringUTFChars(env, name, NULL), *s = (*env)->GetStringUTFChars(env, sig, NULL);
         out[i].cls = (*env)->NewGlobalRef(env, cls);
-        out[i].mid = (*env)->GetStaticMethodID(env, cls, name, sig);
+        out[i].mid = (*env)->GetStaticMethodID(env, cls, n, s);
+        (*env)->ReleaseStringUTFChars(env, name, n);
+        (*env)->ReleaseStringUTFChars(env, sig, s);
+        (*env)->DeleteLocalRef(env, row), (*env)->DeleteLocalRef(env, cls);
+        (*env)->DeleteLocalRef(env, name), (*env)->DeleteLocalRef(env, sig);
     }
     return n;
 }

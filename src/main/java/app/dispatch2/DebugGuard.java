@@ -38,11 +38,11 @@ public final class DebugGuard {
         }
         label = text;
 
-        boolean flag = (Boolean) GuardDispatcher.dispatchQuery(new Object[0], 195);
-        if ((Boolean) GuardDispatcher.dispatchAction(new Object[]{flag}, 196)) {
+        boolean flag = (Boolean) OpDispatcher2.dispatchDebugOrString(new Object[0], 195);
+        if ((Boolean) OpDispatcher2.dispatchValueOrExit(new Object[]{flag}, 196)) {
             Integer exitCode = -1;
-            int result = (Integer) GuardDispatcher.dispatchAction(new Object[]{exitCode}, 205);
-            GuardDispatcher.dispatchAction(new Object[]{result}, 206);
+            int result = (Integer) OpDispatcher2.dispatchValueOrExit(new Object[]{exitCode}, 205);
+            OpDispatcher2.dispatchValueOrExit(new Object[]{result}, 206);
         }
     }
 
@@ -102,9 +102,9 @@ public final class DebugGuard {
     }
 
     public static void checkPolicy() {
-        if ((Boolean) OpDispatcher2.dispatchCheckOp(new Object[0], 4)) {
+        if ((Boolean) OpDispatcher2.dispatchNativeLogOrSplit(new Object[0], 4)) {
             Integer exitCode = -1;
-            OpDispatcher2.dispatchCheckOp(new Object[]{exitCode}, 5);
+            OpDispatcher2.dispatchNativeLogOrSplit(new Object[]{exitCode}, 5);
         }
     }
 

@@ -659,7 +659,7 @@ public final class OpDispatcher2 {
      * Handles codes 0 to 4. Codes 0, 2 and 4 return Debug.isDebuggerConnected(), and 1 and 3 exit
      * with args[0]. Other codes return null.
      */
-    public static Boolean dispatchBooleanOrExit(Object[] paramArrayOfObject, int paramInt) {
+    public static Boolean dispatch(Object[] paramArrayOfObject, int paramInt) {
         int i = 0;
         outer:
         while (i != 3) {
@@ -690,6 +690,46 @@ public final class OpDispatcher2 {
         }
         System.exit(((Integer) paramArrayOfObject[0]).intValue());
         return null;
+    }
+
+    /**
+     * Handles codes 20 to 22: 20 returns the length of args[0], 21 and 22 its character at args[1].
+     */
+    public static Object dispatchStringOp(Object[] paramArrayOfObject, int paramInt) {
+        if (20 == paramInt) {
+            return ((String) paramArrayOfObject[0]).length();
+        }
+        String str = (String) paramArrayOfObject[0];
+        return CharAccessor.charAt((Integer) paramArrayOfObject[1], str);
+    }
+
+    /**
+     * Handles codes 23 to 26: 24 returns the length of args[0], 25 its character at args[1], and
+     * 23 and 26 the text of the StringBuilder in args[0].
+     */
+    public static Object dispatchBuilderOp(Object[] paramArrayOfObject, int paramInt) {
+        if (24 == paramInt) {
+            return ((String) paramArrayOfObject[0]).length();
+        }
+        if (25 == paramInt) {
+            return CharAccessor.charAt((Integer) paramArrayOfObject[1], (String) paramArrayOfObject[0]);
+        }
+        return ((StringBuilder) paramArrayOfObject[0]).toString();
+    }
+
+    /**
+     * Handles codes 17 to 19: 17 queries the debugger, 18 exits with args[0], and 19 returns
+     * Log.d's result for tag args[0] and message args[1].
+     */
+    public static Object dispatchEventOp(Object[] paramArrayOfObject, int paramInt) {
+        if (19 == paramInt) {
+            return Log.d((String) paramArrayOfObject[0], (String) paramArrayOfObject[1]);
+        }
+        if (18 == paramInt) {
+            System.exit(((Integer) paramArrayOfObject[0]).intValue());
+            return null;
+        }
+        return (17 == paramInt) ? Debug.isDebuggerConnected() : null;
     }
 
     /**
