@@ -1,11 +1,11 @@
 package app.dispatch2;
 
-import activation.ActivationFlow;
 import activation.ActivationOutcome;
 import activation.ActivationResult;
 
-import activationstatus.ActivationHandler;
-import activationstatus.ActivationStatus;
+import activation.ActivationErrorType;
+import activation.ActivationHandler;
+import app.macro.ActivationMacro;
 
 import app.model.StatusCode;
 
@@ -21,24 +21,25 @@ import com.selrira.midapp.ast.sdk.macro.anonymousactivation.RevertExecutor;
 public class ActivationRequest implements ActivationResult {
 
   private String activationCode;
-  private ActivationStatus state;
+  private ActivationErrorType state;
   private ActivationOutcome result;
-  private final ActivationFlow.Callback<Object> callback;
+  private final ActivationMacro.ResultListener<Object> callback;
   private final SdkClient sink;
   private final LoggingListener context;
   private RevertExecutor anonymousActivation;
   private ActivationHandler handler;
   private boolean pendingFlag = false;
 
-  public ActivationRequest(ActivationFlow.Callback<Object> callback, ActivationHandler handler, SdkClient sink,
+  public ActivationRequest(ActivationMacro.ResultListener<Object> callback, ActivationHandler handler, SdkClient sink,
       LoggingListener context) {
     this.callback = callback;
+    this.handler = handler;
     this.sink = sink;
     this.context = context;
   }
 
   public void failWithCodes(int code, int xCode) {
-    this.state = ActivationStatus.INTERNAL_ERROR;
+    this.state = ActivationErrorType.INTERNAL_ERROR;
     this.result = ActivationError.internalError(code, xCode);
     // The callback fires on every completion call, so completing twice notifies twice.
     this.callback.onResult(this);
@@ -46,17 +47,17 @@ public class ActivationRequest implements ActivationResult {
 
   public void setActivationCode(String code) {
     // Each call replaces any earlier executor with one built for the new code.
-    this.anonymousActivation = new RevertExecutor(null, code, this.sink, this.context);
+    this.anonymousActivation = new RevertExecutor(this.handler, code, this.sink, this.context);
     this.activationCode = code;
   }
 
-  public void completeWithState(ActivationStatus state) {
+  public void completeWithState(ActivationErrorType state) {
     this.state = state;
     this.result = ActivationError.fromErrorType(state);
     this.callback.onResult(this);
   }
 
-  public void completeWithStateAndCodes(ActivationStatus state, int code, int xCode) {
+  public void completeWithStateAndCodes(ActivationErrorType state, int code, int xCode) {
     this.state = state;
     this.result = ActivationError.create(state, code, xCode);
     this.callback.onResult(this);
@@ -83,7 +84,7 @@ public class ActivationRequest implements ActivationResult {
     return result;
   }
 
-  public ActivationStatus getState() {
+  public ActivationErrorType getState() {
     return state;
   }
 
@@ -93,7 +94,7 @@ public class ActivationRequest implements ActivationResult {
 
   public boolean isOk() {
     // Returns false until a completion method has run, since state starts as null.
-    return this.state == ActivationStatus.OK;
+    return this.state == ActivationErrorType.OK;
   }
 
   public StatusCode getResultCode() {

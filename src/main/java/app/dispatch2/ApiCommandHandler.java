@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import static app.dispatch2.LogMessages.logMessage;
+import static app.dispatch2.LogHelper.logMessage;
 import static app.dispatch2.SdkLogger.LOG;
 
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import app.model.ProductType;
 import app.model.UpdateResult;
 
-import browser.listeners.CommandHandler;
+import api.UpdateRegistration;
 import browser.listeners.ErrorReporter;
 import browser.listeners.UpdateListener;
 
@@ -20,7 +20,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
  * Each command checks SDK state first and then the device. Only when both pass is the request
  * handed to SdkInterface.
  */
-public class ApiCommandHandler implements CommandHandler {
+public class ApiCommandHandler implements UpdateRegistration {
 	// -------------------------------------------------------------------------
 	// Constants
 	// -------------------------------------------------------------------------

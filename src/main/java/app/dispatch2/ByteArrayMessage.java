@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import app.model.StatusCode;
-import app.transfer.DataMessage;
+import result.EncryptResult;
 
 /**
  * Message that carries a byte array together with its data type.
  */
-public class ByteArrayMessage implements DataMessage {
+public class ByteArrayMessage implements EncryptResult {
     private final byte[] bytes;
     private final StatusCode type;
 

@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import app.model.StatusCode;
-import app.transfer.DataReport;
+import result.SignResult;
 
-public class ByteArrayReport implements DataReport {
+public class ByteArrayReport implements SignResult {
     private final byte[] bytes;
     private final StatusCode type;
 

@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import frames.ChallengeResult;
+import result.MediaVerifyCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * The payload is copied from the stream when built. Two frames are equal only with the same status
  * and byte-identical payloads; toString gives the status.
  */
-public class ChallengeFrame implements ChallengeResult {
+public class ChallengeFrame implements MediaVerifyCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;

@@ -1,7 +1,7 @@
 package app.dispatch2;
 
-import app.command.CommandHandler;
-import app.command.ResultCallback;
+import messaging.CommandHandler;
+import messaging.ResultCallback;
 import app.model.ProductType;
 import app.model.StatusCode;
 import app.model.StorageLocation;

@@ -42,53 +42,53 @@ public class LoggingListener implements ErrorReporter {
   }
 
   @Override
-  public void S() {
+  public void onBusyEnd() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onBusyEnd");
-    delegate.S();
+    delegate.onBusyEnd();
   }
 
   @Override
-  public void n() {
+  public void onBusyBegin() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onBusyBegin");
-    delegate.n();
+    delegate.onBusyBegin();
   }
 
   @Override
-  public void v(ProductType productType) {
+  public void onActivationBegin(ProductType productType) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onActivationBegin(")
         .writeEnum(productType)
         .writeString(")")
         .end();
-    delegate.v(productType);
+    delegate.onActivationBegin(productType);
   }
 
   @Override
-  public void V(ProductType productType, StatusCode status) {
+  public void onActivationEnd(ProductType productType, StatusCode status) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onActivationEnd(", productType, ", ")
         .writeEnum(status)
         .writeString(")").end();
-    delegate.V(productType, status);
+    delegate.onActivationEnd(productType, status);
   }
 
   @Override
-  public void G(ProductType product, StatusCode result, byte[] data, AsnType asnType, int smartCardStatus, int hardwareStatus) {
+  public void onGetPropertyEnd(ProductType product, StatusCode result, byte[] data, AsnType asnType, int smartCardStatus, int hardwareStatus) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onGetPropertyEnd(", product, ", ")
         .writeEnum(result)
         .writeString(", ...)").end();
-    delegate.G(product, result, data, asnType, smartCardStatus, hardwareStatus);
+    delegate.onGetPropertyEnd(product, result, data, asnType, smartCardStatus, hardwareStatus);
   }
 
   @Override
-  public void K(ProductType product, StatusCode result) {
+  public void onSetPropertyBegin(ProductType product, StatusCode result) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onSetPropertyBegin(", product, ", ")
         .writeEnum(result)
         .writeString(")").end();
-    delegate.K(product, result);
+    delegate.onSetPropertyBegin(product, result);
   }
 
   @Override
-  public void a(ProductType product, StatusCode result, int smartCardStatus, int hardwareStatus) {
+  public void onSetPropertyEnd(ProductType product, StatusCode result, int smartCardStatus, int hardwareStatus) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onSetPropertyEnd(", product, ", ")
         .writeEnum(result)
         .writeString(", ")
@@ -96,35 +96,35 @@ public class LoggingListener implements ErrorReporter {
         .writeString(", ")
         .writeInt(hardwareStatus)
         .writeString(")").end();
-    delegate.a(product, result, smartCardStatus, hardwareStatus);
+    delegate.onSetPropertyEnd(product, result, smartCardStatus, hardwareStatus);
   }
 
   @Override
-  public void w(ProductType product, StatusCode result) {
+  public void onPinChangeBegin(ProductType product, StatusCode result) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onPinChangeBegin(", product, ", ")
         .writeEnum(result)
         .writeString(")").end();
-    delegate.w(product, result);
+    delegate.onPinChangeBegin(product, result);
   }
 
   @Override
-  public void y(ProductType product, StatusCode result, int retry) {
+  public void onPinChangeEnd(ProductType product, StatusCode result, int retry) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onPinChangeEnd(", product, ", ")
         .writeEnum(result)
         .writeString(", ")
         .writeInt(retry)
         .writeString(")").end();
-    delegate.y(product, result, retry);
+    delegate.onPinChangeEnd(product, result, retry);
   }
 
   @Override
-  public void f() {
+  public void onPinUnblockBegin() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onPinUnblockBegin()");
-    delegate.f();
+    delegate.onPinUnblockBegin();
   }
 
   @Override
-  public void d(StatusCode result, int retry) {
+  public void onPinUnblockEnd(StatusCode result, int retry) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onPinUnblockEnd(")
         .writeEnum(result)
@@ -132,11 +132,11 @@ public class LoggingListener implements ErrorReporter {
         .writeInt(retry)
         .writeString(")")
         .end();
-    delegate.d(result, retry);
+    delegate.onPinUnblockEnd(result, retry);
   }
 
   @Override
-  public void b(ProductType product, String message, ConfirmationType type) {
+  public void onTransactionBegin(ProductType product, String message, ConfirmationType type) {
     // Logs the byte count of the message rather than its text, so transaction content stays out of
     // the log. A null message counts as 0. The count can differ from length(): "é" is one char but
     // two bytes under UTF-8, the platform default.
@@ -146,155 +146,155 @@ public class LoggingListener implements ErrorReporter {
         .writeString(" bytes>, ")
         .writeEnum(type)
         .writeString(")").end();
-    delegate.b(product, message, type);
+    delegate.onTransactionBegin(product, message, type);
   }
 
   @Override
-  public void R(ProductType product, StatusCode result) {
+  public void onTransactionEnd(ProductType product, StatusCode result) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onTransactionEnd(", product, ", ")
         .writeEnum(result)
         .writeString(")").end();
-    delegate.R(product, result);
+    delegate.onTransactionEnd(product, result);
   }
 
   @Override
-  public void e(ProductType product) {
+  public void onTransactionBlockEnd(ProductType product) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onTransactionBlockEnd(")
         .writeEnum(product)
         .writeString(")")
         .end();
-    delegate.e(product);
+    delegate.onTransactionBlockEnd(product);
   }
 
   @Override
-  public void z(ProductType product, int retry) {
+  public void onTransactionBlockBegin(ProductType product, int retry) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onTransactionBlockBegin(", product, ", ")
         .writeInt(retry)
         .writeString(")").end();
-    delegate.z(product, retry);
+    delegate.onTransactionBlockBegin(product, retry);
   }
 
   @Override
-  public void T(ProductType productType, ConnectionEvent event) {
+  public void onDeviceConnection(ProductType productType, ConnectionEvent event) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onDeviceConnection(", productType, ", ")
         .writeEnum(event)
         .writeString(")").end();
-    delegate.T(productType, event);
+    delegate.onDeviceConnection(productType, event);
   }
 
   @Override
-  public void k(ProductType productType, ConnectionEvent event) {
+  public void onServerConnection(ProductType productType, ConnectionEvent event) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onServerConnection(", productType, ", ")
         .writeEnum(event)
         .writeString(")").end();
-    delegate.k(productType, event);
+    delegate.onServerConnection(productType, event);
   }
 
   @Override
-  public void U(ProductType productType, String message, Severity severity) {
+  public void onDisplayMessage(ProductType productType, String message, Severity severity) {
     // Same byte count rule as onTransactionBegin. The severity is forwarded but not logged.
     int messageLength = message != null && message.getBytes() != null ? message.getBytes().length : 0;
     LogChain.logCommand(SdkLogger.LOG, TAG, "onDisplayMessage(", productType, ", <")
         .writeInt(messageLength)
         .writeString(" bytes>)").end();
-    delegate.U(productType, message, severity);
+    delegate.onDisplayMessage(productType, message, severity);
   }
 
   @Override
-  public void C(ProductType productType, StatusCode propertyId) {
+  public void onGetPropertyBegin(ProductType productType, StatusCode propertyId) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onGetPropertyBegin(", productType, ", ")
         .writeEnum(propertyId)
         .writeString(")").end();
-    delegate.C(productType, propertyId);
+    delegate.onGetPropertyBegin(productType, propertyId);
   }
 
   @Override
-  public void i(ProductType product, int smartCardStatus, int hardwareStatus) {
+  public void onAlert(ProductType product, int smartCardStatus, int hardwareStatus) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onAlert(", product, ", ")
         .writeInt(smartCardStatus)
         .writeString(", ")
         .writeInt(hardwareStatus)
         .writeString(")").end();
-    delegate.i(product, smartCardStatus, hardwareStatus);
+    delegate.onAlert(product, smartCardStatus, hardwareStatus);
   }
 
   @Override
-  public void L() {
+  public void onInfoHardwareDisplayMessageEnd() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onInfoHardwareDisplayMessageEnd()");
-    delegate.L();
+    delegate.onInfoHardwareDisplayMessageEnd();
   }
 
   @Override
-  public void B() {
+  public void onInfoHardwareDisplayMessageBegin() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onInfoHardwareDisplayMessageBegin()");
-    delegate.B();
+    delegate.onInfoHardwareDisplayMessageBegin();
   }
 
   @Override
-  public void o() {
+  public void onInfoHardwareTransactionBegin() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onInfoHardwareTransactionBegin()");
-    delegate.o();
+    delegate.onInfoHardwareTransactionBegin();
   }
 
   @Override
-  public void A() {
+  public void onInfoHardwareTransactionEnd() {
     LogHelper.logMessage(SdkLogger.LOG, TAG, "onInfoHardwareTransactionEnd()");
-    delegate.A();
+    delegate.onInfoHardwareTransactionEnd();
   }
 
   @Override
-  public void Q(SmartCardStatus smartCardStatus) {
+  public void onTransportPinBegin(SmartCardStatus smartCardStatus) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onTransportPinBegin(")
         .writeEnum(smartCardStatus)
         .writeString(")")
         .end();
-    delegate.Q(smartCardStatus);
+    delegate.onTransportPinBegin(smartCardStatus);
   }
 
   @Override
-  public void H(StatusCode status) {
+  public void onTransportPinEnd(StatusCode status) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onTransportPinEnd(")
         .writeEnum(status)
         .writeString(")")
         .end();
-    delegate.H(status);
+    delegate.onTransportPinEnd(status);
   }
 
   @Override
-  public Object s(ConfigKey configKey) {
+  public Object getConfigValue(ConfigKey configKey) {
     SdkLogger.LOG.begin(TAG)
         .writeString("getAppConfigParameter(")
         .writeEnum(configKey)
         .writeString(")")
         .end();
-    return delegate.s(configKey);
+    return delegate.getConfigValue(configKey);
   }
 
   @Override
-  public void m(StatusCode result) {
+  public void onDisconnectHwDeviceEnd(StatusCode result) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onDisconnectHwDeviceEnd(")
         .writeEnum(result)
         .writeString(")")
         .end();
-    delegate.m(result);
+    delegate.onDisconnectHwDeviceEnd(result);
   }
 
   @Override
-  public void x(StatusCode result) {
+  public void onConnectHwDeviceEnd(StatusCode result) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onConnectHwDeviceEnd(")
         .writeEnum(result)
         .writeString(")")
         .end();
-    delegate.x(result);
+    delegate.onConnectHwDeviceEnd(result);
   }
 
   @Override
-  public void O(StatusCode result, List<String> appIds) {
+  public void onDeactivateEnd(StatusCode result, List<String> appIds) {
     StringBuilder ids = new StringBuilder();
     // appIds must not be null. Each id gets a leading ", ", so ids a and b append ", a, b" after
     // the status.
@@ -309,11 +309,11 @@ public class LoggingListener implements ErrorReporter {
         .writeString(ids.toString())
         .writeString(")")
         .end();
-    delegate.O(result, appIds);
+    delegate.onDeactivateEnd(result, appIds);
   }
 
   @Override
-  public void h(int exitCode) {
+  public void finish(int exitCode) {
     // Logged before forwarding, so the exit code is recorded even if the delegate ends the
     // process.
     SdkLogger.LOG.begin(TAG)
@@ -321,11 +321,11 @@ public class LoggingListener implements ErrorReporter {
         .writeInt(exitCode)
         .writeString(")")
         .end();
-    delegate.h(exitCode);
+    delegate.finish(exitCode);
   }
 
   @Override
-  public void I(String peerHost, ErrorType errorType) {
+  public void onUrlBlocked(String peerHost, ErrorType errorType) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onUrlBlocked(")
         .writeEncoded(peerHost)
@@ -333,28 +333,28 @@ public class LoggingListener implements ErrorReporter {
         .writeEnum(errorType)
         .writeString(")")
         .end();
-    delegate.I(peerHost, errorType);
+    delegate.onUrlBlocked(peerHost, errorType);
   }
 
   @Override
-  public void r(ProductType product, int progress) {
+  public void reportError(ProductType product, int progress) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onReport(", product, ", ")
         .writeInt(progress)
         .writeString(")").end();
-    delegate.r(product, progress);
+    delegate.reportError(product, progress);
   }
 
   @Override
-  public void F(ProductType product, StatusCode status, String major, String minor, int smartCardStatus, int hardwareStatus) {
+  public void onLoginEnd(ProductType product, StatusCode status, String major, String minor, int smartCardStatus, int hardwareStatus) {
     // The major and minor strings and both status values are forwarded but not logged.
     LogChain.logCommand(SdkLogger.LOG, TAG, "onLoginEnd(", product, ", ")
         .writeEnum(status)
         .writeString(", ...)").end();
-    delegate.F(product, status, major, minor, smartCardStatus, hardwareStatus);
+    delegate.onLoginEnd(product, status, major, minor, smartCardStatus, hardwareStatus);
   }
 
   @Override
-  public void c(String propertyId, OwnerType ownerType, DataSource dataSource, StatusCode result) {
+  public void onPropertySynchronization(String propertyId, OwnerType ownerType, DataSource dataSource, StatusCode result) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onPropertySynchronization(")
         .writeText(propertyId)
@@ -366,52 +366,52 @@ public class LoggingListener implements ErrorReporter {
         .writeEnum(result)
         .writeString(")")
         .end();
-    delegate.c(propertyId, ownerType, dataSource, result);
+    delegate.onPropertySynchronization(propertyId, ownerType, dataSource, result);
   }
 
   @Override
-  public void P(ProductType product, byte[] value) {
+  public void onCertificateDataAvailable(ProductType product, byte[] value) {
     // The certificate bytes are forwarded but never written to the log.
     SdkLogger.LOG.begin(TAG)
         .writeString("onCertificateDataAvailable(")
         .writeEnum(product)
         .writeString(", ...)")
         .end();
-    delegate.P(product, value);
+    delegate.onCertificateDataAvailable(product, value);
   }
 
   @Override
-  public void g(StatusCode status) {
+  public void onRegisterMessagingEnd(StatusCode status) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onRegisterMessagingEnd(")
         .writeEnum(status)
         .writeString(")")
         .end();
-    delegate.g(status);
+    delegate.onRegisterMessagingEnd(status);
   }
 
   @Override
-  public void l(StatusCode status) {
+  public void onReActivationEnd(StatusCode status) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onReActivationEnd(")
         .writeEnum(status)
         .writeString(")")
         .end();
-    delegate.l(status);
+    delegate.onReActivationEnd(status);
   }
 
   @Override
-  public void q(StatusCode status) {
+  public void onSetUserIdEnd(StatusCode status) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onSetUserIdEnd(")
         .writeEnum(status)
         .writeString(")")
         .end();
-    delegate.q(status);
+    delegate.onSetUserIdEnd(status);
   }
 
   @Override
-  public void p(ProductType product, List<String> parameter) {
+  public void onLoginBegin(ProductType product, List<String> parameter) {
     StringBuilder ids = new StringBuilder();
     // parameter must not be null. Entries get a leading ", " the same way as in onDeactivateEnd.
     for (String id : parameter) {
@@ -424,29 +424,29 @@ public class LoggingListener implements ErrorReporter {
         .writeText(ids.toString())
         .writeString(")")
         .end();
-    delegate.p(product, parameter);
+    delegate.onLoginBegin(product, parameter);
   }
 
   @Override
-  public void M(ProductType product, PinType pin) {
+  public void onPinRequiredBegin(ProductType product, PinType pin) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onPinRequiredBegin(", product, ", ")
         .writeEnum(pin)
         .writeString(")").end();
-    delegate.M(product, pin);
+    delegate.onPinRequiredBegin(product, pin);
   }
 
   @Override
-  public void D(ProductType product, StatusCode status, int pinUsageAttempts) {
+  public void onPinRequiredEnd(ProductType product, StatusCode status, int pinUsageAttempts) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onPinRequiredEnd(", product, ", ")
         .writeEnum(status)
         .writeString(", ")
         .writeInt(pinUsageAttempts)
         .writeString(")").end();
-    delegate.D(product, status, pinUsageAttempts);
+    delegate.onPinRequiredEnd(product, status, pinUsageAttempts);
   }
 
   @Override
-  public void j(DeviceType deviceType, DeviceInfoKey key, Object value) {
+  public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey key, Object value) {
     // The value itself is forwarded without being logged.
     SdkLogger.LOG.begin(TAG)
         .writeString("onInformationAvailable(")
@@ -455,28 +455,28 @@ public class LoggingListener implements ErrorReporter {
         .writeEnum(key)
         .writeString(", ...)")
         .end();
-    delegate.j(deviceType, key, value);
+    delegate.onInformationAvailable(deviceType, key, value);
   }
 
   @Override
-  public void J(StatusCode status, List<String> parameter) {
+  public void onDetectHwDevicesEnd(StatusCode status, List<String> parameter) {
     // The list is not read here, so a null list reaches the delegate unchanged.
     SdkLogger.LOG.begin(TAG)
         .writeString("onDetectHwDevicesEnd(")
         .writeEnum(status)
         .writeString(", ...)")
         .end();
-    delegate.J(status, parameter);
+    delegate.onDetectHwDevicesEnd(status, parameter);
   }
 
   @Override
-  public void E(StatusCode status) {
+  public void onRegisterOfflineFunctionsEnd(StatusCode status) {
     SdkLogger.LOG.begin(TAG)
         .writeString("onRegisterOfflineFunctionsEnd(")
         .writeEnum(status)
         .writeString(")")
         .end();
-    delegate.E(status);
+    delegate.onRegisterOfflineFunctionsEnd(status);
   }
 
   public ErrorReporter getDefaultListener() {

@@ -4,7 +4,7 @@ import browser.listeners.SdkClient;
 
 import com.selrira.midapp.ast.sdk.macro.anonymousactivation.AnonymousActivationTask;
 
-import app.activation.ActivationToken;
+import activation.ActivationHandler;
 import app.macro.ActivationMacro;
 
 public class MacroActivator extends ActivationMacro {
@@ -30,7 +30,7 @@ public class MacroActivator extends ActivationMacro {
 		this.callback = callback;
 	}
 
-	public void activate(ActivationToken token, ActivationMacro.ResultListener<Object> listener) {
+	public void activate(ActivationHandler token, ActivationMacro.ResultListener<Object> listener) {
 		Thread thread = new Thread(new AnonymousActivationTask(listener, token, engine, config, callback));
 		thread.start();
 	}

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import static app.dispatch2.MessageBuilders.newBuilder;
+import static app.dispatch2.NewStringBuilder.newBuilder;
 import static app.dispatch2.SdkLogger.LOG;
 import static app.dispatch2.SdkLogger.classTag;
 
@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			PackageInfo pkgInfo = theContext.getPackageManager().getPackageInfo(theContext.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
 
-			List<String> permissions = Arrays.asList(pkgInfo.requestedPermissions);
+			List<String> permissions = pkgInfo.requestedPermissions == null ? Collections.<String>emptyList() : Arrays.asList(pkgInfo.requestedPermissions);
 
 			if (permissions.contains("android.permission.CHANGE_WIFI_STATE")) {
 				LOG.begin(TAG).writeText("CHANGE_WIFI_STATE permission is declared").end();

@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import frames.NotifyResult;
+import result.DecryptResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * The buffer content is copied when constructed. Equality needs the same status and identical
  * payload bytes, and toString shows the status alone.
  */
-public class NotifyFrame implements NotifyResult {
+public class NotifyFrame implements DecryptResult {
 
 	private final byte[] payload;
 	private final StatusCode status;

@@ -29,19 +29,19 @@ public final class OpDispatcher {
         // sentinel stays 0, so the body runs exactly once before the checks after the loop.
         do {
             if (12 == operator) {
-                String checkToken = com.selrira.hardening.core.Hardening.Checks.token;
+                String checkToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 if (Debug.isDebuggerConnected()) {
                     System.exit(-1);
                 }
-                String extraToken = com.selrira.hardening.core.Hardening.Checks.Extra.extraToken;
+                String extraToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 return null;
             }
             if (11 == operator) {
-                String checkToken = com.selrira.hardening.core.Hardening.Checks.token;
+                String checkToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 if (Debug.isDebuggerConnected()) {
                     System.exit(-1);
                 }
-                String extraToken = com.selrira.hardening.core.Hardening.Checks.Extra.extraToken;
+                String extraToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 return null;
             }
             if (10 == operator) {
@@ -282,7 +282,7 @@ public final class OpDispatcher {
     /**
      * An unmatched operator returns null at once. Only 29 reaches the char lookup after the loop.
      */
-    public static Object invokeLengthOp(Object[] objList, int operator) {
+    public static Object invokeTextOp(Object[] objList, int operator) {
         int sentinel = 0;
         while (sentinel != 2) {
             if (30 == operator) {

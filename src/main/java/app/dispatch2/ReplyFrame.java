@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import frames.ReplyResult;
+import result.MediaSignCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * The payload is snapshotted from the stream on construction. equals checks status identity plus
  * payload bytes; toString reports the status only.
  */
-public class ReplyFrame implements ReplyResult {
+public class ReplyFrame implements MediaSignCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;

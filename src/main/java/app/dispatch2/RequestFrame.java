@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import frames.RequestResult;
+import result.MediaEncryptUpdateResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * The payload is a copy taken at construction. Equal frames share status identity and payload
  * bytes; toString prints only the status.
  */
-public class RequestFrame implements RequestResult {
+public class RequestFrame implements MediaEncryptUpdateResult {
 
 	private final byte[] payload;
 	private final StatusCode status;

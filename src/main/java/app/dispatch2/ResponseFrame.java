@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import frames.ResponseResult;
+import result.MediaEncryptCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * The payload is copied out of the stream at construction. Equality compares status identity and
  * payload bytes, while toString shows only the status.
  */
-public class ResponseFrame implements ResponseResult {
+public class ResponseFrame implements MediaEncryptCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;

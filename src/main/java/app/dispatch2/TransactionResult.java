@@ -1,7 +1,7 @@
 package app.dispatch2;
 
 import app.model.StatusCode;
-import app.results.ResultData;
+import result.VerifyResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Result bean holding two byte buffers and a status.
  *
  */
-public class TransactionResult implements ResultData {
+public class TransactionResult implements VerifyResult {
 
 	private final StatusCode status;
 

@@ -23,29 +23,29 @@ public class UpdateInfoLoggingListener implements UpdateListener {
   }
 
   @Override
-  public void t(ProductType product, UpdateResult reportTarget) {
+  public void onUpdateBegin(ProductType product, UpdateResult reportTarget) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onUpdateBegin(", product, ", ")
         .writeEnum(reportTarget)
         .writeString(")").end();
-    delegate.t(product, reportTarget);
+    delegate.onUpdateBegin(product, reportTarget);
   }
 
   @Override
-  public void N(ProductType product, StatusCode status, String url, String newVersion, UpdateTarget updateTarget, int features) {
+  public void onUpdateInformationAvailable(ProductType product, StatusCode status, String url, String newVersion, UpdateTarget updateTarget, int features) {
     // Only product and status are logged; the URL, version, target and features go to the delegate
     // without being written.
     LogChain.logCommand(SdkLogger.LOG, TAG, "onUpdateInformationAvailable(", product, ", ")
         .writeEnum(status)
         .writeString(")").end();
-    delegate.N(product, status, url, newVersion, updateTarget, features);
+    delegate.onUpdateInformationAvailable(product, status, url, newVersion, updateTarget, features);
   }
 
   @Override
-  public void u(ProductType product, UpdateResult reportTarget) {
+  public void onOpenInfoUrlEnd(ProductType product, UpdateResult reportTarget) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onOpenInfoUrlEnd(", product, ", ")
         .writeEnum(reportTarget)
         .writeString(")").end();
-    delegate.u(product, reportTarget);
+    delegate.onOpenInfoUrlEnd(product, reportTarget);
   }
 
   public UpdateListener getDefaultListener() {

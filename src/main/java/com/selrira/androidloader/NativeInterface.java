@@ -13,7 +13,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Array;
 
 import app.dispatch2.CharAccessor;
-import dispatch.IntegerFormatter;
+import app.dispatch2.IntegerFormatter;
 import app.dispatch2.Strings;
 
 public class NativeInterface {

@@ -278,9 +278,9 @@ class HardeningServiceConnection
       // native call.
       Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
       arrayOfObject[0] = paramIBinder;
-      // Index 4 turns the raw binder into a RemoteCheck, and isSuAvailable is answered by
+      // Index 4 turns the raw binder into a HardeningService, and isSuAvailable is answered by
       // RemoteService.
-      boolean bool1 = ((RemoteCheck)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
+      boolean bool1 = ((HardeningService)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
       boolean bool2 = LibraryLocator.findLibrary();
       setSuResults(bool1, bool2);
       NativeInterface localNativeInterface = new NativeInterface();

@@ -5,19 +5,17 @@ import android.os.Debug;
 import java.lang.reflect.Array;
 
 import app.dispatch2.LibraryLocator;
-import dispatch.SuDispatch;
+import app.dispatch2.OpDispatcher;
 
 /**
- * Service-side RemoteCheck. Its answer comes from LibraryLocator run in the process that hosts
+ * Service-side HardeningService. Its answer comes from LibraryLocator run in the process that hosts
  * RemoteService.
  */
 public final class SuCheckBinder
-  extends RemoteCheck.Stub
+  extends HardeningService.Stub
 {
   static
   {
-    // Reads the dispatcher's tag before the debugger check.
-    String str1 = SuDispatch.tag;
     Integer localInteger = null;
     Object[] arrayOfObject = null;
     int j = 0;
@@ -42,11 +40,11 @@ public final class SuCheckBinder
   public SuCheckBinder()
   {
     // If native check 0 returns true, index 1 is called with -1.
-    if (SuDispatch.dispatchSuCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0))
+    if (OpDispatcher.invokeDebugOp((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0))
     {
       Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
       arrayOfObject[0] = Integer.valueOf(-1);
-      SuDispatch.dispatchSuCheck(arrayOfObject, 1);
+      OpDispatcher.invokeDebugOp(arrayOfObject, 1);
     }
   }
   
@@ -57,7 +55,7 @@ public final class SuCheckBinder
     Object[] arrayOfObject = null;
     int j = 0;
     while (j != 2) {
-      if (SuDispatch.dispatchSuCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2))
+      if (OpDispatcher.invokeDebugOp((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2))
       {
         j = 2;
         arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
@@ -70,7 +68,7 @@ public final class SuCheckBinder
     if (j == 2)
     {
       arrayOfObject[0] = localInteger;
-      SuDispatch.dispatchSuCheck(arrayOfObject, 3);
+      OpDispatcher.invokeDebugOp(arrayOfObject, 3);
     }
     // The client stores this value as zygoteSU, separately from its own LibraryLocator result.
     return LibraryLocator.findLibrary();

@@ -76,7 +76,7 @@ public class AstConnection implements Connection {
 	/**
 	 * This method does NOT interrupt existing transfers or close existing connections
 	 */
-	public static void resetCookieState() {
+	public static void clearSession() {
 		applyCookieSyncEnabled();
 		clearAllCookies();
 	}
@@ -99,7 +99,7 @@ public class AstConnection implements Connection {
 	 * @param cookieSyncEnabled - whether cookies are synced between the channel and the CookieManager
 	 */
 	public static void setCookieSyncEnabled(boolean cookieSyncEnabled) {
-		resetCookieState();
+		clearSession();
 		AstConnection.cookieSyncEnabled = cookieSyncEnabled;
 		sdk.nb_13(cookieSyncEnabled);
 	}
@@ -299,8 +299,7 @@ public class AstConnection implements Connection {
 		} catch (ChannelException e2) {
 			transferResponse
 					.setStatus(e2.status)
-					.setErrorCode(e2.errorCode).setHttpCode(e2.httpStatus)
-					.build();
+					.setErrorCode(e2.errorCode).setHttpCode(e2.httpStatus);
 		} finally {
 			byte[] bytes = sdk.nb_4(threadId); //read out response payload
 			if (bytes!=null) transferResponse.setBody(bytes);

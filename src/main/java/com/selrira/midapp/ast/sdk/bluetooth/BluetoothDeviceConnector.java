@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import common.ConnectionState;
+import app.dispatch2.ConnectionState;
 import app.dispatch2.ErrorCode2;
 import app.dispatch2.HidMessageType;
 import app.dispatch2.LogHelper;
@@ -774,7 +774,7 @@ public class BluetoothDeviceConnector {
             }
 
             // This runs after enabling and before the bonded lookup on every connect attempt.
-            transport.prepareConnection();
+            transport.cancelDisableTimer();
 
             BluetoothDevice bluetoothDevice = findBondedDevice(deviceName);
             if (bluetoothDevice == null) {

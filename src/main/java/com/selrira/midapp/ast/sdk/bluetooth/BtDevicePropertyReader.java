@@ -17,7 +17,7 @@ import com.selrira.midapp.ast.sdk.util.ComponentId;
  * retry.
  */
 public class BtDevicePropertyReader {
-    protected final String     logTag     = NewStringBuilder.create("HW/").append(SdkLogger.classTag(BtDevicePropertyReader.class)).toString();
+    protected final String     logTag     = NewStringBuilder.newBuilder("HW/").append(SdkLogger.classTag(BtDevicePropertyReader.class)).toString();
     private final   ComponentId connection;
     private final   BluetoothTransport            transport;
     private final   int        interfaceId;

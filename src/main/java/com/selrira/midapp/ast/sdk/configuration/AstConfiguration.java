@@ -55,7 +55,7 @@ public class AstConfiguration {
             configBundle = this.parameters.getParameter(String.class, ConfigKey.CONFIG_BUNDLE);
             ConfigStorage.INSTANCE.getInstance().setBundlePath(configBundle);
         } catch (TransportException e) {
-            this.errorHandler.onError(ProductType.VIRTUALDEVICE, e.subcode);
+            this.errorHandler.reportError(ProductType.VIRTUALDEVICE, e.subcode);
             throw new InvalidParameterException("Invalid AstConfigParameter.CONFIG_BUNDLE: " + e.subcode);
         }
     }
@@ -88,11 +88,11 @@ public class AstConfiguration {
     	return certPolicy;
     }
     
-    public String getConfigBundle() {
+    public String getBundlePath() throws TransportException {
         return configBundle;
     }   
     
-    public String getWebViewErrorPage() throws TransportException {
+    public String getErrorPage() throws TransportException {
     	return this.parameters.getParameter(String.class, ConfigKey.WEB_VIEW_ERROR_PAGE);
     }
     
@@ -113,7 +113,7 @@ public class AstConfiguration {
      * 
      * @return the check result
      */
-    public StatusCode isHostDeviceAllowed2() {
+    public StatusCode validate() {
         // Returns INVALID_PARAMETER for a missing or mistyped value. Returns INVALID_STATE for a
         // bad format, an unreadable width or a device outside the limit. Returns OK otherwise.
         boolean result = false;
@@ -147,7 +147,7 @@ public class AstConfiguration {
         	.writeText(devices)
         	.end();
         	
-        	errorHandler.onEvent(DeviceType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+        	errorHandler.onInformationAvailable(DeviceType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
         	return StatusCode.INVALID_STATE;
         }
 
@@ -209,12 +209,12 @@ public class AstConfiguration {
             return StatusCode.OK;
         } else {
             LogHelper.logMessage(log, tag, "<- isHostDeviceAllowed() false");
-            errorHandler.onEvent(DeviceType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+            errorHandler.onInformationAvailable(DeviceType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
             return StatusCode.INVALID_STATE;
         }
     }
 
-    public StatusCode checkPermissions()
+    public StatusCode prepare()
     {
     	/*
     	 *  For API levels 26 to 28, if the permission "android.permission.READ_PHONE_STATE" is missing
@@ -254,7 +254,7 @@ public class AstConfiguration {
         
         @Override
         public void run() {
-            this.errorHandler.onError(errorCategory, this.errorCode);
+            this.errorHandler.reportError(errorCategory, this.errorCode);
         }
     }
 }

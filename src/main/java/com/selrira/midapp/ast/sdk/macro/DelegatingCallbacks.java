@@ -55,28 +55,28 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onReady() {
-        delegate.onReady();
+    public void onBusyBegin() {
+        delegate.onBusyBegin();
     }
 
     @Override
-    public void onStopped() {
-        delegate.onStopped();
+    public void onBusyEnd() {
+        delegate.onBusyEnd();
     }
 
     @Override
-    public void onProductStatus(ProductType product, StatusCode status) {
-        delegate.onProductStatus(product, status);
+    public void onGetPropertyBegin(ProductType product, StatusCode status) {
+        delegate.onGetPropertyBegin(product, status);
     }
 
     @Override
-    public void onProductStatusWithType(ProductType product, StatusCode status, int vgsType) {
-        delegate.onProductStatusWithType(product, status, vgsType);
+    public void onPinRequiredEnd(ProductType product, StatusCode status, int vgsType) {
+        delegate.onPinRequiredEnd(product, status, vgsType);
     }
 
     @Override
-    public void onStatus(StatusCode status) {
-        delegate.onStatus(status);
+    public void onConnectHwDeviceEnd(StatusCode status) {
+        delegate.onConnectHwDeviceEnd(status);
     }
 
     @Override
@@ -85,38 +85,38 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onFingerPrintStatus(ProductType product, StatusCode status, byte[] fingerPrint, AsnType type, int certRetries, int vgsMode) {
-        delegate.onFingerPrintStatus(product, status, fingerPrint, type, certRetries, vgsMode);
+    public void onGetPropertyEnd(ProductType product, StatusCode status, byte[] fingerPrint, AsnType type, int certRetries, int vgsMode) {
+        delegate.onGetPropertyEnd(product, status, fingerPrint, type, certRetries, vgsMode);
     }
 
     @Override
-    public void onStatusChanged(StatusCode status) {
-        delegate.onStatusChanged(status);
+    public void onTransportPinEnd(StatusCode status) {
+        delegate.onTransportPinEnd(status);
     }
 
     @Override
-    public void onDeviceError(String device, ErrorType error) {
-        delegate.onDeviceError(device, error);
+    public void onUrlBlocked(String device, ErrorType error) {
+        delegate.onUrlBlocked(device, error);
     }
 
     @Override
-    public void onCertificatesReceived(StatusCode status, List<String> certificates) {
-        delegate.onCertificatesReceived(status, certificates);
+    public void onDeactivateEnd(StatusCode status, List<String> certificates) {
+        delegate.onDeactivateEnd(status, certificates);
     }
 
     @Override
-    public void onProductStatusChanged(ProductType product, StatusCode status){
-        delegate.onProductStatusChanged(product, status);
+    public void onSetPropertyBegin(ProductType product, StatusCode status){
+        delegate.onSetPropertyBegin(product, status);
     }
 
     @Override
-    public void onIdle() {
-        delegate.onIdle();
+    public void onInfoHardwareTransactionBegin() {
+        delegate.onInfoHardwareTransactionBegin();
     }
 
     @Override
-    public void onPinType(ProductType product, PinType pinType) {
-        delegate.onPinType(product, pinType);
+    public void onPinRequiredBegin(ProductType product, PinType pinType) {
+        delegate.onPinRequiredBegin(product, pinType);
     }
 
     /**
@@ -129,8 +129,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onCertificatesChanged(StatusCode status, List<String> certificates) {
-        delegate.onCertificatesChanged(status, certificates);
+    public void onDetectHwDevicesEnd(StatusCode status, List<String> certificates) {
+        delegate.onDetectHwDevicesEnd(status, certificates);
     }
 
     @Override
@@ -139,18 +139,18 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onSmartCardStatus(SmartCardStatus status) {
-        delegate.onSmartCardStatus(status);
+    public void onTransportPinBegin(SmartCardStatus status) {
+        delegate.onTransportPinBegin(status);
     }
 
     @Override
-    public void onProductStatusReceived(ProductType productType, StatusCode statusCode) {
-        delegate.onProductStatusReceived(productType, statusCode);
+    public void onPinChangeBegin(ProductType productType, StatusCode statusCode) {
+        delegate.onPinChangeBegin(productType, statusCode);
     }
 
     @Override
-    public void onClosed() {
-        delegate.onClosed();
+    public void onInfoHardwareTransactionEnd() {
+        delegate.onInfoHardwareTransactionEnd();
     }
 
     @Override
@@ -159,8 +159,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onFingerPrintSeverity(ProductType product, String fingerPrint, Severity blockLevel) {
-        delegate.onFingerPrintSeverity(product, fingerPrint, blockLevel);
+    public void onDisplayMessage(ProductType product, String fingerPrint, Severity blockLevel) {
+        delegate.onDisplayMessage(product, fingerPrint, blockLevel);
     }
 
     @Override
@@ -169,40 +169,40 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onLockStatus(ProductType product, StatusCode status, int lockingId, int pinLiveTime) {
-        delegate.onLockStatus(product, status, lockingId, pinLiveTime);
+    public void onSetPropertyEnd(ProductType product, StatusCode status, int lockingId, int pinLiveTime) {
+        delegate.onSetPropertyEnd(product, status, lockingId, pinLiveTime);
     }
 
     @Override
-    public void onConfirmationRequest(ProductType product, String fingerPrint, ConfirmationType confirmationType) {
-        delegate.onConfirmationRequest(product, fingerPrint, confirmationType);
+    public void onTransactionBegin(ProductType product, String fingerPrint, ConfirmationType confirmationType) {
+        delegate.onTransactionBegin(product, fingerPrint, confirmationType);
     }
 
     @Override
-    public void onApprovalStatus(String approval, OwnerType owner, DataSource simAlias, StatusCode status) {
-        delegate.onApprovalStatus(approval, owner, simAlias, status);
+    public void onPropertySynchronization(String approval, OwnerType owner, DataSource simAlias, StatusCode status) {
+        delegate.onPropertySynchronization(approval, owner, simAlias, status);
     }
 
     @Override
-    public void onPinRetries(StatusCode status, int pinRetries) {
-        delegate.onPinRetries(status, pinRetries);
+    public void onPinUnblockEnd(StatusCode status, int pinRetries) {
+        delegate.onPinUnblockEnd(status, pinRetries);
     }
 
     @Override
-    public void onProductSelected(ProductType productType) {
-        delegate.onProductSelected(productType);
+    public void onActivationBegin(ProductType productType) {
+        delegate.onActivationBegin(productType);
     }
 
     @Override
-    public void onReset() { delegate.onReset();}
+    public void onPinUnblockBegin() { delegate.onPinUnblockBegin();}
 
     @Override
-    public void onStatusReceived(StatusCode status) {
-        delegate.onStatusReceived(status);
+    public void onReActivationEnd(StatusCode status) {
+        delegate.onReActivationEnd(status);
     }
 
     @Override
-    public void onPortChanged(int port) {        delegate.onPortChanged(port);    }
+    public void finish(int port) {        delegate.finish(port);    }
 
     @Override
     public void onAlert(ProductType product, int vgsMode, int signSerialNr) {
@@ -220,22 +220,22 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onStatusReport(StatusCode status) {
-        delegate.onStatusReport(status);
+    public void onRegisterOfflineFunctionsEnd(StatusCode status) {
+        delegate.onRegisterOfflineFunctionsEnd(status);
     }
 
     @Override
-    public void onStatusUpdate(StatusCode status) {
-        delegate.onStatusUpdate(status);
+    public void onDisconnectHwDeviceEnd(StatusCode status) {
+        delegate.onDisconnectHwDeviceEnd(status);
     }
 
     @Override
-    public void onResumed() {
-        delegate.onResumed();
+    public void onInfoHardwareDisplayMessageBegin() {
+        delegate.onInfoHardwareDisplayMessageBegin();
     }
 
     @Override
-    public void onPaused() {    delegate.onPaused();    }
+    public void onInfoHardwareDisplayMessageEnd() {    delegate.onInfoHardwareDisplayMessageEnd();    }
 
     @Override
     public void onLoginBegin(ProductType product, List<String> certificates) {
@@ -243,13 +243,13 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onStatusResult(StatusCode status) {
-        delegate.onStatusResult(status);
+    public void onSetUserIdEnd(StatusCode status) {
+        delegate.onSetUserIdEnd(status);
     }
 
     @Override
-    public void onSignSerialNumber(ProductType product, int signSerialNr) {
-        delegate.onSignSerialNumber(product, signSerialNr);
+    public void onTransactionBlockBegin(ProductType product, int signSerialNr) {
+        delegate.onTransactionBlockBegin(product, signSerialNr);
     }
 
     /**
@@ -264,39 +264,39 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
      * Routed to fallback like the other update callbacks.
      */
     @Override
-    public void onUpdateResult(ProductType product, UpdateResult signSerialNr) {
-        fallback.onUpdateResult(product, signSerialNr);
+    public void onUpdateBegin(ProductType product, UpdateResult signSerialNr) {
+        fallback.onUpdateBegin(product, signSerialNr);
     }
 
     /**
      * Routed to fallback like the other update callbacks.
      */
     @Override
-    public void onUpdateFinished(ProductType product, UpdateResult updateResult) {
-        fallback.onUpdateFinished(product, updateResult);
+    public void onOpenInfoUrlEnd(ProductType product, UpdateResult updateResult) {
+        fallback.onOpenInfoUrlEnd(product, updateResult);
     }
 
     @Override
-    public void onProductReleased(ProductType product) {
-        delegate.onProductReleased(product);
+    public void onTransactionBlockEnd(ProductType product) {
+        delegate.onTransactionBlockEnd(product);
     }
 
     @Override
-    public void onProductStatusReport(ProductType product, StatusCode params){
-        delegate.onProductStatusReport(product, params);
+    public void onTransactionEnd(ProductType product, StatusCode params){
+        delegate.onTransactionEnd(product, params);
     }
 
     @Override
-    public void onStatusNotice(StatusCode status) {
-        delegate.onStatusNotice(status);
+    public void onRegisterMessagingEnd(StatusCode status) {
+        delegate.onRegisterMessagingEnd(status);
     }
 
     @Override
-    public void onProductStatusWithValue(ProductType product, StatusCode status, int vgsType) { delegate.onProductStatusWithValue(product, status, vgsType); }
+    public void onPinChangeEnd(ProductType product, StatusCode status, int vgsType) { delegate.onPinChangeEnd(product, status, vgsType); }
 
     @Override
-    public void onSignSerialNumberChanged(ProductType product, int signserialNr) {
-        delegate.onSignSerialNumberChanged(product, signserialNr);
+    public void reportError(ProductType product, int signserialNr) {
+        delegate.reportError(product, signserialNr);
     }
 
 }

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.dispatch2.LogHelper;
 import app.dispatch2.SdkLogger;
-import dispatch.TokenFrame;
+import app.dispatch2.TokenFrame;
 
 import app.model.StatusCode;
 

@@ -6,7 +6,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 import java.io.ByteArrayOutputStream;
 
 import app.dispatch2.LogHelper;
-import dispatch.PlainFrame;
+import app.dispatch2.PlainFrame;
 import app.dispatch2.SdkLogger;
 
 import app.model.StatusCode;

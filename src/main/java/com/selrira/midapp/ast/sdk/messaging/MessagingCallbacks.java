@@ -14,7 +14,7 @@ import app.model.StatusCode;
 
 import com.selrira.midapp.ast.sdk.util.ComponentId;
 
-import callback.ResultCallback;
+import messaging.ResultCallback;
 
 /**
  * Routes native messaging events to one user listener. The listener is kept in a static field
@@ -85,11 +85,11 @@ public class MessagingCallbacks {
         final List<Object[]> callbackClasses = new ArrayList<Object[]>();
 
         // Add all native callbacks to list
-        callbackClasses.add(NativeLoader.getClassDescription(CreateIdentityEndCallback.class));
-        callbackClasses.add(NativeLoader.getClassDescription(ExportIdentityEndCallback.class));
-        callbackClasses.add(NativeLoader.getClassDescription(GetCertificatesEndCallback.class));
-        callbackClasses.add(NativeLoader.getClassDescription(ImportEndCallback.class));
-        callbackClasses.add(NativeLoader.getClassDescription(DeleteIdentityEndCallback.class));
+        callbackClasses.add(NativeLoader.describeDeclaredMethods(CreateIdentityEndCallback.class));
+        callbackClasses.add(NativeLoader.describeDeclaredMethods(ExportIdentityEndCallback.class));
+        callbackClasses.add(NativeLoader.describeDeclaredMethods(GetCertificatesEndCallback.class));
+        callbackClasses.add(NativeLoader.describeDeclaredMethods(ImportEndCallback.class));
+        callbackClasses.add(NativeLoader.describeDeclaredMethods(DeleteIdentityEndCallback.class));
 
         // The array is sized to the list, so toArray fills it in place rather than allocating a
         // new one.
@@ -114,7 +114,7 @@ public class MessagingCallbacks {
             // Any Throwable from the listener, errors included, is caught here so it does not
             // propagate. It is logged and raised as an alert with this callback's own code.
             try {
-                listener.onCreateIdentityEnd(StatusCode.requireFromCode(returnCode), mbsRequest, protectedUserData);
+                listener.onCreateIdentityResult(StatusCode.requireFromCode(returnCode), mbsRequest, protectedUserData);
             } catch (Throwable exception) {
                 SdkLogger.LOG.begin(TAG).writeString("onCreateIdentityEnd() throws exception (").writeThrowable(exception).writeString(")").end();
                 sendAlert(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_CREATE_IDENTITY_END.getCode());
@@ -136,7 +136,7 @@ public class MessagingCallbacks {
             // below, so anything it throws is also caught and alerted.
             SdkLogger.LOG.begin(TAG).writeString("onExportIdentityEnd(").writeEnum(StatusCode.fromCode(returnCode)).writeString(")").end();
             try {
-                listener.onExportIdentityEnd(StatusCode.requireFromCode(returnCode), protectedIdent);
+                listener.onExportIdentityResult(StatusCode.requireFromCode(returnCode), protectedIdent);
             } catch (Throwable exception) {
                 SdkLogger.LOG.begin(TAG).writeString("onExportIdentityEnd() throws exception (").writeThrowable(exception).writeString(")").end();
                 sendAlert(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_EXPORT_IDENTITY_END.getCode());
@@ -163,7 +163,7 @@ public class MessagingCallbacks {
 
                 // Certificate, chain and root certificate are passed through unchanged, in the
                 // order received.
-                listener.onGetCertificatesEnd(StatusCode.requireFromCode(returnCode), clientCert, clientChain, clientRootCert);
+                listener.onGetCertificatesResult(StatusCode.requireFromCode(returnCode), clientCert, clientChain, clientRootCert);
             } catch (Throwable exception) {
                 SdkLogger.LOG.begin(TAG).writeString("onGetCertificatesEnd() throws exception (").writeThrowable(exception).writeString(")").end();
                 sendAlert(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_GET_CERTIFICATES_END.getCode());
@@ -183,7 +183,7 @@ public class MessagingCallbacks {
             LogHelper.logMessage(SdkLogger.LOG, TAG, "onImportEnd()");
             try {
                 // Only a status is forwarded. The import event carries no payload.
-                listener.onImportEnd(StatusCode.requireFromCode(returnCode));
+                listener.onImportResult(StatusCode.requireFromCode(returnCode));
             } catch (Throwable exception) {
                 SdkLogger.LOG.begin(TAG).writeString("onImportEnd() throws exception (").writeThrowable(exception).writeString(")").end();
                 sendAlert(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_IMPORT_END.getCode());
@@ -200,7 +200,7 @@ public class MessagingCallbacks {
         public static void onDeleteIdentityEnd2(int returnCode) {
             LogHelper.logMessage(SdkLogger.LOG, TAG, "onDeleteIdentityEnd()");
             try {
-                listener.onDeleteIdentityEnd(StatusCode.requireFromCode(returnCode));
+                listener.onDeleteIdentityResult(StatusCode.requireFromCode(returnCode));
             } catch (Throwable exception) {
                 SdkLogger.LOG.begin(TAG).writeString("onDeleteIdentityEnd() throws exception (").writeThrowable(exception).writeString(")").end();
                 sendAlert(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_DELETE_IDENTITY_END.getCode());

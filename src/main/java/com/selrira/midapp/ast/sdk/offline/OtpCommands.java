@@ -8,8 +8,8 @@ import app.model.DialogResult;
 import app.model.ProductType;
 import app.model.StatusCode;
 import browser.listeners.ErrorReporter;
-import listeners.OtpApi;
-import listeners.OtpListener;
+import api.OtpListener;
+import api.OtpRegistration;
 import com.selrira.midapp.ast.sdk.parameter.ParameterChecks;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
@@ -19,7 +19,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
  * Forwards OTP commands to the native interface, answering INVALID_STATE through the listener
  * directly when the SDK is uninitialized.
  */
-public class OtpCommands implements OtpApi {
+public class OtpCommands implements OtpRegistration {
     private static final String tag = SdkLogger.classTag(AstSdk.class);
     private final SdkInterface sdkInterface;
     private final AstSdk session;
@@ -92,7 +92,7 @@ public class OtpCommands implements OtpApi {
         // Checked after the state test and before result.getCode(), which would throw on a null
         // result.
         try {
-            ParameterChecks.checkConfirmationTypeNotNull(result);
+            ParameterChecks.checkDialogResult(result);
         } catch (SdkException e) {
             SdkLogger.LOG.begin(tag).writeString("-> doProvidePin(").writeEnum(result).writeString(", ...)").end();
             PasswordCommands.wipe(pin);

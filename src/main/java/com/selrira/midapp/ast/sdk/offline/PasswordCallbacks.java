@@ -5,7 +5,7 @@ import app.dispatch2.NativeLoader;
 import app.dispatch2.SdkLogger;
 import app.model.ProductType;
 import app.model.StatusCode;
-import listeners.PasswordListener;
+import api.PasswordListener;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 import com.selrira.midapp.ast.sdk.util.ComponentId;
 

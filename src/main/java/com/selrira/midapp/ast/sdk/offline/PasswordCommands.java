@@ -6,8 +6,8 @@ import app.dispatch2.SdkState;
 import app.model.ProductType;
 import app.model.StatusCode;
 import browser.listeners.ErrorReporter;
-import listeners.PasswordApi;
-import listeners.PasswordListener;
+import api.PasswordListener;
+import api.PasswordRegistration;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Forwards password commands to the native interface and zeroes every password array it is given,
  * on every path.
  */
-public class PasswordCommands implements PasswordApi {
+public class PasswordCommands implements PasswordRegistration {
     /**
      * Tagged with AstSdk, so these log lines carry the SDK class's tag, not this class's.
      */

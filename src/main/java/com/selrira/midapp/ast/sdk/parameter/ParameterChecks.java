@@ -26,7 +26,7 @@ public class ParameterChecks {
     static final String IA5_CHARSET = "ISO-8859-1";
     static final String PRINTABLE_PATTERN = "\\A\\p{Print}*\\z";
 
-    public static void checkIa5Parameter(SecureString value) throws SdkException {
+    public static void checkPin(SecureString value) throws SdkException {
         if (value.getChars() == null) {
             return;
         }
@@ -45,13 +45,13 @@ public class ParameterChecks {
         }
     }
 
-    public static void checkConfirmationTypeNotNull(DialogResult confirmationType) throws SdkException {
+    public static void checkDialogResult(DialogResult confirmationType) throws SdkException {
         if (confirmationType == null) {
             throw new SdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_SDK_CONFIRMATION_TYPE_IS_NULL);
         }
     }
 
-    public static void checkDeviceNotNull(ProductType device) throws SdkException {
+    public static void checkProductType(ProductType device) throws SdkException {
         if (device == null) {
             throw new SdkException(StatusCode.INVALID_DEVICE, SdkErrorCode.INVALID_DEVICE_TYPE);
         }
@@ -63,13 +63,13 @@ public class ParameterChecks {
         }
     }
 
-    public static void checkPropertyOwnerNotNull(OwnerType owner) throws SdkException {
+    public static void checkOwnerType(OwnerType owner) throws SdkException {
         if (owner == null) {
             throw new SdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_OWNER_IS_NULL);
         }
     }
 
-    public static void checkPropertyTypeNotNull(AsnType type) throws SdkException {
+    public static void checkAsnType(AsnType type) throws SdkException {
         if (type == null) {
             throw new SdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_TYPE_IS_NULL);
         }
@@ -85,7 +85,7 @@ public class ParameterChecks {
         }
     }
 
-    public static byte[] toIa5Bytes(String s) throws TransportException {
+    public static byte[] convertKey(String s) throws TransportException {
         if (s == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public class ParameterChecks {
         }
     }
 
-    public static void checkIa5String(String s) throws SdkException {
+    public static void checkKey(String s) throws SdkException {
         if (s == null) {
             return;
         }

@@ -62,6 +62,9 @@ public class ProxyManager {
     }
 
     public synchronized static Proxy getProxy() {
+        if (proxy == null) {
+            reloadProxy();
+        }
         return proxy;
     }
 

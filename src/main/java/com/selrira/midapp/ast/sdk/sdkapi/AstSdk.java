@@ -78,9 +78,9 @@ import browser.listeners.UpdateListener;
 import api.UpdateRegistration;
 import browser.listeners.WebViewEventListener;
 
-import channel.AstChannel;
-import info.InformationProvider;
-import macro.MacroSdk;
+import transfer.Connection;
+import app.info.InformationProvider;
+import app.macro.ActivationMacro;
 import messaging.CommandHandler;
 import messaging.ResultCallback;
 
@@ -91,8 +91,8 @@ import messaging.ResultCallback;
  */
 public class AstSdk implements SdkClient {
     private static final ComponentId routerModule = ComponentId.ROUTER;
-    private static final String logTag = SdkLogger.tagFor(AstSdk.class);
-    private static final String classLogTag = SdkLogger.tagFor(AstSdk.class);
+    private static final String logTag = SdkLogger.classTag(AstSdk.class);
+    private static final String classLogTag = SdkLogger.classTag(AstSdk.class);
     private static final ProductType defaultDevice = ProductType.VIRTUALDEVICE;
 
     /**
@@ -114,7 +114,9 @@ public class AstSdk implements SdkClient {
      * One channel per calling thread, keyed by thread id. The map itself is handed to each
      * AstConnection.
      */
-    private HashMap<Long, AstChannel> astChannels = new HashMap<>();
+    private HashMap<Long, Connection> astChannels = new HashMap<>();
+    private int mode;
+    private DeviceIdentity identity = new Identity(null, null, null);
     /**
      * At most one SecureWebView per Activity. A second open for the same Activity reuses it.
      */
@@ -131,8 +133,8 @@ public class AstSdk implements SdkClient {
      */
     public AstSdk(Context appContext, LoggingListener loggingListener) {
         if (!NativeLoader.loaded) {
-            SdkLogger.LOG.tag(logTag).appendValue(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
-            loggingListener.onError(defaultDevice, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
+            SdkLogger.LOG.begin(logTag).writeText(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString()).end();
+            loggingListener.reportError(defaultDevice, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
             return;
         }
         setState(SdkState.UNINITIALIZED);
@@ -148,14 +150,14 @@ public class AstSdk implements SdkClient {
         // passed in. macroSdk must exist before loadInitParameters because that method calls
         // macroSdk.setListener.
         appLoggingHelper = new SdkCallbackDispatcher(loggingListener);
-        int createResult = nativeSdk.createSdk(appLoggingHelper.getCallbacks(), appContext, appContext.getAssets(), returnIntent);
+        int createResult = nativeSdk.createSdk(appLoggingHelper.getRegisteredClasses(), appContext, appContext.getAssets(), returnIntent);
         macroSdk = new MacroActivator(this, loggingListener);
-        nativeSdk.setJavaWrapperCallbacks(SdkCallbacks.getCallbacks());
+        nativeSdk.setJavaWrapperCallbacks(SdkCallbacks.getCallbackClasses());
         initNativeLibraries();
 
-        SdkLogger.LOG.tag(logTag).appendValue("<- create native sdk returned ").appendInt(createResult).log();
+        SdkLogger.LOG.begin(logTag).writeText("<- create native sdk returned ").writeInt(createResult).end();
 
-        SdkLogger.LOG.setContext(appContext);
+        SdkLogger.LOG.rescanLogFiles(appContext);
         // Sets the listener and configuration. Almost every other method dereferences them, so
         // this must run before any public call.
         loadInitParameters(appContext, loggingListener);
@@ -163,12 +165,12 @@ public class AstSdk implements SdkClient {
         // Neither check returns. When a debugger is awaited on a device whose fingerprint starts
         // with "generic", finish is called twice, with 15 and then 116.
         if (Debug.waitingForDebugger()) {
-            SdkLogger.LOG.tag(logTag).append("finish (15)").log();
+            SdkLogger.LOG.begin(logTag).writeString("finish (15)").end();
             loggingListener.finish(15);
         }
         // Fingerprints starting with "generic" are typical of emulator images.
         if (Build.FINGERPRINT.startsWith("generic")) {
-            SdkLogger.LOG.tag(logTag).append("finish (116)").log();
+            SdkLogger.LOG.begin(logTag).writeString("finish (116)").end();
             loggingListener.finish(116);
         }
     }
@@ -178,7 +180,7 @@ public class AstSdk implements SdkClient {
         // listener. Only the new url is loaded into it.
         if (webViews.get(activity) != null) {
             LogHelper.logMessage(SdkLogger.LOG, logTag, "reuse existing WebView");
-            webViews.get(activity).loadUrlWithLocale(url, getInformation().getDetails().getLocale());
+            webViews.get(activity).loadUrlWithLocale(url, getInformation().getClientInformation2().getLocale());
             return webViews.get(activity).getWebView();
         }
         HashSet<String> wl;
@@ -196,7 +198,7 @@ public class AstSdk implements SdkClient {
                 // Constructed only to validate the url. A MalformedURLException maps to
                 // ERROR_INVALID_URL_FORMAT before anything is loaded.
                 new URL(url);
-                webView.loadUrlWithLocale(url, getInformation().getDetails().getLocale());
+                webView.loadUrlWithLocale(url, getInformation().getClientInformation2().getLocale());
             }
             // Stored only after a successful load, so a failed creation leaves no entry and the
             // next call builds a fresh view.
@@ -226,7 +228,7 @@ public class AstSdk implements SdkClient {
      * the listener.
      */
     private void reportErrorCode(int errorCode) {
-        this.listener.onError(defaultDevice, errorCode);
+        this.listener.reportError(defaultDevice, errorCode);
     }
 
     private void setState(SdkState newState) {
@@ -241,11 +243,11 @@ public class AstSdk implements SdkClient {
     }
 
     private void showAlert(ProductType productType, int code, int subcode) {
-        this.nativeSdk.doAlert(productType.getValue(), code, subcode);
+        this.nativeSdk.doAlert(productType.getCode(), code, subcode);
     }
 
     private void showAlertForModule(ProductType productType, ComponentId component, int subcode) {
-        showAlert(productType, component.getCode(), subcode);
+        showAlert(productType, component.getValue(), subcode);
     }
 
     /**
@@ -253,14 +255,14 @@ public class AstSdk implements SdkClient {
      * in every constructor call.
      */
     private void initNativeLibraries() {
-        SdkCallbacks.initNative();
-        SdkCallbackDispatcher.initNative();
+        SdkCallbacks.clearSharedCookiesIfNeeded();
+        SdkCallbackDispatcher.dispatchPendingEvents();
         SdkInterface.initNative();
-        OtpCallbacks.initNative();
-        PasswordCallbacks.initNative();
-        UpdateNotifier.initNative();
-        BtBridge.initNative();
-        MessagingCallbacks.initNative();
+        OtpCallbacks.dispatchCallbacks();
+        PasswordCallbacks.dispatchCallbacks();
+        UpdateNotifier.registerCallbacks();
+        BtBridge.initializeDevice();
+        MessagingCallbacks.dispatchCallbacks();
     }
 
     /**
@@ -317,9 +319,9 @@ public class AstSdk implements SdkClient {
     @Deprecated
     public void deactivate() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> deactivate()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> deactivate()").end();
             this.nativeSdk.doDeactivate(null);
-            SdkLogger.LOG.tag(classLogTag).append("<- deactivate()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- deactivate()").end();
         }
     }
 
@@ -337,17 +339,17 @@ public class AstSdk implements SdkClient {
      */
     public void activate(ProductType productType, char[] pin, String userId, char[] newPin, char[] transportPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doActivation(").appendValue(userId).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doActivation(").writeText(userId).writeString(")").end();
             SecureString secNewPin = new SecureString(newPin);
             SecureString secPin = new SecureString(pin);
             SecureString secTransportPin = new SecureString(transportPin);
             try {
                 ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkPin(secNewPin);
-                nativeSdk.doActivation(productType.getValue(), secPin.getChars(), userId, secNewPin.getCheckedChars(), secTransportPin.getChars());
+                nativeSdk.doActivation(productType.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars(), secTransportPin.getChars());
             } catch (SdkException ke) {
                 listener.onActivationEnd(productType, ke.getErrorCode());
-                listener.onError(productType, ke.getDetail().code);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
                 showErrorAlert(productType, te.subcode);
             } finally {
@@ -355,37 +357,37 @@ public class AstSdk implements SdkClient {
                 SecureString.wipe(secPin);
                 SecureString.wipe(secTransportPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doActivation()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doActivation()").end();
         }
     }
 
     public void checkServerReachable() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doCheckServerReachable()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doCheckServerReachable()").end();
             nativeSdk.doCheckServerReachable();
-            SdkLogger.LOG.tag(classLogTag).append("<- doCheckServerReachable()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doCheckServerReachable()").end();
         }
     }
 
     public void connectHwDevice(String deviceType) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doConnectHwDevice(").appendValue(deviceType).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doConnectHwDevice(").writeText(deviceType).writeString(")").end();
             nativeSdk.doConnectHwDevice(deviceType);
-            SdkLogger.LOG.tag(classLogTag).append("<- doConnectHwDevice()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doConnectHwDevice()").end();
         }
     }
 
     public void detectHwDevices() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doDetectHwDevices()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doDetectHwDevices()").end();
             nativeSdk.doDetectHwDevices();
-            SdkLogger.LOG.tag(classLogTag).append("<- doDetectHwDevices()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doDetectHwDevices()").end();
         }
     }
 
     public void disconnectHwDevice() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doDisconnectHwDevice()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doDisconnectHwDevice()").end();
 
             try {
                 // The session is cleared only under the HARDWARE policy. If reading the policy
@@ -398,7 +400,7 @@ public class AstSdk implements SdkClient {
                 AstConnection.clearSession();
             }
             nativeSdk.doDisconnectHwDevice();
-            SdkLogger.LOG.tag(classLogTag).append("<- doDisconnectHwDevice()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doDisconnectHwDevice()").end();
         }
     }
 
@@ -419,21 +421,21 @@ public class AstSdk implements SdkClient {
      */
     public void requirePin(ProductType productType, DialogResult reader, char[] pin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doPinRequired(").appendObject(reader).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinRequired(").writeEnum(reader).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
                 ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinRequired(productType.getValue(), reader.getValue(), secPin.getChars());
+                nativeSdk.doPinRequired(productType.getCode(), reader.getCode(), secPin.getChars());
             } catch (SdkException ke) {
                 listener.onPinRequiredEnd(productType, ke.getErrorCode(), 0);
-                listener.onError(productType, ke.getDetail().code);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
                 showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doPinRequired()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doPinRequired()").end();
         }
     }
 
@@ -447,7 +449,7 @@ public class AstSdk implements SdkClient {
      */
     public void unblockPin(char[] puk, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doPinUnblock()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinUnblock()").end();
 
             SecureString secPuk = new SecureString(puk);
             SecureString secPin = new SecureString(newPin);
@@ -459,13 +461,13 @@ public class AstSdk implements SdkClient {
                 showErrorAlert(ProductType.MIDENTITY, te.subcode);
             } catch (SdkException ke) {
                 listener.onPinUnblockEnd(ke.getErrorCode(), -1);
-                listener.onError(ProductType.MIDENTITY, ke.getDetail().code);
+                listener.reportError(ProductType.MIDENTITY, ke.getDetail().code);
             } finally {
                 SecureString.wipe(secPuk);
                 SecureString.wipe(secPin);
             }
 
-            SdkLogger.LOG.tag(classLogTag).append("<- doPinUnblock()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doPinUnblock()").end();
         }
     }
 
@@ -479,10 +481,10 @@ public class AstSdk implements SdkClient {
      */
     public CommandHandler registerMessaging(ResultCallback resultListener) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doRegisterMessaging()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterMessaging()").end();
             MessagingCallbacks jilc = new MessagingCallbacks(resultListener);
-            nativeSdk.doRegisterMessaging(jilc.getCallbacks());    // register callbacks
-            SdkLogger.LOG.tag(classLogTag).append("<- doRegisterMessaging()").log();
+            nativeSdk.doRegisterMessaging(jilc.getCallbackClasses());    // register callbacks
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterMessaging()").end();
             return new IdentityCommands(this, resultListener, listener);
         }
     }
@@ -492,10 +494,10 @@ public class AstSdk implements SdkClient {
      */
     public OtpRegistration registerOfflineFunctions(OtpListener otpInnerListenerInterface) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doRegisterOfflineFunctions()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterOfflineFunctions()").end();
             OtpCallbacks jilc = new OtpCallbacks(otpInnerListenerInterface);
-            nativeSdk.doRegisterOfflineFunctions(jilc.getCallbacks());
-            SdkLogger.LOG.tag(classLogTag).append("<- doRegisterOfflineFunctions()").log();
+            nativeSdk.doRegisterOfflineFunctions(jilc.getCallbackClasses());
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterOfflineFunctions()").end();
 
             return new OtpCommands(this, otpInnerListenerInterface, listener);
         }
@@ -503,9 +505,9 @@ public class AstSdk implements SdkClient {
 
     public void setUserId(String userId) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doSetUserId()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doSetUserId()").end();
             nativeSdk.doSetUserId(userId);
-            SdkLogger.LOG.tag(classLogTag).append("<- doSetUserId()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doSetUserId()").end();
         }
     }
 
@@ -518,7 +520,7 @@ public class AstSdk implements SdkClient {
      */
     public void transportPin(char[] transportPin, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doTransportPin()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransportPin()").end();
             SecureString secPin = new SecureString(transportPin);
             SecureString secNewPin = new SecureString(newPin);
             try {
@@ -529,35 +531,35 @@ public class AstSdk implements SdkClient {
                 showErrorAlert(ProductType.MIDENTITY, te.subcode);
             } catch (SdkException ke) {
                 listener.onTransportPinEnd(ke.getErrorCode());
-                listener.onError(ProductType.MIDENTITY, ke.getDetail().code);
+                listener.reportError(ProductType.MIDENTITY, ke.getDetail().code);
             } finally {
                 SecureString.wipe(secPin);
                 SecureString.wipe(secNewPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doTransportPin()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doTransportPin()").end();
         }
     }
 
     public void enableAtcResynchronization() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> enableAtcResynchronizationDuringNextLogin()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> enableAtcResynchronizationDuringNextLogin()").end();
             // Rejected with an error code while uninitialized. The native flag is set only after
             // init.
             if (getState() == SdkState.UNINITIALIZED) {
                 reportErrorCode(SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
-                SdkLogger.LOG.tag(classLogTag).append("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").end();
             } else {
                 nativeSdk.enableAtcResynchronizationDuringNextLogin();
-                SdkLogger.LOG.tag(classLogTag).append("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").end();
             }
         }
     }
 
     public void enableCookieSharing(boolean isEnable) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> enableCookieSharing(").appendBoolean(isEnable).append(")").log();
-            AstConnection.setCookieSharing(isEnable);
-            SdkLogger.LOG.tag(classLogTag).append("<- enableCookieSharing()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> enableCookieSharing(").writeBoolean(isEnable).writeString(")").end();
+            AstConnection.setCookieSyncEnabled(isEnable);
+            SdkLogger.LOG.begin(classLogTag).writeString("<- enableCookieSharing()").end();
         }
     }
 
@@ -568,23 +570,23 @@ public class AstSdk implements SdkClient {
      */
     public void exitWithCleanup(int exitCode, CookieCleaningMode cleaningMode) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> exit()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> exit()").end();
             // The null check avoids unregisterReceiver on a receiver that init never registered;
             // Android throws IllegalArgumentException for that.
             if (connectionChangeListener != null) {
                 AppContextHolder.INSTANCE.getContext().unregisterReceiver(connectionChangeListener);
                 connectionChangeListener = null;
             } else {
-                SdkLogger.LOG.tag(classLogTag).append("ConnectionChangeListener not created").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("ConnectionChangeListener not created").end();
             }
 
-            SdkInformation.INSTANCE.getDetails().clear();
+            SdkInformation.INSTANCE.getClientInformation2().clear();
             ReceiverRegistry.INSTANCE.release();
             nativeSdk.exit(exitCode);
             setState(SdkState.UNINITIALIZED);
 
             synchronized (astChannels) {
-                for (AstChannel channel : astChannels.values()) {
+                for (Connection channel : astChannels.values()) {
                     ((AstConnection) channel).disconnect();
                 }
                 astChannels.clear();
@@ -595,7 +597,7 @@ public class AstSdk implements SdkClient {
                 AstConnection.clearSession();
             }
 
-            SdkLogger.LOG.tag(classLogTag).append("<- exit()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- exit()").end();
         }
     }
 
@@ -625,11 +627,11 @@ public class AstSdk implements SdkClient {
      * a closed one is replaced by a fresh connection. Thread ids can be reused after a thread
      * ends, so a new thread may receive an earlier thread's channel if it is still open.
      */
-    public AstChannel getAstChannel() {
+    public Connection getAstChannel() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> getAstChannel()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> getAstChannel()").end();
             if (state.is(SdkState.UNINITIALIZED)) {
-                SdkLogger.LOG.tag(classLogTag).append("No AstChannel available: AST SDK is not initialized.").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("No AstChannel available: AST SDK is not initialized.").end();
                 return null;
             }
             Long threadId = Thread.currentThread().getId();
@@ -643,7 +645,7 @@ public class AstSdk implements SdkClient {
                     astChannels.put(threadId, new AstConnection(astChannels));
                 }
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- getAstChannel()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- getAstChannel()").end();
             return astChannels.get(threadId);
         }
     }
@@ -654,10 +656,10 @@ public class AstSdk implements SdkClient {
     @Override
     public void registerAppLogging(SdkLogListener appLoggingListener) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> registerAppLogging()").log();
-            appLoggingHelper.setAppLoggingListener(appLoggingListener);
+            SdkLogger.LOG.begin(classLogTag).writeString("-> registerAppLogging()").end();
+            appLoggingHelper.setSdkListener(appLoggingListener);
             nativeSdk.resetLogging();
-            SdkLogger.LOG.tag(classLogTag).append("<- registerAppLogging()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- registerAppLogging()").end();
         }
     }
 
@@ -669,11 +671,11 @@ public class AstSdk implements SdkClient {
     public InputStream getHardenedDownload(URL sourceUrl) {
         if (sourceUrl == null || (sourceUrl.toExternalForm() == null)) {
             LogHelper.logMessage(SdkLogger.LOG, classLogTag, "getHardenedDownload(null)");
-            listener.onError(defaultDevice, SdkErrorCode.PARAM_URL_IS_NULL.code);
+            listener.reportError(defaultDevice, SdkErrorCode.PARAM_URL_IS_NULL.code);
             return null;
         }
 
-        SdkLogger.LOG.tag(classLogTag).append("getHardenedDownload(").appendValue(sourceUrl.toExternalForm()).append(" )").log();
+        SdkLogger.LOG.begin(classLogTag).writeString("getHardenedDownload(").writeText(sourceUrl.toExternalForm()).writeString(" )").end();
         try {
             // A value that is not a List surfaces as the ClassCastException handled below. Element
             // types are not checked here.
@@ -684,18 +686,18 @@ public class AstSdk implements SdkClient {
             // Only blocked and untrusted urls go to onDownloadError. Any other transport failure
             // becomes a native alert with its own code and subcode.
             if (kex.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
-                listener.onDownloadError(sourceUrl.toExternalForm(), ErrorType.WHITE_LIST_ERROR);
+                listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.WHITE_LIST_ERROR);
             } else if (kex.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
-                listener.onDownloadError(sourceUrl.toExternalForm(), ErrorType.CERTIFICATE_ERROR);
+                listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.CERTIFICATE_ERROR);
             } else {
-                SdkLogger.LOG.tag(logTag).append("Unexpected Kobexception - ").appendThrowable(kex).log();
+                SdkLogger.LOG.begin(logTag).writeString("Unexpected Kobexception - ").writeThrowable(kex).end();
                 showAlert(defaultDevice, kex.code, kex.subcode);
             }
         } catch (ClassCastException cce) {
-            SdkLogger.LOG.tag(logTag).append("Invalid WhiteList type in AstDownloader - ").appendThrowable(cce).log();
-            listener.onError(defaultDevice, SdkErrorCode.PARAM_INVALID_WHITELIST_TYPE.code);
+            SdkLogger.LOG.begin(logTag).writeString("Invalid WhiteList type in AstDownloader - ").writeThrowable(cce).end();
+            listener.reportError(defaultDevice, SdkErrorCode.PARAM_INVALID_WHITELIST_TYPE.code);
         } catch (Throwable e) {
-            SdkLogger.LOG.tag(logTag).append("Unhandled AstDownloader Exception - ").appendThrowable(e).log();
+            SdkLogger.LOG.begin(logTag).writeString("Unhandled AstDownloader Exception - ").writeThrowable(e).end();
             showAlertForModule(defaultDevice, ComponentId.WEBVIEW_MODEL, WebViewError.DOWNLOADER_UNHANDLED_EXCEPTION.getCode());
         }
         return null;
@@ -704,29 +706,29 @@ public class AstSdk implements SdkClient {
     @Override
     public void doActivation(ProductType deviceName, char[] pin, String userId, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doActivation(").appendValue(userId).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doActivation(").writeText(userId).writeString(")").end();
             SecureString secNewPin = new SecureString(newPin);
             SecureString secPin = new SecureString(pin);
             try {
                 ParameterChecks.checkProductType(deviceName);
                 ParameterChecks.checkPin(secNewPin);
-                nativeSdk.doActivation(deviceName.getValue(), secPin.getChars(), userId, secNewPin.getCheckedChars());
+                nativeSdk.doActivation(deviceName.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars());
             } catch (SdkException ke) {
                 listener.onActivationEnd(deviceName, ke.getErrorCode());
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             } catch (TransportException te) {
                 showErrorAlert(deviceName, te.subcode);
             } finally {
                 SecureString.wipe(secNewPin);
                 SecureString.wipe(secPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doActivation()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doActivation()").end();
         }
     }
 
-    public MacroSdk getMacroSdk() {
+    public ActivationMacro getMacroSdk() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> getMacroSdk()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> getMacroSdk()").end();
             return macroSdk;
         }
     }
@@ -734,9 +736,9 @@ public class AstSdk implements SdkClient {
     @Override
     public void doDeactivate(String userId) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doDeactivate(").appendValue(userId).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doDeactivate(").writeText(userId).writeString(")").end();
             nativeSdk.doDeactivate(userId);
-            SdkLogger.LOG.tag(classLogTag).append("<- doDeactivate()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doDeactivate()").end();
         }
     }
 
@@ -749,31 +751,31 @@ public class AstSdk implements SdkClient {
      */
     public StatusCode initWithOptions(String configPath, byte[] configNonce, String decryptionKey, CookieCleaningMode cookieCleaningMode) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> init(").appendValue(configPath).append(", ").appendValue(ByteUtils.toHex(configNonce)).append(", ").appendValue(decryptionKey).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> init(").writeText(configPath).writeString(", ").writeText(ByteUtils.bytesToHexString(configNonce)).writeString(", ").writeText(decryptionKey).writeString(")").end();
             if (!NativeLoader.loaded) {
-                SdkLogger.LOG.tag(logTag).appendValue(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
+                SdkLogger.LOG.begin(logTag).writeText(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString()).end();
                 reportErrorCode(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
-                SdkLogger.LOG.tag(classLogTag).append("<- init(INTERNAL_ERROR)").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- init(INTERNAL_ERROR)").end();
                 return StatusCode.INTERNAL_ERROR;
             } else if (CookieCleaningMode.WITH_COOKIE_CLEANING.equals(cookieCleaningMode)) {
                 AstConnection.clearSession();
             }
             StatusCode status;
             if ((status = configuration.validate()) != StatusCode.OK) {
-                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- init(").writeEnum(status).writeString(")").end();
                 return status;
             }
             if ((status = configuration.prepare()) != StatusCode.OK) {
-                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- init(").writeEnum(status).writeString(")").end();
                 return status;
             }
             if ((status = StatusCode.fromCode(nativeSdk.init(configPath, configNonce, decryptionKey))) != StatusCode.OK) {
-                SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- init(").writeEnum(status).writeString(")").end();
                 return status;
             }
-            SdkInformation.INSTANCE.getDetails().setConfigPath(configPath);
-            SdkInformation.INSTANCE.getDetails().setConfigHash(VersionInfo.encode(configNonce));
-            SdkInformation.INSTANCE.getDetails().setConfigKey(decryptionKey);
+            SdkInformation.INSTANCE.getClientInformation2().setConfigPath(configPath);
+            SdkInformation.INSTANCE.getClientInformation2().setConfigHash(VersionInfo.fromBytes(configNonce));
+            SdkInformation.INSTANCE.getClientInformation2().setConfigKey(decryptionKey);
             // Set before the Bluetooth and update steps, so getAstChannel and registerUpdate treat
             // the SDK as initialized from here on, even if the Bluetooth step below fails.
             setState(SdkState.INITIALIZED);
@@ -783,25 +785,25 @@ public class AstSdk implements SdkClient {
                 if (configuration.getCertificatePolicy() != AstConfiguration.CertificatePolicy.SOFTWARE) {
                     bluetoothManager = new BluetoothDeviceConnector(configuration);
                     BtBridge btBridge = new BtBridge(bluetoothManager);
-                    nativeSdk.setBtDevice(btBridge.getCallbacks());
+                    nativeSdk.setBtDevice(btBridge.getBridgeClasses());
                 }
             } catch (TransportException te) {
                 reportErrorCode(te.subcode);
-                SdkLogger.LOG.tag(classLogTag).append("<- init(INVALID_PARAMETER)").log();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- init(INVALID_PARAMETER)").end();
                 return StatusCode.INVALID_PARAMETER;
             }
             // Replays an update listener that was registered before init. registerUpdate only
             // caches it while the SDK is uninitialized.
             if (updateManager != null) {
-                SdkLogger.LOG.tag(classLogTag).append("registerUpdate called for cached UpdateListenerInterface").log();
-                nativeSdk.registerUpdate(updateManager.getCallbacks(), ApiCommandHandler.getCallbacks());
+                SdkLogger.LOG.begin(classLogTag).writeString("registerUpdate called for cached UpdateListenerInterface").end();
+                nativeSdk.registerUpdate(updateManager.getNativeClasses(), ApiCommandHandler.createViewIntent());
             }
             // Each successful init registers a new connectivity receiver. exitWithCleanup
             // unregisters the one held in this field.
             connectionChangeListener = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             AppContextHolder.INSTANCE.getContext().registerReceiver(connectionChangeListener, filter);
-            SdkLogger.LOG.tag(classLogTag).append("<- init(").appendObject(status).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- init(").writeEnum(status).writeString(")").end();
             return status;
         }
     }
@@ -809,48 +811,48 @@ public class AstSdk implements SdkClient {
     @Override
     public void doPinChange(ProductType deviceName, DialogResult reader, char[] oldPin, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doPinChange(").appendObject(reader).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(reader).writeString(")").end();
             SecureString secOldPin = new SecureString(oldPin);
             SecureString secNewPin = new SecureString(newPin);
             try {
                 ParameterChecks.checkProductType(deviceName);
                 ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinChange(deviceName.getValue(), reader.getValue(), secOldPin.getChars(), secNewPin.getChars());
+                nativeSdk.doPinChange(deviceName.getCode(), reader.getCode(), secOldPin.getChars(), secNewPin.getChars());
             } catch (SdkException ke) {
                 listener.onPinChangeEnd(deviceName, ke.getErrorCode(), 0);
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             } catch (TransportException te) {
                 showErrorAlert(deviceName, te.subcode);
             } finally {
                 SecureString.wipe(secOldPin);
                 SecureString.wipe(secNewPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doPinChange()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doPinChange()").end();
         }
     }
 
     public WebView openWebView(Activity activity, String url) {
-        SdkLogger.LOG.tag(classLogTag).append("openWebView(").appendValue(url).append(" )").log();
+        SdkLogger.LOG.begin(classLogTag).writeString("openWebView(").writeText(url).writeString(" )").end();
         return openWebViewInternal(activity, url, null);
     }
 
     @Override
     public void doLogin(ProductType deviceName, char[] pin, String userId) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doLogin(").appendObject(deviceName).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doLogin(").writeEnum(deviceName).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
                 ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doLogin(deviceName.getValue(), secPin.getChars(), userId);
+                nativeSdk.doLogin(deviceName.getCode(), secPin.getChars(), userId);
             } catch (SdkException ke) {
                 listener.onLoginEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             } catch (TransportException te) {
                 showErrorAlert(deviceName, te.subcode);
             } finally {
                 SecureString.wipe(secPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doLogin()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doLogin()").end();
         }
     }
 
@@ -860,7 +862,7 @@ public class AstSdk implements SdkClient {
      * WEBVIEW_INITIALIZE_FAILED; the specific subcode appears only in the log.
      */
     public WebView openWebViewInternal(Activity activity, String url, WebViewEventListener webViewEventListener) {
-        SdkLogger.LOG.tag(classLogTag).append("openWebView(").appendValue(url).append(" )").log();
+        SdkLogger.LOG.begin(classLogTag).writeString("openWebView(").writeText(url).writeString(" )").end();
         Objects.requireNonNull(activity, "Activity parameter must not be null.");
         List<String> whitelist;
         String errorPage;
@@ -871,14 +873,14 @@ public class AstSdk implements SdkClient {
             if (errorPage == null)
                 errorPage = "Error - The requested page could not be opened";
         } catch (TransportException te) {
-            SdkLogger.LOG.tag(logTag).appendThrowable(te).log();
+            SdkLogger.LOG.begin(logTag).writeThrowable(te).end();
             reportErrorCode(te.subcode);
             return null;
         }
         try {
             return createWebView(activity, url, whitelist, errorPage, webViewEventListener);
         } catch (TransportException te) {
-            SdkLogger.LOG.tag(logTag).appendObject(SdkErrorCode.WEBVIEW_INITIALIZE_FAILED).append("\n").appendThrowable(te).log();
+            SdkLogger.LOG.begin(logTag).writeEnum(SdkErrorCode.WEBVIEW_INITIALIZE_FAILED).writeString("\n").writeThrowable(te).end();
             reportErrorCode(SdkErrorCode.WEBVIEW_INITIALIZE_FAILED.code);
             return null;
         }
@@ -887,15 +889,15 @@ public class AstSdk implements SdkClient {
     @Override
     public void doPinChangeRequest(ProductType deviceName) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doPinChangeRequest(").appendObject(deviceName).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChangeRequest(").writeEnum(deviceName).writeString(")").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doPinChangeRequest(deviceName.getValue());
+                nativeSdk.doPinChangeRequest(deviceName.getCode());
             } catch (SdkException ke) {
-                listener.onPinChangeRequestEnd(deviceName, ke.getErrorCode());
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.onPinChangeBegin(deviceName, ke.getErrorCode());
+                listener.reportError(deviceName, ke.getDetail().code);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doPinChangeRequest()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doPinChangeRequest()").end();
         }
     }
 
@@ -904,10 +906,10 @@ public class AstSdk implements SdkClient {
      */
     public PasswordRegistration registerKeystorage(PasswordListener secGwPasswordListener) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> registerKeystorage()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> registerKeystorage()").end();
             PasswordCallbacks jilc = new PasswordCallbacks(secGwPasswordListener);
-            nativeSdk.registerKeystorage(jilc.getCallbacks());
-            SdkLogger.LOG.tag(classLogTag).append("<- registerKeystorage()").log();
+            nativeSdk.registerKeystorage(jilc.getCallbackClasses());
+            SdkLogger.LOG.begin(classLogTag).writeString("<- registerKeystorage()").end();
 
             return new PasswordCommands(this, secGwPasswordListener, listener);
         }
@@ -916,15 +918,15 @@ public class AstSdk implements SdkClient {
     @Override
     public void doSetPropertyRequest(ProductType deviceName) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doSetPropertyRequest()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doSetPropertyRequest()").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doSetPropertyRequest(deviceName.getValue());
+                nativeSdk.doSetPropertyRequest(deviceName.getCode());
             } catch (SdkException ke) {
-                listener.onSetPropertyRequestEnd(deviceName, ke.getErrorCode());
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.onSetPropertyBegin(deviceName, ke.getErrorCode());
+                listener.reportError(deviceName, ke.getDetail().code);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doSetPropertyRequest()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doSetPropertyRequest()").end();
         }
     }
 
@@ -934,16 +936,16 @@ public class AstSdk implements SdkClient {
      */
     public UpdateRegistration registerUpdate(UpdateListener updateCallback) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> registerUpdate()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> registerUpdate()").end();
             updateListener = new UpdateInfoLoggingListener(updateCallback);
             updateManager = new UpdateNotifier(updateListener);
             macroSdk.setCallback(updateListener);
             if (state.is(SdkState.INITIALIZED)) {
-                nativeSdk.registerUpdate(updateManager.getCallbacks(), ApiCommandHandler.getCallbacks());
+                nativeSdk.registerUpdate(updateManager.getNativeClasses(), ApiCommandHandler.createViewIntent());
             } else {
-                SdkLogger.LOG.tag(classLogTag).append(" - registerUpdate skipped because not yet initialized").log();
+                SdkLogger.LOG.begin(classLogTag).writeString(" - registerUpdate skipped because not yet initialized").end();
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- registerUpdate()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- registerUpdate()").end();
 
             return new ApiCommandHandler(this, updateCallback, listener);
         }
@@ -952,16 +954,16 @@ public class AstSdk implements SdkClient {
     @Override
     public InformationProvider getInformation() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> getInformation()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> getInformation()").end();
             return SdkInformation.INSTANCE;
         }
     }
 
     public StatusCode resume() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> resume()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> resume()").end();
             StatusCode status = StatusCode.fromCode(nativeSdk.resume());
-            SdkLogger.LOG.tag(classLogTag).append("<- resume(").appendObject(status).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- resume(").writeEnum(status).writeString(")").end();
             return status;
         }
     }
@@ -976,55 +978,55 @@ public class AstSdk implements SdkClient {
 
     public void suspend() {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> suspend()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> suspend()").end();
             nativeSdk.suspend();
-            SdkLogger.LOG.tag(classLogTag).append("<- suspend()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- suspend()").end();
         }
     }
 
     @Override
     public void doSetProperty(ProductType deviceName, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doSetProperty()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doSetProperty()").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
                 ParameterChecks.checkAsnType(asnType);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doSetProperty(deviceName.getValue(), ParameterChecks.convertKey(key), value, asnType.getValue(), ownerType.getValue(), changes, updPolicy);
+                nativeSdk.doSetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), value, asnType.getCode(), ownerType.getCode(), changes, updPolicy);
             } catch (SdkException ke) {
                 listener.onSetPropertyEnd(deviceName, ke.getErrorCode(), -1, -1);
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             } catch (TransportException te) {
                 showAlert(deviceName, te.code, te.subcode);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doSetProperty()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doSetProperty()").end();
         }
     }
 
     @Override
     public void doGetProperty(ProductType deviceName, String key, OwnerType ownerType) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doGetProperty()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doGetProperty()").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doGetProperty(deviceName.getValue(), ParameterChecks.convertKey(key), ownerType.getValue());
+                nativeSdk.doGetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), ownerType.getCode());
             } catch (SdkException ke) {
                 listener.onGetPropertyEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             } catch (TransportException te) {
                 showAlert(deviceName, te.code, te.subcode);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doGetProperty()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doGetProperty()").end();
         }
     }
 
     @Override
     public void doReactivation(char[] pin, String userId, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doReactivation()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doReactivation()").end();
             SecureString secPin = new SecureString(pin);
             SecureString secNewPin = new SecureString(newPin);
             try {
@@ -1033,13 +1035,13 @@ public class AstSdk implements SdkClient {
             } catch (TransportException te) {
                 showErrorAlert(ProductType.VIRTUALDEVICE, te.subcode);
             } catch (SdkException ke) {
-                listener.onReactivationEnd(ke.getErrorCode());
-                listener.onError(ProductType.VIRTUALDEVICE, ke.getDetail().code);
+                listener.onReActivationEnd(ke.getErrorCode());
+                listener.reportError(ProductType.VIRTUALDEVICE, ke.getDetail().code);
             } finally {
                 SecureString.wipe(secPin);
                 SecureString.wipe(secNewPin);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doReactivation()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doReactivation()").end();
         }
     }
 
@@ -1054,31 +1056,31 @@ public class AstSdk implements SdkClient {
     @Override
     public void doGetPropertyRequest(ProductType deviceName) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doGetPropertyRequest()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doGetPropertyRequest()").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doGetPropertyRequest(deviceName.getValue());
+                nativeSdk.doGetPropertyRequest(deviceName.getCode());
             } catch (SdkException ke) {
-                listener.onGetPropertyRequestEnd(deviceName, ke.getErrorCode());
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.onGetPropertyBegin(deviceName, ke.getErrorCode());
+                listener.reportError(deviceName, ke.getDetail().code);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doGetPropertyRequest()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doGetPropertyRequest()").end();
         }
     }
 
     @Override
     public void doTransaction(ProductType deviceName, DialogResult reader, String transactionData) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> doTransaction(").appendObject(reader).append(")").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(reader).writeString(")").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
                 ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doTransaction(deviceName.getValue(), reader.getValue(), transactionData);
+                nativeSdk.doTransaction(deviceName.getCode(), reader.getCode(), transactionData);
             } catch (SdkException ke) {
                 listener.onTransactionEnd(deviceName, ke.getErrorCode());
-                listener.onError(deviceName, ke.getDetail().code);
+                listener.reportError(deviceName, ke.getDetail().code);
             }
-            SdkLogger.LOG.tag(classLogTag).append("<- doTransaction()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- doTransaction()").end();
         }
     }
 
@@ -1094,7 +1096,7 @@ public class AstSdk implements SdkClient {
      */
     public void showDevelopmentWarning(Context context) {
         int libraryVersion = nativeSdk.nb_15();
-        SdkLogger.LOG.tag(logTag).append("Native library ").appendInt(libraryVersion).log();
+        SdkLogger.LOG.begin(logTag).writeString("Native library ").writeInt(libraryVersion).end();
         if (libraryVersion != 1) {
             Toast.makeText(context, "Development native libraries\nDo not release!", Toast.LENGTH_LONG).show();
         }
@@ -1107,15 +1109,70 @@ public class AstSdk implements SdkClient {
      */
     public void loadInitParameters(Context applicationContext, LoggingListener loggingListener) {
         synchronized (lock) {
-            SdkLogger.LOG.tag(classLogTag).append("-> loadInitParameters()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> loadInitParameters()").end();
             AppContextHolder.INSTANCE.setContext(applicationContext);
             if (loggingListener == null)
                 throw new NullPointerException("AstSdkListener is null");
             listener = loggingListener;
-            appLoggingHelper.setSdkListener(listener);
-            macroSdk.setListener(listener);
+            appLoggingHelper.setSdkCallback(listener);
+            macroSdk.setConfig(listener);
             configuration = new AstConfiguration(listener);
-            SdkLogger.LOG.tag(classLogTag).append("<- loadInitParameters()").log();
+            SdkLogger.LOG.begin(classLogTag).writeString("<- loadInitParameters()").end();
+        }
+    }
+
+    @Override
+    public DeviceSettings getSettings() {
+        synchronized (lock) {
+            final DeviceIdentity current = identity;
+            return new DeviceSettings() {
+                @Override
+                public DeviceIdentity getIdentity() {
+                    return current;
+                }
+            };
+        }
+    }
+
+    @Override
+    public void setMode(int mode) {
+        synchronized (lock) {
+            this.mode = mode;
+        }
+    }
+
+    @Override
+    public void setIdentity(String serial, byte[] fingerPrint, String certificate) {
+        synchronized (lock) {
+            identity = new Identity(serial, fingerPrint, certificate);
+        }
+    }
+
+    /** The identity the device presents, as last set. */
+    private static final class Identity implements DeviceIdentity {
+        private final String serial;
+        private final byte[] fingerPrint;
+        private final String certificate;
+
+        Identity(String serial, byte[] fingerPrint, String certificate) {
+            this.serial = serial;
+            this.fingerPrint = fingerPrint;
+            this.certificate = certificate;
+        }
+
+        @Override
+        public String getSerial() {
+            return serial;
+        }
+
+        @Override
+        public byte[] getFingerPrint() {
+            return fingerPrint;
+        }
+
+        @Override
+        public String getCertificate() {
+            return certificate;
         }
     }
 }

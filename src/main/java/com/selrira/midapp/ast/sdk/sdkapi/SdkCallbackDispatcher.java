@@ -662,7 +662,7 @@ public class SdkCallbackDispatcher {
   public static class ReportCallback {
     public static void dispatch(int product, int report) {
       try {
-        sdkCallback.onReport(ProductType.fromCode(product), report);
+        sdkCallback.reportError(ProductType.fromCode(product), report);
       } catch (Throwable exception) {
         logException("onReport()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_REPORT.getCode());

@@ -6,7 +6,7 @@ import com.selrira.midapp.ast.sdk.util.ComponentId;
 import java.util.ArrayList;
 
 import app.dispatch2.LogHelper;
-import dispatch.NativeRegistry;
+import app.dispatch2.NativeLoader;
 import app.dispatch2.SdkLogger;
 
 import browser.listeners.UpdateListener;
@@ -116,9 +116,9 @@ public class UpdateNotifier{
 	// Order is begin, open info end, information; each row is what describeDeclaredMethods returns
 	// for one class.
 	ArrayList<Object> result = new ArrayList<Object>();
-	result.add(NativeRegistry.describeDeclaredMethods(UpdateBeginCallback.class));
-	result.add(NativeRegistry.describeDeclaredMethods(OpenInfoUrlEndCallback.class));
-	result.add(NativeRegistry.describeDeclaredMethods(UpdateInformationCallback.class));
+	result.add(NativeLoader.describeDeclaredMethods(UpdateBeginCallback.class));
+	result.add(NativeLoader.describeDeclaredMethods(OpenInfoUrlEndCallback.class));
+	result.add(NativeLoader.describeDeclaredMethods(UpdateInformationCallback.class));
 	Object[][] nativeClasses = new Object[result.size()][];
 	result.toArray(nativeClasses);
 	return nativeClasses;
@@ -196,4 +196,38 @@ public class UpdateNotifier{
         }
     }
     
+
+    /**
+     * One pending update notice of a product. Made empty when the status arrives first; filled by
+     * the information event.
+     */
+    static class UpdateInformation {
+        ProductType productType;
+        StatusCode statusCode;
+        UpdateTarget target;
+        String text1;
+        String text2;
+        int number;
+
+        UpdateInformation() {
+        }
+
+        UpdateInformation(ProductType productType, StatusCode statusCode, UpdateTarget target, String text1, String text2, int number) {
+            update(productType, statusCode, target, text1, text2, number);
+        }
+
+        void update(ProductType productType, StatusCode statusCode, UpdateTarget target, String text1, String text2, int number) {
+            this.productType = productType;
+            this.statusCode = statusCode;
+            this.target = target;
+            this.text1 = text1;
+            this.text2 = text2;
+            this.number = number;
+        }
+
+        @Override
+        public String toString() {
+            return productType + ", " + statusCode + ", " + text1 + ", " + text2 + ", " + target + ", " + number;
+        }
+    }
 }

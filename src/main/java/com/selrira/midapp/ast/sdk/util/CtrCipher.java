@@ -6,7 +6,7 @@ public class CtrCipher {
 
     static {
 
-	NativeLoader.load();
+	app.dispatch2.NativeLoader.loadLibraries(app.dispatch2.AppContextHolder.INSTANCE.getContext());
     }
 
     /**

@@ -48,7 +48,7 @@ public class SecureString {
 	}
     }
 
-    public static char[] toCharArray(String text) {
+    public static char[] toChars(String text) {
 	return text == null ? null : text.toCharArray();
     }
 
@@ -101,6 +101,18 @@ public class SecureString {
             ByteUtils.logStackTrace();
         }
         return chars;
+    }
+
+    /**
+     * The internal array, as getChars, once it is known to hold only Latin-1 characters; otherwise
+     * the TransportException of getLatin1Bytes.
+     */
+    public synchronized char[] getCheckedChars() throws TransportException {
+        byte[] bytes = getLatin1Bytes();
+        if (bytes != null) {
+            Arrays.fill(bytes, (byte) 0);
+        }
+        return getChars();
     }
 
     @Override

@@ -7,6 +7,10 @@ import android.webkit.WebView;
 
 import com.selrira.midapp.ast.sdk.proxy.ProxyManager;
 
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +38,8 @@ public class SecureWebView {
      * Adds three entries to the caller's set, so it must be mutable and it stays changed
      * afterwards.
      */
-    public SecureWebView(Activity launcher, Set<String> whitelistPattern, ErrorReporter errorReporter, WebViewEventListener listener) {
+    public SecureWebView(Activity launcher, Set<String> whitelistPattern, ErrorReporter errorReporter, WebViewEventListener listener)
+            throws UnrecoverableKeyException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, ClassNotFoundException, IllegalAccessException {
         this.errorReporter = errorReporter;
 
         whitelistPattern.add("data:.*"); // allow data urls...
@@ -101,11 +106,15 @@ public class SecureWebView {
      * Detaches the proxy and clears the cache, including disk files. The WebView stays assigned
      * and usable.
      */
-    public void clearWebView() {
+    public void destroy() {
         if (webView != null) {
             ProxyManager.releaseWebView(webView);
             webView.clearCache(true);
         }
+    }
+
+    public void setErrorPage(String errorPage) {
+        client.setErrorPage(errorPage);
     }
 
     public void setContext(Context context) {
@@ -113,7 +122,7 @@ public class SecureWebView {
     }
 
     public void registerHandler(String executionId, ErrorType model) {
-        errorReporter.registerHandler(executionId, model);
+        errorReporter.onUrlBlocked(executionId, model);
     }
 
     public WebView getWebView() {

@@ -46,11 +46,11 @@ public class UrlDownloader {
 
 
     /**
-     * Copies the caller's list, so later changes to that list have no effect here. data: URLs are
-     * always allowed.
+     * Copies the caller's list, so later changes to that list have no effect here. A null list
+     * allows nothing but data: URLs, which are always allowed.
      */
     public UrlDownloader(List<String> whitelist) {
-        this.whitelist = new HashSet<>(whitelist);
+        this.whitelist = whitelist == null ? new HashSet<String>() : new HashSet<>(whitelist);
         this.whitelist.add("data:.*");
     }
 

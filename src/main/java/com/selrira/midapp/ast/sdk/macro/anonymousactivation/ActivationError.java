@@ -3,10 +3,10 @@ package com.selrira.midapp.ast.sdk.macro.anonymousactivation;
 import com.selrira.midapp.ast.sdk.util.ComponentId;
 
 import activation.ActivationErrorType;
-import callbacks.ActivationErrorInfo;
+import activation.ActivationOutcome;
 import app.dispatch2.NewStringBuilder;
 
-public class ActivationError implements ActivationErrorInfo {
+public class ActivationError implements ActivationOutcome {
     private String message;
     private int minor;
     private int major;

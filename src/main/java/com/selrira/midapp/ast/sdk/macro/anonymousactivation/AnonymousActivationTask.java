@@ -6,7 +6,7 @@ import static com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationSta
 import static com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationStatus.ANONYMOUS_ACTIVATION_ON_LOGIN_BEGIN_INVALID_PARAMETER;
 import static com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationStatus.ANONYMOUS_ACTIVATION_RUN_FAILED;
 import static com.selrira.midapp.ast.sdk.util.ComponentId.ANONYMOUS_ACTIVATION;
-import static dispatch.LogCommands.logCommand;
+import static app.dispatch2.LogChain.logCommand;
 import static app.dispatch2.SdkLogger.LOG;
 import static app.model.StatusCode.UPDATE_NECESSARY;
 
@@ -35,7 +35,7 @@ import app.model.UpdateTarget;
 import activation.ActivationErrorType;
 import activation.ActivationHandler;
 
-import callbacks.ActivationCallbacks;
+import app.macro.ActivationMacro;
 
 /**
  * Runs anonymous activation on device. While it runs, it takes config's callbacks, and callback's
@@ -60,7 +60,7 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
 
     private PinCredentials credentials;
 
-    public AnonymousActivationTask(ActivationCallbacks.Listener<Object> callbackListener,
+    public AnonymousActivationTask(ActivationMacro.ResultListener<Object> callbackListener,
                                     ActivationHandler activationHandler,
                                     SdkClient device,
                                     LoggingListener listener,
@@ -74,7 +74,11 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
         config = listener;
         this.callback = callback;
 
-        throw new IllegalArgumentException("AnonymousActivationConfig may not be null.");
+        if (activationHandler == null) {
+            throw new IllegalArgumentException("AnonymousActivationConfig may not be null.");
+        }
+        this.activationHandler = activationHandler;
+        statusReporter = new ActivationRequest(callbackListener, activationHandler, device, listener);
     }
 
     @Override
@@ -243,18 +247,18 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
             callback.setDelegate(this);
         }
 
-        device.login(location, credentials.getDerivedPin(), credentials.getPinSource());
+        device.doLogin(location, credentials.getDerivedPin(), credentials.getPinSource());
     }
 
     @Override
-    public void onProductReleased(ProductType location) {
+    public void onTransactionBlockEnd(ProductType location) {
         // Both listeners are detached before the release is passed on to config.
         config.setDelegate(null);
         if (callback != null) {
             callback.setDelegate(null);
         }
 
-        config.onProductReleased(location);
+        config.onTransactionBlockEnd(location);
     }
 
 
@@ -277,7 +281,7 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
             if(callback != null)
                 callback.setDelegate(this);
 
-            device.activate(ProductType.VIRTUALDEVICE, credentials.getDerivedPin(), credentials.getPinSource(),  credentials.getPin());
+            device.doActivation(ProductType.VIRTUALDEVICE, credentials.getDerivedPin(), credentials.getPinSource(),  credentials.getPin());
 
         } catch (Throwable t) {
             LOG.begin(TAG).writeString("AnonymousActivation failed in run() with exception ").writeThrowable(t).end();

@@ -40,6 +40,7 @@ public class RevertExecutor extends DelegatingCallbacks {
         this.device = device;
         config = listener;
         this.userId = userId;
+        this.activationHandler = activationHandler;
     }
 
     @Override
@@ -75,7 +76,6 @@ public class RevertExecutor extends DelegatingCallbacks {
         }
 
         public void send(){
-            // activationHandler is never assigned, so sending ends here with a NullPointerException
             Objects.requireNonNull(activationHandler);
         }
     }
@@ -84,7 +84,7 @@ public class RevertExecutor extends DelegatingCallbacks {
         LogHelper.logMessage(LOG, TAG, "RevertExecutor starts");
 
         // Attached before the request is sent. execute itself never detaches; onLoginBegin and
-        // onProductReleased do.
+        // onTransactionBlockEnd do.
         config.setDelegate(this);
 
         new RevertRequest(userId).send();
@@ -120,10 +120,10 @@ public class RevertExecutor extends DelegatingCallbacks {
     }
 
     @Override
-    public void onProductReleased(ProductType location) {
+    public void onTransactionBlockEnd(ProductType location) {
         // config is detached before the call is forwarded to delegate.
         config.setDelegate(null);
-        super.onProductReleased(location);
+        super.onTransactionBlockEnd(location);
     }
 
 

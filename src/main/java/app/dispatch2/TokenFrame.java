@@ -1,0 +1,46 @@
+package app.dispatch2;
+
+import app.model.StatusCode;
+
+import result.AccessTokenResult;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * The payload is snapshotted from the stream on construction. equals checks status identity plus
+ * payload bytes; toString reports the status only.
+ */
+public class TokenFrame implements AccessTokenResult {
+
+	private final byte[] payload;
+	private final StatusCode status;
+
+	public TokenFrame(ByteArrayOutputStream buffer, int statusCode) {
+		payload = buffer.toByteArray();
+		status = StatusCode.fromCode(statusCode);
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public StatusCode getStatus() {
+		return status;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TokenFrame)) {
+			return false;
+		}
+		TokenFrame r = (TokenFrame) o;
+		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public String toString() {
+		return status.toString();
+	}
+
+}

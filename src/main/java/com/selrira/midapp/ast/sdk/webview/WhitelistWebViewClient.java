@@ -1,0 +1,81 @@
+package com.selrira.midapp.ast.sdk.webview;
+
+import android.content.Context;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Set;
+
+import app.dispatch2.SdkLogger;
+import app.model.ErrorType;
+import browser.listeners.WebViewEventListener;
+
+/**
+ * Lets a SecureWebView load only URLs that fully match one of its whitelist patterns; a blocked URL and a
+ * certificate error are reported to the app's listener. A failed page shows the configured error page.
+ */
+public class WhitelistWebViewClient extends WebViewClient {
+
+    private final String TAG = SdkLogger.objectTag(this);
+
+    private final SecureWebView secureWebView;
+    private final Set<String> whitelist;
+    private WebViewEventListener eventListener;
+    private Context context;
+    private String origin;
+    private String errorPage;
+
+    public WhitelistWebViewClient(SecureWebView secureWebView, Set<String> whitelist) {
+        this.secureWebView = secureWebView;
+        this.whitelist = whitelist;
+    }
+
+    public void setEventListener(WebViewEventListener eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /** The base URL the error page is shown under. */
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    /** HTML shown when a page fails to load; null shows the web view's own. */
+    public void setErrorPage(String errorPage) {
+        this.errorPage = errorPage;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        for (String pattern : whitelist) {
+            if (url.matches(pattern)) {
+                return false;
+            }
+        }
+        SdkLogger.LOG.begin(TAG).writeString("URL Blocked ").writeEncoded(url).end();
+        secureWebView.registerHandler(url, ErrorType.WHITE_LIST_ERROR);
+        return true;
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        SdkLogger.LOG.begin(TAG).writeSslError(error).end();
+        handler.cancel();
+        secureWebView.registerHandler(error.getUrl(), ErrorType.CERTIFICATE_ERROR);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (errorPage != null && request.isForMainFrame()) {
+            view.loadDataWithBaseURL(origin, errorPage, "text/html", "UTF-8", null);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package result;
+
+import app.model.StatusCode;
+
+/** The signed message and the status of the signing. */
+public interface SignResult {
+	byte[] getBytes();
+
+	StatusCode getType();
+}

@@ -1,0 +1,6 @@
+package transfer;
+
+/** Method of a transfer request. */
+public enum HttpMethod {
+	GET, POST
+}

@@ -1,0 +1,6 @@
+package transfer;
+
+/** Status of a channel transfer. */
+public enum StatusCode {
+	OK, SSL_ERROR, CONN_TIMEOUT, CONN_FAILED, CONN_ABORTED, CONN_CLOSED, HTTP_STATUS, INTERNAL_ERROR, NOT_AVAILABLE, INVALID_PARAMETER, WRONG_THREAD
+}
