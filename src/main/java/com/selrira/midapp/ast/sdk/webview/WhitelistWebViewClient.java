@@ -1,6 +1,7 @@
 package com.selrira.midapp.ast.sdk.webview;
 
 import android.content.Context;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -8,6 +9,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.selrira.midapp.ast.sdk.proxy.ProxyManager;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Set;
 
 import app.dispatch2.SdkLogger;
@@ -16,7 +23,7 @@ import browser.listeners.WebViewEventListener;
 
 /**
  * Lets a SecureWebView load only URLs that fully match one of its whitelist patterns; a blocked URL and a
- * certificate error are reported to the app's listener. A failed page shows the configured error page.
+ * certificate other than the SDK proxy's are reported to the app's listener. A failed page shows the configured error page.
  */
 public class WhitelistWebViewClient extends WebViewClient {
 
@@ -65,11 +72,26 @@ public class WhitelistWebViewClient extends WebViewClient {
         return true;
     }
 
+    /** Only the SDK proxy's own certificate is accepted, and only for a domain the proxy knows. */
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         SdkLogger.LOG.begin(TAG).writeSslError(error).end();
-        handler.cancel();
-        secureWebView.registerHandler(error.getUrl(), ErrorType.CERTIFICATE_ERROR);
+        if (isProxyCertificate(error.getCertificate()) && ProxyManager.isKnownDomain(error.getUrl())) {
+            handler.proceed();
+        } else {
+            handler.cancel();
+            secureWebView.registerHandler(error.getUrl(), ErrorType.CERTIFICATE_ERROR);
+        }
+    }
+
+    private static boolean isProxyCertificate(SslCertificate certificate) {
+        byte[] encoded = certificate == null ? null : SslCertificate.saveState(certificate).getByteArray("x509-certificate");
+        try {
+            return encoded != null && Arrays.equals(ProxyManager.getPublicKey(), CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(encoded)).getPublicKey().getEncoded());
+        } catch (CertificateException e) {
+            return false;
+        }
     }
 
     @Override
