@@ -5,37 +5,37 @@ import android.content.Intent
 import android.os.Handler
 import de.lorronix.secureappflutter.MainActivity
 import de.lorronix.secureappflutter.qrscan.ScanQrCodeActivity
-import ea.j_2
-import ea.k
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class QrScanHandler(private val activity: Activity,
-                    private val channel: k) {
+                    private val channel: MethodChannel) {
 
     /**
      * Holds at most one call; a new "scan" replaces an unanswered earlier result, which then never
      * gets a reply.
      */
-    private var pendingResult: k.d_2? = null
+    private var pendingResult: MethodChannel.Result? = null
 
     fun onScanResult(text: String) {
-        pendingResult?.a(text)
+        pendingResult?.success(text)
         // Cleared after use, so a later scan result is dropped instead of answering the same call
         // twice.
         pendingResult = null
     }
 
-    fun startScan(call: j_2, result: k.d_2) {
-        when (call.a) {
+    fun startScan(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "scan" -> {
                 pendingResult = result
 
                 val intent = Intent(activity, ScanQrCodeActivity::class.java)
-                MainActivity.getInstance().setActive(false)
+                MainActivity.instance.active = false
                 // request code of the scanner activity
                 activity.startActivityForResult(intent, 100)
             }
 
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
@@ -49,8 +49,8 @@ class QrScanHandler(private val activity: Activity,
     }
 
     private fun validateCode(code: String, callback: (Boolean, String) -> Unit) {
-        channel.d("isValid", code, object: k.d_2 {
-            override fun a(o: Any?) {
+        channel.invokeMethod("isValid", code, object: MethodChannel.Result {
+            override fun success(o: Any?) {
                 // The reply must be a list with a Boolean first and a String second; anything else
                 // throws here.
                 val arg = o as List<Any>
@@ -60,17 +60,17 @@ class QrScanHandler(private val activity: Activity,
             }
 
 
-            override fun b(errorCode: String, message: String?, details: Any?) {
+            override fun error(errorCode: String, message: String?, details: Any?) {
                 callback(false, "QRService PlatformChannel Error")
             }
 
-            override fun c() {
+            override fun notImplemented() {
                 callback(false, "QRService PlatformChannel not implemented")
             }
         })
     }
 
     fun notifyDismissed() {
-        channel.c("dismissed", null)
+        channel.invokeMethod("dismissed", null)
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.preference.PreferenceManager
 import android.widget.Toast
 import bankingapp.BankingAppConnector
-import bankingapp.RemoteRequest
+import session.DeviceSession
 import de.lorronix.secureappflutter.MainActivity
 import de.prirovik.ihb.mobile.secureapp.BankingAppRemoteService
 import io.flutter.plugin.common.MethodCall
@@ -41,7 +41,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
                 result.success(0)
             }
             "isTouchIdEnabledInBankingapp" -> {
-                BankingAppConnector(context).checkTouchIdEnabled(TouchIdCallback(result))
+                BankingAppConnector(context).checkFingerprintEnabled(TouchIdCallback(result))
             }
             "updateDeviceName" -> {
                 // Needs a list of at least two strings, uid then name. Anything else throws here.
@@ -60,13 +60,13 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
                     val sdk = MainActivity.instance.sdk
                     // The result is answered later, when the sdk runs the action, not within this
                     // call.
-                    sdk.setTimeService(FinishReturnAction(result, this))
+                    sdk.exitSdk(FinishReturnAction(result, this))
                 } else {
                     // Forward a pending request of the banking app, else answer false
-                    val request = BankingAppRemoteService.pendingRequest
+                    val request = BankingAppRemoteService.getSession()
                     if (request != null) {
                         val sdk = MainActivity.instance.sdk
-                        sdk.setTimeService(InjectServerResponseAction(result, request))
+                        sdk.exitSdk(InjectServerResponseAction(result, request))
                     } else {
                         result.success(false)
                     }
@@ -102,12 +102,12 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
         }
     }
 
-    inner class InjectServerResponseAction(private val result: MethodChannel.Result, private val request: RemoteRequest) :
+    inner class InjectServerResponseAction(private val result: MethodChannel.Result, private val request: DeviceSession) :
         () -> Unit {
         override fun invoke() {
             val handled = BankingAppConnector(context).handleRequest(request)
             // Cleared after handling, so the next call without a new request answers false.
-            BankingAppRemoteService.pendingRequest = null;
+            BankingAppRemoteService.setSession(null);
             result.success(handled)
         }
     }
@@ -118,7 +118,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
             result.success(value ?: false)
         }
 
-        override fun onError(errorCode: ErrorCode, s: String) {
+        override fun onError(errorCode: ErrorCode, s: String?) {
             result.success(false)
         }
 

@@ -64,7 +64,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
             // shuts down.
             setCallback(null)
 
-            sdk?.stop(0)
+            sdk?.exit(0)
 
             runOnMainThread {
                 exitResult?.success(0)
@@ -75,19 +75,19 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onNoop() {
+    override fun onPinUnblockBegin() {
     }
 
     fun requestGetProperty() {
-        sdk?.getProperty(DEVICE_TYPE)
+        sdk?.doGetPropertyRequest(DEVICE_TYPE)
     }
 
-    override fun onIdle() {
+    override fun onInfoHardwareTransactionBegin() {
     }
 
     fun login(userId: String, password: String) {
         // Secrets are handed to the SDK as char arrays.
-        sdk?.login(DEVICE_TYPE, password.toCharArray(), userId)
+        sdk?.doLogin(DEVICE_TYPE, password.toCharArray(), userId)
     }
 
     /**
@@ -103,10 +103,10 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun changePin(old: String, new: String) {
-        sdk?.changePin(DEVICE_TYPE, DialogResult.OK, old.toCharArray(), new.toCharArray())
+        sdk?.doPinChange(DEVICE_TYPE, DialogResult.OK, old.toCharArray(), new.toCharArray())
     }
 
-    override fun onPinChangeProgress(
+    override fun onPinRequiredEnd(
         astDeviceType: ProductType,
         astStatus: StatusCode,
         progressPercent: Int
@@ -114,15 +114,15 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun requestPinChange() {
-        sdk?.requestPinChange(DEVICE_TYPE)
+        sdk?.doPinChangeRequest(DEVICE_TYPE)
     }
 
-    override fun onStatusError(astStatus: StatusCode) {
+    override fun onConnectHwDeviceEnd(astStatus: StatusCode) {
         unsupported(astStatus);
     }
 
     fun reActivate(passwort: String, benutzerkennung: String, aktivierungscode: String) {
-        sdk?.reActivate(passwort.toCharArray(), benutzerkennung, aktivierungscode.toCharArray())
+        sdk?.doReactivation(passwort.toCharArray(), benutzerkennung, aktivierungscode.toCharArray())
     }
 
     override fun onLoginEnd(astDeviceType: ProductType, astStatus: StatusCode, extra: String?, pin: String?, code: Int, subCode: Int) {
@@ -136,7 +136,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun requestSetProperty() {
-        sdk?.setProperty(DEVICE_TYPE)
+        sdk?.doSetPropertyRequest(DEVICE_TYPE)
     }
 
     override fun onGetPropertyEnd(astDeviceType: ProductType, astStatus: StatusCode, utfString: ByteArray?, asnType: AsnType?, valueLength: Int, flags: Int) {
@@ -173,20 +173,20 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         var usedFlags = propFlags
         if (usedFlags == -1) usedFlags = PropertyFlags.uniqueToUser
 
-        sdk?.setStringProperty(DEVICE_TYPE, key, value.toByteArray(Charsets.UTF_8), AsnType.UTF8STRING, OwnerType.OWNER_DEVICE, 20, usedFlags)
+        sdk?.doSetProperty(DEVICE_TYPE, key, value.toByteArray(Charsets.UTF_8), AsnType.UTF8STRING, OwnerType.OWNER_DEVICE, 20, usedFlags)
     }
 
-    override fun onReport(astStatus: StatusCode) {
+    override fun onRegisterOfflineFunctionsEnd(astStatus: StatusCode) {
     }
 
     fun doTransaction(confirmation: DialogResult, displayData: String) {
         sdk?.doTransaction(DEVICE_TYPE, confirmation, displayData)
     }
 
-    override fun onMessage(message: String?, errorResult: ErrorType?) {
+    override fun onUrlBlocked(message: String?, errorResult: ErrorType?) {
     }
 
-    override fun onDeviceList(astStatus: StatusCode, deviceList: List<String>?) {
+    override fun onDetectHwDevicesEnd(astStatus: StatusCode, deviceList: List<String>?) {
         return
     }
 
@@ -198,7 +198,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onClose() {
+    override fun onInfoHardwareTransactionEnd() {
     }
 
     fun getSdkVersionBytes(): ByteArray {
@@ -209,7 +209,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         return byteArrayOf(values[0].toByte(), values[1].toByte(), (values[2].toInt() shr 24).toByte(), (values[2].toInt() shr 16).toByte(), (values[2].toInt() shr 8).toByte(), values[2].toInt().toByte())
     }
 
-    override fun onDeviceInfo(astDeviceType: ProductType, pinType: PinType?) {
+    override fun onPinRequiredBegin(astDeviceType: ProductType, pinType: PinType?) {
     }
 
     fun getAppVariant(): String {
@@ -310,7 +310,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
 
                 // No result is stored. The outcome reaches Dart only through the transaction
                 // events.
-                doTransaction(DialogResult.find(confirmationState), displayData)
+                doTransaction(DialogResult.fromCode(confirmationState), displayData)
             }
             "doPinChangeRequest" -> {
                 this.pinChangeRequestResult = result
@@ -355,10 +355,10 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onRawData(astDeviceType: ProductType, data: ByteArray?) {
+    override fun onCertificateDataAvailable(astDeviceType: ProductType, data: ByteArray?) {
     }
 
-    override fun onEvent(status: SmartCardStatus?) {
+    override fun onTransportPinBegin(status: SmartCardStatus?) {
     }
 
     /**
@@ -376,10 +376,10 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun setCallback(callback: SdkLogListener?) {
-        sdk?.setCallback(callback)
+        sdk?.registerAppLogging(callback)
     }
 
-    override fun onStart() {
+    override fun onBusyBegin() {
     }
 
     /**
@@ -398,7 +398,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onDeviceEvent(astDeviceType: ProductType, deviceEvent: String?, severity: Severity?) {
+    override fun onDisplayMessage(astDeviceType: ProductType, deviceEvent: String?, severity: Severity?) {
     }
 
     override fun onActivationEnd(astDeviceType: ProductType, astStatus: StatusCode) {
@@ -431,10 +431,10 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onStatusUpdate(key: String?, owner: OwnerType?, source: DataSource?, astStatus: StatusCode) {
+    override fun onPropertySynchronization(key: String?, owner: OwnerType?, source: DataSource?, astStatus: StatusCode) {
     }
 
-    override fun onProgress(astStatus: StatusCode, progress: Int) {
+    override fun onPinUnblockEnd(astStatus: StatusCode, progress: Int) {
     }
 
     override fun onTransactionBlockEnd(astDeviceType: ProductType) {
@@ -443,13 +443,13 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onStop() {
+    override fun onBusyEnd() {
     }
 
-    override fun onError(astStatus: StatusCode) {
+    override fun onSetUserIdEnd(astStatus: StatusCode) {
     }
 
-    override fun onTimeout(timeout: Int) {
+    override fun finish(timeout: Int) {
     }
 
     override fun onAlert(astDeviceType: ProductType, alertCode: Int, alertValue: Int) {
@@ -458,7 +458,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onSdkVersion(deviceType: DeviceType?, deviceInfo: DeviceInfoKey?, sdkVersion: Any?) {
+    override fun onInformationAvailable(deviceType: DeviceType?, deviceInfo: DeviceInfoKey?, sdkVersion: Any?) {
         if(deviceInfo == DeviceInfoKey.SDK_VERSION) {
             // Throws if the SDK passes null or anything other than a ByteArray for this key.
             val value = String(sdkVersion as ByteArray, charset = Charsets.UTF_8)
@@ -484,13 +484,13 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onWarning(astStatus: StatusCode) {
+    override fun onDisconnectHwDeviceEnd(astStatus: StatusCode) {
     }
 
-    override fun onResume() {
+    override fun onInfoHardwareDisplayMessageBegin() {
     }
 
-    override fun onPause() {
+    override fun onInfoHardwareDisplayMessageEnd() {
     }
 
     override fun onLoginBegin(astDeviceType: ProductType, userIdList: List<String>) {
@@ -499,10 +499,10 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onStatusChanged(astStatus: StatusCode) {
+    override fun onTransportPinEnd(astStatus: StatusCode) {
     }
 
-    override fun onReport(astDeviceType: ProductType, reportCode: Int) {
+    override fun reportError(astDeviceType: ProductType?, reportCode: Int) {
         runOnMainThread {
             channel.invokeMethod("onReport", reportCode)
         }
@@ -538,11 +538,11 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onInfo(astStatus: StatusCode) {
+    override fun onRegisterMessagingEnd(astStatus: StatusCode) {
     }
 
     fun activate(passwort: String, benutzerkennung: String, aktivierungscode: String) {
-        sdk?.activate(DEVICE_TYPE, passwort.toCharArray(), benutzerkennung, aktivierungscode.toCharArray())
+        sdk?.doActivation(DEVICE_TYPE, passwort.toCharArray(), benutzerkennung, aktivierungscode.toCharArray())
     }
 
     override fun onPinChangeEnd(astDeviceType: ProductType, astStatus: StatusCode, change: Int) {
@@ -556,7 +556,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun deactivateUser(userId: String) {
-        sdk?.deactivateUser(userId)
+        sdk?.doDeactivate(userId)
     }
 
     override fun onTransactionBlockBegin(astDeviceType: ProductType, numberTransactions: Int) {
@@ -566,6 +566,6 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     }
 
     fun getStringProperty(key: String, owner: OwnerType) {
-        sdk?.getStringProperty(DEVICE_TYPE, key, owner)
+        sdk?.doGetProperty(DEVICE_TYPE, key, owner)
     }
 }

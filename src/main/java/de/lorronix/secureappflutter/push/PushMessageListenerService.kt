@@ -34,7 +34,7 @@ class PushMessageListenerService : FirebaseMessagingService() {
 
         // Re-register whenever the token changes, otherwise the backend keeps sending to the old
         // token.
-        MainActivity.pushRegistration().registerTokenOnBackend()
+        MainActivity.pushRegistration.sendTokenToChannel()
     }
 
     private fun showNotification(message: String?) {

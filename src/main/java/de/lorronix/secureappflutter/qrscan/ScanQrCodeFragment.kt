@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.camera.view.PreviewView
 import androidx.fragment.app.Fragment
-import barcode.CameraBarcodeScanner
+import barcode.startScanner
+import com.google.zxing.BarcodeFormat
 import de.lorronix.secureappflutter.MainActivity
 import de.prirovik.ihb.mobile.secureapp.sparda.produktion.R
 import kotlin.jvm.internal.Ref
@@ -38,7 +39,7 @@ class ScanQrCodeFragment : Fragment() {
      */
     private val permissionHelper: CameraPermissionHandler
         get() {
-            return MainActivity.cameraPermissionHandler()
+            return MainActivity.cameraPermission
         }
 
     private fun onCameraReady() {
@@ -55,7 +56,7 @@ class ScanQrCodeFragment : Fragment() {
         val handled = Ref.BooleanRef()
 
         // Needs the inflated view, so this must run after onCreateView.
-        CameraBarcodeScanner.startScanner(requireContext(), this, view?.findViewById<PreviewView>(R.id.viewFinder)!!, p6.a_2.QR_CODE,
+        startScanner(requireContext(), this, view?.findViewById<PreviewView>(R.id.viewFinder)!!, BarcodeFormat.QR_CODE,
                 BarcodeScanHandler(handled, this))
     }
 
@@ -73,7 +74,7 @@ class ScanQrCodeFragment : Fragment() {
             // Only the first scanned code is handled
             if (!handled.element) {
                 handled.element = true
-                MainActivity.instance().qrService.processQrCode(barcode, ScanCompletionHandler(fragment, barcode))
+                MainActivity.instance.qrService.validateQrCode(barcode, ScanCompletionHandler(fragment, barcode))
             }
         }
     }
@@ -82,7 +83,7 @@ class ScanQrCodeFragment : Fragment() {
         override fun invoke(p1: Boolean, p2: String) {
             // Runs the same way whatever the two result arguments are.
             fragment.activity?.finish()
-            MainActivity.instance().qrService.completeQrCode(qrCode)
+            MainActivity.instance.qrService.onScanResult(qrCode)
         }
     }
 

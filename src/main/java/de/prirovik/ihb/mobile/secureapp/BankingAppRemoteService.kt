@@ -17,7 +17,7 @@ class BankingAppRemoteService : ShiftService() {
     /**
      * Checks if the device from BankingApp is allowed to access the SecureApp
      */
-    override fun isDeviceAllowed(sender: ComponentName, deviceName: String): Boolean {
+    override fun isAppShiftPossible(sender: ComponentName, deviceName: String): Boolean {
         // A new plugin is built on every call. Only names it already knows are allowed.
         return AppBridgePlugin(this, null).containsDeviceName(deviceName)
     }
@@ -25,7 +25,7 @@ class BankingAppRemoteService : ShiftService() {
     /**
      * Checks if this device has a session for the SecureApp
      */
-    override fun hasSession(sender: ComponentName): Boolean {
+    override fun isFingerprintEnabled(sender: ComponentName): Boolean {
         // A session is reported whenever isTouchIdEnabled is true, whatever the sender.
         return AppBridgePlugin(this, null).isTouchIdEnabled()
     }
@@ -34,7 +34,7 @@ class BankingAppRemoteService : ShiftService() {
      * Registers the device name from the BankingApp and starts the MainActivity
      * with the new session if the device name is known.
      */
-    override fun registerDevice(sender: ComponentName, deviceName: String): Boolean {
+    override fun isAppShift(sender: ComponentName, deviceName: String): Boolean {
         val success = AppBridgePlugin(this, null).containsDeviceName(deviceName)
         if (success) {
             openMainActivity(DeviceSession(sender, deviceName))
