@@ -34,7 +34,7 @@ typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } 
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Row rows[MAX], wrapperRows[MAX];
-static int rowCount, initialized, session = -1, sessions;
+static int rowCount, initialized, session = -1, sessions, cookieSync;
 static User users[MAX];
 static int userCount;
 static Property props[MAX];
@@ -169,6 +169,9 @@ jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong threadId) {
     return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
 }
 
+/* whether the server connection shares its cookies with the app's CookieManager */
+void FN(nb_113)(JNIEnv *env, jobject self, jboolean enabled) { cookieSync = enabled; }
+
 /* a whole log line: to the log file (or stderr) and to the log callback */
 static void logLine(JNIEnv *env, const char *done) {
     pthread_mutex_lock(&lock);
@@ -187,11 +190,11 @@ static void logLine(JNIEnv *env, const char *done) {
     inCallback = 0;
 }
 
-/* every SDK log write; the parts of a line are collected per thread until "\n" */
+/* every SDK log write (a NUL-terminated string); the parts of a line are collected per thread until "\n" */
 void FN(nb_116)(JNIEnv *env, jobject self, jbyteArray bytes) {
     jsize n = bytes ? (*env)->GetArrayLength(env, bytes) : 0;
     jbyte *part = bytes ? (*env)->GetByteArrayElements(env, bytes, NULL) : (jbyte *) "null";
-    for (jsize i = 0; i < (bytes ? n : 4); i++) {
+    for (jsize i = 0; i < (bytes ? n : 4) && part[i]; i++) {
         if (part[i] != '\n') {
             if (lineLen < sizeof line - 1) line[lineLen++] = part[i];
             continue;
@@ -327,7 +330,7 @@ void FN(doGetProperty)(JNIEnv *env, jobject self, jint product, jbyteArray key, 
     char name[LEN];
     bytesText(env, key, name);
     pthread_mutex_lock(&lock);
-    int status = sessionStatus(), asn = 0, len = 0, flags = 0;
+    int status = sessionStatus(), asn = -1, len = 0, flags = 0;
     Property *p = status == OK ? findProperty(name) : NULL;
     jbyteArray value = NULL;
     if (status == OK && !p) status = PROPERTY_NOT_EXISTS;
