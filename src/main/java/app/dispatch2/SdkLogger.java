@@ -66,10 +66,11 @@ public enum SdkLogger {
 	}
 
 	/**
-	 * Write a string representing the input to the SDK logging file.
+	 * Write a string representing the input to the SDK logging file, which the native library
+	 * keeps: without it loaded, nothing is written.
 	 */
 	private void write(String message) {
-		sdk.nb_16(ByteUtils.stringToBytes(message));
+		if (NativeLoader.loaded) sdk.nb_16(ByteUtils.stringToBytes(message));
 	}
 
 	/**
