@@ -1,12 +1,13 @@
 package sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.dispatch2.NativeLoader;
+import app.model.ProductType;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,9 @@ public class NativeLibraryMissingTest {
 
     @Test
     public void aMissingLibraryIsReported() {
-        List<String> calls = new ArrayList<>();
+        Map<String, Object[]> calls = new HashMap<>();
         NativeSdkTest.create(calls);
         assertFalse(NativeLoader.loaded);
-        assertTrue(calls.toString(), calls.contains("reportError[VIRTUALDEVICE, " + SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() + "]"));
+        assertArrayEquals(new Object[]{ProductType.VIRTUALDEVICE, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode()}, calls.get("reportError"));
     }
 }

@@ -1,11 +1,11 @@
 package sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +15,7 @@ import app.model.ConfigKey;
 import app.model.DialogResult;
 import app.model.OwnerType;
 import app.model.ProductType;
+import app.model.StatusCode;
 import browser.listeners.ErrorReporter;
 import browser.listeners.SdkClient;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -42,21 +44,21 @@ public class NativeSdkTest {
             ConfigKey.ALLOW_OFFLINE_PIN_VERIFICATION, false);
     static int users;
 
-    final List<String> calls = new ArrayList<>();
+    final Map<String, Object[]> calls = new HashMap<>();
     SdkClient sdk;
     String user;
 
-    /** An ErrorReporter that records every call as "name[args]". */
-    static ErrorReporter recorder(List<String> calls) {
+    /** An ErrorReporter that keeps the arguments of the last call of each name. */
+    static ErrorReporter recorder(Map<String, Object[]> calls) {
         return (ErrorReporter) Proxy.newProxyInstance(ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("getConfigValue")) return CONFIG.get(args[0]);
-                    calls.add(method.getName() + Arrays.deepToString(args));
+                    calls.put(method.getName(), args);
                     return null;
                 });
     }
 
-    static SdkClient create(List<String> calls) {
+    static SdkClient create(Map<String, Object[]> calls) {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = new ResolveInfo();
@@ -71,11 +73,11 @@ public class NativeSdkTest {
     public void setUp() throws Exception {
         user = "user" + ++users;
         File codes = File.createTempFile("codes", ".txt");
-        Files.writeString(codes.toPath(), user + " 4711\nother 1234\n");
+        Files.writeString(codes.toPath(), user + " 4711\n" + user + "b 4712\nother 1234\n");
         System.setProperty("nb.codes", codes.getPath());
         sdk = create(calls);
         assertTrue(NativeLoader.loaded);
-        assertEquals("OK", sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant").toString());
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
     }
 
     @After
@@ -83,11 +85,9 @@ public class NativeSdkTest {
         sdk.exit(0);
     }
 
-    /** The args of the last call of that name, or null. */
+    /** The arguments of the last call of that name. */
     String last(String name) {
-        String found = null;
-        for (String call : calls) if (call.startsWith(name + "[")) found = call.substring(name.length());
-        return found;
+        return Arrays.deepToString(calls.get(name));
     }
 
     void activate(String code) {
@@ -167,13 +167,15 @@ public class NativeSdkTest {
     public void deactivationAnswersTheUsersLeft() {
         activate("4711");
         String first = user;
-        user = "user" + ++users;
-        sdk.doDeactivate(user);
-        assertEquals("INVALID_USER_ID", last("onDeactivateEnd").split(",")[0].substring(1));
+        user = first + "b";
+        activate("4712");
         sdk.doDeactivate(first);
-        assertTrue(last("onDeactivateEnd").startsWith("[OK, ["));
-        assertTrue(!last("onDeactivateEnd").contains(first + ","));
-        assertTrue(!last("onDeactivateEnd").contains(first + "]"));
+        List<?> left = (List<?>) calls.get("onDeactivateEnd")[1];
+        assertEquals(StatusCode.OK, calls.get("onDeactivateEnd")[0]);
+        assertTrue(left.contains(user));
+        assertFalse(left.contains(first));
+        sdk.doDeactivate(first);
+        assertEquals(StatusCode.INVALID_USER_ID, calls.get("onDeactivateEnd")[0]);
     }
 
     @Test
@@ -181,7 +183,7 @@ public class NativeSdkTest {
         activate("4711");
         login("secret");
         sdk.exit(0);
-        assertEquals("OK", sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant").toString());
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
         sdk.doGetPropertyRequest(VD);
         assertEquals("[VIRTUALDEVICE, LOGIN_REQUIRED]", last("onGetPropertyBegin"));
     }
