@@ -20,13 +20,16 @@
 
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
-       GET_PROPERTY_END = 12, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
+       GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
        REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34, LOG_MESSAGE = 43 };
 /* app.model.StatusCode */
 enum { OK = 0, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, WRONG_CREDENTIALS = 12,
        LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_USER_ID = 26, READ_ONLY = 32, UNINITIALIZED = 45,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
+#define SDK 6           /* DeviceType.SDK */
+#define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
+#define VERSION "1.0.0" /* this library's version */
 
 typedef struct { jclass cls; jmethodID mid; } Row;
 typedef struct { char name[LEN], password[LEN]; int retries; } User;
@@ -216,11 +219,15 @@ void FN(resetLogging)(JNIEnv *env, jobject self) {
     pthread_mutex_unlock(&lock);
 }
 
+/* once initialized, the SDK's version is made known */
 jint FN(init)(JNIEnv *env, jobject self, jstring configPath, jbyteArray nonce, jstring key) {
     pthread_mutex_lock(&lock);
     int status = initialized ? ALREADY_INITIALIZED : OK;
     initialized = 1;
     pthread_mutex_unlock(&lock);
+    jbyteArray version = (*env)->NewByteArray(env, strlen(VERSION));
+    (*env)->SetByteArrayRegion(env, version, 0, strlen(VERSION), (const jbyte *) VERSION);
+    if (status == OK) callback(env, INFORMATION_AVAILABLE, SDK, SDK_VERSION, version, NULL, NULL);
     return status;
 }
 

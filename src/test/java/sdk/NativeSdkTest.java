@@ -183,7 +183,9 @@ public class NativeSdkTest {
         activate("4711");
         login("secret");
         sdk.exit(0);
+        calls.clear();
         assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+        assertEquals("[SDK, SDK_VERSION, [49, 46, 48, 46, 48]]", last("onInformationAvailable"));
         sdk.doGetPropertyRequest(VD);
         assertEquals("[VIRTUALDEVICE, LOGIN_REQUIRED]", last("onGetPropertyBegin"));
     }
