@@ -53,11 +53,11 @@ static int keepRows(JNIEnv *env, jobjectArray in, Row *out) {
         jobjectArray row = (*env)->GetObjectArrayElement(env, in, i);
         jclass cls = (*env)->GetObjectArrayElement(env, row, 0);
         jstring name = (*env)->GetObjectArrayElement(env, row, 1), sig = (*env)->GetObjectArrayElement(env, row, 2);
-        const char *n = (*env)->GetStringUTFChars(env, name, NULL), *s = (*env)->GetStringUTFChars(env, sig, NULL);
+        const char *nm = (*env)->GetStringUTFChars(env, name, NULL), *sg = (*env)->GetStringUTFChars(env, sig, NULL);
         out[i].cls = (*env)->NewGlobalRef(env, cls);
-        out[i].mid = (*env)->GetStaticMethodID(env, cls, n, s);
-        (*env)->ReleaseStringUTFChars(env, name, n);
-        (*env)->ReleaseStringUTFChars(env, sig, s);
+        out[i].mid = (*env)->GetStaticMethodID(env, cls, nm, sg);
+        (*env)->ReleaseStringUTFChars(env, name, nm);
+        (*env)->ReleaseStringUTFChars(env, sig, sg);
         (*env)->DeleteLocalRef(env, row), (*env)->DeleteLocalRef(env, cls);
         (*env)->DeleteLocalRef(env, name), (*env)->DeleteLocalRef(env, sig);
     }
@@ -231,11 +231,14 @@ jint FN(init)(JNIEnv *env, jobject self, jstring configPath, jbyteArray nonce, j
     return status;
 }
 
+/* closes the session; the cookies it shared with the app go with it (SharedCookieCleaner) */
 void FN(exit)(JNIEnv *env, jobject self, jint code) {
     pthread_mutex_lock(&lock);
+    int closed = session >= 0 && cookieSync ? sessions : 0;
     initialized = 0;
     session = -1;
     pthread_mutex_unlock(&lock);
+    if (closed && wrapperRows[0].mid) (*env)->CallStaticVoidMethod(env, wrapperRows[0].cls, wrapperRows[0].mid, closed);
 }
 
 void FN(doAlert)(JNIEnv *env, jobject self, jint product, jint component, jint subcode) {
