@@ -119,6 +119,18 @@ public class NativeSdkTest {
     }
 
     @Test
+    public void aUserLockedByWrongPasswordsIsReactivatedWithItsCode() {
+        activate("4711");
+        for (int i = 0; i < 3; i++) login("wrong");
+        login("secret");
+        assertEquals(StatusCode.LOCKED_USER, calls.get("onLoginEnd")[1]);
+        sdk.doReactivation("again".toCharArray(), user, "4711".toCharArray());
+        assertEquals("[OK]", last("onReActivationEnd"));
+        login("again");
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+    }
+
+    @Test
     public void propertiesNeedALogin() {
         sdk.doGetPropertyRequest(VD);
         assertEquals("[VIRTUALDEVICE, LOGIN_REQUIRED]", last("onGetPropertyBegin"));
