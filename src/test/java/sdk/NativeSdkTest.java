@@ -77,6 +77,7 @@ public class NativeSdkTest {
         System.setProperty("nb.codes", codes.getPath());
         sdk = create(calls);
         assertTrue(NativeLoader.loaded);
+        sdk.exit(0); // the native state lives for the process: another test class may have left it initialized
         assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
     }
 
