@@ -1,20 +1,21 @@
 package barcode
 
 import android.graphics.ImageFormat
-import barcode2.a_2
-import barcode2.c_2
-import barcode2.e_2
-import barcode2.h_2
-import barcode2.i_2
-import barcode2.j_2
-import barcode2.m_2
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.NotFoundException
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
 import java.nio.ByteBuffer
-import s.g0_2
-import s.p0_2
 
-class BarcodeAnalyzer(private val barcodeFormats: List<a_2>,
-                      private val onQrCodesDetected: (m_2) -> Unit) :
-    g0_2.a_2 {
+class BarcodeAnalyzer(private val barcodeFormats: List<BarcodeFormat>,
+                      private val onQrCodesDetected: (Result) -> Unit) :
+    ImageAnalysis.Analyzer {
 
     // only YUV frames are decoded
     private val allowedImageFormats = listOf(
@@ -24,8 +25,8 @@ class BarcodeAnalyzer(private val barcodeFormats: List<a_2>,
     )
 
     // reader restricted to the requested barcode formats
-    private val reader = h_2().apply {
-        d(mapOf(e_2.POSSIBLE_FORMATS to barcodeFormats))
+    private val reader = MultiFormatReader().apply {
+        setHints(mapOf(DecodeHintType.POSSIBLE_FORMATS to barcodeFormats))
     }
 
     private fun ByteBuffer.toByteArray(): ByteArray {
@@ -35,33 +36,33 @@ class BarcodeAnalyzer(private val barcodeFormats: List<a_2>,
         return ByteArray(remaining()).also { get(it) }
     }
 
-    override fun a(image: p0_2) {
-        if (image.F() !in allowedImageFormats) {
+    override fun analyze(image: ImageProxy) {
+        if (image.format !in allowedImageFormats) {
             return
         }
 
         // first plane of the frame
-        val source = image.e()[0].a().toByteArray()
+        val source = image.planes[0].buffer.toByteArray()
 
         // The first plane is read as a width-by-height grayscale image with no crop offset; in YUV
         // frames it holds luminance.
         val luminanceSource =
-            j_2(
+            PlanarYUVLuminanceSource(
                 source,
-                image.A(),
-                image.k(),
+                image.width,
+                image.height,
                 0,
                 0,
-                image.A(),
-                image.k(),
+                image.width,
+                image.height,
                 false
             )
-        val binaryBitmap = c_2(t6.j_2(luminanceSource))
+        val binaryBitmap = BinaryBitmap(HybridBinarizer(luminanceSource))
 
-        // A decode failure of type i_2 counts as no result for this frame.
+        // A decode failure of type NotFoundException counts as no result for this frame.
         val result = try {
-            reader.b(binaryBitmap)
-        } catch (e: i_2) {
+            reader.decodeWithState(binaryBitmap)
+        } catch (e: NotFoundException) {
             null
         }
 

@@ -6,54 +6,55 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import barcode2.a_2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import s.c1_2
-import s.g0_2
-import s.n_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.zxing.BarcodeFormat
 
-fun startScanner(context: Context, lifecycleOwner: LifecycleOwner, previewView: PreviewView, barcodeFormat: a_2, onBarcodeDetected: (String) -> Unit) {
+fun startScanner(context: Context, lifecycleOwner: LifecycleOwner, previewView: PreviewView, barcodeFormat: BarcodeFormat, onBarcodeDetected: (String) -> Unit) {
     val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
     val cameraMainExecutor = ContextCompat.getMainExecutor(context)
     val cameraExecutorService: ExecutorService = Executors.newCachedThreadPool()
 
     // The listener runs on the main executor only once the provider future has completed.
-    cameraProviderFuture.b({ bindCamera(cameraProviderFuture, previewView, lifecycleOwner, cameraExecutorService, barcodeFormat, onBarcodeDetected) }, cameraMainExecutor)
+    cameraProviderFuture.addListener({ bindCamera(cameraProviderFuture, previewView, lifecycleOwner, cameraExecutorService, barcodeFormat, onBarcodeDetected) }, cameraMainExecutor)
 }
 
-private fun createAnalyzer(barcodeFormat: a_2, onBarcodeDetected: (String) -> Unit): BarcodeAnalyzer {
-    return BarcodeAnalyzer(listOf(barcodeFormat)) { result -> onBarcodeDetected(result.f()) }
+private fun createAnalyzer(barcodeFormat: BarcodeFormat, onBarcodeDetected: (String) -> Unit): BarcodeAnalyzer {
+    return BarcodeAnalyzer(listOf(barcodeFormat)) { result -> onBarcodeDetected(result.text) }
 }
 
 private fun bindCamera(
-    cameraProviderFuture: g5.a_2<ProcessCameraProvider>,
+    cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
     previewView: PreviewView,
     lifecycleOwner: LifecycleOwner,
     service: ExecutorService,
-    barcodeFormat: a_2,
+    barcodeFormat: BarcodeFormat,
     onBarcodeDetected: (String) -> Unit
 ) {
     // The future is already complete when this runs, so get() returns without waiting.
     val cameraProvider = cameraProviderFuture.get()
-    val cameraSelector = n_2.c
+    val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
 
     // preview sized to the view
-    val preview = c1_2.b_2()
-        .j(Size(previewView.width, previewView.height))
-        .c()
+    val preview = Preview.Builder()
+        .setTargetResolution(Size(previewView.width, previewView.height))
+        .build()
 
-    preview.R(previewView.surfaceProvider)
+    preview.setSurfaceProvider(previewView.surfaceProvider)
 
     // analysis sized to the view, results handed back on the view's thread
-    val imageAnalysis = g0_2.c_2()
-        .m(Size(previewView.width, previewView.height))
-        .f(0)
-        .c()
+    val imageAnalysis = ImageAnalysis.Builder()
+        .setTargetResolution(Size(previewView.width, previewView.height))
+        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+        .build()
         .apply {
             // Every analysed frame holding a code triggers the callback, so one code held in view
             // can report many times.
-            P(
+            setAnalyzer(
                 service,
                 createAnalyzer(barcodeFormat) { code -> previewView.post { onBarcodeDetected(code) } }
             )

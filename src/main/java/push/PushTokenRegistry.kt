@@ -3,17 +3,17 @@ package push
 import android.content.Context
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
-import ea.j_2
-import ea.k
-import i4.i_2
-import p3.d_2
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.tasks.Task
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class PushTokenRegistry(private val context: Context,
-                        private val channel: k) {
+                        private val channel: MethodChannel) {
 
     // 0 means Google Play services are available
     private fun isGoogleApiAvailable(): Boolean
-        = d_2.k().e(context) == 0
+        = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
 
 
     private fun fetchToken(callback: (String) -> Unit) {
@@ -23,18 +23,18 @@ class PushTokenRegistry(private val context: Context,
             FirebaseMessaging
                 .getInstance()
                 .token
-                .b { task -> onTokenComplete(callback, task) }
+                .addOnCompleteListener { task -> onTokenComplete(callback, task) }
         } catch (e: Exception) {
             Log.e(TAG, "Error occured when fetching token", e)
         }
     }
 
-    private fun onTokenComplete(callback: (String) -> Unit, task: i_2<*>) {
-        if (!task.m()) {
-            Log.e(TAG, "Fetching FCM registration token failed", task.h())
+    private fun onTokenComplete(callback: (String) -> Unit, task: Task<*>) {
+        if (!task.isSuccessful) {
+            Log.e(TAG, "Fetching FCM registration token failed", task.exception)
         } else {
             // Get new FCM registration token
-            val token = task.i() as String
+            val token = task.result as String
 
             callback(token)
         }
@@ -50,18 +50,18 @@ class PushTokenRegistry(private val context: Context,
         }
     }
 
-    fun onMethodCall(call: j_2, result: k.d_2) {
+    fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Both the method-call reply and sendTokenToChannel send the token with the same "GCM:"
         // prefix.
-        when (call.a) {
-            "requestToken" -> requestToken { token -> result.a("GCM:$token") }
-            else -> result.c()
+        when (call.method) {
+            "requestToken" -> requestToken { token -> result.success("GCM:$token") }
+            else -> result.notImplemented()
         }
     }
 
     fun sendTokenToChannel() {
         requestToken {
-            channel.c("onPushToken", "GCM:$it")
+            channel.invokeMethod("onPushToken", "GCM:$it")
         }
     }
 

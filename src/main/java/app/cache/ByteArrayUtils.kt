@@ -1,9 +1,10 @@
 package app.cache
 
+import com.selrira.midapp.ast.sdk.util.ByteUtils
 import java.security.SecureRandom
 
 fun randomBytes(size: Int): ByteArray = ByteArray(size).also { SecureRandom().nextBytes(it) }
-val ByteArray.hexString: String get() = convertBytesToHexString(this)
+val ByteArray.hexString: String get() = ByteUtils.bytesToHexString(this)
 
 fun ByteArray.concatBytes(other: ByteArray): ByteArray {
   val result = ByteArray(size + other.size)

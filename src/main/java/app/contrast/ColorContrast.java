@@ -6,7 +6,9 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import j4.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Settings and display density are read once in the constructor and kept in final fields, so
@@ -19,9 +21,9 @@ public class ColorContrast {
     private final float density;
 
     public ColorContrast(Context context) {
-        this.enabled = v4.b_2.b(context, b_2.n, false);
-        this.accentColor = p4.a_2.a(context, b_2.m, 0);
-        this.backgroundColor = p4.a_2.a(context, b_2.k, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.backgroundColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -41,7 +43,7 @@ public class ColorContrast {
         float alpha = scaleAlphaForDistance(distance);
         int originalAlpha = Color.alpha(color);
         int opaqueColor = ColorUtils.setAlphaComponent(color, 0xFF);
-        int lighterColor = p4.a_2.f(opaqueColor, accentColor, alpha);
+        int lighterColor = MaterialColors.layer(opaqueColor, accentColor, alpha);
         return ColorUtils.setAlphaComponent(lighterColor, originalAlpha);
     }
 

@@ -6,13 +6,13 @@ import android.app.KeyguardManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Bundle
 import android.os.CancellationSignal
-import ea.k
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Runs one fingerprint scan tied to the activity's lifecycle and reports every outcome through
- * channel.c as an event name plus a payload.
+ * channel.invokeMethod as an event name plus a payload.
  */
-class FingerprintAuth(private val activity: Activity, private val channel: k) : Application.ActivityLifecycleCallbacks {
+class FingerprintAuth(private val activity: Activity, private val channel: MethodChannel) : Application.ActivityLifecycleCallbacks {
   val deviceSupport by lazy { FingerprintManagerWrapper(activity) }
   val keyStore by lazy { FingerprintCipherStore(activity) }
   private var userId: String = ""
@@ -22,7 +22,7 @@ class FingerprintAuth(private val activity: Activity, private val channel: k) : 
   private val authCallback by lazy { AuthCallback() }
 
   private fun isDeviceSecure(): Boolean =
-    activity.getSystemService(KeyguardManager::class.java).isKeyguardSecure
+    activity.getSystemService(KeyguardManager::class.java)?.isKeyguardSecure == true
 
   fun isFingerprintAvailable(): Boolean =
     deviceSupport.isHardwareDetected()
@@ -72,25 +72,25 @@ class FingerprintAuth(private val activity: Activity, private val channel: k) : 
 
   fun startAuthentication() {
     if (!isFingerprintAvailable()) {
-      channel.c("initError", "fingerprintUnavailable")
+      channel.invokeMethod("initError", "fingerprintUnavailable")
     } else if (!deviceSupport.hasEnrolledFingerprints()) {
-      channel.c("initError", "fingerprintNoEnrolledFingerprints")
+      channel.invokeMethod("initError", "fingerprintNoEnrolledFingerprints")
     } else if (!isDeviceSecure()) {
-      channel.c("initError", "fingerprintDeviceInsecure")
+      channel.invokeMethod("initError", "fingerprintDeviceInsecure")
     } else {
       try {
         val cryptoObject = keyStore.createCryptoObject(userId, encrypted)
         if (cryptoObject == null) {
           // A null crypto object leads to deleting the stored credentials before reporting.
           keyStore.deleteCredentials(userId)
-          channel.c("disabledForSecurityReasons", null)
+          channel.invokeMethod("disabledForSecurityReasons", null)
         } else {
           // Each scan gets a fresh signal so cancelScan aborts only this scan.
           signal = CancellationSignal()
           deviceSupport.authenticate(cryptoObject, 0, signal!!, authCallback, null)
         }
       } catch (e: Exception) {
-        channel.c("disabledForSecurityReasons", e.message ?: "")
+        channel.invokeMethod("disabledForSecurityReasons", e.message ?: "")
       }
     }
   }
@@ -99,12 +99,12 @@ class FingerprintAuth(private val activity: Activity, private val channel: k) : 
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
       // Ignore `FINGERPRINT_ERROR_CANCELED` since we cancel the scan when the activity is paused
-      if (errorCode != 5) channel.c("scanError", errString.toString())
+      if (errorCode != 5) channel.invokeMethod("scanError", errString.toString())
       stop()
     }
 
     override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
-      channel.c("scanInfo", helpString.toString())
+      channel.invokeMethod("scanInfo", helpString.toString())
     }
 
     override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
@@ -112,22 +112,22 @@ class FingerprintAuth(private val activity: Activity, private val channel: k) : 
       // result is used.
       stop()
       try {
-        val cipher = result.cryptoObject!!.cipher
+        val cipher = result.cryptoObject!!.cipher!!
         // When encrypting, the password comes from init. Otherwise it is decrypted with the cipher
         // the successful scan unlocked.
         val password = if (encrypted) this@FingerprintAuth.userSecret else keyStore.decryptPassword(cipher, userId)
         if (encrypted && password != null)
           keyStore.encryptPassword(cipher, userId, password)
-        channel.c("success", password)
+        channel.invokeMethod("success", password)
       } catch (e: Exception) {
         // Any failure while using the cipher deletes the stored credentials for this user.
         keyStore.deleteCredentials(userId)
-        channel.c("disabledForSecurityReasons", e.message)
+        channel.invokeMethod("disabledForSecurityReasons", e.message)
       }
     }
 
     override fun onAuthenticationFailed() {
-      channel.c("failed", "FingerprintScanner onAuthenticationFailed")
+      channel.invokeMethod("failed", "FingerprintScanner onAuthenticationFailed")
     }
   }
 }

@@ -4,15 +4,15 @@ import android.app.Activity
 import android.hardware.fingerprint.FingerprintManager
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import cache.dropFirst
-import cache.fileExists
-import cache.getOrCreateSalt
-import cache.hashUserName
-import cache.loadOrCreateSalt
-import cache.prependIv
-import cache.readFile
-import cache.takeFirst
-import cache.writeFile
+import app.cache.dropFirst
+import app.cache.fileExists
+import app.cache.getOrCreateSalt
+import app.cache.hashUserName
+import app.cache.loadOrCreateSalt
+import app.cache.prependIv
+import app.cache.readFile
+import app.cache.takeFirst
+import app.cache.writeFile
 import java.io.File
 import java.security.KeyStore
 import javax.crypto.Cipher
@@ -39,9 +39,9 @@ class FingerprintCipherStore(private val activity: Activity) {
         val context = activity.applicationContext
         val saltProvider = {
             loadOrCreateSalt(
-                fileExists = context.fileExists(),
-                readFile = context.readFile(),
-                writeFile = context.writeFile()
+                fileAvailable = context.fileExists(),
+                loadFile = context.readFile(),
+                saveFile = context.writeFile()
             )
         }
         // The alias and file name depend on both the user name and the salt, so both must be the

@@ -1,39 +1,39 @@
 package app.fingerprint
 
 import android.app.Activity
-import ea.j_2
-import ea.k
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class FingerprintMethodHandler(private val activity: Activity, private val channel: k) {
+class FingerprintMethodHandler(private val activity: Activity, private val channel: MethodChannel) {
 
     /**
      * Lazy, so FingerprintAuth is built only on the first call that needs it.
      */
     private val helper: FingerprintAuth by lazy { FingerprintAuth(activity, channel) }
 
-    fun onMethodCall(call: j_2, result: k.d_2) {
-        when (call.a) {
+    fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "startScan" -> {
-                with(call.b as List<String>) {
+                with(call.arguments as List<String>) {
                     // Expects at least two list entries. An empty second entry is passed on as
                     // null.
                     helper.init(this[0], if (this[1].isEmpty()) null else this[1])
                 }
-                result.a(0)
+                result.success(0)
             }
 
             "stopScan" -> {
                 helper.stop()
-                result.a(0)
+                result.success(0)
             }
 
-            "isAvailable" -> result.a(helper.isFingerprintAvailable())
-            "isFingerprintEnabled" -> result.a(helper.keyStore.hasCredentials(call.b.toString()))
+            "isAvailable" -> result.success(helper.isFingerprintAvailable())
+            "isFingerprintEnabled" -> result.success(helper.keyStore.hasCredentials(call.arguments.toString()))
             "clear" -> {
-                helper.keyStore.deleteCredentials(call.b as String)
-                result.a(0)
+                helper.keyStore.deleteCredentials(call.arguments as String)
+                result.success(0)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.migration
 
 import android.content.Context
-import app.cache.FileAccessors
-import app.cache.HashingSalt
+import app.cache.fileExists
+import app.cache.hashUserNameFor
+import app.cache.readFileBytes
 
 /**
  * Creates a loader that returns, for each user identifier, the user name stored for it (or null).
@@ -16,9 +17,9 @@ fun createMigrationData(
   return {
     readAllUserFiles(
       benutzerkennungen = benutzerkennungen,
-      hashBenutzerkennung = HashingSalt.hashUserNameFor(context),
-      isFile = FileAccessors.fileExists(context),
-      loadFile = FileAccessors.readFileBytes(context)
+      hashBenutzerkennung = context.hashUserNameFor(),
+      isFile = context.fileExists(),
+      loadFile = context.readFileBytes()
     )
   }
 }

@@ -32,10 +32,10 @@ public class ShiftClient {
 
 	private static class ReplyHandler extends Handler {
 		
-		private final Callback<Integer> callback;
+		private final remote.control.Callback<Integer> callback;
 		private final int requestCode;
 
-		private ReplyHandler(Callback<Integer> callback, int requestCode) {
+		private ReplyHandler(remote.control.Callback<Integer> callback, int requestCode) {
 			this.callback = callback;
 			this.requestCode = requestCode;
 		}
