@@ -1,8 +1,8 @@
 package eb
 
-import db.t1_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so all subclasses must be declared in this package and module.
  */
-sealed class b_2 : t1_2()
+sealed class b_2 : MainCoroutineDispatcher()

@@ -1,4 +1,4 @@
 package oa;
 
-class k extends j_2 {
+class k {
 }

@@ -2,22 +2,24 @@ package oa;
 
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-public final class w_2 extends b0_2 {
+public final class w_2 {
 
     public static int a(int expectedSize) {
-        return y_2.a(expectedSize);
+        return MapsKt.mapCapacity(expectedSize);
     }
 
-    public static Map b(na.l_2 pair) {
-        return y_2.b(pair);
+    public static Map b(Pair pair) {
+        return MapsKt.mapOf(pair);
     }
 
-    public static HashMap e(na.l_2... pairs) {
-        return z_2.e(pairs);
+    public static HashMap e(Pair... pairs) {
+        return MapsKt.hashMapOf(pairs);
     }
 
     public static Map i(Iterable $receiver) {
-        return z_2.i($receiver);
+        return MapsKt.toMap($receiver);
     }
 }

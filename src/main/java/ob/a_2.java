@@ -1,54 +1,58 @@
 package ob;
 
-import mb.i_2;
+import org.threeten.bp.chrono.Era;
 
-import pb.j_2;
-import pb.k;
-import pb.m_2;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.ChronoUnit;
+import org.threeten.bp.temporal.Temporal;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
+import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 
-public abstract class a_2 extends c_2 implements i_2 {
+public abstract class a_2 extends c_2 implements Era {
 	@SuppressWarnings("unchecked")
 	@Override
-	public <R> R d(k<R> query) {
-		if (query == (Object) j_2.e()) {
-			return (R) pb.b_2.ERAS;
+	public <R> R query(TemporalQuery<R> query) {
+		if (query == (Object) TemporalQueries.precision()) {
+			return (R) ChronoUnit.ERAS;
 		}
-		if (query == (Object) j_2.a() || query == (Object) j_2.f() ||
-				query == (Object) j_2.g() || query == (Object) j_2.d() ||
-				query == (Object) j_2.b() || query == (Object) j_2.c()) {
+		if (query == (Object) TemporalQueries.chronology() || query == (Object) TemporalQueries.zone() ||
+				query == (Object) TemporalQueries.zoneId() || query == (Object) TemporalQueries.offset() ||
+				query == (Object) TemporalQueries.localDate() || query == (Object) TemporalQueries.localTime()) {
 			return null;
 		}
-		return query.a(this);
+		return query.queryFrom(this);
 	}
 	
 	@Override
-	public pb.d_2 j(pb.d_2 temporal) {
-		return temporal.o(pb.a_2.ERA, getValue());
+	public Temporal adjustInto(Temporal temporal) {
+		return temporal.with(ChronoField.ERA, getValue());
 	}
 	
 	@Override
-	public long k(pb.i_2 field) {
-		if (field == pb.a_2.ERA) {
+	public long getLong(TemporalField field) {
+		if (field == ChronoField.ERA) {
 			return getValue();
-		} else if (field instanceof pb.a_2) {
-			throw new m_2("Unsupported field: " + field);
+		} else if (field instanceof ChronoField) {
+			throw new UnsupportedTemporalTypeException("Unsupported field: " + field);
 		}
-		return field.k(this);
+		return field.getFrom(this);
 	}
 	
 	@Override
-	public int m(pb.i_2 field) {
-		if (field == pb.a_2.ERA) {
+	public int get(TemporalField field) {
+		if (field == ChronoField.ERA) {
 			return getValue();
 		}
-		return r(field).a(k(field), field);
+		return range(field).checkValidIntValue(getLong(field), field);
 	}
 
 	@Override
-	public boolean s(pb.i_2 field) {
-		if (field instanceof pb.a_2) {
-			return field == pb.a_2.ERA;
+	public boolean isSupported(TemporalField field) {
+		if (field instanceof ChronoField) {
+			return field == ChronoField.ERA;
 		}
-		return field != null && field.i(this);
+		return field != null && field.isSupportedBy(this);
 	}
 }

@@ -1,22 +1,23 @@
 package ob;
 
-import pb.f_2;
-import pb.h_2;
-import pb.l_2;
+import org.threeten.bp.temporal.Temporal;
+import org.threeten.bp.temporal.TemporalAdjuster;
+import org.threeten.bp.temporal.TemporalAmount;
+import org.threeten.bp.temporal.TemporalUnit;
 
-public abstract class b_2 extends c_2 implements pb.d_2 {
+public abstract class b_2 extends c_2 implements Temporal {
 	
 	@Override
-	public pb.d_2 h(long amountToSubtract, l_2 unit) {
-		return (amountToSubtract == Long.MIN_VALUE ? f(Long.MAX_VALUE, unit).f(1L, unit) : f(-amountToSubtract, unit));
+	public Temporal minus(long amountToSubtract, TemporalUnit unit) {
+		return (amountToSubtract == Long.MIN_VALUE ? plus(Long.MAX_VALUE, unit).plus(1L, unit) : plus(-amountToSubtract, unit));
 	}
 
 	@Override
-	public pb.d_2 l(f_2 amount) {
-		return amount.j(this);
+	public Temporal with(TemporalAdjuster adjuster) {
+		return adjuster.adjustInto(this);
 	}
 
-	public pb.d_2 t(h_2 adjuster) {
-		return adjuster.b(this);
+	public Temporal plus(TemporalAmount amount) {
+		return amount.addTo(this);
 	}
 }

@@ -1,42 +1,43 @@
 package ob;
 
-import pb.e_2;
-import pb.i_2;
-import pb.j_2;
-import pb.k;
-import pb.m_2;
-import pb.n_2;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
+import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
+import org.threeten.bp.temporal.ValueRange;
 
 /**
  * Implementation of a date accessor providing much of the common
  * functionality.
  */
-public abstract class c_2 implements e_2 {
+public abstract class c_2 implements TemporalAccessor {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public <R> R d(k<R> query) {
-		if (query == (Object) j_2.g() ||
-				query == (Object) j_2.a() || 
-				query == (Object) j_2.e()) {
+	public <R> R query(TemporalQuery<R> query) {
+		if (query == (Object) TemporalQueries.zoneId() ||
+				query == (Object) TemporalQueries.chronology() || 
+				query == (Object) TemporalQueries.precision()) {
 			return null;
 		}
-		return query.a(this);
+		return query.queryFrom(this);
 	}
 	
 	@Override
-	public int m(i_2 field) {
-		return r(field).a(k(field), field);
+	public int get(TemporalField field) {
+		return range(field).checkValidIntValue(getLong(field), field);
 	}
 	
 	@Override
-	public n_2 r(i_2 field) {
-		if (field instanceof pb.a_2) {
-			if (s(field)) {
-				return field.j();
+	public ValueRange range(TemporalField field) {
+		if (field instanceof ChronoField) {
+			if (isSupported(field)) {
+				return field.range();
 			}
-			throw new m_2("Unsupported field: " + field);
+			throw new UnsupportedTemporalTypeException("Unsupported field: " + field);
 		}
-		return field.d(this);
+		return field.rangeRefinedBy(this);
 	}
 }
