@@ -3,8 +3,10 @@
  * Implements the SdkInterface natives the app's SDK jobs reach. It answers from its inputs and its state:
  * activation codes issued by the server are read from the file named by the system property "nb.codes"
  * (lines "userId code"; none issued when unset); users, passwords, sessions and properties live in memory
- * for the process. SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
- * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk.
+ * for the process, with the key storage password, the users' OTP counters and the installed client version. The
+ * client version the server offers is read from "nb.update" ("version infoUrl"; none when unset).
+ * SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
+ * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk and the register calls.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -21,22 +23,35 @@
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
        GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
-       REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34, LOG_MESSAGE = 43 };
+       REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
+       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43 };
+/* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
+enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
+enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
+enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
 /* app.model.StatusCode */
-enum { OK = 0, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, WRONG_CREDENTIALS = 12,
-       LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_USER_ID = 26, READ_ONLY = 32, UNINITIALIZED = 45,
+enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
+       LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_USER_ID = 26, READ_ONLY = 32,
+       INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, UNINITIALIZED = 45,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
+/* app.model.UpdateResult */
+enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
 #define VERSION "1.0.0" /* this library's version */
 
 typedef struct { jclass cls; jmethodID mid; } Row;
-typedef struct { char name[LEN], password[LEN]; int retries; } User;
+typedef struct { char name[LEN], password[LEN]; int retries, atc; unsigned long long key; } User;
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Row rows[MAX], wrapperRows[MAX];
+static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX];
+static jobject appContext, infoIntent;
+static char offlineUser[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
+static int keySet, keyRetries = RETRIES, resync, pending; /* pending: the offline row that ends once the PIN is given */
+static jbyte pendingData[LEN];
+static jsize pendingLen;
 static int rowCount, initialized, session = -1, sessions, cookieSync;
 static User users[MAX];
 static int userCount;
@@ -64,12 +79,29 @@ static int keepRows(JNIEnv *env, jobjectArray in, Row *out) {
     return n;
 }
 
+static void callV(JNIEnv *env, Row *r, va_list args) {
+    if (r->mid && !(*env)->ExceptionCheck(env)) (*env)->CallStaticVoidMethodV(env, r->cls, r->mid, args);
+}
+
 static void callback(JNIEnv *env, int row, ...) {
-    if (row >= rowCount || !rows[row].mid || (*env)->ExceptionCheck(env)) return;
     va_list args;
     va_start(args, row);
-    (*env)->CallStaticVoidMethodV(env, rows[row].cls, rows[row].mid, args);
+    if (row < rowCount) callV(env, &rows[row], args);
     va_end(args);
+}
+
+/* a callback through the rows a register call handed in */
+static void reply(JNIEnv *env, Row *r, ...) {
+    va_list args;
+    va_start(args, r);
+    callV(env, r, args);
+    va_end(args);
+}
+
+/* FNV-1a over the bytes, continuing from h */
+static unsigned long long hash(unsigned long long h, const void *bytes, size_t n) {
+    for (size_t i = 0; i < n; i++) h = (h ^ ((const unsigned char *) bytes)[i]) * 1099511628211ULL;
+    return h;
 }
 
 static void text(JNIEnv *env, jstring s, char *out) {
@@ -149,6 +181,8 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
         snprintf(users[i].name, LEN, "%s", user);
         snprintf(users[i].password, LEN, "%s", password);
         users[i].retries = RETRIES;
+        users[i].atc = 0; /* the OTP key the server derives from the user and its code */
+        users[i].key = hash(hash(14695981039346656037ULL, user, strlen(user) + 1), activationCode, strlen(activationCode));
     }
     pthread_mutex_unlock(&lock);
     return i < 0 ? INVALID_USER_ID : OK;
@@ -158,6 +192,7 @@ jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { return JNI_VERSION_1_6; }
 
 jint FN(createSdk)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject context, jobject assets, jobject intent) {
     rowCount = keepRows(env, callbacks, rows);
+    appContext = (*env)->NewGlobalRef(env, context);
     return OK;
 }
 
@@ -264,6 +299,21 @@ void FN(doReactivation)(JNIEnv *env, jobject self, jcharArray pin, jstring userI
     callback(env, REACTIVATION_END, activate(env, pin, userId, code));
 }
 
+/* the client version the server offers (setting "nb.update": "version infoUrl"), compared with the one installed:
+   OK when not newer, UPDATE_AVAILABLE when newer, UPDATE_NECESSARY when its major version is newer */
+static int updateOffered(JNIEnv *env) {
+    char setting[LEN];
+    int o[3] = {0}, n[3] = {0};
+    text(env, property(env, "nb.update"), setting);
+    offer[0] = offerUrl[0] = 0;
+    sscanf(setting, "%127s %127s", offer, offerUrl);
+    sscanf(offer, "%d.%d.%d", &o[0], &o[1], &o[2]);
+    sscanf(installed, "%d.%d.%d", &n[0], &n[1], &n[2]);
+    for (int k = 0; k < 3; k++)
+        if (o[k] != n[k]) return o[k] < n[k] ? OK : k == 0 ? UPDATE_NECESSARY : UPDATE_AVAILABLE;
+    return OK;
+}
+
 /* checks user and password; each wrong password uses up one of the user's tries */
 void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstring userId) {
     char user[LEN], password[LEN], slot[16] = "";
@@ -273,21 +323,26 @@ void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstrin
     jobject authenticators = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
     (*env)->CallBooleanMethod(env, authenticators, (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z"), userId);
     callback(env, LOGIN_BEGIN, product, authenticators);
+    int update = updateOffered(env);
     pthread_mutex_lock(&lock);
     int i = findUser(user), status, remaining = 0;
     if (!initialized) status = UNINITIALIZED;
     else if (i < 0) status = WRONG_CREDENTIALS;
     else if (users[i].retries == 0) status = LOCKED_USER;
     else if (strcmp(users[i].password, password)) status = --users[i].retries ? WRONG_CREDENTIALS : LOCKED_USER;
-    else {
-        status = OK;
+    else if ((status = update) != UPDATE_NECESSARY) {
         users[i].retries = RETRIES;
+        if (resync) users[i].atc = 0, resync = 0;
         session = i;
         snprintf(slot, sizeof slot, "%d", ++sessions);
+        snprintf(offlineUser, LEN, "%s", user);
     }
     if (i >= 0) remaining = users[i].retries;
     pthread_mutex_unlock(&lock);
     callback(env, LOGIN_END, product, status, (*env)->NewStringUTF(env, slot), userId, 0, remaining);
+    if (status == UPDATE_AVAILABLE || status == UPDATE_NECESSARY)
+        reply(env, &updateRows[UPDATE_INFORMATION], product, status, (*env)->NewStringUTF(env, offerUrl),
+              (*env)->NewStringUTF(env, offer), 0, 0);
 }
 
 /* removes the user (null: the one logged in) and answers the users left */
@@ -404,4 +459,155 @@ void FN(doPinChange)(JNIEnv *env, jobject self, jint product, jint dialog, jchar
 /* the user's answer to a transaction: confirmed (DialogResult.OK) or not */
 void FN(doTransaction)(JNIEnv *env, jobject self, jint product, jint dialog, jstring transactionText) {
     callback(env, TRANSACTION_END, product, dialog == 0 ? OK : USER_CANCEL);
+}
+
+/* ---- offline functions: OTPs of the user logged in last, counted by its ATC ---- */
+
+void FN(doRegisterOfflineFunctions)(JNIEnv *env, jobject self, jobjectArray callbacks) {
+    keepRows(env, callbacks, otpRows);
+    callback(env, REGISTER_OFFLINE_END, OK);
+}
+
+/* the OTP at the counter over the data: 8 digits */
+static void otp(const User *u, int atc, const jbyte *data, jsize n, char *out) {
+    unsigned long long h = hash(hash(u->key, &atc, sizeof atc), data, n);
+    snprintf(out, 16, "%08llu", h % 100000000ULL);
+}
+
+static int offlineUserIndex(void) { return offlineUser[0] ? findUser(offlineUser) : -1; }
+
+/* an OTP needs the user's PIN first: the row ends once it is given */
+static void askPin(JNIEnv *env, int row, jbyteArray data) {
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
+    if (status == OK) {
+        pending = row;
+        pendingLen = data ? (*env)->GetArrayLength(env, data) : 0;
+        if (pendingLen > LEN) pendingLen = LEN;
+        if (pendingLen) (*env)->GetByteArrayRegion(env, data, 0, pendingLen, pendingData);
+    }
+    pthread_mutex_unlock(&lock);
+    if (status == OK) reply(env, &otpRows[PROVIDE_PIN_BEGIN]);
+    else reply(env, &otpRows[row], status, NULL);
+}
+
+void FN(doGenerateOtp)(JNIEnv *env, jobject self, jbyteArray data) { askPin(env, GENERATE_OTP_END, data); }
+
+void FN(doGenerateSecureSequence)(JNIEnv *env, jobject self, jbyteArray data) { askPin(env, SECURE_SEQUENCE_END, data); }
+
+/* checks the PIN like a login; with the right one the pending OTP is made and the counter moves on */
+void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
+    char given[LEN], value[16] = "";
+    bytesText(env, pin, given);
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), row = pending, status, remaining = -1;
+    pending = 0;
+    if (!row || i < 0) status = INVALID_STATE;
+    else if (dialog != 0) status = USER_CANCEL;
+    else if (strcmp(users[i].password, given)) status = --users[i].retries ? INVALID_PIN : LOCKED_USER;
+    else status = OK, users[i].retries = RETRIES, otp(&users[i], users[i].atc++, pendingData, pendingLen, value);
+    if (row && i >= 0) remaining = users[i].retries;
+    pthread_mutex_unlock(&lock);
+    reply(env, &otpRows[PROVIDE_PIN_END], status, remaining, 0);
+    if (row == GENERATE_OTP_END) reply(env, &otpRows[row], status, status == OK ? (*env)->NewStringUTF(env, value) : NULL);
+    if (row == SECURE_SEQUENCE_END) {
+        jbyteArray clear = NULL;
+        if (status == OK) {
+            clear = (*env)->NewByteArray(env, strlen(value));
+            (*env)->SetByteArrayRegion(env, clear, 0, strlen(value), (const jbyte *) value);
+        }
+        reply(env, &otpRows[row], status, clear);
+    }
+}
+
+/* the first OTP of the user's key and its counter, for the server to catch up */
+void FN(doGetReSynchronizationData)(JNIEnv *env, jobject self) {
+    char value[16] = "";
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), atc = i < 0 ? -1 : users[i].atc;
+    if (i >= 0) otp(&users[i], 0, NULL, 0, value);
+    pthread_mutex_unlock(&lock);
+    reply(env, &otpRows[RESYNC_DATA_END], i < 0 ? LOGIN_REQUIRED : OK, i < 0 ? NULL : (*env)->NewStringUTF(env, value), atc);
+}
+
+/* the next login restarts the user's OTP counter together with the server */
+void FN(enableAtcResynchronizationDuringNextLogin)(JNIEnv *env, jobject self) { resync = 1; }
+
+/* ---- key storage: one password on the device, with tries ---- */
+
+void FN(registerKeystorage)(JNIEnv *env, jobject self, jobjectArray callbacks) { keepRows(env, callbacks, passwordRows); }
+
+/* checks the key storage password; call with the lock held */
+static int checkPassword(const char *given) {
+    if (!keySet) return INVALID_STATE;
+    if (!keyRetries) return PASSWORD_BLOCKED;
+    if (strcmp(keyPassword, given)) return --keyRetries ? INVALID_PASSWORD : PASSWORD_BLOCKED;
+    keyRetries = RETRIES;
+    return OK;
+}
+
+static int passwordStatus(JNIEnv *env, jbyteArray password, int *remaining) {
+    char given[LEN];
+    bytesText(env, password, given);
+    pthread_mutex_lock(&lock);
+    int status = checkPassword(given);
+    *remaining = keySet ? keyRetries : -1;
+    pthread_mutex_unlock(&lock);
+    if (status == INVALID_STATE) reply(env, &passwordRows[PASSWORD_NOT_SET]);
+    return status;
+}
+
+void FN(doOpenKeystorage)(JNIEnv *env, jobject self, jbyteArray password) {
+    int remaining, status = passwordStatus(env, password, &remaining);
+    reply(env, &passwordRows[OPEN_KEYSTORAGE_END], status, remaining, 0);
+}
+
+void FN(doSetPassword)(JNIEnv *env, jobject self, jbyteArray password) {
+    pthread_mutex_lock(&lock);
+    int status = keySet ? INVALID_STATE : OK;
+    if (!keySet) bytesText(env, password, keyPassword), keySet = 1, keyRetries = RETRIES;
+    pthread_mutex_unlock(&lock);
+    reply(env, &passwordRows[SET_PASSWORD_END], status);
+}
+
+void FN(doChangePassword)(JNIEnv *env, jobject self, jbyteArray oldPassword, jbyteArray newPassword) {
+    int remaining, status = passwordStatus(env, oldPassword, &remaining);
+    if (status == OK) bytesText(env, newPassword, keyPassword);
+    reply(env, &passwordRows[CHANGE_PASSWORD_END], status, remaining, 0);
+}
+
+/* with the old password the key storage is left without one */
+void FN(doResetPassword)(JNIEnv *env, jobject self, jbyteArray oldPassword) {
+    int remaining, status = passwordStatus(env, oldPassword, &remaining);
+    if (status == OK) keySet = 0;
+    reply(env, &passwordRows[RESET_PASSWORD_END], status);
+}
+
+/* ---- update of the client to the version the server offers ---- */
+
+void FN(registerUpdate)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject intent) {
+    keepRows(env, callbacks, updateRows);
+    infoIntent = (*env)->NewGlobalRef(env, intent);
+}
+
+/* shows the offer's info URL with the view intent handed to registerUpdate */
+void FN(doOpenInfoUrl)(JNIEnv *env, jobject self, jint product) {
+    int result = updateOffered(env) == OK || !infoIntent ? UPDATE_INVALID_STATE : UPDATE_OK;
+    if (result == UPDATE_OK) {
+        jclass uri = (*env)->FindClass(env, "android/net/Uri");
+        jobject data = (*env)->CallStaticObjectMethod(env, uri, (*env)->GetStaticMethodID(env, uri, "parse",
+                "(Ljava/lang/String;)Landroid/net/Uri;"), (*env)->NewStringUTF(env, offerUrl));
+        (*env)->CallObjectMethod(env, infoIntent, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, infoIntent), "setData",
+                "(Landroid/net/Uri;)Landroid/content/Intent;"), data);
+        (*env)->CallVoidMethod(env, appContext, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, appContext), "startActivity",
+                "(Landroid/content/Intent;)V"), infoIntent);
+    }
+    reply(env, &updateRows[OPEN_INFO_URL_END], product, result);
+}
+
+/* installs the offered version; once installed, nothing newer is offered */
+void FN(doStartUpdate)(JNIEnv *env, jobject self, jint product) {
+    int result = updateOffered(env) != OK ? UPDATE_OK : strcmp(offer, installed) ? UPDATE_INVALID_STATE : UPDATE_PERFORMED;
+    if (result == UPDATE_OK) snprintf(installed, LEN, "%s", offer);
+    reply(env, &updateRows[UPDATE_BEGIN], product, result);
 }
