@@ -3,7 +3,9 @@
  * Implements the SdkInterface natives the app's SDK jobs reach. It answers from its inputs and its state:
  * activation codes issued by the server are read from the file named by the system property "nb.codes"
  * (lines "userId code"; none issued when unset); users, passwords, sessions and properties live in memory
- * for the process, with the key storage password, the users' OTP counters and the installed client version. The
+ * for the process, with the key storage password, the users' OTP counters, the installed client version, the
+ * device's messaging identity and the certificates the server issued (signatures, encryption and tokens are
+ * keyed hashes checked against those: a stand-in, not cryptography). The
  * client version the server offers is read from "nb.update" ("version infoUrl"; none when unset).
  * SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
  * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk and the register calls.
@@ -24,15 +26,19 @@
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
        GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
        REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
-       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43 };
+       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
 /* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
 enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
 enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
 enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
+/* rows of MessagingCallbacks */
+enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
 enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
-       LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_USER_ID = 26, READ_ONLY = 32,
-       INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, UNINITIALIZED = 45,
+       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
+       NEGATIVE = 31, READ_ONLY = 32,
+       INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
+       ALREADY_CREATED = 48,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 /* app.model.UpdateResult */
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
@@ -46,7 +52,7 @@ typedef struct { char name[LEN], password[LEN]; int retries, atc; unsigned long 
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX];
+static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX];
 static jobject appContext, infoIntent;
 static char offlineUser[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
 static int keySet, keyRetries = RETRIES, resync, pending; /* pending: the offline row that ends once the PIN is given */
@@ -610,4 +616,397 @@ void FN(doStartUpdate)(JNIEnv *env, jobject self, jint product) {
     int result = updateOffered(env) != OK ? UPDATE_OK : strcmp(offer, installed) ? UPDATE_INVALID_STATE : UPDATE_PERFORMED;
     if (result == UPDATE_OK) snprintf(installed, LEN, "%s", offer);
     reply(env, &updateRows[UPDATE_BEGIN], product, result);
+}
+
+/* ---- messaging: the device's identity (a key; its certificate "CERT <public id>") and the
+   certificates the server issued (id -> key, so signatures and recipients can be checked) ---- */
+
+#define SEED 14695981039346656037ULL
+#define ID_LEN 8
+static unsigned long long identity, issuedKeys[MAX], nonce;
+static int hasIdentity, issuedCount;
+static char serverBackup[LEN];
+
+static unsigned long long publicId(unsigned long long key) { return hash(key, "public", 6); }
+
+/* the key of a certificate the server issued, by its public id */
+static int issuedKey(unsigned long long id, unsigned long long *key) {
+    for (int i = 0; i < issuedCount; i++) if (publicId(issuedKeys[i]) == id) return *key = issuedKeys[i], 1;
+    return 0;
+}
+
+static jbyteArray newBytes(JNIEnv *env, const void *b, size_t n) {
+    jbyteArray a = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) b);
+    return a;
+}
+
+static jbyteArray textBytes(JNIEnv *env, const char *t) { return newBytes(env, t, strlen(t)); }
+
+/* a copy of the array's bytes (free it), its length in *n */
+static jbyte *copy(JNIEnv *env, jbyteArray a, jsize *n) {
+    *n = a ? (*env)->GetArrayLength(env, a) : 0;
+    jbyte *b = malloc(*n + 1);
+    if (*n) (*env)->GetByteArrayRegion(env, a, 0, *n, b);
+    b[*n] = 0;
+    return b;
+}
+
+/* appends the bytes to the ByteArrayOutputStream */
+static void out(JNIEnv *env, jobject stream, const void *b, size_t n) {
+    jmethodID write = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, stream), "write", "([BII)V");
+    (*env)->CallVoidMethod(env, stream, write, newBytes(env, b, n), 0, (jint) n);
+}
+
+static void certificate(char *c, unsigned long long id) { snprintf(c, LEN, "CERT %016llx", id); }
+
+/* the identity under a password: "IDENT <key ^ h(password)> <public id>" */
+static void protect(const char *password, char *blob) {
+    snprintf(blob, LEN, "IDENT %016llx %016llx", identity ^ hash(SEED, password, strlen(password)), publicId(identity));
+}
+
+static int unprotect(const char *blob, const char *password, unsigned long long *key) {
+    unsigned long long masked, id;
+    if (sscanf(blob, "IDENT %16llx %16llx", &masked, &id) != 2) return INVALID_PARAMETER;
+    *key = masked ^ hash(SEED, password, strlen(password));
+    return publicId(*key) == id ? OK : INVALID_PASSWORD;
+}
+
+void FN(doRegisterMessaging)(JNIEnv *env, jobject self, jobjectArray callbacks) {
+    keepRows(env, callbacks, messagingRows);
+    callback(env, REGISTER_MESSAGING_END, OK);
+}
+
+/* the server certifies a new identity for the logged-in user; its request and the identity under the user's password come back */
+void FN(doCreateIdentity)(JNIEnv *env, jobject self) {
+    char request[LEN] = "", backup[LEN] = "";
+    pthread_mutex_lock(&lock);
+    int status = hasIdentity ? ALREADY_CREATED : sessionStatus();
+    if (status == OK && issuedCount < MAX) {
+        identity = hash(hash(users[session].key, &sessions, sizeof sessions), &issuedCount, sizeof issuedCount);
+        issuedKeys[issuedCount++] = identity;
+        hasIdentity = 1;
+        snprintf(request, LEN, "CSR %016llx %s", publicId(identity), users[session].name);
+        protect(users[session].password, backup);
+    }
+    pthread_mutex_unlock(&lock);
+    reply(env, &messagingRows[CREATE_IDENTITY_END], status, status ? NULL : textBytes(env, request),
+          status ? NULL : textBytes(env, backup));
+}
+
+void FN(doDeleteIdentity)(JNIEnv *env, jobject self) {
+    int status = hasIdentity ? OK : NOT_AVAILABLE;
+    hasIdentity = 0;
+    reply(env, &messagingRows[DELETE_IDENTITY_END], status);
+}
+
+/* the identity under the password; StorageLocation SERVER also keeps it on the server */
+void FN(doExportIdentity)(JNIEnv *env, jobject self, jint location, jbyteArray password) {
+    char given[LEN], blob[LEN];
+    bytesText(env, password, given);
+    if (hasIdentity) protect(given, blob);
+    if (hasIdentity && location == 1) snprintf(serverBackup, LEN, "%s", blob);
+    reply(env, &messagingRows[EXPORT_IDENTITY_END], hasIdentity ? OK : NOT_AVAILABLE, hasIdentity ? textBytes(env, blob) : NULL);
+}
+
+/* an exported identity (from the server for StorageLocation SERVER) opened with its password */
+void FN(doImport)(JNIEnv *env, jobject self, jint location, jbyteArray blob, jbyteArray password) {
+    char given[LEN], text[LEN];
+    unsigned long long key;
+    bytesText(env, password, given);
+    bytesText(env, blob, text);
+    if (location == 1) snprintf(text, LEN, "%s", serverBackup);
+    int status = unprotect(text, given, &key);
+    if (status == OK && !issuedKey(publicId(key), &key)) status = UNKNOWN_CERTIFICATE;
+    if (status == OK) identity = key, hasIdentity = 1;
+    reply(env, &messagingRows[IMPORT_END], status);
+}
+
+void FN(doGetCertificates)(JNIEnv *env, jobject self) {
+    char cert[LEN] = "";
+    if (hasIdentity) certificate(cert, publicId(identity));
+    reply(env, &messagingRows[GET_CERTIFICATES_END], hasIdentity ? OK : NOT_AVAILABLE, hasIdentity ? textBytes(env, cert) : NULL,
+          hasIdentity ? textBytes(env, "CA stand-in server") : NULL, hasIdentity ? textBytes(env, "ROOT stand-in server") : NULL);
+}
+
+/* ---- message security on handles: signed "S<id><h(key,data)><data>", encrypted
+   "E<n>{<id><content key ^ h(recipient key)>}*n<data ^ keystream>" ---- */
+
+enum { MESSAGE = 1, MEDIA_DECRYPT, MEDIA_ENCRYPT, MEDIA_SIGN, MEDIA_VERIFY, ACCESS_TOKEN };
+/* key: content or signing key (0 when not started); sum: of the stream so far; id, expected: signer and signature, or sum */
+typedef struct { int kind; unsigned long long key, sum, id, expected; long pos; } Handle;
+static Handle handles[MAX];
+
+static jlong create(int kind) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < MAX && handles[i].kind) i++;
+    if (i < MAX) memset(&handles[i], 0, sizeof handles[i]), handles[i].kind = kind;
+    pthread_mutex_unlock(&lock);
+    return i < MAX ? i + 1 : 0;
+}
+
+static Handle *handle(jlong h, int kind) { return h > 0 && h <= MAX && handles[h - 1].kind == kind ? &handles[h - 1] : NULL; }
+
+static void destroy(jlong h, int kind) { if (handle(h, kind)) handle(h, kind)->kind = 0; }
+
+static void keystream(unsigned long long key, long pos, jbyte *b, jsize n) {
+    for (jsize i = 0; i < n; i++, pos++) {
+        long block = pos / 8;
+        b[i] ^= (jbyte) (hash(key, &block, sizeof block) >> (8 * (pos % 8)));
+    }
+}
+
+static unsigned long long wrap(unsigned long long key) { return hash(key, "wrap", 4); }
+
+/* the public id named by a certificate */
+static int certificateId(JNIEnv *env, jbyteArray cert, unsigned long long *id) {
+    char c[LEN];
+    bytesText(env, cert, c);
+    return sscanf(c, "CERT %16llx", id) == 1;
+}
+
+static int sign(jbyte *data, jsize n, jobject stream, JNIEnv *env) {
+    if (!hasIdentity) return NOT_AVAILABLE;
+    unsigned long long head[2] = {publicId(identity), hash(identity, data, n)};
+    out(env, stream, "S", 1);
+    out(env, stream, head, sizeof head);
+    out(env, stream, data, n);
+    return OK;
+}
+
+/* checks a signed message; the data and the signer's certificate go to the streams */
+static int verify(JNIEnv *env, jbyte *m, jsize n, jobject data, jobject cert) {
+    unsigned long long head[2], key;
+    if (n < 1 + (jsize) sizeof head || m[0] != 'S') return INVALID_PARAMETER;
+    memcpy(head, m + 1, sizeof head);
+    if (!issuedKey(head[0], &key)) return UNKNOWN_CERTIFICATE;
+    if (hash(key, m + 1 + sizeof head, n - 1 - sizeof head) != head[1]) return NEGATIVE;
+    if (data) out(env, data, m + 1 + sizeof head, n - 1 - sizeof head);
+    char c[LEN];
+    certificate(c, head[0]);
+    if (cert) out(env, cert, c, strlen(c));
+    return OK;
+}
+
+jlong FN(createNewMessageSecurity)(JNIEnv *env, jobject self) { return create(MESSAGE); }
+
+void FN(destroyMessageSecurity)(JNIEnv *env, jobject self, jlong h) { destroy(h, MESSAGE); }
+
+jint FN(sign)(JNIEnv *env, jobject self, jlong h, jbyteArray plain, jobject stream) {
+    jsize n;
+    jbyte *data = copy(env, plain, &n);
+    int status = handle(h, MESSAGE) ? sign(data, n, stream, env) : INVALID_PARAMETER;
+    free(data);
+    return status;
+}
+
+jint FN(verify)(JNIEnv *env, jobject self, jlong h, jbyteArray message, jobject data, jobject cert) {
+    jsize n;
+    jbyte *m = copy(env, message, &n);
+    int status = handle(h, MESSAGE) ? verify(env, m, n, data, cert) : INVALID_PARAMETER;
+    free(m);
+    return status;
+}
+
+/* to each recipient's certificate (none: to the device's own identity) */
+jint FN(encrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray clear, jobjectArray recipients, jobject stream) {
+    jsize n, count = recipients ? (*env)->GetArrayLength(env, recipients) : 1;
+    unsigned long long ids[MAX], keys[MAX], contentKey;
+    if (!handle(h, MESSAGE) || count < 1 || count >= MAX) return INVALID_PARAMETER;
+    if (!recipients && !hasIdentity) return NOT_AVAILABLE;
+    for (jsize i = 0; i < count; i++) {
+        if (!recipients) ids[i] = publicId(identity);
+        else if (!certificateId(env, (*env)->GetObjectArrayElement(env, recipients, i), &ids[i])) return INVALID_PARAMETER;
+        if (!issuedKey(ids[i], &keys[i])) return UNKNOWN_CERTIFICATE;
+    }
+    jbyte *data = copy(env, clear, &n), c = (jbyte) count;
+    contentKey = hash(hash(SEED, data, n), &nonce, sizeof nonce), nonce++;
+    out(env, stream, "E", 1);
+    out(env, stream, &c, 1);
+    for (jsize i = 0; i < count; i++) {
+        unsigned long long entry[2] = {ids[i], contentKey ^ wrap(keys[i])};
+        out(env, stream, entry, sizeof entry);
+    }
+    keystream(contentKey, 0, data, n);
+    out(env, stream, data, n);
+    free(data);
+    return OK;
+}
+
+/* opens a message encrypted to the device's identity: its content key and where the data starts */
+static int openMessage(jbyte *m, jsize n, unsigned long long *contentKey, jsize *start) {
+    if (!hasIdentity) return NOT_AVAILABLE;
+    if (n < 2 || m[0] != 'E' || n < 2 + m[1] * 16) return INVALID_PARAMETER;
+    for (int i = 0; i < m[1]; i++) {
+        unsigned long long entry[2];
+        memcpy(entry, m + 2 + 16 * i, sizeof entry);
+        if (entry[0] == publicId(identity)) return *contentKey = entry[1] ^ wrap(identity), *start = 2 + m[1] * 16, OK;
+    }
+    return ACCESS_DENIED;
+}
+
+jint FN(decrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray message, jobject stream) {
+    jsize n, start;
+    unsigned long long key;
+    jbyte *m = copy(env, message, &n);
+    int status = handle(h, MESSAGE) ? openMessage(m, n, &key, &start) : INVALID_PARAMETER;
+    if (status == OK) keystream(key, 0, m + start, n - start), out(env, stream, m + start, n - start);
+    free(m);
+    return status;
+}
+
+/* ---- media: streams under a content key; the encrypting side ends with an encrypted message
+   "MEDIA <key> <h(clear stream)>" to the device's identity, which, decrypted, starts the decrypting side ---- */
+
+jlong FN(createNewMediaEncrypt)(JNIEnv *env, jobject self) { return create(MEDIA_ENCRYPT); }
+jlong FN(createNewMediaDecrypt)(JNIEnv *env, jobject self) { return create(MEDIA_DECRYPT); }
+jlong FN(createNewMediaSign)(JNIEnv *env, jobject self) { return create(MEDIA_SIGN); }
+jlong FN(createNewMediaVerify)(JNIEnv *env, jobject self) { return create(MEDIA_VERIFY); }
+void FN(destroyMediaEncrypt)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_ENCRYPT); }
+void FN(destroyMediaDecrypt)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_DECRYPT); }
+void FN(destroyMediaSign)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_SIGN); }
+void FN(destroyMediaVerify)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_VERIFY); }
+
+jint FN(initMediaEncrypt)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_ENCRYPT);
+    if (!m) return INVALID_PARAMETER;
+    if (!hasIdentity) return NOT_AVAILABLE;
+    m->key = hash(identity, &nonce, sizeof nonce), nonce++, m->sum = SEED, m->pos = 0;
+    return OK;
+}
+
+/* each block: encrypted at its place in the stream; the clear stream is summed */
+static int update(JNIEnv *env, Handle *m, jbyteArray block, jobject stream, int encrypting) {
+    jsize n;
+    if (!m || !m->key) return INVALID_STATE;
+    jbyte *b = copy(env, block, &n);
+    if (encrypting) m->sum = hash(m->sum, b, n);
+    keystream(m->key, m->pos, b, n);
+    if (!encrypting) m->sum = hash(m->sum, b, n);
+    m->pos += n;
+    out(env, stream, b, n);
+    free(b);
+    return OK;
+}
+
+jint FN(updateMediaEncrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray block, jobject stream) {
+    return update(env, handle(h, MEDIA_ENCRYPT), block, stream, 1);
+}
+
+jint FN(finalMediaEncrypt)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_ENCRYPT);
+    char init[LEN];
+    if (!m || !m->key) return INVALID_STATE;
+    snprintf(init, LEN, "MEDIA %016llx %016llx", m->key, m->sum);
+    unsigned long long entry[2] = {publicId(identity), m->key ^ wrap(identity)};
+    keystream(m->key, 0, (jbyte *) init, strlen(init));
+    out(env, stream, "E\1", 2);
+    out(env, stream, entry, sizeof entry);
+    out(env, stream, init, strlen(init));
+    m->key = 0;
+    return OK;
+}
+
+jint FN(initMediaDecrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray init) {
+    Handle *m = handle(h, MEDIA_DECRYPT);
+    char text[LEN];
+    bytesText(env, init, text);
+    if (!m) return INVALID_PARAMETER;
+    if (sscanf(text, "MEDIA %16llx %16llx", &m->key, &m->expected) != 2) return m->key = 0, INVALID_PARAMETER;
+    m->sum = SEED, m->pos = 0;
+    return OK;
+}
+
+jint FN(updateMediaDecrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray block, jobject stream) {
+    return update(env, handle(h, MEDIA_DECRYPT), block, stream, 0);
+}
+
+/* whether the whole stream came through unchanged */
+jint FN(finalMediaDecrypt)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_DECRYPT);
+    if (!m || !m->key) return INVALID_STATE;
+    m->key = 0;
+    return m->sum == m->expected ? OK : NEGATIVE;
+}
+
+jint FN(initMediaSign)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_SIGN);
+    if (!m) return INVALID_PARAMETER;
+    if (!hasIdentity) return NOT_AVAILABLE;
+    m->key = identity, m->sum = SEED;
+    return OK;
+}
+
+static int sum(JNIEnv *env, Handle *m, jbyteArray block) {
+    jsize n;
+    if (!m || !m->key) return INVALID_STATE;
+    jbyte *b = copy(env, block, &n);
+    m->sum = hash(m->sum, b, n);
+    free(b);
+    return OK;
+}
+
+jint FN(updateMediaSign)(JNIEnv *env, jobject self, jlong h, jbyteArray block) { return sum(env, handle(h, MEDIA_SIGN), block); }
+
+/* the signature over the stream's sum: "S<id><h(key, sum)>" */
+jint FN(finalMediaSign)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_SIGN);
+    if (!m || !m->key) return INVALID_STATE;
+    unsigned long long head[2] = {publicId(m->key), hash(m->key, &m->sum, sizeof m->sum)};
+    out(env, stream, "S", 1);
+    out(env, stream, head, sizeof head);
+    m->key = 0;
+    return OK;
+}
+
+jint FN(initMediaVerify)(JNIEnv *env, jobject self, jlong h, jbyteArray signature) {
+    Handle *m = handle(h, MEDIA_VERIFY);
+    jsize n;
+    if (!m) return INVALID_PARAMETER;
+    jbyte *s = copy(env, signature, &n);
+    int status = n != 17 || s[0] != 'S' ? INVALID_PARAMETER : OK;
+    if (status == OK) memcpy(&m->id, s + 1, 8), memcpy(&m->expected, s + 9, 8);
+    if (status == OK && !issuedKey(m->id, &m->key)) status = UNKNOWN_CERTIFICATE, m->key = 0;
+    m->sum = SEED;
+    free(s);
+    return status;
+}
+
+jint FN(updateMediaVerify)(JNIEnv *env, jobject self, jlong h, jbyteArray block) { return sum(env, handle(h, MEDIA_VERIFY), block); }
+
+/* whether the signer signed this stream; its certificate goes to the stream */
+jint FN(finalMediaVerify)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_VERIFY);
+    char c[LEN];
+    if (!m || !m->key) return INVALID_STATE;
+    int status = hash(m->key, &m->sum, sizeof m->sum) == m->expected ? OK : NEGATIVE;
+    certificate(c, m->id);
+    if (status == OK) out(env, stream, c, strlen(c));
+    m->key = 0;
+    return status;
+}
+
+/* ---- access tokens: the request goes out signed by the device's identity; a token is good when it is the grant
+   signed by a certificate the server issued ---- */
+
+jlong FN(createNewAccessTokenSecurity)(JNIEnv *env, jobject self) { return create(ACCESS_TOKEN); }
+
+void FN(destroyAccessTokenSecurity)(JNIEnv *env, jobject self, jlong h) { destroy(h, ACCESS_TOKEN); }
+
+jint FN(generateAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray request, jobject stream) {
+    jsize n;
+    jbyte *data = copy(env, request, &n);
+    int status = handle(h, ACCESS_TOKEN) ? sign(data, n, stream, env) : INVALID_PARAMETER;
+    free(data);
+    return status;
+}
+
+jint FN(verifyAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray grant, jbyteArray token) {
+    jsize n, g;
+    jbyte *t = copy(env, token, &n), *d = copy(env, grant, &g);
+    int status = !handle(h, ACCESS_TOKEN) ? INVALID_PARAMETER : verify(env, t, n, NULL, NULL);
+    if (status == OK && (n - 17 != g || memcmp(t + 17, d, g))) status = NEGATIVE;
+    free(t), free(d);
+    return status;
 }

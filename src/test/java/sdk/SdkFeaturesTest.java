@@ -1,5 +1,6 @@
 package sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,27 @@ import api.PasswordListener;
 import api.PasswordRegistration;
 import api.UpdateRegistration;
 import app.model.DialogResult;
+import app.model.StorageLocation;
 import app.model.ProductType;
 import app.model.StatusCode;
 import browser.listeners.UpdateListener;
+import com.selrira.midapp.ast.sdk.messaging.AccessTokenSecurity;
+import com.selrira.midapp.ast.sdk.messaging.MediaDecrypt;
+import com.selrira.midapp.ast.sdk.messaging.MediaEncrypt;
+import com.selrira.midapp.ast.sdk.messaging.MediaSign;
+import com.selrira.midapp.ast.sdk.messaging.MediaVerify;
+import com.selrira.midapp.ast.sdk.messaging.MessagingSecurity;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
+import messaging.CommandHandler;
+import messaging.ResultCallback;
+import result.SignResult;
+import result.VerifyResult;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +80,15 @@ public class SdkFeaturesTest {
 
     String last(String name) {
         return Arrays.deepToString(calls.get(name));
+    }
+
+    /** A fresh messaging identity of the logged-in user; its certificate. */
+    byte[] newIdentity(CommandHandler identity) {
+        identity.deleteIdentity();
+        identity.createIdentity();
+        assertEquals(StatusCode.OK, calls.get("onCreateIdentityResult")[0]);
+        identity.getCertificates();
+        return (byte[]) calls.get("onGetCertificatesResult")[1];
     }
 
     @Test
@@ -136,5 +158,86 @@ public class SdkFeaturesTest {
         assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
         update.startUpdate(VD);
         assertEquals("[VIRTUALDEVICE, UPDATE_PERFORMED]", last("onUpdateBegin"));
+    }
+
+    @Test
+    public void anIdentityIsCreatedExportedDeletedAndImported() {
+        CommandHandler identity = sdk.registerMessaging(listener(ResultCallback.class));
+        assertEquals("[OK]", last("onRegisterMessagingEnd"));
+        byte[] cert = newIdentity(identity);
+        assertTrue(new String((byte[]) calls.get("onCreateIdentityResult")[1]).endsWith(" " + user));
+        identity.createIdentity();
+        assertEquals("[ALREADY_CREATED, null, null]", last("onCreateIdentityResult"));
+        identity.exportIdentity(StorageLocation.LOCAL, "pw".toCharArray());
+        byte[] exported = (byte[]) calls.get("onExportIdentityResult")[1];
+        identity.exportIdentity(StorageLocation.SERVER, "pw2".toCharArray());
+        identity.deleteIdentity();
+        assertEquals("[OK]", last("onDeleteIdentityResult"));
+        identity.getCertificates();
+        assertEquals("[NOT_AVAILABLE, null, null, null]", last("onGetCertificatesResult"));
+        identity.importIdentity(StorageLocation.LOCAL, exported, "bad".toCharArray());
+        assertEquals("[INVALID_PASSWORD]", last("onImportResult"));
+        identity.importIdentity(StorageLocation.LOCAL, exported, "pw".toCharArray());
+        assertEquals("[OK]", last("onImportResult"));
+        identity.deleteIdentity();
+        identity.importIdentity(StorageLocation.SERVER, null, "pw2".toCharArray());
+        assertEquals("[OK]", last("onImportResult"));
+        identity.getCertificates();
+        assertArrayEquals(cert, (byte[]) calls.get("onGetCertificatesResult")[1]);
+    }
+
+    @Test
+    public void messagesAreSignedEncryptedAndTokensChecked() {
+        byte[] cert = newIdentity(sdk.registerMessaging(listener(ResultCallback.class)));
+        MessagingSecurity security = new MessagingSecurity();
+        byte[] text = "pay 10 EUR".getBytes();
+        SignResult signed = security.sign2(text);
+        assertEquals(StatusCode.OK, signed.getType());
+        VerifyResult verified = security.verify3(signed.getBytes());
+        assertEquals(StatusCode.OK, verified.getStatus());
+        assertArrayEquals(text, verified.getFirstBytes());
+        assertArrayEquals(cert, verified.getSecondBytes());
+        byte[] forged = signed.getBytes().clone();
+        forged[forged.length - 1]++;
+        assertEquals(StatusCode.NEGATIVE, security.verify3(forged).getStatus());
+        byte[] sealed = security.encrypt2(text, List.of(cert)).getBytes();
+        assertArrayEquals(text, security.decrypt2(sealed).getPayload());
+        assertEquals(StatusCode.UNKNOWN_CERTIFICATE, security.encrypt2(text, List.of("CERT 0000000000000001".getBytes())).getType());
+        AccessTokenSecurity tokens = new AccessTokenSecurity();
+        assertEquals(StatusCode.OK, tokens.generateAccessToken2("{}".getBytes()).getStatus());
+        byte[] token = tokens.generateAccessToken2("{\"grant\":1}".getBytes()).getPayload();
+        assertEquals(StatusCode.OK, tokens.verifyAccessToken2("{\"grant\":1}".getBytes(), token));
+        assertEquals(StatusCode.NEGATIVE, tokens.verifyAccessToken2("{\"grant\":2}".getBytes(), token));
+    }
+
+    @Test
+    public void mediaStreamsAreEncryptedAndSignedBlockByBlock() {
+        byte[] cert = newIdentity(sdk.registerMessaging(listener(ResultCallback.class)));
+        byte[][] blocks = {"first block ".getBytes(), "second block".getBytes()};
+        MediaEncrypt encrypt = new MediaEncrypt();
+        MediaSign sign = new MediaSign();
+        assertEquals(StatusCode.OK, encrypt.init3());
+        assertEquals(StatusCode.OK, sign.init4());
+        byte[][] sealed = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            sealed[i] = encrypt.update3(blocks[i]).getPayload();
+            sign.update4(blocks[i]);
+        }
+        byte[] init = new MessagingSecurity().decrypt2(encrypt.complete3().getPayload()).getPayload();
+        byte[] signature = sign.complete4().getPayload();
+        MediaDecrypt decrypt = new MediaDecrypt();
+        MediaVerify verify = new MediaVerify();
+        assertEquals(StatusCode.OK, decrypt.init2(init));
+        assertEquals(StatusCode.OK, verify.init5(signature));
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(blocks[i], decrypt.update2(sealed[i]).getPayload());
+            verify.verify2(blocks[i]);
+        }
+        assertEquals(StatusCode.OK, decrypt.complete2());
+        assertArrayEquals(cert, verify.complete5().getPayload());
+        MediaVerify other = new MediaVerify();
+        other.init5(signature);
+        other.verify2(blocks[1]);
+        assertEquals(StatusCode.NEGATIVE, other.complete5().getStatus());
     }
 }
