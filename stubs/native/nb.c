@@ -3,8 +3,12 @@
  * Implements the SdkInterface natives the app's SDK jobs reach. It answers from its inputs and its state:
  * activation codes issued by the server are read from the file named by the system property "nb.codes"
  * (lines "userId code"; none issued when unset); users, passwords, sessions and properties live in memory
- * for the process. SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
- * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk.
+ * for the process, with the key storage password, the users' OTP counters, the installed client version, the
+ * device's messaging identity and the certificates the server issued (signatures, encryption and tokens are
+ * keyed hashes checked against those: a stand-in, not cryptography). The
+ * client version the server offers is read from "nb.update" ("version infoUrl"; none when unset).
+ * SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
+ * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk and the register calls.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -20,21 +24,41 @@
 
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
-       GET_PROPERTY_END = 12, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
-       REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34, LOG_MESSAGE = 43 };
+       GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
+       REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
+       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
+/* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
+enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
+enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
+enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
+/* rows of MessagingCallbacks */
+enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
-enum { OK = 0, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, WRONG_CREDENTIALS = 12,
-       LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_USER_ID = 26, READ_ONLY = 32, UNINITIALIZED = 45,
+enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
+       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
+       NEGATIVE = 31, READ_ONLY = 32,
+       INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
+       ALREADY_CREATED = 48,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
+/* app.model.UpdateResult */
+enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
+#define SDK 6           /* DeviceType.SDK */
+#define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
+#define VERSION "1.0.0" /* this library's version */
 
 typedef struct { jclass cls; jmethodID mid; } Row;
-typedef struct { char name[LEN], password[LEN]; int retries; } User;
+typedef struct { char name[LEN], password[LEN]; int retries, atc; unsigned long long key; } User;
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Row rows[MAX], wrapperRows[MAX];
-static int rowCount, initialized, session = -1, sessions;
+static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX];
+static jobject appContext, infoIntent;
+static char offlineUser[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
+static int keySet, keyRetries = RETRIES, resync, pending; /* pending: the offline row that ends once the PIN is given */
+static jbyte pendingData[LEN];
+static jsize pendingLen;
+static int rowCount, initialized, session = -1, sessions, cookieSync;
 static User users[MAX];
 static int userCount;
 static Property props[MAX];
@@ -50,23 +74,40 @@ static int keepRows(JNIEnv *env, jobjectArray in, Row *out) {
         jobjectArray row = (*env)->GetObjectArrayElement(env, in, i);
         jclass cls = (*env)->GetObjectArrayElement(env, row, 0);
         jstring name = (*env)->GetObjectArrayElement(env, row, 1), sig = (*env)->GetObjectArrayElement(env, row, 2);
-        const char *n = (*env)->GetStringUTFChars(env, name, NULL), *s = (*env)->GetStringUTFChars(env, sig, NULL);
+        const char *nm = (*env)->GetStringUTFChars(env, name, NULL), *sg = (*env)->GetStringUTFChars(env, sig, NULL);
         out[i].cls = (*env)->NewGlobalRef(env, cls);
-        out[i].mid = (*env)->GetStaticMethodID(env, cls, n, s);
-        (*env)->ReleaseStringUTFChars(env, name, n);
-        (*env)->ReleaseStringUTFChars(env, sig, s);
+        out[i].mid = (*env)->GetStaticMethodID(env, cls, nm, sg);
+        (*env)->ReleaseStringUTFChars(env, name, nm);
+        (*env)->ReleaseStringUTFChars(env, sig, sg);
         (*env)->DeleteLocalRef(env, row), (*env)->DeleteLocalRef(env, cls);
         (*env)->DeleteLocalRef(env, name), (*env)->DeleteLocalRef(env, sig);
     }
     return n;
 }
 
+static void callV(JNIEnv *env, Row *r, va_list args) {
+    if (r->mid && !(*env)->ExceptionCheck(env)) (*env)->CallStaticVoidMethodV(env, r->cls, r->mid, args);
+}
+
 static void callback(JNIEnv *env, int row, ...) {
-    if (row >= rowCount || !rows[row].mid || (*env)->ExceptionCheck(env)) return;
     va_list args;
     va_start(args, row);
-    (*env)->CallStaticVoidMethodV(env, rows[row].cls, rows[row].mid, args);
+    if (row < rowCount) callV(env, &rows[row], args);
     va_end(args);
+}
+
+/* a callback through the rows a register call handed in */
+static void reply(JNIEnv *env, Row *r, ...) {
+    va_list args;
+    va_start(args, r);
+    callV(env, r, args);
+    va_end(args);
+}
+
+/* FNV-1a over the bytes, continuing from h */
+static unsigned long long hash(unsigned long long h, const void *bytes, size_t n) {
+    for (size_t i = 0; i < n; i++) h = (h ^ ((const unsigned char *) bytes)[i]) * 1099511628211ULL;
+    return h;
 }
 
 static void text(JNIEnv *env, jstring s, char *out) {
@@ -146,6 +187,8 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
         snprintf(users[i].name, LEN, "%s", user);
         snprintf(users[i].password, LEN, "%s", password);
         users[i].retries = RETRIES;
+        users[i].atc = 0; /* the OTP key the server derives from the user and its code */
+        users[i].key = hash(hash(14695981039346656037ULL, user, strlen(user) + 1), activationCode, strlen(activationCode));
     }
     pthread_mutex_unlock(&lock);
     return i < 0 ? INVALID_USER_ID : OK;
@@ -155,6 +198,7 @@ jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { return JNI_VERSION_1_6; }
 
 jint FN(createSdk)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject context, jobject assets, jobject intent) {
     rowCount = keepRows(env, callbacks, rows);
+    appContext = (*env)->NewGlobalRef(env, context);
     return OK;
 }
 
@@ -168,6 +212,9 @@ jint FN(nb_115)(JNIEnv *env, jobject self) { return 1; }
 jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong threadId) {
     return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
 }
+
+/* whether the server connection shares its cookies with the app's CookieManager */
+void FN(nb_113)(JNIEnv *env, jobject self, jboolean enabled) { cookieSync = enabled; }
 
 /* a whole log line: to the log file (or stderr) and to the log callback */
 static void logLine(JNIEnv *env, const char *done) {
@@ -187,11 +234,11 @@ static void logLine(JNIEnv *env, const char *done) {
     inCallback = 0;
 }
 
-/* every SDK log write; the parts of a line are collected per thread until "\n" */
+/* every SDK log write (a NUL-terminated string); the parts of a line are collected per thread until "\n" */
 void FN(nb_116)(JNIEnv *env, jobject self, jbyteArray bytes) {
     jsize n = bytes ? (*env)->GetArrayLength(env, bytes) : 0;
     jbyte *part = bytes ? (*env)->GetByteArrayElements(env, bytes, NULL) : (jbyte *) "null";
-    for (jsize i = 0; i < (bytes ? n : 4); i++) {
+    for (jsize i = 0; i < (bytes ? n : 4) && part[i]; i++) {
         if (part[i] != '\n') {
             if (lineLen < sizeof line - 1) line[lineLen++] = part[i];
             continue;
@@ -213,19 +260,26 @@ void FN(resetLogging)(JNIEnv *env, jobject self) {
     pthread_mutex_unlock(&lock);
 }
 
+/* once initialized, the SDK's version is made known */
 jint FN(init)(JNIEnv *env, jobject self, jstring configPath, jbyteArray nonce, jstring key) {
     pthread_mutex_lock(&lock);
     int status = initialized ? ALREADY_INITIALIZED : OK;
     initialized = 1;
     pthread_mutex_unlock(&lock);
+    jbyteArray version = (*env)->NewByteArray(env, strlen(VERSION));
+    (*env)->SetByteArrayRegion(env, version, 0, strlen(VERSION), (const jbyte *) VERSION);
+    if (status == OK) callback(env, INFORMATION_AVAILABLE, SDK, SDK_VERSION, version, NULL, NULL);
     return status;
 }
 
+/* closes the session; the cookies it shared with the app go with it (SharedCookieCleaner) */
 void FN(exit)(JNIEnv *env, jobject self, jint code) {
     pthread_mutex_lock(&lock);
+    int closed = session >= 0 && cookieSync ? sessions : 0;
     initialized = 0;
     session = -1;
     pthread_mutex_unlock(&lock);
+    if (closed && wrapperRows[0].mid) (*env)->CallStaticVoidMethod(env, wrapperRows[0].cls, wrapperRows[0].mid, closed);
 }
 
 void FN(doAlert)(JNIEnv *env, jobject self, jint product, jint component, jint subcode) {
@@ -251,6 +305,21 @@ void FN(doReactivation)(JNIEnv *env, jobject self, jcharArray pin, jstring userI
     callback(env, REACTIVATION_END, activate(env, pin, userId, code));
 }
 
+/* the client version the server offers (setting "nb.update": "version infoUrl"), compared with the one installed:
+   OK when not newer, UPDATE_AVAILABLE when newer, UPDATE_NECESSARY when its major version is newer */
+static int updateOffered(JNIEnv *env) {
+    char setting[LEN];
+    int o[3] = {0}, n[3] = {0};
+    text(env, property(env, "nb.update"), setting);
+    offer[0] = offerUrl[0] = 0;
+    sscanf(setting, "%127s %127s", offer, offerUrl);
+    sscanf(offer, "%d.%d.%d", &o[0], &o[1], &o[2]);
+    sscanf(installed, "%d.%d.%d", &n[0], &n[1], &n[2]);
+    for (int k = 0; k < 3; k++)
+        if (o[k] != n[k]) return o[k] < n[k] ? OK : k == 0 ? UPDATE_NECESSARY : UPDATE_AVAILABLE;
+    return OK;
+}
+
 /* checks user and password; each wrong password uses up one of the user's tries */
 void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstring userId) {
     char user[LEN], password[LEN], slot[16] = "";
@@ -260,21 +329,26 @@ void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstrin
     jobject authenticators = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
     (*env)->CallBooleanMethod(env, authenticators, (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z"), userId);
     callback(env, LOGIN_BEGIN, product, authenticators);
+    int update = updateOffered(env);
     pthread_mutex_lock(&lock);
     int i = findUser(user), status, remaining = 0;
     if (!initialized) status = UNINITIALIZED;
     else if (i < 0) status = WRONG_CREDENTIALS;
     else if (users[i].retries == 0) status = LOCKED_USER;
     else if (strcmp(users[i].password, password)) status = --users[i].retries ? WRONG_CREDENTIALS : LOCKED_USER;
-    else {
-        status = OK;
+    else if ((status = update) != UPDATE_NECESSARY) {
         users[i].retries = RETRIES;
+        if (resync) users[i].atc = 0, resync = 0;
         session = i;
         snprintf(slot, sizeof slot, "%d", ++sessions);
+        snprintf(offlineUser, LEN, "%s", user);
     }
     if (i >= 0) remaining = users[i].retries;
     pthread_mutex_unlock(&lock);
     callback(env, LOGIN_END, product, status, (*env)->NewStringUTF(env, slot), userId, 0, remaining);
+    if (status == UPDATE_AVAILABLE || status == UPDATE_NECESSARY)
+        reply(env, &updateRows[UPDATE_INFORMATION], product, status, (*env)->NewStringUTF(env, offerUrl),
+              (*env)->NewStringUTF(env, offer), 0, 0);
 }
 
 /* removes the user (null: the one logged in) and answers the users left */
@@ -327,7 +401,7 @@ void FN(doGetProperty)(JNIEnv *env, jobject self, jint product, jbyteArray key, 
     char name[LEN];
     bytesText(env, key, name);
     pthread_mutex_lock(&lock);
-    int status = sessionStatus(), asn = 0, len = 0, flags = 0;
+    int status = sessionStatus(), asn = -1, len = 0, flags = 0;
     Property *p = status == OK ? findProperty(name) : NULL;
     jbyteArray value = NULL;
     if (status == OK && !p) status = PROPERTY_NOT_EXISTS;
@@ -391,4 +465,548 @@ void FN(doPinChange)(JNIEnv *env, jobject self, jint product, jint dialog, jchar
 /* the user's answer to a transaction: confirmed (DialogResult.OK) or not */
 void FN(doTransaction)(JNIEnv *env, jobject self, jint product, jint dialog, jstring transactionText) {
     callback(env, TRANSACTION_END, product, dialog == 0 ? OK : USER_CANCEL);
+}
+
+/* ---- offline functions: OTPs of the user logged in last, counted by its ATC ---- */
+
+void FN(doRegisterOfflineFunctions)(JNIEnv *env, jobject self, jobjectArray callbacks) {
+    keepRows(env, callbacks, otpRows);
+    callback(env, REGISTER_OFFLINE_END, OK);
+}
+
+/* the OTP at the counter over the data: 8 digits */
+static void otp(const User *u, int atc, const jbyte *data, jsize n, char *out) {
+    unsigned long long h = hash(hash(u->key, &atc, sizeof atc), data, n);
+    snprintf(out, 16, "%08llu", h % 100000000ULL);
+}
+
+static int offlineUserIndex(void) { return offlineUser[0] ? findUser(offlineUser) : -1; }
+
+/* an OTP needs the user's PIN first: the row ends once it is given */
+static void askPin(JNIEnv *env, int row, jbyteArray data) {
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
+    if (status == OK) {
+        pending = row;
+        pendingLen = data ? (*env)->GetArrayLength(env, data) : 0;
+        if (pendingLen > LEN) pendingLen = LEN;
+        if (pendingLen) (*env)->GetByteArrayRegion(env, data, 0, pendingLen, pendingData);
+    }
+    pthread_mutex_unlock(&lock);
+    if (status == OK) reply(env, &otpRows[PROVIDE_PIN_BEGIN]);
+    else reply(env, &otpRows[row], status, NULL);
+}
+
+void FN(doGenerateOtp)(JNIEnv *env, jobject self, jbyteArray data) { askPin(env, GENERATE_OTP_END, data); }
+
+void FN(doGenerateSecureSequence)(JNIEnv *env, jobject self, jbyteArray data) { askPin(env, SECURE_SEQUENCE_END, data); }
+
+/* checks the PIN like a login; with the right one the pending OTP is made and the counter moves on */
+void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
+    char given[LEN], value[16] = "";
+    bytesText(env, pin, given);
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), row = pending, status, remaining = -1;
+    pending = 0;
+    if (!row || i < 0) status = INVALID_STATE;
+    else if (dialog != 0) status = USER_CANCEL;
+    else if (strcmp(users[i].password, given)) status = --users[i].retries ? INVALID_PIN : LOCKED_USER;
+    else status = OK, users[i].retries = RETRIES, otp(&users[i], users[i].atc++, pendingData, pendingLen, value);
+    if (row && i >= 0) remaining = users[i].retries;
+    pthread_mutex_unlock(&lock);
+    reply(env, &otpRows[PROVIDE_PIN_END], status, remaining, 0);
+    if (row == GENERATE_OTP_END) reply(env, &otpRows[row], status, status == OK ? (*env)->NewStringUTF(env, value) : NULL);
+    if (row == SECURE_SEQUENCE_END) {
+        jbyteArray clear = NULL;
+        if (status == OK) {
+            clear = (*env)->NewByteArray(env, strlen(value));
+            (*env)->SetByteArrayRegion(env, clear, 0, strlen(value), (const jbyte *) value);
+        }
+        reply(env, &otpRows[row], status, clear);
+    }
+}
+
+/* the first OTP of the user's key and its counter, for the server to catch up */
+void FN(doGetReSynchronizationData)(JNIEnv *env, jobject self) {
+    char value[16] = "";
+    pthread_mutex_lock(&lock);
+    int i = offlineUserIndex(), atc = i < 0 ? -1 : users[i].atc;
+    if (i >= 0) otp(&users[i], 0, NULL, 0, value);
+    pthread_mutex_unlock(&lock);
+    reply(env, &otpRows[RESYNC_DATA_END], i < 0 ? LOGIN_REQUIRED : OK, i < 0 ? NULL : (*env)->NewStringUTF(env, value), atc);
+}
+
+/* the next login restarts the user's OTP counter together with the server */
+void FN(enableAtcResynchronizationDuringNextLogin)(JNIEnv *env, jobject self) { resync = 1; }
+
+/* ---- key storage: one password on the device, with tries ---- */
+
+void FN(registerKeystorage)(JNIEnv *env, jobject self, jobjectArray callbacks) { keepRows(env, callbacks, passwordRows); }
+
+/* checks the key storage password; call with the lock held */
+static int checkPassword(const char *given) {
+    if (!keySet) return INVALID_STATE;
+    if (!keyRetries) return PASSWORD_BLOCKED;
+    if (strcmp(keyPassword, given)) return --keyRetries ? INVALID_PASSWORD : PASSWORD_BLOCKED;
+    keyRetries = RETRIES;
+    return OK;
+}
+
+static int passwordStatus(JNIEnv *env, jbyteArray password, int *remaining) {
+    char given[LEN];
+    bytesText(env, password, given);
+    pthread_mutex_lock(&lock);
+    int status = checkPassword(given);
+    *remaining = keySet ? keyRetries : -1;
+    pthread_mutex_unlock(&lock);
+    if (status == INVALID_STATE) reply(env, &passwordRows[PASSWORD_NOT_SET]);
+    return status;
+}
+
+void FN(doOpenKeystorage)(JNIEnv *env, jobject self, jbyteArray password) {
+    int remaining, status = passwordStatus(env, password, &remaining);
+    reply(env, &passwordRows[OPEN_KEYSTORAGE_END], status, remaining, 0);
+}
+
+void FN(doSetPassword)(JNIEnv *env, jobject self, jbyteArray password) {
+    pthread_mutex_lock(&lock);
+    int status = keySet ? INVALID_STATE : OK;
+    if (!keySet) bytesText(env, password, keyPassword), keySet = 1, keyRetries = RETRIES;
+    pthread_mutex_unlock(&lock);
+    reply(env, &passwordRows[SET_PASSWORD_END], status);
+}
+
+void FN(doChangePassword)(JNIEnv *env, jobject self, jbyteArray oldPassword, jbyteArray newPassword) {
+    int remaining, status = passwordStatus(env, oldPassword, &remaining);
+    if (status == OK) bytesText(env, newPassword, keyPassword);
+    reply(env, &passwordRows[CHANGE_PASSWORD_END], status, remaining, 0);
+}
+
+/* with the old password the key storage is left without one */
+void FN(doResetPassword)(JNIEnv *env, jobject self, jbyteArray oldPassword) {
+    int remaining, status = passwordStatus(env, oldPassword, &remaining);
+    if (status == OK) keySet = 0;
+    reply(env, &passwordRows[RESET_PASSWORD_END], status);
+}
+
+/* ---- update of the client to the version the server offers ---- */
+
+void FN(registerUpdate)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject intent) {
+    keepRows(env, callbacks, updateRows);
+    infoIntent = (*env)->NewGlobalRef(env, intent);
+}
+
+/* shows the offer's info URL with the view intent handed to registerUpdate */
+void FN(doOpenInfoUrl)(JNIEnv *env, jobject self, jint product) {
+    int result = updateOffered(env) == OK || !infoIntent ? UPDATE_INVALID_STATE : UPDATE_OK;
+    if (result == UPDATE_OK) {
+        jclass uri = (*env)->FindClass(env, "android/net/Uri");
+        jobject data = (*env)->CallStaticObjectMethod(env, uri, (*env)->GetStaticMethodID(env, uri, "parse",
+                "(Ljava/lang/String;)Landroid/net/Uri;"), (*env)->NewStringUTF(env, offerUrl));
+        (*env)->CallObjectMethod(env, infoIntent, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, infoIntent), "setData",
+                "(Landroid/net/Uri;)Landroid/content/Intent;"), data);
+        (*env)->CallVoidMethod(env, appContext, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, appContext), "startActivity",
+                "(Landroid/content/Intent;)V"), infoIntent);
+    }
+    reply(env, &updateRows[OPEN_INFO_URL_END], product, result);
+}
+
+/* installs the offered version; once installed, nothing newer is offered */
+void FN(doStartUpdate)(JNIEnv *env, jobject self, jint product) {
+    int result = updateOffered(env) != OK ? UPDATE_OK : strcmp(offer, installed) ? UPDATE_INVALID_STATE : UPDATE_PERFORMED;
+    if (result == UPDATE_OK) snprintf(installed, LEN, "%s", offer);
+    reply(env, &updateRows[UPDATE_BEGIN], product, result);
+}
+
+/* ---- messaging: the device's identity (a key; its certificate "CERT <public id>") and the
+   certificates the server issued (id -> key, so signatures and recipients can be checked) ---- */
+
+#define SEED 14695981039346656037ULL
+#define ID_LEN 8
+static unsigned long long identity, issuedKeys[MAX], nonce;
+static int hasIdentity, issuedCount;
+static char serverBackup[LEN];
+
+static unsigned long long publicId(unsigned long long key) { return hash(key, "public", 6); }
+
+/* the key of a certificate the server issued, by its public id */
+static int issuedKey(unsigned long long id, unsigned long long *key) {
+    for (int i = 0; i < issuedCount; i++) if (publicId(issuedKeys[i]) == id) return *key = issuedKeys[i], 1;
+    return 0;
+}
+
+static jbyteArray newBytes(JNIEnv *env, const void *b, size_t n) {
+    jbyteArray a = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *) b);
+    return a;
+}
+
+static jbyteArray textBytes(JNIEnv *env, const char *t) { return newBytes(env, t, strlen(t)); }
+
+/* a copy of the array's bytes (free it), its length in *n */
+static jbyte *copy(JNIEnv *env, jbyteArray a, jsize *n) {
+    *n = a ? (*env)->GetArrayLength(env, a) : 0;
+    jbyte *b = malloc(*n + 1);
+    if (*n) (*env)->GetByteArrayRegion(env, a, 0, *n, b);
+    b[*n] = 0;
+    return b;
+}
+
+/* appends the bytes to the ByteArrayOutputStream */
+static void out(JNIEnv *env, jobject stream, const void *b, size_t n) {
+    jmethodID write = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, stream), "write", "([BII)V");
+    (*env)->CallVoidMethod(env, stream, write, newBytes(env, b, n), 0, (jint) n);
+}
+
+static void certificate(char *c, unsigned long long id) { snprintf(c, LEN, "CERT %016llx", id); }
+
+/* the identity under a password: "IDENT <key ^ h(password)> <public id>" */
+static void protect(const char *password, char *blob) {
+    snprintf(blob, LEN, "IDENT %016llx %016llx", identity ^ hash(SEED, password, strlen(password)), publicId(identity));
+}
+
+static int unprotect(const char *blob, const char *password, unsigned long long *key) {
+    unsigned long long masked, id;
+    if (sscanf(blob, "IDENT %16llx %16llx", &masked, &id) != 2) return INVALID_PARAMETER;
+    *key = masked ^ hash(SEED, password, strlen(password));
+    return publicId(*key) == id ? OK : INVALID_PASSWORD;
+}
+
+void FN(doRegisterMessaging)(JNIEnv *env, jobject self, jobjectArray callbacks) {
+    keepRows(env, callbacks, messagingRows);
+    callback(env, REGISTER_MESSAGING_END, OK);
+}
+
+/* the server certifies a new identity for the logged-in user; its request and the identity under the user's password come back */
+void FN(doCreateIdentity)(JNIEnv *env, jobject self) {
+    char request[LEN] = "", backup[LEN] = "";
+    pthread_mutex_lock(&lock);
+    int status = hasIdentity ? ALREADY_CREATED : sessionStatus();
+    if (status == OK && issuedCount < MAX) {
+        identity = hash(hash(users[session].key, &sessions, sizeof sessions), &issuedCount, sizeof issuedCount);
+        issuedKeys[issuedCount++] = identity;
+        hasIdentity = 1;
+        snprintf(request, LEN, "CSR %016llx %s", publicId(identity), users[session].name);
+        protect(users[session].password, backup);
+    }
+    pthread_mutex_unlock(&lock);
+    reply(env, &messagingRows[CREATE_IDENTITY_END], status, status ? NULL : textBytes(env, request),
+          status ? NULL : textBytes(env, backup));
+}
+
+void FN(doDeleteIdentity)(JNIEnv *env, jobject self) {
+    int status = hasIdentity ? OK : NOT_AVAILABLE;
+    hasIdentity = 0;
+    reply(env, &messagingRows[DELETE_IDENTITY_END], status);
+}
+
+/* the identity under the password; StorageLocation SERVER also keeps it on the server */
+void FN(doExportIdentity)(JNIEnv *env, jobject self, jint location, jbyteArray password) {
+    char given[LEN], blob[LEN];
+    bytesText(env, password, given);
+    if (hasIdentity) protect(given, blob);
+    if (hasIdentity && location == 1) snprintf(serverBackup, LEN, "%s", blob);
+    reply(env, &messagingRows[EXPORT_IDENTITY_END], hasIdentity ? OK : NOT_AVAILABLE, hasIdentity ? textBytes(env, blob) : NULL);
+}
+
+/* an exported identity (from the server for StorageLocation SERVER) opened with its password */
+void FN(doImport)(JNIEnv *env, jobject self, jint location, jbyteArray blob, jbyteArray password) {
+    char given[LEN], text[LEN];
+    unsigned long long key;
+    bytesText(env, password, given);
+    bytesText(env, blob, text);
+    if (location == 1) snprintf(text, LEN, "%s", serverBackup);
+    int status = unprotect(text, given, &key);
+    if (status == OK && !issuedKey(publicId(key), &key)) status = UNKNOWN_CERTIFICATE;
+    if (status == OK) identity = key, hasIdentity = 1;
+    reply(env, &messagingRows[IMPORT_END], status);
+}
+
+void FN(doGetCertificates)(JNIEnv *env, jobject self) {
+    char cert[LEN] = "";
+    if (hasIdentity) certificate(cert, publicId(identity));
+    reply(env, &messagingRows[GET_CERTIFICATES_END], hasIdentity ? OK : NOT_AVAILABLE, hasIdentity ? textBytes(env, cert) : NULL,
+          hasIdentity ? textBytes(env, "CA stand-in server") : NULL, hasIdentity ? textBytes(env, "ROOT stand-in server") : NULL);
+}
+
+/* ---- message security on handles: signed "S<id><h(key,data)><data>", encrypted
+   "E<n>{<id><content key ^ h(recipient key)>}*n<data ^ keystream>" ---- */
+
+enum { MESSAGE = 1, MEDIA_DECRYPT, MEDIA_ENCRYPT, MEDIA_SIGN, MEDIA_VERIFY, ACCESS_TOKEN };
+/* key: content or signing key (0 when not started); sum: of the stream so far; id, expected: signer and signature, or sum */
+typedef struct { int kind; unsigned long long key, sum, id, expected; long pos; } Handle;
+static Handle handles[MAX];
+
+static jlong create(int kind) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < MAX && handles[i].kind) i++;
+    if (i < MAX) memset(&handles[i], 0, sizeof handles[i]), handles[i].kind = kind;
+    pthread_mutex_unlock(&lock);
+    return i < MAX ? i + 1 : 0;
+}
+
+static Handle *handle(jlong h, int kind) { return h > 0 && h <= MAX && handles[h - 1].kind == kind ? &handles[h - 1] : NULL; }
+
+static void destroy(jlong h, int kind) { if (handle(h, kind)) handle(h, kind)->kind = 0; }
+
+static void keystream(unsigned long long key, long pos, jbyte *b, jsize n) {
+    for (jsize i = 0; i < n; i++, pos++) {
+        long block = pos / 8;
+        b[i] ^= (jbyte) (hash(key, &block, sizeof block) >> (8 * (pos % 8)));
+    }
+}
+
+static unsigned long long wrap(unsigned long long key) { return hash(key, "wrap", 4); }
+
+/* the public id named by a certificate */
+static int certificateId(JNIEnv *env, jbyteArray cert, unsigned long long *id) {
+    char c[LEN];
+    bytesText(env, cert, c);
+    return sscanf(c, "CERT %16llx", id) == 1;
+}
+
+static int sign(jbyte *data, jsize n, jobject stream, JNIEnv *env) {
+    if (!hasIdentity) return NOT_AVAILABLE;
+    unsigned long long head[2] = {publicId(identity), hash(identity, data, n)};
+    out(env, stream, "S", 1);
+    out(env, stream, head, sizeof head);
+    out(env, stream, data, n);
+    return OK;
+}
+
+/* checks a signed message; the data and the signer's certificate go to the streams */
+static int verify(JNIEnv *env, jbyte *m, jsize n, jobject data, jobject cert) {
+    unsigned long long head[2], key;
+    if (n < 1 + (jsize) sizeof head || m[0] != 'S') return INVALID_PARAMETER;
+    memcpy(head, m + 1, sizeof head);
+    if (!issuedKey(head[0], &key)) return UNKNOWN_CERTIFICATE;
+    if (hash(key, m + 1 + sizeof head, n - 1 - sizeof head) != head[1]) return NEGATIVE;
+    if (data) out(env, data, m + 1 + sizeof head, n - 1 - sizeof head);
+    char c[LEN];
+    certificate(c, head[0]);
+    if (cert) out(env, cert, c, strlen(c));
+    return OK;
+}
+
+jlong FN(createNewMessageSecurity)(JNIEnv *env, jobject self) { return create(MESSAGE); }
+
+void FN(destroyMessageSecurity)(JNIEnv *env, jobject self, jlong h) { destroy(h, MESSAGE); }
+
+jint FN(sign)(JNIEnv *env, jobject self, jlong h, jbyteArray plain, jobject stream) {
+    jsize n;
+    jbyte *data = copy(env, plain, &n);
+    int status = handle(h, MESSAGE) ? sign(data, n, stream, env) : INVALID_PARAMETER;
+    free(data);
+    return status;
+}
+
+jint FN(verify)(JNIEnv *env, jobject self, jlong h, jbyteArray message, jobject data, jobject cert) {
+    jsize n;
+    jbyte *m = copy(env, message, &n);
+    int status = handle(h, MESSAGE) ? verify(env, m, n, data, cert) : INVALID_PARAMETER;
+    free(m);
+    return status;
+}
+
+/* to each recipient's certificate (none: to the device's own identity) */
+jint FN(encrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray clear, jobjectArray recipients, jobject stream) {
+    jsize n, count = recipients ? (*env)->GetArrayLength(env, recipients) : 1;
+    unsigned long long ids[MAX], keys[MAX], contentKey;
+    if (!handle(h, MESSAGE) || count < 1 || count >= MAX) return INVALID_PARAMETER;
+    if (!recipients && !hasIdentity) return NOT_AVAILABLE;
+    for (jsize i = 0; i < count; i++) {
+        if (!recipients) ids[i] = publicId(identity);
+        else if (!certificateId(env, (*env)->GetObjectArrayElement(env, recipients, i), &ids[i])) return INVALID_PARAMETER;
+        if (!issuedKey(ids[i], &keys[i])) return UNKNOWN_CERTIFICATE;
+    }
+    jbyte *data = copy(env, clear, &n), c = (jbyte) count;
+    contentKey = hash(hash(SEED, data, n), &nonce, sizeof nonce), nonce++;
+    out(env, stream, "E", 1);
+    out(env, stream, &c, 1);
+    for (jsize i = 0; i < count; i++) {
+        unsigned long long entry[2] = {ids[i], contentKey ^ wrap(keys[i])};
+        out(env, stream, entry, sizeof entry);
+    }
+    keystream(contentKey, 0, data, n);
+    out(env, stream, data, n);
+    free(data);
+    return OK;
+}
+
+/* opens a message encrypted to the device's identity: its content key and where the data starts */
+static int openMessage(jbyte *m, jsize n, unsigned long long *contentKey, jsize *start) {
+    if (!hasIdentity) return NOT_AVAILABLE;
+    if (n < 2 || m[0] != 'E' || n < 2 + m[1] * 16) return INVALID_PARAMETER;
+    for (int i = 0; i < m[1]; i++) {
+        unsigned long long entry[2];
+        memcpy(entry, m + 2 + 16 * i, sizeof entry);
+        if (entry[0] == publicId(identity)) return *contentKey = entry[1] ^ wrap(identity), *start = 2 + m[1] * 16, OK;
+    }
+    return ACCESS_DENIED;
+}
+
+jint FN(decrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray message, jobject stream) {
+    jsize n, start;
+    unsigned long long key;
+    jbyte *m = copy(env, message, &n);
+    int status = handle(h, MESSAGE) ? openMessage(m, n, &key, &start) : INVALID_PARAMETER;
+    if (status == OK) keystream(key, 0, m + start, n - start), out(env, stream, m + start, n - start);
+    free(m);
+    return status;
+}
+
+/* ---- media: streams under a content key; the encrypting side ends with an encrypted message
+   "MEDIA <key> <h(clear stream)>" to the device's identity, which, decrypted, starts the decrypting side ---- */
+
+jlong FN(createNewMediaEncrypt)(JNIEnv *env, jobject self) { return create(MEDIA_ENCRYPT); }
+jlong FN(createNewMediaDecrypt)(JNIEnv *env, jobject self) { return create(MEDIA_DECRYPT); }
+jlong FN(createNewMediaSign)(JNIEnv *env, jobject self) { return create(MEDIA_SIGN); }
+jlong FN(createNewMediaVerify)(JNIEnv *env, jobject self) { return create(MEDIA_VERIFY); }
+void FN(destroyMediaEncrypt)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_ENCRYPT); }
+void FN(destroyMediaDecrypt)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_DECRYPT); }
+void FN(destroyMediaSign)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_SIGN); }
+void FN(destroyMediaVerify)(JNIEnv *env, jobject self, jlong h) { destroy(h, MEDIA_VERIFY); }
+
+jint FN(initMediaEncrypt)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_ENCRYPT);
+    if (!m) return INVALID_PARAMETER;
+    if (!hasIdentity) return NOT_AVAILABLE;
+    m->key = hash(identity, &nonce, sizeof nonce), nonce++, m->sum = SEED, m->pos = 0;
+    return OK;
+}
+
+/* each block: encrypted at its place in the stream; the clear stream is summed */
+static int update(JNIEnv *env, Handle *m, jbyteArray block, jobject stream, int encrypting) {
+    jsize n;
+    if (!m || !m->key) return INVALID_STATE;
+    jbyte *b = copy(env, block, &n);
+    if (encrypting) m->sum = hash(m->sum, b, n);
+    keystream(m->key, m->pos, b, n);
+    if (!encrypting) m->sum = hash(m->sum, b, n);
+    m->pos += n;
+    out(env, stream, b, n);
+    free(b);
+    return OK;
+}
+
+jint FN(updateMediaEncrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray block, jobject stream) {
+    return update(env, handle(h, MEDIA_ENCRYPT), block, stream, 1);
+}
+
+jint FN(finalMediaEncrypt)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_ENCRYPT);
+    char init[LEN];
+    if (!m || !m->key) return INVALID_STATE;
+    snprintf(init, LEN, "MEDIA %016llx %016llx", m->key, m->sum);
+    unsigned long long entry[2] = {publicId(identity), m->key ^ wrap(identity)};
+    keystream(m->key, 0, (jbyte *) init, strlen(init));
+    out(env, stream, "E\1", 2);
+    out(env, stream, entry, sizeof entry);
+    out(env, stream, init, strlen(init));
+    m->key = 0;
+    return OK;
+}
+
+jint FN(initMediaDecrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray init) {
+    Handle *m = handle(h, MEDIA_DECRYPT);
+    char text[LEN];
+    bytesText(env, init, text);
+    if (!m) return INVALID_PARAMETER;
+    if (sscanf(text, "MEDIA %16llx %16llx", &m->key, &m->expected) != 2) return m->key = 0, INVALID_PARAMETER;
+    m->sum = SEED, m->pos = 0;
+    return OK;
+}
+
+jint FN(updateMediaDecrypt)(JNIEnv *env, jobject self, jlong h, jbyteArray block, jobject stream) {
+    return update(env, handle(h, MEDIA_DECRYPT), block, stream, 0);
+}
+
+/* whether the whole stream came through unchanged */
+jint FN(finalMediaDecrypt)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_DECRYPT);
+    if (!m || !m->key) return INVALID_STATE;
+    m->key = 0;
+    return m->sum == m->expected ? OK : NEGATIVE;
+}
+
+jint FN(initMediaSign)(JNIEnv *env, jobject self, jlong h) {
+    Handle *m = handle(h, MEDIA_SIGN);
+    if (!m) return INVALID_PARAMETER;
+    if (!hasIdentity) return NOT_AVAILABLE;
+    m->key = identity, m->sum = SEED;
+    return OK;
+}
+
+static int sum(JNIEnv *env, Handle *m, jbyteArray block) {
+    jsize n;
+    if (!m || !m->key) return INVALID_STATE;
+    jbyte *b = copy(env, block, &n);
+    m->sum = hash(m->sum, b, n);
+    free(b);
+    return OK;
+}
+
+jint FN(updateMediaSign)(JNIEnv *env, jobject self, jlong h, jbyteArray block) { return sum(env, handle(h, MEDIA_SIGN), block); }
+
+/* the signature over the stream's sum: "S<id><h(key, sum)>" */
+jint FN(finalMediaSign)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_SIGN);
+    if (!m || !m->key) return INVALID_STATE;
+    unsigned long long head[2] = {publicId(m->key), hash(m->key, &m->sum, sizeof m->sum)};
+    out(env, stream, "S", 1);
+    out(env, stream, head, sizeof head);
+    m->key = 0;
+    return OK;
+}
+
+jint FN(initMediaVerify)(JNIEnv *env, jobject self, jlong h, jbyteArray signature) {
+    Handle *m = handle(h, MEDIA_VERIFY);
+    jsize n;
+    if (!m) return INVALID_PARAMETER;
+    jbyte *s = copy(env, signature, &n);
+    int status = n != 17 || s[0] != 'S' ? INVALID_PARAMETER : OK;
+    if (status == OK) memcpy(&m->id, s + 1, 8), memcpy(&m->expected, s + 9, 8);
+    if (status == OK && !issuedKey(m->id, &m->key)) status = UNKNOWN_CERTIFICATE, m->key = 0;
+    m->sum = SEED;
+    free(s);
+    return status;
+}
+
+jint FN(updateMediaVerify)(JNIEnv *env, jobject self, jlong h, jbyteArray block) { return sum(env, handle(h, MEDIA_VERIFY), block); }
+
+/* whether the signer signed this stream; its certificate goes to the stream */
+jint FN(finalMediaVerify)(JNIEnv *env, jobject self, jlong h, jobject stream) {
+    Handle *m = handle(h, MEDIA_VERIFY);
+    char c[LEN];
+    if (!m || !m->key) return INVALID_STATE;
+    int status = hash(m->key, &m->sum, sizeof m->sum) == m->expected ? OK : NEGATIVE;
+    certificate(c, m->id);
+    if (status == OK) out(env, stream, c, strlen(c));
+    m->key = 0;
+    return status;
+}
+
+/* ---- access tokens: the request goes out signed by the device's identity; a token is good when it is the grant
+   signed by a certificate the server issued ---- */
+
+jlong FN(createNewAccessTokenSecurity)(JNIEnv *env, jobject self) { return create(ACCESS_TOKEN); }
+
+void FN(destroyAccessTokenSecurity)(JNIEnv *env, jobject self, jlong h) { destroy(h, ACCESS_TOKEN); }
+
+jint FN(generateAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray request, jobject stream) {
+    jsize n;
+    jbyte *data = copy(env, request, &n);
+    int status = handle(h, ACCESS_TOKEN) ? sign(data, n, stream, env) : INVALID_PARAMETER;
+    free(data);
+    return status;
+}
+
+jint FN(verifyAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray grant, jbyteArray token) {
+    jsize n, g;
+    jbyte *t = copy(env, token, &n), *d = copy(env, grant, &g);
+    int status = !handle(h, ACCESS_TOKEN) ? INVALID_PARAMETER : verify(env, t, n, NULL, NULL);
+    if (status == OK && (n - 17 != g || memcmp(t + 17, d, g))) status = NEGATIVE;
+    free(t), free(d);
+    return status;
 }

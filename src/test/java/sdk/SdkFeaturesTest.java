@@ -1,0 +1,243 @@
+package sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import api.OtpListener;
+import api.OtpRegistration;
+import api.PasswordListener;
+import api.PasswordRegistration;
+import api.UpdateRegistration;
+import app.model.DialogResult;
+import app.model.StorageLocation;
+import app.model.ProductType;
+import app.model.StatusCode;
+import browser.listeners.UpdateListener;
+import com.selrira.midapp.ast.sdk.messaging.AccessTokenSecurity;
+import com.selrira.midapp.ast.sdk.messaging.MediaDecrypt;
+import com.selrira.midapp.ast.sdk.messaging.MediaEncrypt;
+import com.selrira.midapp.ast.sdk.messaging.MediaSign;
+import com.selrira.midapp.ast.sdk.messaging.MediaVerify;
+import com.selrira.midapp.ast.sdk.messaging.MessagingSecurity;
+import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
+import messaging.CommandHandler;
+import messaging.ResultCallback;
+import result.SignResult;
+import result.VerifyResult;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SDK's features for other integrators (registered listeners, commands) through AstSdk to the native stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkFeaturesTest {
+    static final ProductType VD = ProductType.VIRTUALDEVICE;
+    static int users;
+
+    final Map<String, Object[]> calls = new HashMap<>();
+    AstSdk sdk;
+    String user;
+
+    /** A listener of that type that keeps the arguments of the last call of each name. */
+    <T> T listener(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.put(method.getName(), args == null ? new Object[0] : args);
+            return null;
+        }));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        user = "feature" + ++users;
+        File codes = File.createTempFile("codes", ".txt");
+        Files.writeString(codes.toPath(), user + " 4711\n");
+        System.setProperty("nb.codes", codes.getPath());
+        sdk = (AstSdk) NativeSdkTest.create(calls);
+        sdk.exit(0);
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+        sdk.doActivation(VD, "secret".toCharArray(), user, "4711".toCharArray());
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("nb.update");
+        sdk.exit(0);
+    }
+
+    String last(String name) {
+        return Arrays.deepToString(calls.get(name));
+    }
+
+    /** A fresh messaging identity of the logged-in user; its certificate. */
+    byte[] newIdentity(CommandHandler identity) {
+        identity.deleteIdentity();
+        identity.createIdentity();
+        assertEquals(StatusCode.OK, calls.get("onCreateIdentityResult")[0]);
+        identity.getCertificates();
+        return (byte[]) calls.get("onGetCertificatesResult")[1];
+    }
+
+    @Test
+    public void offlineOtpNeedsThePinAndCountsOn() {
+        OtpRegistration otp = sdk.registerOfflineFunctions(listener(OtpListener.class));
+        assertEquals("[OK]", last("onRegisterOfflineFunctionsEnd"));
+        otp.generateOtp(new byte[]{1, 2});
+        assertEquals("[]", last("onProvidePinBegin"));
+        otp.providePin(DialogResult.OK, "wrong".getBytes());
+        assertEquals("[INVALID_PIN, 2, 0]", last("onProvidePinEnd"));
+        assertEquals("[INVALID_PIN, null]", last("onGenerateOtpEnd"));
+        otp.generateOtp(new byte[]{1, 2});
+        otp.providePin(DialogResult.OK, "secret".getBytes());
+        assertEquals("[OK, 3, 0]", last("onProvidePinEnd"));
+        String first = (String) calls.get("onGenerateOtpEnd")[1];
+        assertTrue(first, first.matches("\\d{8}"));
+        otp.generateSecureSequence(new byte[]{1, 2});
+        otp.providePin(DialogResult.OK, "secret".getBytes());
+        assertNotEquals(first, new String((byte[]) calls.get("onGenerateSecureSequenceEnd")[1]));
+        otp.getReSynchronizationData();
+        assertEquals(2, calls.get("onGetReSynchronizationDataEnd")[2]);
+        sdk.enableAtcResynchronization();
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+        otp.getReSynchronizationData();
+        assertEquals(0, calls.get("onGetReSynchronizationDataEnd")[2]);
+        otp.generateOtp(new byte[]{1, 2});
+        otp.providePin(DialogResult.OK, "secret".getBytes());
+        assertEquals(first, calls.get("onGenerateOtpEnd")[1]);
+    }
+
+    @Test
+    public void keyStoragePasswordIsSetCheckedChangedAndReset() {
+        PasswordRegistration keys = sdk.registerKeystorage(listener(PasswordListener.class));
+        keys.openKeystorage("one".getBytes());
+        assertEquals("[]", last("onPasswordIsNotSet"));
+        keys.setPassword("one".getBytes());
+        assertEquals("[OK]", last("onSetPasswordEnd"));
+        keys.setPassword("two".getBytes());
+        assertEquals("[INVALID_STATE]", last("onSetPasswordEnd"));
+        keys.openKeystorage("two".getBytes());
+        assertEquals("[INVALID_PASSWORD, 2, 0]", last("onOpenKeystorageEnd"));
+        keys.changePassword("one".getBytes(), "two".getBytes());
+        assertEquals("[OK, 3, 0]", last("onChangePasswordEnd"));
+        keys.openKeystorage("two".getBytes());
+        assertEquals("[OK, 3, 0]", last("onOpenKeystorageEnd"));
+        calls.remove("onPasswordIsNotSet");
+        keys.resetPassword("two".getBytes());
+        assertEquals("[OK]", last("onResetPasswordEnd"));
+        keys.openKeystorage("two".getBytes());
+        assertEquals("[]", last("onPasswordIsNotSet"));
+    }
+
+    @Test
+    public void anOfferedUpdateIsAnnouncedShownAndInstalled() {
+        UpdateRegistration update = sdk.registerUpdate(listener(UpdateListener.class));
+        System.setProperty("nb.update", "1.1.0 https://update.invalid/info");
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+        assertEquals("[VIRTUALDEVICE, UPDATE_AVAILABLE, https://update.invalid/info, 1.1.0, CLIENT, 0]",
+                last("onUpdateInformationAvailable"));
+        update.openInfoUrl(VD);
+        assertEquals("[VIRTUALDEVICE, OK]", last("onOpenInfoUrlEnd"));
+        assertEquals("https://update.invalid/info",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        update.startUpdate(VD);
+        assertEquals("[VIRTUALDEVICE, OK]", last("onUpdateBegin"));
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+        update.startUpdate(VD);
+        assertEquals("[VIRTUALDEVICE, UPDATE_PERFORMED]", last("onUpdateBegin"));
+    }
+
+    @Test
+    public void anIdentityIsCreatedExportedDeletedAndImported() {
+        CommandHandler identity = sdk.registerMessaging(listener(ResultCallback.class));
+        assertEquals("[OK]", last("onRegisterMessagingEnd"));
+        byte[] cert = newIdentity(identity);
+        assertTrue(new String((byte[]) calls.get("onCreateIdentityResult")[1]).endsWith(" " + user));
+        identity.createIdentity();
+        assertEquals("[ALREADY_CREATED, null, null]", last("onCreateIdentityResult"));
+        identity.exportIdentity(StorageLocation.LOCAL, "pw".toCharArray());
+        byte[] exported = (byte[]) calls.get("onExportIdentityResult")[1];
+        identity.exportIdentity(StorageLocation.SERVER, "pw2".toCharArray());
+        identity.deleteIdentity();
+        assertEquals("[OK]", last("onDeleteIdentityResult"));
+        identity.getCertificates();
+        assertEquals("[NOT_AVAILABLE, null, null, null]", last("onGetCertificatesResult"));
+        identity.importIdentity(StorageLocation.LOCAL, exported, "bad".toCharArray());
+        assertEquals("[INVALID_PASSWORD]", last("onImportResult"));
+        identity.importIdentity(StorageLocation.LOCAL, exported, "pw".toCharArray());
+        assertEquals("[OK]", last("onImportResult"));
+        identity.deleteIdentity();
+        identity.importIdentity(StorageLocation.SERVER, null, "pw2".toCharArray());
+        assertEquals("[OK]", last("onImportResult"));
+        identity.getCertificates();
+        assertArrayEquals(cert, (byte[]) calls.get("onGetCertificatesResult")[1]);
+    }
+
+    @Test
+    public void messagesAreSignedEncryptedAndTokensChecked() {
+        byte[] cert = newIdentity(sdk.registerMessaging(listener(ResultCallback.class)));
+        MessagingSecurity security = new MessagingSecurity();
+        byte[] text = "pay 10 EUR".getBytes();
+        SignResult signed = security.sign2(text);
+        assertEquals(StatusCode.OK, signed.getType());
+        VerifyResult verified = security.verify3(signed.getBytes());
+        assertEquals(StatusCode.OK, verified.getStatus());
+        assertArrayEquals(text, verified.getFirstBytes());
+        assertArrayEquals(cert, verified.getSecondBytes());
+        byte[] forged = signed.getBytes().clone();
+        forged[forged.length - 1]++;
+        assertEquals(StatusCode.NEGATIVE, security.verify3(forged).getStatus());
+        byte[] sealed = security.encrypt2(text, List.of(cert)).getBytes();
+        assertArrayEquals(text, security.decrypt2(sealed).getPayload());
+        assertEquals(StatusCode.UNKNOWN_CERTIFICATE, security.encrypt2(text, List.of("CERT 0000000000000001".getBytes())).getType());
+        AccessTokenSecurity tokens = new AccessTokenSecurity();
+        assertEquals(StatusCode.OK, tokens.generateAccessToken2("{}".getBytes()).getStatus());
+        byte[] token = tokens.generateAccessToken2("{\"grant\":1}".getBytes()).getPayload();
+        assertEquals(StatusCode.OK, tokens.verifyAccessToken2("{\"grant\":1}".getBytes(), token));
+        assertEquals(StatusCode.NEGATIVE, tokens.verifyAccessToken2("{\"grant\":2}".getBytes(), token));
+    }
+
+    @Test
+    public void mediaStreamsAreEncryptedAndSignedBlockByBlock() {
+        byte[] cert = newIdentity(sdk.registerMessaging(listener(ResultCallback.class)));
+        byte[][] blocks = {"first block ".getBytes(), "second block".getBytes()};
+        MediaEncrypt encrypt = new MediaEncrypt();
+        MediaSign sign = new MediaSign();
+        assertEquals(StatusCode.OK, encrypt.init3());
+        assertEquals(StatusCode.OK, sign.init4());
+        byte[][] sealed = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            sealed[i] = encrypt.update3(blocks[i]).getPayload();
+            sign.update4(blocks[i]);
+        }
+        byte[] init = new MessagingSecurity().decrypt2(encrypt.complete3().getPayload()).getPayload();
+        byte[] signature = sign.complete4().getPayload();
+        MediaDecrypt decrypt = new MediaDecrypt();
+        MediaVerify verify = new MediaVerify();
+        assertEquals(StatusCode.OK, decrypt.init2(init));
+        assertEquals(StatusCode.OK, verify.init5(signature));
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(blocks[i], decrypt.update2(sealed[i]).getPayload());
+            verify.verify2(blocks[i]);
+        }
+        assertEquals(StatusCode.OK, decrypt.complete2());
+        assertArrayEquals(cert, verify.complete5().getPayload());
+        MediaVerify other = new MediaVerify();
+        other.init5(signature);
+        other.verify2(blocks[1]);
+        assertEquals(StatusCode.NEGATIVE, other.complete5().getStatus());
+    }
+}
