@@ -1,0 +1,40 @@
+package de.lorronix.secureappflutter
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.PackageInfo
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import de.lorronix.secureappflutter.push.PushMessageListenerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val service get() = Robolectric.buildService(PushMessageListenerService::class.java).create().get()
+
+    @Test
+    fun pushMessageShowsNotificationThatOpensTheApp() {
+        val dart = Dart()
+        service.onMessageReceived(RemoteMessage(mapOf("message" to "Neue Transaktion")))
+        val manager = dart.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("SecureApp", shadowOf(notification).contentTitle)
+        assertEquals("Neue Transaktion", shadowOf(notification).contentText)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun newTokenIsSentToDart() {
+        val dart = Dart()
+        shadowOf(dart.activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        service.onNewToken("neu")
+        assertTrue(dart.idleUntil { dart.events("push_notification", "onPushToken").isNotEmpty() })
+        assertEquals("GCM:" + FirebaseMessaging.getInstance().token.result, dart.events("push_notification", "onPushToken").single().call.arguments)
+    }
+}
