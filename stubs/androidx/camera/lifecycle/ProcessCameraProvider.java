@@ -25,6 +25,7 @@ import java.util.concurrent.Semaphore;
 import javax.imageio.ImageIO;
 
 public final class ProcessCameraProvider {
+    private static ProcessCameraProvider instance;
     private final Context context;
     private final Set<UseCase> bound = ConcurrentHashMap.newKeySet();
 
@@ -34,7 +35,11 @@ public final class ProcessCameraProvider {
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
         Done<ProcessCameraProvider> future = new Done<>();
-        future.complete(new ProcessCameraProvider(context));
+        // one provider for the process (a new one when the application changes, as between tests)
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new ProcessCameraProvider(context.getApplicationContext());
+        }
+        future.complete(instance);
         return future;
     }
 
