@@ -1,6 +1,7 @@
 package de.lorronix.secureappflutter
 
 import android.Manifest
+import android.content.pm.PackageManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import de.lorronix.secureappflutter.qrscan.ScanQrCodeActivity
@@ -45,6 +46,15 @@ class QrScanTest {
         val (_, scanner) = dart.scan()
         scanner.get().onBackPressed()
         assertEquals(1, dart.events("qr_scan", "dismissed").size)
+        assertTrue(scanner.get().isFinishing)
+    }
+
+    @Test
+    fun deniedCameraClosesTheScanner() {
+        val dart = Dart()
+        val (_, scanner) = dart.scan()
+        val asked = shadowOf(dart.activity).lastRequestedPermission
+        dart.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(scanner.get().isFinishing)
     }
 
