@@ -3,6 +3,7 @@ package barcode
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -45,6 +46,7 @@ class CameraBarcodeScannerTest {
         startScanner(activity, owner, view, BarcodeFormat.QR_CODE) { codes += it }
         val end = System.currentTimeMillis() + 10_000
         while (codes.isEmpty() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        ProcessCameraProvider.getInstance(activity).get().unbindAll()
         System.clearProperty("camera.image")
         assertEquals("ac:12345-abc", codes.firstOrNull())
     }

@@ -25,6 +25,7 @@ import java.util.concurrent.Semaphore;
 import javax.imageio.ImageIO;
 
 public final class ProcessCameraProvider {
+    private static ProcessCameraProvider instance;
     private final Context context;
     private final Set<UseCase> bound = ConcurrentHashMap.newKeySet();
 
@@ -32,9 +33,14 @@ public final class ProcessCameraProvider {
         this.context = context;
     }
 
-    public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+    /** One provider per process (application), as with CameraX. */
+    public static synchronized ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) instance.unbindAll();
+            instance = new ProcessCameraProvider(context.getApplicationContext());
+        }
         Done<ProcessCameraProvider> future = new Done<>();
-        future.complete(new ProcessCameraProvider(context));
+        future.complete(instance);
         return future;
     }
 
