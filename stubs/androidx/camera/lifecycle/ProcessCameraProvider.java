@@ -33,12 +33,13 @@ public final class ProcessCameraProvider {
         this.context = context;
     }
 
-    public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        Done<ProcessCameraProvider> future = new Done<>();
-        // one provider for the process (a new one when the application changes, as between tests)
+    /** One provider per process (application), as with CameraX. */
+    public static synchronized ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) instance.unbindAll();
             instance = new ProcessCameraProvider(context.getApplicationContext());
         }
+        Done<ProcessCameraProvider> future = new Done<>();
         future.complete(instance);
         return future;
     }
