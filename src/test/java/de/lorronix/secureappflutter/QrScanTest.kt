@@ -30,6 +30,7 @@ class QrScanTest {
         shadowOf(dart.activity.application).grantPermissions(Manifest.permission.CAMERA)
         val (reply, scanner) = dart.scan()
         assertFalse(dart.activity.active)
+        assertEquals("QR-Code scannen", scanner.get().actionBar!!.title)
 
         assertTrue(dart.idleUntil { dart.events("qr_scan", "isValid").isNotEmpty() })
         val ask = dart.events("qr_scan", "isValid").first()
