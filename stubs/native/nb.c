@@ -26,7 +26,8 @@
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
        GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
        REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
-       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
+       PIN_REQUIRED_END = 23, PIN_UNBLOCK_END = 25, SERVER_CONNECTION = 28, TRANSPORT_PIN_END = 36,
+       REGISTER_OFFLINE_END = 37, SET_USER_ID_END = 41, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
 /* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
 enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
 enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
@@ -35,26 +36,28 @@ enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
 enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
 enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
-       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
+       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, INVALID_PUK = 18, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
        NEGATIVE = 31, READ_ONLY = 32,
        INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
        ALREADY_CREATED = 48,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 /* app.model.UpdateResult */
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
+enum { REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
 #define VERSION "1.0.0" /* this library's version */
 
 typedef struct { jclass cls; jmethodID mid; } Row;
-typedef struct { char name[LEN], password[LEN]; int retries, atc; unsigned long long key; } User;
+typedef struct { char name[LEN], password[LEN], transportPin[LEN]; int retries, pukRetries, atc; unsigned long long key; } User;
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX];
 static jobject appContext, infoIntent;
-static char offlineUser[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
+/* current: the device's user for calls without a user id (activated, logged in or set last) */
+static char current[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
 static int keySet, keyRetries = RETRIES, resync, pending; /* pending: the offline row that ends once the PIN is given */
 static jbyte pendingData[LEN];
 static jsize pendingLen;
@@ -173,9 +176,10 @@ static int issued(JNIEnv *env, const char *user, const char *code) {
 }
 
 /* stores the user with its password when the code was issued to it */
-static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code) {
-    char user[LEN], password[LEN], activationCode[LEN];
+static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code, jcharArray transportPin) {
+    char user[LEN], password[LEN], activationCode[LEN], transport[LEN];
     text(env, userId, user);
+    chars(env, transportPin, transport);
     chars(env, pin, password);
     chars(env, code, activationCode);
     if (!initialized) return UNINITIALIZED;
@@ -186,7 +190,9 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
     if (i >= 0) {
         snprintf(users[i].name, LEN, "%s", user);
         snprintf(users[i].password, LEN, "%s", password);
-        users[i].retries = RETRIES;
+        snprintf(users[i].transportPin, LEN, "%s", transport);
+        snprintf(current, LEN, "%s", user);
+        users[i].retries = users[i].pukRetries = RETRIES;
         users[i].atc = 0; /* the OTP key the server derives from the user and its code */
         users[i].key = hash(hash(14695981039346656037ULL, user, strlen(user) + 1), activationCode, strlen(activationCode));
     }
@@ -292,17 +298,17 @@ void FN(doAlert)(JNIEnv *env, jobject self, jint product, jint component, jint s
 void FN(doActivation__I_3CLjava_lang_String_2_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                    jstring userId, jcharArray code) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code));
+    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, NULL));
 }
 
 void FN(doActivation__I_3CLjava_lang_String_2_3C_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                       jstring userId, jcharArray code, jcharArray transportPin) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code));
+    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, transportPin));
 }
 
 void FN(doReactivation)(JNIEnv *env, jobject self, jcharArray pin, jstring userId, jcharArray code) {
-    callback(env, REACTIVATION_END, activate(env, pin, userId, code));
+    callback(env, REACTIVATION_END, activate(env, pin, userId, code, NULL));
 }
 
 /* the client version the server offers (setting "nb.update": "version infoUrl"), compared with the one installed:
@@ -341,9 +347,8 @@ void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstrin
         if (resync) users[i].atc = 0, resync = 0;
         session = i;
         snprintf(slot, sizeof slot, "%d", ++sessions);
-        snprintf(offlineUser, LEN, "%s", user);
     }
-    if (i >= 0) remaining = users[i].retries;
+    if (i >= 0) remaining = users[i].retries, snprintf(current, LEN, "%s", user);
     pthread_mutex_unlock(&lock);
     callback(env, LOGIN_END, product, status, (*env)->NewStringUTF(env, slot), userId, 0, remaining);
     if (status == UPDATE_AVAILABLE || status == UPDATE_NECESSARY)
@@ -467,7 +472,7 @@ void FN(doTransaction)(JNIEnv *env, jobject self, jint product, jint dialog, jst
     callback(env, TRANSACTION_END, product, dialog == 0 ? OK : USER_CANCEL);
 }
 
-/* ---- offline functions: OTPs of the user logged in last, counted by its ATC ---- */
+/* ---- offline functions: OTPs of the current user, counted by its ATC ---- */
 
 void FN(doRegisterOfflineFunctions)(JNIEnv *env, jobject self, jobjectArray callbacks) {
     keepRows(env, callbacks, otpRows);
@@ -480,12 +485,12 @@ static void otp(const User *u, int atc, const jbyte *data, jsize n, char *out) {
     snprintf(out, 16, "%08llu", h % 100000000ULL);
 }
 
-static int offlineUserIndex(void) { return offlineUser[0] ? findUser(offlineUser) : -1; }
+static int currentIndex(void) { return current[0] ? findUser(current) : -1; }
 
 /* an OTP needs the user's PIN first: the row ends once it is given */
 static void askPin(JNIEnv *env, int row, jbyteArray data) {
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
+    int i = currentIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
     if (status == OK) {
         pending = row;
         pendingLen = data ? (*env)->GetArrayLength(env, data) : 0;
@@ -506,7 +511,7 @@ void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
     char given[LEN], value[16] = "";
     bytesText(env, pin, given);
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), row = pending, status, remaining = -1;
+    int i = currentIndex(), row = pending, status, remaining = -1;
     pending = 0;
     if (!row || i < 0) status = INVALID_STATE;
     else if (dialog != 0) status = USER_CANCEL;
@@ -530,7 +535,7 @@ void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
 void FN(doGetReSynchronizationData)(JNIEnv *env, jobject self) {
     char value[16] = "";
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), atc = i < 0 ? -1 : users[i].atc;
+    int i = currentIndex(), atc = i < 0 ? -1 : users[i].atc;
     if (i >= 0) otp(&users[i], 0, NULL, 0, value);
     pthread_mutex_unlock(&lock);
     reply(env, &otpRows[RESYNC_DATA_END], i < 0 ? LOGIN_REQUIRED : OK, i < 0 ? NULL : (*env)->NewStringUTF(env, value), atc);
@@ -1009,4 +1014,71 @@ jint FN(verifyAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray grant,
     if (status == OK && (n - 17 != g || memcmp(t + 17, d, g))) status = NEGATIVE;
     free(t), free(d);
     return status;
+}
+
+/* ---- PINs of the current user and the server connection ---- */
+
+/* the user of the given id becomes the current one */
+void FN(doSetUserId)(JNIEnv *env, jobject self, jstring userId) {
+    char user[LEN];
+    text(env, userId, user);
+    pthread_mutex_lock(&lock);
+    int status = findUser(user) < 0 ? INVALID_USER_ID : OK;
+    if (status == OK) snprintf(current, LEN, "%s", user);
+    pthread_mutex_unlock(&lock);
+    callback(env, SET_USER_ID_END, status);
+}
+
+/* the server asks the logged-in user for its PIN: checked like a PIN change */
+void FN(doPinRequired)(JNIEnv *env, jobject self, jint product, jint dialog, jcharArray pin) {
+    char given[LEN];
+    chars(env, pin, given);
+    pthread_mutex_lock(&lock);
+    int status = sessionStatus(), remaining = 0;
+    if (status == OK) {
+        User *u = &users[session];
+        if (dialog != 0) status = USER_CANCEL;
+        else if (strcmp(u->password, given)) status = --u->retries ? INVALID_PIN : LOCKED_USER;
+        else u->retries = RETRIES;
+        if (!u->retries) session = -1;
+        remaining = u->retries;
+    }
+    pthread_mutex_unlock(&lock);
+    callback(env, PIN_REQUIRED_END, product, status, remaining);
+}
+
+/* the code the server issued to the current user is its PUK: it sets a new PIN and unlocks the user */
+void FN(doPinUnblock)(JNIEnv *env, jobject self, jcharArray puk, jcharArray newPin) {
+    char code[LEN], pin[LEN], user[LEN];
+    chars(env, puk, code);
+    chars(env, newPin, pin);
+    pthread_mutex_lock(&lock);
+    snprintf(user, LEN, "%s", current);
+    pthread_mutex_unlock(&lock);
+    int good = issued(env, user, code);
+    pthread_mutex_lock(&lock);
+    int i = currentIndex(), status = i < 0 ? INVALID_USER_ID : !users[i].pukRetries ? LOCKED_USER : good ? OK : INVALID_PUK;
+    if (status == INVALID_PUK && !--users[i].pukRetries) status = LOCKED_USER;
+    if (status == OK) snprintf(users[i].password, LEN, "%s", pin), users[i].retries = users[i].pukRetries = RETRIES;
+    int remaining = i < 0 ? 0 : users[i].pukRetries;
+    pthread_mutex_unlock(&lock);
+    callback(env, PIN_UNBLOCK_END, status, remaining);
+}
+
+/* the transport PIN given at activation is replaced by the user's own PIN, once */
+void FN(doTransportPin)(JNIEnv *env, jobject self, jcharArray transportPin, jcharArray newPin) {
+    char given[LEN], pin[LEN];
+    chars(env, transportPin, given);
+    chars(env, newPin, pin);
+    pthread_mutex_lock(&lock);
+    int i = currentIndex(), status = i < 0 ? INVALID_USER_ID : !users[i].transportPin[0] ? INVALID_STATE
+                                 : strcmp(users[i].transportPin, given) ? INVALID_PIN : OK;
+    if (status == OK) snprintf(users[i].password, LEN, "%s", pin), users[i].transportPin[0] = 0;
+    pthread_mutex_unlock(&lock);
+    callback(env, TRANSPORT_PIN_END, status);
+}
+
+/* the server (in this process) is reachable while the SDK is initialized */
+void FN(doCheckServerReachable)(JNIEnv *env, jobject self) {
+    callback(env, SERVER_CONNECTION, 1, initialized ? REACHABLE : NOT_REACHABLE);
 }

@@ -63,7 +63,7 @@ public class SdkFeaturesTest {
     public void setUp() throws Exception {
         user = "feature" + ++users;
         File codes = File.createTempFile("codes", ".txt");
-        Files.writeString(codes.toPath(), user + " 4711\n");
+        Files.writeString(codes.toPath(), user + " 4711\n" + user + "t 4713\n");
         System.setProperty("nb.codes", codes.getPath());
         sdk = (AstSdk) NativeSdkTest.create(calls);
         sdk.exit(0);
@@ -239,5 +239,54 @@ public class SdkFeaturesTest {
         other.init5(signature);
         other.verify2(blocks[1]);
         assertEquals(StatusCode.NEGATIVE, other.complete5().getStatus());
+    }
+
+    @Test
+    public void aRequiredPinIsCheckedAgainstTheLoggedInUser() {
+        sdk.requirePin(VD, DialogResult.OK, "wrong".toCharArray());
+        assertEquals("[VIRTUALDEVICE, INVALID_PIN, 2]", last("onPinRequiredEnd"));
+        sdk.requirePin(VD, DialogResult.CANCEL, "secret".toCharArray());
+        assertEquals("[VIRTUALDEVICE, USER_CANCEL, 2]", last("onPinRequiredEnd"));
+        sdk.requirePinWithString(VD, DialogResult.OK, "secret");
+        assertEquals("[VIRTUALDEVICE, OK, 3]", last("onPinRequiredEnd"));
+    }
+
+    @Test
+    public void aLockedUserIsUnblockedWithItsCodeAsPuk() {
+        for (int i = 0; i < 3; i++) sdk.doLogin(VD, "wrong".toCharArray(), user);
+        sdk.unblockPin("1234".toCharArray(), "newer".toCharArray());
+        assertEquals("[INVALID_PUK, 2]", last("onPinUnblockEnd"));
+        sdk.unblockPinWithStrings("4711", "newer");
+        assertEquals("[OK, 3]", last("onPinUnblockEnd"));
+        sdk.doLogin(VD, "newer".toCharArray(), user);
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+    }
+
+    @Test
+    public void theTransportPinOfTheUserSetIsReplacedOnce() {
+        String other = user + "t";
+        sdk.activate(VD, "initial".toCharArray(), other, "4713".toCharArray(), "12345".toCharArray());
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+        sdk.setUserId("nobody");
+        assertEquals("[INVALID_USER_ID]", last("onSetUserIdEnd"));
+        sdk.setUserId(other);
+        assertEquals("[OK]", last("onSetUserIdEnd"));
+        sdk.transportPin("54321".toCharArray(), "own".toCharArray());
+        assertEquals("[INVALID_PIN]", last("onTransportPinEnd"));
+        sdk.transportPinWithStrings("12345", "own");
+        assertEquals("[OK]", last("onTransportPinEnd"));
+        sdk.transportPin("12345".toCharArray(), "again".toCharArray());
+        assertEquals("[INVALID_STATE]", last("onTransportPinEnd"));
+        sdk.doLogin(VD, "own".toCharArray(), other);
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+    }
+
+    @Test
+    public void theServerIsReachableWhileInitialized() {
+        sdk.checkServerReachable();
+        assertEquals("[VIRTUALDEVICE, REACHABLE]", last("onServerConnection"));
+        sdk.exit(0);
+        sdk.checkServerReachable();
+        assertEquals("[VIRTUALDEVICE, NOT_REACHABLE]", last("onServerConnection"));
     }
 }
