@@ -23,7 +23,8 @@
 #define RETRIES 3
 
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
-enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
+enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, CONNECT_HW_END = 5, DEACTIVATE_END = 6, DETECT_HW_END = 7,
+       DEVICE_CONNECTION = 8, DISCONNECT_HW_END = 9, GET_PROPERTY_BEGIN = 11,
        GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
        REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
        PIN_REQUIRED_END = 23, PIN_UNBLOCK_END = 25, SERVER_CONNECTION = 28, TRANSPORT_PIN_END = 36,
@@ -32,18 +33,21 @@ enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, 
 enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
 enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
 enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
+/* rows of BtBridge (the hardware device's Java side) used here */
+enum { BT_DETECT, BT_CONNECT, BT_SHUTDOWN = 7, BT_CONNECTED };
 /* rows of MessagingCallbacks */
 enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
 enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
-       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, INVALID_PUK = 18, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
+       UNKNOWN_CERTIFICATE = 13, INTERNAL_ERROR = 14, LOCKED_USER = 17, INVALID_PUK = 18, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26, DEVICE_NOT_FOUND = 28,
        NEGATIVE = 31, READ_ONLY = 32,
        INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
        ALREADY_CREATED = 48,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 /* app.model.UpdateResult */
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
-enum { REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
+enum { CONNECTED = 0, DISCONNECTED = 2, REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
+enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x23 }; /* ProductType, ComponentId */
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
@@ -54,7 +58,7 @@ typedef struct { char name[LEN], password[LEN], transportPin[LEN]; int retries, 
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX];
+static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX], btRows[MAX];
 static jobject appContext, infoIntent;
 /* current: the device's user for calls without a user id (activated, logged in or set last) */
 static char current[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
@@ -1081,4 +1085,42 @@ void FN(doTransportPin)(JNIEnv *env, jobject self, jcharArray transportPin, jcha
 /* the server (in this process) is reachable while the SDK is initialized */
 void FN(doCheckServerReachable)(JNIEnv *env, jobject self) {
     callback(env, SERVER_CONNECTION, 1, initialized ? REACHABLE : NOT_REACHABLE);
+}
+
+/* ---- hardware device: reached through the BtBridge rows, handed over only when the certificate policy is not software ---- */
+
+void FN(setBtDevice)(JNIEnv *env, jobject self, jobjectArray callbacks) { keepRows(env, callbacks, btRows); }
+
+/* a failure the device's Java side met */
+void FN(setBtDeviceAlert)(JNIEnv *env, jobject self, jint code) {
+    if (inCallback) return;
+    inCallback = 1;
+    callback(env, ALERT, MIDENTITY, HARDWARE_DEVICE, code);
+    inCallback = 0;
+}
+
+/* the names of the devices found, as an ArrayList<String> */
+void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+    jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
+    jobject list = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    jobjectArray found = btRows[BT_DETECT].mid ? (*env)->CallStaticObjectMethod(env, btRows[BT_DETECT].cls, btRows[BT_DETECT].mid) : NULL;
+    jsize n = found ? (*env)->GetArrayLength(env, found) : 0;
+    jmethodID add = (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z");
+    for (jsize i = 0; i < n; i++) (*env)->CallBooleanMethod(env, list, add, (*env)->GetObjectArrayElement(env, found, i));
+    callback(env, DETECT_HW_END, !btRows[BT_DETECT].mid ? NOT_AVAILABLE : !found ? INTERNAL_ERROR : n ? OK : DEVICE_NOT_FOUND, list);
+}
+
+void FN(doConnectHwDevice)(JNIEnv *env, jobject self, jstring name) {
+    int status = !btRows[BT_CONNECT].mid ? NOT_AVAILABLE
+               : (*env)->CallStaticIntMethod(env, btRows[BT_CONNECT].cls, btRows[BT_CONNECT].mid, name) ? DEVICE_NOT_FOUND : OK;
+    if (status == OK) callback(env, DEVICE_CONNECTION, MIDENTITY, CONNECTED);
+    callback(env, CONNECT_HW_END, status);
+}
+
+void FN(doDisconnectHwDevice)(JNIEnv *env, jobject self) {
+    Row *r = &btRows[BT_CONNECTED];
+    int connected = r->mid && (*env)->CallStaticBooleanMethod(env, r->cls, r->mid);
+    if (btRows[BT_SHUTDOWN].mid) (*env)->CallStaticVoidMethod(env, btRows[BT_SHUTDOWN].cls, btRows[BT_SHUTDOWN].mid);
+    if (connected) callback(env, DEVICE_CONNECTION, MIDENTITY, DISCONNECTED);
+    callback(env, DISCONNECT_HW_END, btRows[BT_SHUTDOWN].mid ? OK : NOT_AVAILABLE);
 }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import api.OtpListener;
 import api.OtpRegistration;
 import api.PasswordListener;
 import api.PasswordRegistration;
 import api.UpdateRegistration;
+import app.dispatch2.ErrorCode2;
+import app.model.ConfigKey;
 import app.model.DialogResult;
 import app.model.StorageLocation;
 import app.model.ProductType;
 import app.model.StatusCode;
+import browser.listeners.ErrorReporter;
 import browser.listeners.UpdateListener;
 import com.selrira.midapp.ast.sdk.messaging.AccessTokenSecurity;
 import com.selrira.midapp.ast.sdk.messaging.MediaDecrypt;
@@ -288,5 +292,29 @@ public class SdkFeaturesTest {
         sdk.exit(0);
         sdk.checkServerReachable();
         assertEquals("[VIRTUALDEVICE, NOT_REACHABLE]", last("onServerConnection"));
+    }
+
+    @Test
+    public void hardwareDevicesNeedTheHardwarePolicy() {
+        sdk.detectHwDevices();
+        assertEquals("[NOT_AVAILABLE, []]", last("onDetectHwDevicesEnd"));
+        sdk.connectHwDevice("token");
+        assertEquals("[NOT_AVAILABLE]", last("onConnectHwDeviceEnd"));
+        sdk.disconnectHwDevice();
+        assertEquals("[NOT_AVAILABLE]", last("onDisconnectHwDeviceEnd"));
+        sdk.exit(0);
+        ErrorReporter base = NativeSdkTest.recorder(calls);
+        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (ErrorReporter) Proxy.newProxyInstance(
+                ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class}, (proxy, method, args) ->
+                        method.getName().equals("getConfigValue") && args[0] == ConfigKey.CERTIFICATE_POLICY ? "hardware"
+                                : method.getName().equals("getConfigValue") && args[0] == ConfigKey.BLUETOOTH_DISABLE_TIMEOUT ? 10
+                                : method.invoke(base, args)));
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        sdk.connectHwDevice("token"); // no such device is paired
+        assertEquals("[DEVICE_NOT_FOUND]", last("onConnectHwDeviceEnd"));
+        assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
+        sdk.disconnectHwDevice();
+        assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
     }
 }
