@@ -5,17 +5,23 @@
  * (lines "userId code"; none issued when unset); users, passwords, sessions and properties live in memory
  * for the process, with the key storage password, the users' OTP counters, the installed client version, the
  * device's messaging identity and the certificates the server issued (signatures, encryption and tokens are
- * keyed hashes checked against those: a stand-in, not cryptography). The
+ * keyed hashes checked against those: a stand-in, not cryptography). A local forward proxy (127.0.0.1, a free
+ * port) carries the web views' and downloads' requests; the channel's transfers are plain HTTP requests. The
  * client version the server offers is read from "nb.update" ("version infoUrl"; none when unset).
  * SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
  * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk and the register calls.
  */
 #include <jni.h>
+#include <netdb.h>
+#include <netinet/in.h>
+#include <poll.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
 
 #define FN(name) JNICALL Java_com_selrira_midapp_ast_sdk_sdkapi_SdkInterface_##name
 #define LEN 128
@@ -218,10 +224,6 @@ void FN(initNative)(JNIEnv *env, jclass cls) {}
 
 jint FN(nb_115)(JNIEnv *env, jobject self) { return 1; }
 
-/* no connection of the server answered: no response headers */
-jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong threadId) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
-}
 
 /* whether the server connection shares its cookies with the app's CookieManager */
 void FN(nb_113)(JNIEnv *env, jobject self, jboolean enabled) { cookieSync = enabled; }
@@ -1123,4 +1125,237 @@ void FN(doDisconnectHwDevice)(JNIEnv *env, jobject self) {
     if (btRows[BT_SHUTDOWN].mid) (*env)->CallStaticVoidMethod(env, btRows[BT_SHUTDOWN].cls, btRows[BT_SHUTDOWN].mid);
     if (connected) callback(env, DEVICE_CONNECTION, MIDENTITY, DISCONNECTED);
     callback(env, DISCONNECT_HW_END, btRows[BT_SHUTDOWN].mid ? OK : NOT_AVAILABLE);
+}
+
+/* ---- network: the local forward proxy of the web views and downloads, and the channel's HTTP transfers
+   (plain HTTP; this stand-in speaks no TLS) ---- */
+
+static int proxyPort, attached, knownCount;
+static char knownHosts[MAX][LEN];
+
+/* a TCP connection; timeout in seconds (0: none) */
+static int dial(const char *host, int port, int timeout) {
+    struct addrinfo hints = {0}, *res;
+    char service[16];
+    hints.ai_socktype = SOCK_STREAM;
+    snprintf(service, sizeof service, "%d", port);
+    if (getaddrinfo(host, service, &hints, &res)) return -1;
+    int fd = socket(res->ai_family, SOCK_STREAM, 0);
+    struct timeval tv = {timeout, 0};
+    setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen)) close(fd), fd = -1;
+    freeaddrinfo(res);
+    return fd;
+}
+
+/* host and port of "scheme://host[:port]/path"; the path (or "") comes back */
+static const char *hostOf(const char *url, char *host, int *port) {
+    const char *start = strstr(url, "://");
+    start = start ? start + 3 : url;
+    size_t n = strcspn(start, ":/ ");
+    snprintf(host, LEN, "%.*s", (int) (n < LEN ? n : LEN - 1), start);
+    if (start[n] == ':') *port = atoi(start + n + 1);
+    return start + strcspn(start, "/ ");
+}
+
+static void sendAll(int fd, const void *b, size_t n) {
+    for (ssize_t k; n && (k = send(fd, b, n, MSG_NOSIGNAL)) > 0; n -= k) b = (const char *) b + k;
+}
+
+/* one client of the proxy: the origin named by its first request (absolute form, or CONNECT) gets the bytes both ways */
+static void *relay(void *arg) {
+    int client = (int) (long) arg, server = -1, port = 80;
+    char head[8192], host[LEN];
+    ssize_t n = recv(client, head, sizeof head - 1, 0);
+    if (n > 0) {
+        head[n] = 0;
+        int tunnel = !strncmp(head, "CONNECT ", 8);
+        char *uri = strchr(head, ' ');
+        const char *path = uri ? hostOf(uri + 1, host, tunnel ? (port = 443, &port) : &port) : NULL;
+        server = path ? dial(host, port, 30) : -1;
+        if (server >= 0) {
+            pthread_mutex_lock(&lock);
+            int known = 0;
+            for (int i = 0; i < knownCount; i++) known |= !strcmp(knownHosts[i], host);
+            if (!known && knownCount < MAX) snprintf(knownHosts[knownCount++], LEN, "%s", host);
+            pthread_mutex_unlock(&lock);
+        }
+        if (server >= 0 && tunnel) sendAll(client, "HTTP/1.1 200 Connection established\r\n\r\n", 39);
+        else if (server >= 0) {
+            sendAll(server, head, uri + 1 - head);
+            if (*path != '/') sendAll(server, "/", 1);
+            sendAll(server, path, head + n - path);
+        } else sendAll(client, "HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n", 67);
+    }
+    struct pollfd fds[2] = {{client, POLLIN, 0}, {server, POLLIN, 0}};
+    while (server >= 0 && poll(fds, 2, -1) > 0) {
+        int from = fds[0].revents ? 0 : 1;
+        n = recv(fds[from].fd, head, sizeof head, 0);
+        if (n <= 0) break;
+        sendAll(fds[1 - from].fd, head, n);
+    }
+    if (server >= 0) close(server);
+    close(client);
+    return NULL;
+}
+
+static void *serve(void *arg) {
+    for (;;) {
+        int client = accept((int) (long) arg, NULL, NULL);
+        pthread_t t;
+        if (client >= 0 && !pthread_create(&t, NULL, relay, (void *) (long) client)) pthread_detach(t);
+    }
+    return NULL;
+}
+
+/* starts the proxy once, on 127.0.0.1; its port */
+jint FN(nb_117)(JNIEnv *env, jobject self, jbyteArray trustedCerts) {
+    pthread_mutex_lock(&lock);
+    if (!proxyPort) {
+        struct sockaddr_in a = {.sin_family = AF_INET, .sin_addr.s_addr = htonl(INADDR_LOOPBACK)};
+        socklen_t len = sizeof a;
+        int fd = socket(AF_INET, SOCK_STREAM, 0);
+        pthread_t t;
+        if (!bind(fd, (struct sockaddr *) &a, len) && !listen(fd, 16) && !getsockname(fd, (struct sockaddr *) &a, &len)
+            && !pthread_create(&t, NULL, serve, (void *) (long) fd))
+            proxyPort = ntohs(a.sin_port), pthread_detach(t);
+    }
+    pthread_mutex_unlock(&lock);
+    return proxyPort;
+}
+
+/* whether the proxy has reached that host */
+jboolean FN(nb_118)(JNIEnv *env, jobject self, jstring host) {
+    char h[LEN];
+    int known = 0;
+    text(env, host, h);
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < knownCount; i++) known |= !strcmp(knownHosts[i], h);
+    pthread_mutex_unlock(&lock);
+    return known;
+}
+
+/* web views using the proxy */
+void FN(nb_119)(JNIEnv *env, jobject self, jobject webView) { attached++; }
+void FN(nb_120)(JNIEnv *env, jobject self, jobject webView) { attached--; }
+
+/* the proxy dials each origin directly, so a changed system proxy needs nothing */
+void FN(nb_122)(JNIEnv *env, jobject self) {}
+
+/* the proxy terminates no TLS: it has no key */
+jbyteArray FN(getProxyPublicKey)(JNIEnv *env, jobject self) { return NULL; }
+
+/* per thread: the last response (headers "Name: value" one a line, body) and the socket of a running transfer */
+typedef struct { jlong thread; char *headers, *body; size_t len; int fd, cancelled; } Transfer;
+static Transfer transfers[MAX];
+
+static Transfer *transferOf(jlong thread, int make) {
+    Transfer *empty = NULL;
+    for (int i = 0; i < MAX; i++) {
+        if (transfers[i].thread == thread && (transfers[i].headers || transfers[i].fd)) return &transfers[i];
+        if (!empty && !transfers[i].headers && !transfers[i].fd) empty = &transfers[i];
+    }
+    if (!make || !empty) return NULL;
+    memset(empty, 0, sizeof *empty);
+    empty->thread = thread;
+    return empty;
+}
+
+/* the trusted certificates must be PEM */
+jint FN(nb_111)(JNIEnv *env, jobject self, jlong thread, jbyteArray pem) {
+    jsize n;
+    jbyte *b = copy(env, pem, &n);
+    int status = strstr((char *) b, "-----BEGIN CERTIFICATE-----") ? 0 : 1;
+    free(b);
+    return status;
+}
+
+/* one HTTP request (POST without body, or GET); 0 for 2xx, 1000 + the status otherwise, else the error code */
+jint FN(nb_13a)(JNIEnv *env, jobject self, jlong thread, jbyteArray url, jint port, jint timeout, jboolean post,
+                jobjectArray headers) {
+    jsize n, count = headers ? (*env)->GetArrayLength(env, headers) : 0;
+    char host[LEN], line[LEN * 4];
+    jbyte *u = copy(env, url, &n);
+    const char *path = hostOf((char *) u, host, &port);
+    pthread_mutex_lock(&lock);
+    int ready = initialized;
+    Transfer *t = ready ? transferOf(thread, 1) : NULL;
+    if (t) free(t->headers), free(t->body), t->headers = t->body = NULL, t->len = 0, t->cancelled = 0, t->fd = -1;
+    pthread_mutex_unlock(&lock);
+    if (!t || strncmp((char *) u, "http", 4)) return free(u), ready ? 106 : 2;
+    if (!strncmp((char *) u, "https:", 6)) return free(u), 151;
+    int fd = dial(host, port > 0 ? port : 80, timeout);
+    t->fd = fd;
+    if (fd < 0) return free(u), t->fd = 0, 106;
+    snprintf(line, sizeof line, "%s %s HTTP/1.1\r\nHost: %s\r\nConnection: close\r\n%s", post ? "POST" : "GET",
+             *path == '/' ? path : "/", host, post ? "Content-Length: 0\r\n" : "");
+    sendAll(fd, line, strlen(line));
+    for (jsize i = 0; i < count; i++) {
+        jstring header = (*env)->GetObjectArrayElement(env, headers, i);
+        const char *c = (*env)->GetStringUTFChars(env, header, NULL);
+        sendAll(fd, c, strlen(c));
+        sendAll(fd, "\r\n", 2);
+        (*env)->ReleaseStringUTFChars(env, header, c);
+    }
+    sendAll(fd, "\r\n", 2);
+    free(u);
+    size_t size = 0, cap = 4096;
+    char *r = malloc(cap);
+    ssize_t k;
+    while ((k = recv(fd, r + size, cap - size - 1, 0)) > 0)
+        if ((size += k) + 1 == cap) r = realloc(r, cap *= 2);
+    r[size] = 0;
+    int timedOut = k < 0, status = 0;
+    close(fd);
+    char *end = strstr(r, "\r\n\r\n");
+    if (end && sscanf(r, "HTTP/%*s %d", &status) == 1) {
+        *end = 0;
+        char *h = strstr(r, "\r\n"), *cl = strstr(h, "\r\nContent-Length:");
+        t->len = size - (end + 4 - r);
+        if (cl && (size_t) atol(cl + 17) < t->len) t->len = atol(cl + 17);
+        t->body = malloc(t->len + 1);
+        memcpy(t->body, end + 4, t->len);
+        t->headers = strdup(h + 2);
+        for (char *c = t->headers; (c = strstr(c, "\r\n")); ) *c = '\n', memmove(c + 1, c + 2, strlen(c + 2) + 1);
+    }
+    free(r);
+    t->fd = 0;
+    if (t->cancelled) return 142;
+    if (!status) return timedOut ? 128 : 106;
+    return status / 100 == 2 ? 0 : 1000 + status;
+}
+
+/* the last response's headers */
+jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    int n = 0;
+    for (char *c = t && t->headers && *t->headers ? t->headers : NULL; c; c = strchr(c + 1, '\n')) n++;
+    jobjectArray lines = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), NULL);
+    char *c = n ? t->headers : NULL;
+    for (int i = 0; i < n; i++) {
+        char *next = strchr(c, '\n');
+        if (next) *next = 0;
+        (*env)->SetObjectArrayElement(env, lines, i, (*env)->NewStringUTF(env, c));
+        if (next) *next = '\n', c = next + 1;
+    }
+    return lines;
+}
+
+/* the last response's body */
+jbyteArray FN(nb_14)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    return t && t->body ? newBytes(env, t->body, t->len) : NULL;
+}
+
+/* cancels the running transfer */
+void FN(nb_16a)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    if (t && t->fd > 0) t->cancelled = 1, shutdown(t->fd, SHUT_RDWR);
+}
+
+/* forgets the thread's connection */
+void FN(nb_16b)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    if (t && t->fd <= 0) free(t->headers), free(t->body), memset(t, 0, sizeof *t);
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import com.sun.net.httpserver.HttpServer;
 import api.OtpListener;
 import api.OtpRegistration;
 import api.PasswordListener;
@@ -32,6 +36,11 @@ import messaging.ResultCallback;
 import result.SignResult;
 import result.VerifyResult;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -42,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +94,33 @@ public class SdkFeaturesTest {
 
     String last(String name) {
         return Arrays.deepToString(calls.get(name));
+    }
+
+    /** The SDK again, with these configuration values changed. */
+    void reinit(Map<ConfigKey, Object> changed) {
+        sdk.exit(0);
+        ErrorReporter base = NativeSdkTest.recorder(calls);
+        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (ErrorReporter) Proxy.newProxyInstance(
+                ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class}, (proxy, method, args) ->
+                        method.getName().equals("getConfigValue") && changed.containsKey(args[0]) ? changed.get(args[0])
+                                : method.invoke(base, args)));
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+    }
+
+    /** A server on the loopback address: /file answers with a cookie, /old redirects there. */
+    static HttpServer server() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("content of " + exchange.getRequestURI()).getBytes();
+            if (exchange.getRequestURI().getPath().equals("/old"))
+                exchange.getResponseHeaders().add("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/file");
+            else exchange.getResponseHeaders().add("Set-Cookie", "seen=" + exchange.getRequestMethod());
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/old") ? 302 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** A fresh messaging identity of the logged-in user; its certificate. */
@@ -302,19 +339,38 @@ public class SdkFeaturesTest {
         assertEquals("[NOT_AVAILABLE]", last("onConnectHwDeviceEnd"));
         sdk.disconnectHwDevice();
         assertEquals("[NOT_AVAILABLE]", last("onDisconnectHwDeviceEnd"));
-        sdk.exit(0);
-        ErrorReporter base = NativeSdkTest.recorder(calls);
-        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (ErrorReporter) Proxy.newProxyInstance(
-                ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class}, (proxy, method, args) ->
-                        method.getName().equals("getConfigValue") && args[0] == ConfigKey.CERTIFICATE_POLICY ? "hardware"
-                                : method.getName().equals("getConfigValue") && args[0] == ConfigKey.BLUETOOTH_DISABLE_TIMEOUT ? 10
-                                : method.invoke(base, args)));
-        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+        reinit(Map.of(ConfigKey.CERTIFICATE_POLICY, "hardware", ConfigKey.BLUETOOTH_DISABLE_TIMEOUT, 10));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         sdk.connectHwDevice("token"); // no such device is paired
         assertEquals("[DEVICE_NOT_FOUND]", last("onConnectHwDeviceEnd"));
         assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
         sdk.disconnectHwDevice();
         assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
+    }
+
+    @Test
+    public void aHardenedDownloadGoesThroughTheProxyToWhitelistedUrlsOnly() throws Exception {
+        HttpServer server = server();
+        String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        reinit(Map.of(ConfigKey.WHITELIST, List.of(base.replace(".", "\\.") + "/.*")));
+        try (InputStream in = sdk.getHardenedDownload(new URL(base + "/old"))) {
+            assertEquals("content of /file", new String(in.readAllBytes()));
+        }
+        assertEquals("seen=GET", CookieManager.getInstance().getCookie(base + "/file"));
+        assertEquals(null, sdk.getHardenedDownload(new URL("http://elsewhere.invalid/file")));
+        assertEquals("[http://elsewhere.invalid/file, WHITE_LIST_ERROR]", last("onUrlBlocked"));
+        server.stop(0);
+    }
+
+    @Test
+    public void aWebViewIsOpenedOnTheWhitelistAndClosed() {
+        reinit(Map.of(ConfigKey.WHITELIST, List.of("https://bank\\.example/.*")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView view = sdk.openWebView(activity, "https://bank.example/start");
+        assertEquals("https://bank.example/start", shadowOf(view).getLastLoadedUrl());
+        assertEquals(view, sdk.openWebView(activity, "https://bank.example/next"));
+        sdk.closeWebView(activity);
+        assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+        assertNotEquals(view, sdk.openWebView(activity, "https://bank.example/start"));
     }
 }
