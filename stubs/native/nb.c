@@ -5,17 +5,23 @@
  * (lines "userId code"; none issued when unset); users, passwords, sessions and properties live in memory
  * for the process, with the key storage password, the users' OTP counters, the installed client version, the
  * device's messaging identity and the certificates the server issued (signatures, encryption and tokens are
- * keyed hashes checked against those: a stand-in, not cryptography). The
+ * keyed hashes checked against those: a stand-in, not cryptography). A local forward proxy (127.0.0.1, a free
+ * port) carries the web views' and downloads' requests; the channel's transfers are plain HTTP requests. The
  * client version the server offers is read from "nb.update" ("version infoUrl"; none when unset).
  * SDK log lines go to the file named by "nb.log", else stderr, and to the log callback.
  * Java is called back only through the {Class, method name, JNI descriptor} rows handed to createSdk and the register calls.
  */
 #include <jni.h>
+#include <netdb.h>
+#include <netinet/in.h>
+#include <poll.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
 
 #define FN(name) JNICALL Java_com_selrira_midapp_ast_sdk_sdkapi_SdkInterface_##name
 #define LEN 128
@@ -23,38 +29,45 @@
 #define RETRIES 3
 
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
-enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, DEACTIVATE_END = 6, GET_PROPERTY_BEGIN = 11,
+enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, CONNECT_HW_END = 5, DEACTIVATE_END = 6, DETECT_HW_END = 7,
+       DEVICE_CONNECTION = 8, DISCONNECT_HW_END = 9, GET_PROPERTY_BEGIN = 11,
        GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
        REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
-       REGISTER_OFFLINE_END = 37, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
+       PIN_REQUIRED_END = 23, PIN_UNBLOCK_END = 25, SERVER_CONNECTION = 28, TRANSPORT_PIN_END = 36,
+       REGISTER_OFFLINE_END = 37, SET_USER_ID_END = 41, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
 /* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
 enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
 enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
 enum { UPDATE_BEGIN, OPEN_INFO_URL_END, UPDATE_INFORMATION };
+/* rows of BtBridge (the hardware device's Java side) used here */
+enum { BT_DETECT, BT_CONNECT, BT_SHUTDOWN = 7, BT_CONNECTED };
 /* rows of MessagingCallbacks */
 enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
 enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
-       UNKNOWN_CERTIFICATE = 13, LOCKED_USER = 17, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26,
+       UNKNOWN_CERTIFICATE = 13, INTERNAL_ERROR = 14, LOCKED_USER = 17, INVALID_PUK = 18, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26, DEVICE_NOT_FOUND = 28,
        NEGATIVE = 31, READ_ONLY = 32,
        INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
        ALREADY_CREATED = 48,
        LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 /* app.model.UpdateResult */
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
+enum { CONNECTED = 0, DISCONNECTED = 2, REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
+enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x23 }; /* ProductType, ComponentId */
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
 #define VERSION "1.0.0" /* this library's version */
 
 typedef struct { jclass cls; jmethodID mid; } Row;
-typedef struct { char name[LEN], password[LEN]; int retries, atc; unsigned long long key; } User;
+typedef struct { char name[LEN], password[LEN], transportPin[LEN]; int retries, pukRetries, atc; unsigned long long key; } User;
 typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } Property;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX];
+static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX], btRows[MAX];
 static jobject appContext, infoIntent;
-static char offlineUser[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
+/* current: the device's user for calls without a user id (activated, logged in or set last) */
+static char current[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
 static int keySet, keyRetries = RETRIES, resync, pending; /* pending: the offline row that ends once the PIN is given */
 static jbyte pendingData[LEN];
 static jsize pendingLen;
@@ -173,9 +186,10 @@ static int issued(JNIEnv *env, const char *user, const char *code) {
 }
 
 /* stores the user with its password when the code was issued to it */
-static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code) {
-    char user[LEN], password[LEN], activationCode[LEN];
+static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code, jcharArray transportPin) {
+    char user[LEN], password[LEN], activationCode[LEN], transport[LEN];
     text(env, userId, user);
+    chars(env, transportPin, transport);
     chars(env, pin, password);
     chars(env, code, activationCode);
     if (!initialized) return UNINITIALIZED;
@@ -186,7 +200,9 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
     if (i >= 0) {
         snprintf(users[i].name, LEN, "%s", user);
         snprintf(users[i].password, LEN, "%s", password);
-        users[i].retries = RETRIES;
+        snprintf(users[i].transportPin, LEN, "%s", transport);
+        snprintf(current, LEN, "%s", user);
+        users[i].retries = users[i].pukRetries = RETRIES;
         users[i].atc = 0; /* the OTP key the server derives from the user and its code */
         users[i].key = hash(hash(14695981039346656037ULL, user, strlen(user) + 1), activationCode, strlen(activationCode));
     }
@@ -208,10 +224,6 @@ void FN(initNative)(JNIEnv *env, jclass cls) {}
 
 jint FN(nb_115)(JNIEnv *env, jobject self) { return 1; }
 
-/* no connection of the server answered: no response headers */
-jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong threadId) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
-}
 
 /* whether the server connection shares its cookies with the app's CookieManager */
 void FN(nb_113)(JNIEnv *env, jobject self, jboolean enabled) { cookieSync = enabled; }
@@ -292,17 +304,17 @@ void FN(doAlert)(JNIEnv *env, jobject self, jint product, jint component, jint s
 void FN(doActivation__I_3CLjava_lang_String_2_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                    jstring userId, jcharArray code) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code));
+    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, NULL));
 }
 
 void FN(doActivation__I_3CLjava_lang_String_2_3C_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                       jstring userId, jcharArray code, jcharArray transportPin) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code));
+    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, transportPin));
 }
 
 void FN(doReactivation)(JNIEnv *env, jobject self, jcharArray pin, jstring userId, jcharArray code) {
-    callback(env, REACTIVATION_END, activate(env, pin, userId, code));
+    callback(env, REACTIVATION_END, activate(env, pin, userId, code, NULL));
 }
 
 /* the client version the server offers (setting "nb.update": "version infoUrl"), compared with the one installed:
@@ -341,9 +353,8 @@ void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstrin
         if (resync) users[i].atc = 0, resync = 0;
         session = i;
         snprintf(slot, sizeof slot, "%d", ++sessions);
-        snprintf(offlineUser, LEN, "%s", user);
     }
-    if (i >= 0) remaining = users[i].retries;
+    if (i >= 0) remaining = users[i].retries, snprintf(current, LEN, "%s", user);
     pthread_mutex_unlock(&lock);
     callback(env, LOGIN_END, product, status, (*env)->NewStringUTF(env, slot), userId, 0, remaining);
     if (status == UPDATE_AVAILABLE || status == UPDATE_NECESSARY)
@@ -467,7 +478,7 @@ void FN(doTransaction)(JNIEnv *env, jobject self, jint product, jint dialog, jst
     callback(env, TRANSACTION_END, product, dialog == 0 ? OK : USER_CANCEL);
 }
 
-/* ---- offline functions: OTPs of the user logged in last, counted by its ATC ---- */
+/* ---- offline functions: OTPs of the current user, counted by its ATC ---- */
 
 void FN(doRegisterOfflineFunctions)(JNIEnv *env, jobject self, jobjectArray callbacks) {
     keepRows(env, callbacks, otpRows);
@@ -480,12 +491,12 @@ static void otp(const User *u, int atc, const jbyte *data, jsize n, char *out) {
     snprintf(out, 16, "%08llu", h % 100000000ULL);
 }
 
-static int offlineUserIndex(void) { return offlineUser[0] ? findUser(offlineUser) : -1; }
+static int currentIndex(void) { return current[0] ? findUser(current) : -1; }
 
 /* an OTP needs the user's PIN first: the row ends once it is given */
 static void askPin(JNIEnv *env, int row, jbyteArray data) {
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
+    int i = currentIndex(), status = i < 0 ? LOGIN_REQUIRED : users[i].retries ? OK : LOCKED_USER;
     if (status == OK) {
         pending = row;
         pendingLen = data ? (*env)->GetArrayLength(env, data) : 0;
@@ -506,7 +517,7 @@ void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
     char given[LEN], value[16] = "";
     bytesText(env, pin, given);
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), row = pending, status, remaining = -1;
+    int i = currentIndex(), row = pending, status, remaining = -1;
     pending = 0;
     if (!row || i < 0) status = INVALID_STATE;
     else if (dialog != 0) status = USER_CANCEL;
@@ -530,7 +541,7 @@ void FN(doProvidePin)(JNIEnv *env, jobject self, jint dialog, jbyteArray pin) {
 void FN(doGetReSynchronizationData)(JNIEnv *env, jobject self) {
     char value[16] = "";
     pthread_mutex_lock(&lock);
-    int i = offlineUserIndex(), atc = i < 0 ? -1 : users[i].atc;
+    int i = currentIndex(), atc = i < 0 ? -1 : users[i].atc;
     if (i >= 0) otp(&users[i], 0, NULL, 0, value);
     pthread_mutex_unlock(&lock);
     reply(env, &otpRows[RESYNC_DATA_END], i < 0 ? LOGIN_REQUIRED : OK, i < 0 ? NULL : (*env)->NewStringUTF(env, value), atc);
@@ -1009,4 +1020,342 @@ jint FN(verifyAccessToken)(JNIEnv *env, jobject self, jlong h, jbyteArray grant,
     if (status == OK && (n - 17 != g || memcmp(t + 17, d, g))) status = NEGATIVE;
     free(t), free(d);
     return status;
+}
+
+/* ---- PINs of the current user and the server connection ---- */
+
+/* the user of the given id becomes the current one */
+void FN(doSetUserId)(JNIEnv *env, jobject self, jstring userId) {
+    char user[LEN];
+    text(env, userId, user);
+    pthread_mutex_lock(&lock);
+    int status = findUser(user) < 0 ? INVALID_USER_ID : OK;
+    if (status == OK) snprintf(current, LEN, "%s", user);
+    pthread_mutex_unlock(&lock);
+    callback(env, SET_USER_ID_END, status);
+}
+
+/* the server asks the logged-in user for its PIN: checked like a PIN change */
+void FN(doPinRequired)(JNIEnv *env, jobject self, jint product, jint dialog, jcharArray pin) {
+    char given[LEN];
+    chars(env, pin, given);
+    pthread_mutex_lock(&lock);
+    int status = sessionStatus(), remaining = 0;
+    if (status == OK) {
+        User *u = &users[session];
+        if (dialog != 0) status = USER_CANCEL;
+        else if (strcmp(u->password, given)) status = --u->retries ? INVALID_PIN : LOCKED_USER;
+        else u->retries = RETRIES;
+        if (!u->retries) session = -1;
+        remaining = u->retries;
+    }
+    pthread_mutex_unlock(&lock);
+    callback(env, PIN_REQUIRED_END, product, status, remaining);
+}
+
+/* the code the server issued to the current user is its PUK: it sets a new PIN and unlocks the user */
+void FN(doPinUnblock)(JNIEnv *env, jobject self, jcharArray puk, jcharArray newPin) {
+    char code[LEN], pin[LEN], user[LEN];
+    chars(env, puk, code);
+    chars(env, newPin, pin);
+    pthread_mutex_lock(&lock);
+    snprintf(user, LEN, "%s", current);
+    pthread_mutex_unlock(&lock);
+    int good = issued(env, user, code);
+    pthread_mutex_lock(&lock);
+    int i = currentIndex(), status = i < 0 ? INVALID_USER_ID : !users[i].pukRetries ? LOCKED_USER : good ? OK : INVALID_PUK;
+    if (status == INVALID_PUK && !--users[i].pukRetries) status = LOCKED_USER;
+    if (status == OK) snprintf(users[i].password, LEN, "%s", pin), users[i].retries = users[i].pukRetries = RETRIES;
+    int remaining = i < 0 ? 0 : users[i].pukRetries;
+    pthread_mutex_unlock(&lock);
+    callback(env, PIN_UNBLOCK_END, status, remaining);
+}
+
+/* the transport PIN given at activation is replaced by the user's own PIN, once */
+void FN(doTransportPin)(JNIEnv *env, jobject self, jcharArray transportPin, jcharArray newPin) {
+    char given[LEN], pin[LEN];
+    chars(env, transportPin, given);
+    chars(env, newPin, pin);
+    pthread_mutex_lock(&lock);
+    int i = currentIndex(), status = i < 0 ? INVALID_USER_ID : !users[i].transportPin[0] ? INVALID_STATE
+                                 : strcmp(users[i].transportPin, given) ? INVALID_PIN : OK;
+    if (status == OK) snprintf(users[i].password, LEN, "%s", pin), users[i].transportPin[0] = 0;
+    pthread_mutex_unlock(&lock);
+    callback(env, TRANSPORT_PIN_END, status);
+}
+
+/* the server (in this process) is reachable while the SDK is initialized */
+void FN(doCheckServerReachable)(JNIEnv *env, jobject self) {
+    callback(env, SERVER_CONNECTION, 1, initialized ? REACHABLE : NOT_REACHABLE);
+}
+
+/* ---- hardware device: reached through the BtBridge rows, handed over only when the certificate policy is not software ---- */
+
+void FN(setBtDevice)(JNIEnv *env, jobject self, jobjectArray callbacks) { keepRows(env, callbacks, btRows); }
+
+/* a failure the device's Java side met */
+void FN(setBtDeviceAlert)(JNIEnv *env, jobject self, jint code) {
+    if (inCallback) return;
+    inCallback = 1;
+    callback(env, ALERT, MIDENTITY, HARDWARE_DEVICE, code);
+    inCallback = 0;
+}
+
+/* the names of the devices found, as an ArrayList<String> */
+void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+    jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
+    jobject list = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    jobjectArray found = btRows[BT_DETECT].mid ? (*env)->CallStaticObjectMethod(env, btRows[BT_DETECT].cls, btRows[BT_DETECT].mid) : NULL;
+    jsize n = found ? (*env)->GetArrayLength(env, found) : 0;
+    jmethodID add = (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z");
+    for (jsize i = 0; i < n; i++) (*env)->CallBooleanMethod(env, list, add, (*env)->GetObjectArrayElement(env, found, i));
+    callback(env, DETECT_HW_END, !btRows[BT_DETECT].mid ? NOT_AVAILABLE : !found ? INTERNAL_ERROR : n ? OK : DEVICE_NOT_FOUND, list);
+}
+
+void FN(doConnectHwDevice)(JNIEnv *env, jobject self, jstring name) {
+    int status = !btRows[BT_CONNECT].mid ? NOT_AVAILABLE
+               : (*env)->CallStaticIntMethod(env, btRows[BT_CONNECT].cls, btRows[BT_CONNECT].mid, name) ? DEVICE_NOT_FOUND : OK;
+    if (status == OK) callback(env, DEVICE_CONNECTION, MIDENTITY, CONNECTED);
+    callback(env, CONNECT_HW_END, status);
+}
+
+void FN(doDisconnectHwDevice)(JNIEnv *env, jobject self) {
+    Row *r = &btRows[BT_CONNECTED];
+    int connected = r->mid && (*env)->CallStaticBooleanMethod(env, r->cls, r->mid);
+    if (btRows[BT_SHUTDOWN].mid) (*env)->CallStaticVoidMethod(env, btRows[BT_SHUTDOWN].cls, btRows[BT_SHUTDOWN].mid);
+    if (connected) callback(env, DEVICE_CONNECTION, MIDENTITY, DISCONNECTED);
+    callback(env, DISCONNECT_HW_END, btRows[BT_SHUTDOWN].mid ? OK : NOT_AVAILABLE);
+}
+
+/* ---- network: the local forward proxy of the web views and downloads, and the channel's HTTP transfers
+   (plain HTTP; this stand-in speaks no TLS) ---- */
+
+static int proxyPort, attached, knownCount;
+static char knownHosts[MAX][LEN];
+
+/* a TCP connection; timeout in seconds (0: none) */
+static int dial(const char *host, int port, int timeout) {
+    struct addrinfo hints = {0}, *res;
+    char service[16];
+    hints.ai_socktype = SOCK_STREAM;
+    snprintf(service, sizeof service, "%d", port);
+    if (getaddrinfo(host, service, &hints, &res)) return -1;
+    int fd = socket(res->ai_family, SOCK_STREAM, 0);
+    struct timeval tv = {timeout, 0};
+    setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen)) close(fd), fd = -1;
+    freeaddrinfo(res);
+    return fd;
+}
+
+/* host and port of "scheme://host[:port]/path"; the path (or "") comes back */
+static const char *hostOf(const char *url, char *host, int *port) {
+    const char *start = strstr(url, "://");
+    start = start ? start + 3 : url;
+    size_t n = strcspn(start, ":/ ");
+    snprintf(host, LEN, "%.*s", (int) (n < LEN ? n : LEN - 1), start);
+    if (start[n] == ':') *port = atoi(start + n + 1);
+    return start + strcspn(start, "/ ");
+}
+
+static void sendAll(int fd, const void *b, size_t n) {
+    for (ssize_t k; n && (k = send(fd, b, n, MSG_NOSIGNAL)) > 0; n -= k) b = (const char *) b + k;
+}
+
+/* one client of the proxy: the origin named by its first request (absolute form, or CONNECT) gets the bytes both ways */
+static void *relay(void *arg) {
+    int client = (int) (long) arg, server = -1, port = 80;
+    char head[8192], host[LEN];
+    ssize_t n = recv(client, head, sizeof head - 1, 0);
+    if (n > 0) {
+        head[n] = 0;
+        int tunnel = !strncmp(head, "CONNECT ", 8);
+        char *uri = strchr(head, ' ');
+        const char *path = uri ? hostOf(uri + 1, host, tunnel ? (port = 443, &port) : &port) : NULL;
+        server = path ? dial(host, port, 30) : -1;
+        if (server >= 0) {
+            pthread_mutex_lock(&lock);
+            int known = 0;
+            for (int i = 0; i < knownCount; i++) known |= !strcmp(knownHosts[i], host);
+            if (!known && knownCount < MAX) snprintf(knownHosts[knownCount++], LEN, "%s", host);
+            pthread_mutex_unlock(&lock);
+        }
+        if (server >= 0 && tunnel) sendAll(client, "HTTP/1.1 200 Connection established\r\n\r\n", 39);
+        else if (server >= 0) {
+            sendAll(server, head, uri + 1 - head);
+            if (*path != '/') sendAll(server, "/", 1);
+            sendAll(server, path, head + n - path);
+        } else sendAll(client, "HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n", 67);
+    }
+    struct pollfd fds[2] = {{client, POLLIN, 0}, {server, POLLIN, 0}};
+    while (server >= 0 && poll(fds, 2, -1) > 0) {
+        int from = fds[0].revents ? 0 : 1;
+        n = recv(fds[from].fd, head, sizeof head, 0);
+        if (n <= 0) break;
+        sendAll(fds[1 - from].fd, head, n);
+    }
+    if (server >= 0) close(server);
+    close(client);
+    return NULL;
+}
+
+static void *serve(void *arg) {
+    for (;;) {
+        int client = accept((int) (long) arg, NULL, NULL);
+        pthread_t t;
+        if (client >= 0 && !pthread_create(&t, NULL, relay, (void *) (long) client)) pthread_detach(t);
+    }
+    return NULL;
+}
+
+/* starts the proxy once, on 127.0.0.1; its port */
+jint FN(nb_117)(JNIEnv *env, jobject self, jbyteArray trustedCerts) {
+    pthread_mutex_lock(&lock);
+    if (!proxyPort) {
+        struct sockaddr_in a = {.sin_family = AF_INET, .sin_addr.s_addr = htonl(INADDR_LOOPBACK)};
+        socklen_t len = sizeof a;
+        int fd = socket(AF_INET, SOCK_STREAM, 0);
+        pthread_t t;
+        if (!bind(fd, (struct sockaddr *) &a, len) && !listen(fd, 16) && !getsockname(fd, (struct sockaddr *) &a, &len)
+            && !pthread_create(&t, NULL, serve, (void *) (long) fd))
+            proxyPort = ntohs(a.sin_port), pthread_detach(t);
+    }
+    pthread_mutex_unlock(&lock);
+    return proxyPort;
+}
+
+/* whether the proxy has reached that host */
+jboolean FN(nb_118)(JNIEnv *env, jobject self, jstring host) {
+    char h[LEN];
+    int known = 0;
+    text(env, host, h);
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < knownCount; i++) known |= !strcmp(knownHosts[i], h);
+    pthread_mutex_unlock(&lock);
+    return known;
+}
+
+/* web views using the proxy */
+void FN(nb_119)(JNIEnv *env, jobject self, jobject webView) { attached++; }
+void FN(nb_120)(JNIEnv *env, jobject self, jobject webView) { attached--; }
+
+/* the proxy dials each origin directly, so a changed system proxy needs nothing */
+void FN(nb_122)(JNIEnv *env, jobject self) {}
+
+/* the proxy terminates no TLS: it has no key */
+jbyteArray FN(getProxyPublicKey)(JNIEnv *env, jobject self) { return NULL; }
+
+/* per thread: the last response (headers "Name: value" one a line, body) and the socket of a running transfer */
+typedef struct { jlong thread; char *headers, *body; size_t len; int fd, cancelled; } Transfer;
+static Transfer transfers[MAX];
+
+static Transfer *transferOf(jlong thread, int make) {
+    Transfer *empty = NULL;
+    for (int i = 0; i < MAX; i++) {
+        if (transfers[i].thread == thread && (transfers[i].headers || transfers[i].fd)) return &transfers[i];
+        if (!empty && !transfers[i].headers && !transfers[i].fd) empty = &transfers[i];
+    }
+    if (!make || !empty) return NULL;
+    memset(empty, 0, sizeof *empty);
+    empty->thread = thread;
+    return empty;
+}
+
+/* the trusted certificates must be PEM */
+jint FN(nb_111)(JNIEnv *env, jobject self, jlong thread, jbyteArray pem) {
+    jsize n;
+    jbyte *b = copy(env, pem, &n);
+    int status = strstr((char *) b, "-----BEGIN CERTIFICATE-----") ? 0 : 1;
+    free(b);
+    return status;
+}
+
+/* one HTTP request (POST without body, or GET); 0 for 2xx, 1000 + the status otherwise, else the error code */
+jint FN(nb_13a)(JNIEnv *env, jobject self, jlong thread, jbyteArray url, jint port, jint timeout, jboolean post,
+                jobjectArray headers) {
+    jsize n, count = headers ? (*env)->GetArrayLength(env, headers) : 0;
+    char host[LEN], line[LEN * 4];
+    jbyte *u = copy(env, url, &n);
+    const char *path = hostOf((char *) u, host, &port);
+    pthread_mutex_lock(&lock);
+    int ready = initialized;
+    Transfer *t = ready ? transferOf(thread, 1) : NULL;
+    if (t) free(t->headers), free(t->body), t->headers = t->body = NULL, t->len = 0, t->cancelled = 0, t->fd = -1;
+    pthread_mutex_unlock(&lock);
+    if (!t || strncmp((char *) u, "http", 4)) return free(u), ready ? 106 : 2;
+    if (!strncmp((char *) u, "https:", 6)) return free(u), 151;
+    int fd = dial(host, port > 0 ? port : 80, timeout);
+    t->fd = fd;
+    if (fd < 0) return free(u), t->fd = 0, 106;
+    snprintf(line, sizeof line, "%s %s HTTP/1.1\r\nHost: %s\r\nConnection: close\r\n%s", post ? "POST" : "GET",
+             *path == '/' ? path : "/", host, post ? "Content-Length: 0\r\n" : "");
+    sendAll(fd, line, strlen(line));
+    for (jsize i = 0; i < count; i++) {
+        jstring header = (*env)->GetObjectArrayElement(env, headers, i);
+        const char *c = (*env)->GetStringUTFChars(env, header, NULL);
+        sendAll(fd, c, strlen(c));
+        sendAll(fd, "\r\n", 2);
+        (*env)->ReleaseStringUTFChars(env, header, c);
+    }
+    sendAll(fd, "\r\n", 2);
+    free(u);
+    size_t size = 0, cap = 4096;
+    char *r = malloc(cap);
+    ssize_t k;
+    while ((k = recv(fd, r + size, cap - size - 1, 0)) > 0)
+        if ((size += k) + 1 == cap) r = realloc(r, cap *= 2);
+    r[size] = 0;
+    int timedOut = k < 0, status = 0;
+    close(fd);
+    char *end = strstr(r, "\r\n\r\n");
+    if (end && sscanf(r, "HTTP/%*s %d", &status) == 1) {
+        *end = 0;
+        char *h = strstr(r, "\r\n"), *cl = strstr(h, "\r\nContent-Length:");
+        t->len = size - (end + 4 - r);
+        if (cl && (size_t) atol(cl + 17) < t->len) t->len = atol(cl + 17);
+        t->body = malloc(t->len + 1);
+        memcpy(t->body, end + 4, t->len);
+        t->headers = strdup(h + 2);
+        for (char *c = t->headers; (c = strstr(c, "\r\n")); ) *c = '\n', memmove(c + 1, c + 2, strlen(c + 2) + 1);
+    }
+    free(r);
+    t->fd = 0;
+    if (t->cancelled) return 142;
+    if (!status) return timedOut ? 128 : 106;
+    return status / 100 == 2 ? 0 : 1000 + status;
+}
+
+/* the last response's headers */
+jobjectArray FN(nb_112)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    int n = 0;
+    for (char *c = t && t->headers && *t->headers ? t->headers : NULL; c; c = strchr(c + 1, '\n')) n++;
+    jobjectArray lines = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), NULL);
+    char *c = n ? t->headers : NULL;
+    for (int i = 0; i < n; i++) {
+        char *next = strchr(c, '\n');
+        if (next) *next = 0;
+        (*env)->SetObjectArrayElement(env, lines, i, (*env)->NewStringUTF(env, c));
+        if (next) *next = '\n', c = next + 1;
+    }
+    return lines;
+}
+
+/* the last response's body */
+jbyteArray FN(nb_14)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    return t && t->body ? newBytes(env, t->body, t->len) : NULL;
+}
+
+/* cancels the running transfer */
+void FN(nb_16a)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    if (t && t->fd > 0) t->cancelled = 1, shutdown(t->fd, SHUT_RDWR);
+}
+
+/* forgets the thread's connection */
+void FN(nb_16b)(JNIEnv *env, jobject self, jlong thread) {
+    Transfer *t = transferOf(thread, 0);
+    if (t && t->fd <= 0) free(t->headers), free(t->body), memset(t, 0, sizeof *t);
 }

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import com.sun.net.httpserver.HttpServer;
 import api.OtpListener;
 import api.OtpRegistration;
 import api.PasswordListener;
 import api.PasswordRegistration;
 import api.UpdateRegistration;
+import app.dispatch2.ErrorCode2;
+import app.model.ConfigKey;
 import app.model.DialogResult;
 import app.model.StorageLocation;
 import app.model.ProductType;
 import app.model.StatusCode;
+import browser.listeners.ErrorReporter;
 import browser.listeners.UpdateListener;
 import com.selrira.midapp.ast.sdk.messaging.AccessTokenSecurity;
 import com.selrira.midapp.ast.sdk.messaging.MediaDecrypt;
@@ -28,6 +36,11 @@ import messaging.ResultCallback;
 import result.SignResult;
 import result.VerifyResult;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,7 +77,7 @@ public class SdkFeaturesTest {
     public void setUp() throws Exception {
         user = "feature" + ++users;
         File codes = File.createTempFile("codes", ".txt");
-        Files.writeString(codes.toPath(), user + " 4711\n");
+        Files.writeString(codes.toPath(), user + " 4711\n" + user + "t 4713\n");
         System.setProperty("nb.codes", codes.getPath());
         sdk = (AstSdk) NativeSdkTest.create(calls);
         sdk.exit(0);
@@ -80,6 +94,33 @@ public class SdkFeaturesTest {
 
     String last(String name) {
         return Arrays.deepToString(calls.get(name));
+    }
+
+    /** The SDK again, with these configuration values changed. */
+    void reinit(Map<ConfigKey, Object> changed) {
+        sdk.exit(0);
+        ErrorReporter base = NativeSdkTest.recorder(calls);
+        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (ErrorReporter) Proxy.newProxyInstance(
+                ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class}, (proxy, method, args) ->
+                        method.getName().equals("getConfigValue") && changed.containsKey(args[0]) ? changed.get(args[0])
+                                : method.invoke(base, args)));
+        assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
+    }
+
+    /** A server on the loopback address: /file answers with a cookie, /old redirects there. */
+    static HttpServer server() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("content of " + exchange.getRequestURI()).getBytes();
+            if (exchange.getRequestURI().getPath().equals("/old"))
+                exchange.getResponseHeaders().add("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/file");
+            else exchange.getResponseHeaders().add("Set-Cookie", "seen=" + exchange.getRequestMethod());
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/old") ? 302 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** A fresh messaging identity of the logged-in user; its certificate. */
@@ -239,5 +280,97 @@ public class SdkFeaturesTest {
         other.init5(signature);
         other.verify2(blocks[1]);
         assertEquals(StatusCode.NEGATIVE, other.complete5().getStatus());
+    }
+
+    @Test
+    public void aRequiredPinIsCheckedAgainstTheLoggedInUser() {
+        sdk.requirePin(VD, DialogResult.OK, "wrong".toCharArray());
+        assertEquals("[VIRTUALDEVICE, INVALID_PIN, 2]", last("onPinRequiredEnd"));
+        sdk.requirePin(VD, DialogResult.CANCEL, "secret".toCharArray());
+        assertEquals("[VIRTUALDEVICE, USER_CANCEL, 2]", last("onPinRequiredEnd"));
+        sdk.requirePinWithString(VD, DialogResult.OK, "secret");
+        assertEquals("[VIRTUALDEVICE, OK, 3]", last("onPinRequiredEnd"));
+    }
+
+    @Test
+    public void aLockedUserIsUnblockedWithItsCodeAsPuk() {
+        for (int i = 0; i < 3; i++) sdk.doLogin(VD, "wrong".toCharArray(), user);
+        sdk.unblockPin("1234".toCharArray(), "newer".toCharArray());
+        assertEquals("[INVALID_PUK, 2]", last("onPinUnblockEnd"));
+        sdk.unblockPinWithStrings("4711", "newer");
+        assertEquals("[OK, 3]", last("onPinUnblockEnd"));
+        sdk.doLogin(VD, "newer".toCharArray(), user);
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+    }
+
+    @Test
+    public void theTransportPinOfTheUserSetIsReplacedOnce() {
+        String other = user + "t";
+        sdk.activate(VD, "initial".toCharArray(), other, "4713".toCharArray(), "12345".toCharArray());
+        sdk.doLogin(VD, "secret".toCharArray(), user);
+        sdk.setUserId("nobody");
+        assertEquals("[INVALID_USER_ID]", last("onSetUserIdEnd"));
+        sdk.setUserId(other);
+        assertEquals("[OK]", last("onSetUserIdEnd"));
+        sdk.transportPin("54321".toCharArray(), "own".toCharArray());
+        assertEquals("[INVALID_PIN]", last("onTransportPinEnd"));
+        sdk.transportPinWithStrings("12345", "own");
+        assertEquals("[OK]", last("onTransportPinEnd"));
+        sdk.transportPin("12345".toCharArray(), "again".toCharArray());
+        assertEquals("[INVALID_STATE]", last("onTransportPinEnd"));
+        sdk.doLogin(VD, "own".toCharArray(), other);
+        assertEquals(StatusCode.OK, calls.get("onLoginEnd")[1]);
+    }
+
+    @Test
+    public void theServerIsReachableWhileInitialized() {
+        sdk.checkServerReachable();
+        assertEquals("[VIRTUALDEVICE, REACHABLE]", last("onServerConnection"));
+        sdk.exit(0);
+        sdk.checkServerReachable();
+        assertEquals("[VIRTUALDEVICE, NOT_REACHABLE]", last("onServerConnection"));
+    }
+
+    @Test
+    public void hardwareDevicesNeedTheHardwarePolicy() {
+        sdk.detectHwDevices();
+        assertEquals("[NOT_AVAILABLE, []]", last("onDetectHwDevicesEnd"));
+        sdk.connectHwDevice("token");
+        assertEquals("[NOT_AVAILABLE]", last("onConnectHwDeviceEnd"));
+        sdk.disconnectHwDevice();
+        assertEquals("[NOT_AVAILABLE]", last("onDisconnectHwDeviceEnd"));
+        reinit(Map.of(ConfigKey.CERTIFICATE_POLICY, "hardware", ConfigKey.BLUETOOTH_DISABLE_TIMEOUT, 10));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        sdk.connectHwDevice("token"); // no such device is paired
+        assertEquals("[DEVICE_NOT_FOUND]", last("onConnectHwDeviceEnd"));
+        assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
+        sdk.disconnectHwDevice();
+        assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
+    }
+
+    @Test
+    public void aHardenedDownloadGoesThroughTheProxyToWhitelistedUrlsOnly() throws Exception {
+        HttpServer server = server();
+        String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        reinit(Map.of(ConfigKey.WHITELIST, List.of(base.replace(".", "\\.") + "/.*")));
+        try (InputStream in = sdk.getHardenedDownload(new URL(base + "/old"))) {
+            assertEquals("content of /file", new String(in.readAllBytes()));
+        }
+        assertEquals("seen=GET", CookieManager.getInstance().getCookie(base + "/file"));
+        assertEquals(null, sdk.getHardenedDownload(new URL("http://elsewhere.invalid/file")));
+        assertEquals("[http://elsewhere.invalid/file, WHITE_LIST_ERROR]", last("onUrlBlocked"));
+        server.stop(0);
+    }
+
+    @Test
+    public void aWebViewIsOpenedOnTheWhitelistAndClosed() {
+        reinit(Map.of(ConfigKey.WHITELIST, List.of("https://bank\\.example/.*")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView view = sdk.openWebView(activity, "https://bank.example/start");
+        assertEquals("https://bank.example/start", shadowOf(view).getLastLoadedUrl());
+        assertEquals(view, sdk.openWebView(activity, "https://bank.example/next"));
+        sdk.closeWebView(activity);
+        assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+        assertNotEquals(view, sdk.openWebView(activity, "https://bank.example/start"));
     }
 }
