@@ -55,7 +55,7 @@ public final class g_2 {
     }
 
     public static Comparable m(Iterable $receiver) {
-        return CollectionsKt.maxOrNull($receiver);
+        return CollectionsKt.maxOrNull((Iterable<Comparable>) $receiver);
     }
 
     public static Object n(Iterable $receiver) {
