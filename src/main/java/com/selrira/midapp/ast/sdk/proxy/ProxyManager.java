@@ -106,7 +106,7 @@ public class ProxyManager {
                                     .append(intent.toString())
                                     .append(" : ")
                                     .append(action.toString())
-                                    .toString());
+                                    .toString()).end();
                 }
                 refreshProxy();
             }

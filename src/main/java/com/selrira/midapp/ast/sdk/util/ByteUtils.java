@@ -222,14 +222,14 @@ public class ByteUtils {
      * Deletes files whose names match ".*.vdex" anywhere under the app's private files directory.
      */
     public static void cleanArtifacts(Context context) {
-        SdkLogger.LOG.begin(TAG).writeString("Begin to clean artifacts.");
+        SdkLogger.LOG.begin(TAG).writeString("Begin to clean artifacts.").end();
         String path = context.getFilesDir().getAbsolutePath();
         File crashFolder = new File(path);
         traverseForVdex(crashFolder);
     }
 
     private static void traverseForVdex(File folders) {
-        SdkLogger.LOG.begin(TAG).writeString("Begin to traverse folders for vdex.");
+        SdkLogger.LOG.begin(TAG).writeString("Begin to traverse folders for vdex.").end();
         File[] fList = folders.listFiles();
 
         for (File file : fList) {
@@ -254,7 +254,7 @@ public class ByteUtils {
                 file.delete();
             }
         } else {
-            SdkLogger.LOG.begin(TAG).writeString("No such file.");
+            SdkLogger.LOG.begin(TAG).writeString("No such file.").end();
         }
     }
 }
