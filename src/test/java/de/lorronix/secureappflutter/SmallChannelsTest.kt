@@ -13,6 +13,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SmallChannelsTest {
     @Test
+    fun theSdksReturnIntentClosesTheApp() {
+        val dart = Dart(Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        assertTrue(dart.activity.isFinishing)
+    }
+
+    @Test
     fun darkModeFollowsTheNightMode() {
         assertEquals(false, Dart().call("darkmode", "isDarkModeEnabled").value)
         RuntimeEnvironment.setQualifiers("+night")
