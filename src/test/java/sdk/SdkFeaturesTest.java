@@ -34,15 +34,24 @@ import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
 import messaging.CommandHandler;
 import messaging.ResultCallback;
 import result.SignResult;
+import transfer.Connection;
+import transfer.HttpMethod;
+import transfer.Response;
+import transfer.TransferRequest;
 import result.VerifyResult;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -120,6 +129,30 @@ public class SdkFeaturesTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    /** An HTTP server on the loopback address that answers each request with its head; /missing is not found. */
+    static ServerSocket echoServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    StringBuilder head = new StringBuilder();
+                    for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) head.append(line).append('\n');
+                    byte[] body = head.toString().getBytes();
+                    socket.getOutputStream().write(("HTTP/1.1 " + (head.indexOf(" /missing ") > 0 ? "404 Not Found" : "200 OK")
+                            + "\r\nSet-Cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
+                            + body.length + "\r\n\r\n").getBytes());
+                    socket.getOutputStream().write(body);
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
         return server;
     }
 
@@ -372,5 +405,29 @@ public class SdkFeaturesTest {
         sdk.closeWebView(activity);
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
         assertNotEquals(view, sdk.openWebView(activity, "https://bank.example/start"));
+    }
+
+    @Test
+    public void aTransferOnTheChannelCarriesTheCookiesBothWays() throws Exception {
+        ServerSocket server = echoServer();
+        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort();
+        sdk.enableCookieSharing(true);
+        Connection channel = sdk.getAstChannel();
+        Response posted = channel.performTransfer(new TransferRequest(base + "/a", HttpMethod.POST, server.getLocalPort(), 5,
+                new ArrayList<>(List.of("X-Test: 1"))));
+        assertEquals(transfer.StatusCode.OK, posted.getStatus());
+        assertTrue(new String(posted.getBody()), new String(posted.getBody()).matches("(?s)POST /a HTTP/1.1\n.*X-Test: 1\n.*"));
+        Response missing = channel.performTransfer(new TransferRequest(base + "/missing", HttpMethod.GET, server.getLocalPort(), 5,
+                new ArrayList<>()));
+        assertEquals(transfer.StatusCode.HTTP_STATUS, missing.getStatus());
+        assertEquals(404, missing.getHttpCode());
+        assertTrue(new String(missing.getBody()).contains("Cookie: seen=POST\n"));
+        assertEquals(transfer.StatusCode.OK, channel.closeConnection());
+        server.close();
+    }
+
+    @Test
+    public void theAppConfigIsReadFromTheBundle() {
+        assertTrue(new String(sdk.readAppConfig()).contains("<appConfig/>"));
     }
 }
