@@ -422,6 +422,9 @@ public class SdkFeaturesTest {
         assertEquals(transfer.StatusCode.HTTP_STATUS, missing.getStatus());
         assertEquals(404, missing.getHttpCode());
         assertTrue(new String(missing.getBody()).contains("Cookie: seen=POST\n"));
+        sdk.enableCookieSharing(false);
+        channel.performTransfer(new TransferRequest(base + "/b", HttpMethod.GET, server.getLocalPort(), 5, new ArrayList<>()));
+        assertEquals(null, CookieManager.getInstance().getCookie(base + "/b"));
         assertEquals(transfer.StatusCode.OK, channel.closeConnection());
         server.close();
     }

@@ -550,7 +550,7 @@ public class AstSdk implements SdkClient {
                 SdkLogger.LOG.begin(classLogTag).writeString("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").end();
             } else {
                 nativeSdk.enableAtcResynchronizationDuringNextLogin();
-                SdkLogger.LOG.begin(classLogTag).writeString("<- enableAtcResynchronizationDuringNextLogin(AstStatus.INVALID_STATE)").end();
+                SdkLogger.LOG.begin(classLogTag).writeString("<- enableAtcResynchronizationDuringNextLogin()").end();
             }
         }
     }
