@@ -47,7 +47,7 @@ enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_EN
 enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11,
        WRONG_CREDENTIALS = 12, UNKNOWN_CERTIFICATE = 13, INTERNAL_ERROR = 14, LOCKED_USER = 17, INVALID_PUK = 18,
        PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26, DEVICE_NOT_FOUND = 28,
-       NEGATIVE = 31, READ_ONLY = 32, INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44,
+       NEGATIVE = 31, READ_ONLY = 32, NOT_SUSPENDED = 34, INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44,
        UNINITIALIZED = 45, ALREADY_CREATED = 48, LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 }; /* app.model.UpdateResult */
 enum { CONNECTED = 0, DISCONNECTED = 2, REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
@@ -1355,4 +1355,16 @@ void FN(nb_16a)(JNIEnv *env, jobject self, jlong thread) {
 void FN(nb_16b)(JNIEnv *env, jobject self, jlong thread) {
     Transfer *t = transferOf(thread, 0);
     if (t && t->fd <= 0) free(t->headers), free(t->body), memset(t, 0, sizeof *t);
+}
+
+/* ---- suspend and resume: the session waits while the app is away ---- */
+
+static int suspended;
+
+void FN(suspend)(JNIEnv *env, jobject self) { suspended = initialized; }
+
+jint FN(resume)(JNIEnv *env, jobject self) {
+    int status = !initialized ? UNINITIALIZED : suspended ? OK : NOT_SUSPENDED;
+    suspended = 0;
+    return status;
 }

@@ -433,4 +433,12 @@ public class SdkFeaturesTest {
     public void theAppConfigIsReadFromTheBundle() {
         assertTrue(new String(sdk.readAppConfig()).contains("<appConfig/>"));
     }
+
+    @Test
+    public void onlyASuspendedSdkResumes() {
+        assertEquals(StatusCode.NOT_SUSPENDED, sdk.resume());
+        sdk.suspend();
+        assertEquals(StatusCode.OK, sdk.resume());
+        assertEquals(StatusCode.NOT_SUSPENDED, sdk.resume());
+    }
 }
