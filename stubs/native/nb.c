@@ -1368,3 +1368,16 @@ jint FN(resume)(JNIEnv *env, jobject self) {
     suspended = 0;
     return status;
 }
+
+/* ---- the server node that holds the session: its slot, while one is open ---- */
+
+jint FN(getSsmsNodeInformation)(JNIEnv *env, jobject self, jobject nodes) {
+    char slot[16];
+    pthread_mutex_lock(&lock);
+    int open = session >= 0;
+    snprintf(slot, sizeof slot, "%d", sessions);
+    pthread_mutex_unlock(&lock);
+    if (open) (*env)->CallBooleanMethod(env, nodes, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, nodes), "add",
+                                        "(Ljava/lang/Object;)Z"), (*env)->NewStringUTF(env, slot));
+    return open ? 0 : 1; /* AvailabilityStatus NO_ERROR, NOT_AVAILABLE */
+}

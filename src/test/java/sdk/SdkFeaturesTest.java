@@ -441,4 +441,11 @@ public class SdkFeaturesTest {
         assertEquals(StatusCode.OK, sdk.resume());
         assertEquals(StatusCode.NOT_SUSPENDED, sdk.resume());
     }
+
+    @Test
+    public void theSsmsNodeIsTheSessionsSlot() {
+        assertEquals(calls.get("onLoginEnd")[2], sdk.getInformation().getSsmsInformation2().getSsmsNode2().getNodeId());
+        sdk.exit(0);
+        assertEquals("NOT_AVAILABLE", sdk.getInformation().getSsmsInformation2().getSsmsNode2().getStatus().name());
+    }
 }
