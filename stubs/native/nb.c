@@ -63,6 +63,7 @@ typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } 
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX], btRows[MAX];
+static JavaVM *jvm;
 static jobject appContext, infoIntent;
 /* current: the device's user for calls without a user id (activated, logged in or set last) */
 static char current[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
@@ -208,7 +209,10 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
     return i < 0 ? INVALID_USER_ID : OK;
 }
 
-jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { return JNI_VERSION_1_6; }
+jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    jvm = vm;
+    return JNI_VERSION_1_6;
+}
 
 jint FN(createSdk)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject context, jobject assets, jobject intent) {
     rowCount = keepRows(env, callbacks, rows);
@@ -1099,7 +1103,7 @@ void FN(setBtDeviceAlert)(JNIEnv *env, jobject self, jint code) {
 }
 
 /* the names of the devices found, as an ArrayList<String> */
-void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+static void detect(JNIEnv *env) {
     jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
     jobject list = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
     jobjectArray found = btRows[BT_DETECT].mid ? (*env)->CallStaticObjectMethod(env, btRows[BT_DETECT].cls, btRows[BT_DETECT].mid) : NULL;
@@ -1107,6 +1111,21 @@ void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
     jmethodID add = (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z");
     for (jsize i = 0; i < n; i++) (*env)->CallBooleanMethod(env, list, add, (*env)->GetObjectArrayElement(env, found, i));
     callback(env, DETECT_HW_END, !btRows[BT_DETECT].mid ? NOT_AVAILABLE : !found ? INTERNAL_ERROR : n ? OK : DEVICE_NOT_FOUND, list);
+}
+
+/* a discovery waits for the adapter's broadcasts, which the app's main thread delivers: it runs on a thread of its own */
+static void *detectWorker(void *arg) {
+    JNIEnv *env;
+    if ((*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL)) return NULL;
+    detect(env);
+    (*jvm)->DetachCurrentThread(jvm);
+    return NULL;
+}
+
+void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+    pthread_t t;
+    if (!btRows[BT_DETECT].mid || pthread_create(&t, NULL, detectWorker, NULL)) detect(env);
+    else pthread_detach(t);
 }
 
 void FN(doConnectHwDevice)(JNIEnv *env, jobject self, jstring name) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +55,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +73,7 @@ public class SdkFeaturesTest {
     static final ProductType VD = ProductType.VIRTUALDEVICE;
     static int users;
 
-    final Map<String, Object[]> calls = new HashMap<>();
+    final Map<String, Object[]> calls = Collections.synchronizedMap(new HashMap<>());
     AstSdk sdk;
     String user;
 
@@ -365,7 +368,7 @@ public class SdkFeaturesTest {
     }
 
     @Test
-    public void hardwareDevicesNeedTheHardwarePolicy() {
+    public void hardwareDevicesNeedTheHardwarePolicy() throws Exception {
         sdk.detectHwDevices();
         assertEquals("[NOT_AVAILABLE, []]", last("onDetectHwDevicesEnd"));
         sdk.connectHwDevice("token");
@@ -379,6 +382,14 @@ public class SdkFeaturesTest {
         assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
         sdk.disconnectHwDevice();
         assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
+        calls.remove("onDetectHwDevicesEnd");
+        sdk.detectHwDevices(); // the discovery runs on a thread of its own until the adapter reports its end
+        for (int i = 0; i < 200 && !calls.containsKey("onDetectHwDevicesEnd"); i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("[DEVICE_NOT_FOUND, []]", last("onDetectHwDevicesEnd"));
     }
 
     @Test
