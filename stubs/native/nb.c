@@ -30,11 +30,11 @@
 
 /* row indexes of SdkCallbackDispatcher.getRegisteredClasses() */
 enum { ACTIVATION_BEGIN = 1, ACTIVATION_END = 2, ALERT = 3, CONNECT_HW_END = 5, DEACTIVATE_END = 6, DETECT_HW_END = 7,
-       DEVICE_CONNECTION = 8, DISCONNECT_HW_END = 9, GET_PROPERTY_BEGIN = 11,
-       GET_PROPERTY_END = 12, INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
-       REACTIVATION_END = 26, SET_PROPERTY_BEGIN = 29, SET_PROPERTY_END = 30, TRANSACTION_END = 34,
-       PIN_REQUIRED_END = 23, PIN_UNBLOCK_END = 25, SERVER_CONNECTION = 28, TRANSPORT_PIN_END = 36,
-       REGISTER_OFFLINE_END = 37, SET_USER_ID_END = 41, LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
+       DEVICE_CONNECTION = 8, DISCONNECT_HW_END = 9, GET_PROPERTY_BEGIN = 11, GET_PROPERTY_END = 12,
+       INFORMATION_AVAILABLE = 17, LOGIN_BEGIN = 18, LOGIN_END = 19, PIN_CHANGE_BEGIN = 20, PIN_CHANGE_END = 21,
+       PIN_REQUIRED_END = 23, PIN_UNBLOCK_END = 25, REACTIVATION_END = 26, SERVER_CONNECTION = 28, SET_PROPERTY_BEGIN = 29,
+       SET_PROPERTY_END = 30, TRANSACTION_END = 34, TRANSPORT_PIN_END = 36, REGISTER_OFFLINE_END = 37, SET_USER_ID_END = 41,
+       LOG_MESSAGE = 43, REGISTER_MESSAGING_END = 44 };
 /* rows of OtpCallbacks, PasswordCallbacks and UpdateNotifier */
 enum { PROVIDE_PIN_BEGIN, PROVIDE_PIN_END, GENERATE_OTP_END, SECURE_SEQUENCE_END, RESYNC_DATA_END };
 enum { PASSWORD_NOT_SET, OPEN_KEYSTORAGE_END, SET_PASSWORD_END, CHANGE_PASSWORD_END, RESET_PASSWORD_END };
@@ -44,16 +44,14 @@ enum { BT_DETECT, BT_CONNECT, BT_SHUTDOWN = 7, BT_CONNECTED };
 /* rows of MessagingCallbacks */
 enum { CREATE_IDENTITY_END, EXPORT_IDENTITY_END, GET_CERTIFICATES_END, IMPORT_END, DELETE_IDENTITY_END };
 /* app.model.StatusCode */
-enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11, WRONG_CREDENTIALS = 12,
-       UNKNOWN_CERTIFICATE = 13, INTERNAL_ERROR = 14, LOCKED_USER = 17, INVALID_PUK = 18, PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26, DEVICE_NOT_FOUND = 28,
-       NEGATIVE = 31, READ_ONLY = 32,
-       INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44, UNINITIALIZED = 45,
-       ALREADY_CREATED = 48,
-       LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
-/* app.model.UpdateResult */
-enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 };
+enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_ACTIVATION_CODE = 8, UPDATE_NECESSARY = 11,
+       WRONG_CREDENTIALS = 12, UNKNOWN_CERTIFICATE = 13, INTERNAL_ERROR = 14, LOCKED_USER = 17, INVALID_PUK = 18,
+       PROPERTY_NOT_EXISTS = 19, INVALID_STATE = 23, INVALID_PARAMETER = 25, INVALID_USER_ID = 26, DEVICE_NOT_FOUND = 28,
+       NEGATIVE = 31, READ_ONLY = 32, NOT_SUSPENDED = 34, INVALID_PASSWORD = 35, PASSWORD_BLOCKED = 36, ACCESS_DENIED = 41, NOT_AVAILABLE = 44,
+       UNINITIALIZED = 45, ALREADY_CREATED = 48, LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
+enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 }; /* app.model.UpdateResult */
 enum { CONNECTED = 0, DISCONNECTED = 2, REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
-enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x23 }; /* ProductType, ComponentId */
+enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x23 }; /* ProductType.MIDENTITY, ComponentId.HARDWARE_DEVICE */
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */
@@ -65,6 +63,7 @@ typedef struct { char user[LEN], key[LEN]; jbyte *value; int len, asn, flags; } 
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Row rows[MAX], wrapperRows[MAX], otpRows[MAX], passwordRows[MAX], updateRows[MAX], messagingRows[MAX], btRows[MAX];
+static JavaVM *jvm;
 static jobject appContext, infoIntent;
 /* current: the device's user for calls without a user id (activated, logged in or set last) */
 static char current[LEN], installed[LEN] = VERSION, offer[LEN], offerUrl[LEN], keyPassword[LEN];
@@ -210,7 +209,10 @@ static int activate(JNIEnv *env, jcharArray pin, jstring userId, jcharArray code
     return i < 0 ? INVALID_USER_ID : OK;
 }
 
-jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { return JNI_VERSION_1_6; }
+jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    jvm = vm;
+    return JNI_VERSION_1_6;
+}
 
 jint FN(createSdk)(JNIEnv *env, jobject self, jobjectArray callbacks, jobject context, jobject assets, jobject intent) {
     rowCount = keepRows(env, callbacks, rows);
@@ -633,7 +635,6 @@ void FN(doStartUpdate)(JNIEnv *env, jobject self, jint product) {
    certificates the server issued (id -> key, so signatures and recipients can be checked) ---- */
 
 #define SEED 14695981039346656037ULL
-#define ID_LEN 8
 static unsigned long long identity, issuedKeys[MAX], nonce;
 static int hasIdentity, issuedCount;
 static char serverBackup[LEN];
@@ -1102,7 +1103,7 @@ void FN(setBtDeviceAlert)(JNIEnv *env, jobject self, jint code) {
 }
 
 /* the names of the devices found, as an ArrayList<String> */
-void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+static void detect(JNIEnv *env) {
     jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
     jobject list = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
     jobjectArray found = btRows[BT_DETECT].mid ? (*env)->CallStaticObjectMethod(env, btRows[BT_DETECT].cls, btRows[BT_DETECT].mid) : NULL;
@@ -1110,6 +1111,21 @@ void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
     jmethodID add = (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z");
     for (jsize i = 0; i < n; i++) (*env)->CallBooleanMethod(env, list, add, (*env)->GetObjectArrayElement(env, found, i));
     callback(env, DETECT_HW_END, !btRows[BT_DETECT].mid ? NOT_AVAILABLE : !found ? INTERNAL_ERROR : n ? OK : DEVICE_NOT_FOUND, list);
+}
+
+/* a discovery waits for the adapter's broadcasts, which the app's main thread delivers: it runs on a thread of its own */
+static void *detectWorker(void *arg) {
+    JNIEnv *env;
+    if ((*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL)) return NULL;
+    detect(env);
+    (*jvm)->DetachCurrentThread(jvm);
+    return NULL;
+}
+
+void FN(doDetectHwDevices)(JNIEnv *env, jobject self) {
+    pthread_t t;
+    if (!btRows[BT_DETECT].mid || pthread_create(&t, NULL, detectWorker, NULL)) detect(env);
+    else pthread_detach(t);
 }
 
 void FN(doConnectHwDevice)(JNIEnv *env, jobject self, jstring name) {
@@ -1358,4 +1374,29 @@ void FN(nb_16a)(JNIEnv *env, jobject self, jlong thread) {
 void FN(nb_16b)(JNIEnv *env, jobject self, jlong thread) {
     Transfer *t = transferOf(thread, 0);
     if (t && t->fd <= 0) free(t->headers), free(t->body), memset(t, 0, sizeof *t);
+}
+
+/* ---- suspend and resume: the session waits while the app is away ---- */
+
+static int suspended;
+
+void FN(suspend)(JNIEnv *env, jobject self) { suspended = initialized; }
+
+jint FN(resume)(JNIEnv *env, jobject self) {
+    int status = !initialized ? UNINITIALIZED : suspended ? OK : NOT_SUSPENDED;
+    suspended = 0;
+    return status;
+}
+
+/* ---- the server node that holds the session: its slot, while one is open ---- */
+
+jint FN(getSsmsNodeInformation)(JNIEnv *env, jobject self, jobject nodes) {
+    char slot[16];
+    pthread_mutex_lock(&lock);
+    int open = session >= 0;
+    snprintf(slot, sizeof slot, "%d", sessions);
+    pthread_mutex_unlock(&lock);
+    if (open) (*env)->CallBooleanMethod(env, nodes, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, nodes), "add",
+                                        "(Ljava/lang/Object;)Z"), (*env)->NewStringUTF(env, slot));
+    return open ? 0 : 1; /* AvailabilityStatus NO_ERROR, NOT_AVAILABLE */
 }

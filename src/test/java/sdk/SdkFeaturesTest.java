@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
@@ -34,16 +36,26 @@ import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
 import messaging.CommandHandler;
 import messaging.ResultCallback;
 import result.SignResult;
+import transfer.Connection;
+import transfer.HttpMethod;
+import transfer.Response;
+import transfer.TransferRequest;
 import result.VerifyResult;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +73,7 @@ public class SdkFeaturesTest {
     static final ProductType VD = ProductType.VIRTUALDEVICE;
     static int users;
 
-    final Map<String, Object[]> calls = new HashMap<>();
+    final Map<String, Object[]> calls = Collections.synchronizedMap(new HashMap<>());
     AstSdk sdk;
     String user;
 
@@ -120,6 +132,30 @@ public class SdkFeaturesTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    /** An HTTP server on the loopback address that answers each request with its head; /missing is not found. */
+    static ServerSocket echoServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    StringBuilder head = new StringBuilder();
+                    for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) head.append(line).append('\n');
+                    byte[] body = head.toString().getBytes();
+                    socket.getOutputStream().write(("HTTP/1.1 " + (head.indexOf(" /missing ") > 0 ? "404 Not Found" : "200 OK")
+                            + "\r\nSet-Cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
+                            + body.length + "\r\n\r\n").getBytes());
+                    socket.getOutputStream().write(body);
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
         return server;
     }
 
@@ -332,7 +368,7 @@ public class SdkFeaturesTest {
     }
 
     @Test
-    public void hardwareDevicesNeedTheHardwarePolicy() {
+    public void hardwareDevicesNeedTheHardwarePolicy() throws Exception {
         sdk.detectHwDevices();
         assertEquals("[NOT_AVAILABLE, []]", last("onDetectHwDevicesEnd"));
         sdk.connectHwDevice("token");
@@ -346,6 +382,14 @@ public class SdkFeaturesTest {
         assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
         sdk.disconnectHwDevice();
         assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
+        calls.remove("onDetectHwDevicesEnd");
+        sdk.detectHwDevices(); // the discovery runs on a thread of its own until the adapter reports its end
+        for (int i = 0; i < 200 && !calls.containsKey("onDetectHwDevicesEnd"); i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("[DEVICE_NOT_FOUND, []]", last("onDetectHwDevicesEnd"));
     }
 
     @Test
@@ -372,5 +416,47 @@ public class SdkFeaturesTest {
         sdk.closeWebView(activity);
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
         assertNotEquals(view, sdk.openWebView(activity, "https://bank.example/start"));
+    }
+
+    @Test
+    public void aTransferOnTheChannelCarriesTheCookiesBothWays() throws Exception {
+        ServerSocket server = echoServer();
+        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort();
+        sdk.enableCookieSharing(true);
+        Connection channel = sdk.getAstChannel();
+        Response posted = channel.performTransfer(new TransferRequest(base + "/a", HttpMethod.POST, server.getLocalPort(), 5,
+                new ArrayList<>(List.of("X-Test: 1"))));
+        assertEquals(transfer.StatusCode.OK, posted.getStatus());
+        assertTrue(new String(posted.getBody()), new String(posted.getBody()).matches("(?s)POST /a HTTP/1.1\n.*X-Test: 1\n.*"));
+        Response missing = channel.performTransfer(new TransferRequest(base + "/missing", HttpMethod.GET, server.getLocalPort(), 5,
+                new ArrayList<>()));
+        assertEquals(transfer.StatusCode.HTTP_STATUS, missing.getStatus());
+        assertEquals(404, missing.getHttpCode());
+        assertTrue(new String(missing.getBody()).contains("Cookie: seen=POST\n"));
+        sdk.enableCookieSharing(false);
+        channel.performTransfer(new TransferRequest(base + "/b", HttpMethod.GET, server.getLocalPort(), 5, new ArrayList<>()));
+        assertEquals(null, CookieManager.getInstance().getCookie(base + "/b"));
+        assertEquals(transfer.StatusCode.OK, channel.closeConnection());
+        server.close();
+    }
+
+    @Test
+    public void theAppConfigIsReadFromTheBundle() {
+        assertTrue(new String(sdk.readAppConfig()).contains("<appConfig/>"));
+    }
+
+    @Test
+    public void onlyASuspendedSdkResumes() {
+        assertEquals(StatusCode.NOT_SUSPENDED, sdk.resume());
+        sdk.suspend();
+        assertEquals(StatusCode.OK, sdk.resume());
+        assertEquals(StatusCode.NOT_SUSPENDED, sdk.resume());
+    }
+
+    @Test
+    public void theSsmsNodeIsTheSessionsSlot() {
+        assertEquals(calls.get("onLoginEnd")[2], sdk.getInformation().getSsmsInformation2().getSsmsNode2().getNodeId());
+        sdk.exit(0);
+        assertEquals("NOT_AVAILABLE", sdk.getInformation().getSsmsInformation2().getSsmsNode2().getStatus().name());
     }
 }
