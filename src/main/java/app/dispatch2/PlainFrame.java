@@ -5,11 +5,9 @@ import app.model.StatusCode;
 import result.MediaDecryptUpdateResult;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 /**
- * The payload is snapshotted from the stream on construction. equals checks status identity plus
- * payload bytes; toString reports the status only.
+ * The payload is snapshotted from the stream on construction.
  */
 public class PlainFrame implements MediaDecryptUpdateResult {
 
@@ -27,20 +25,6 @@ public class PlainFrame implements MediaDecryptUpdateResult {
 
 	public StatusCode getStatus() {
 		return status;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof PlainFrame)) {
-			return false;
-		}
-		PlainFrame r = (PlainFrame) o;
-		return r.status == status && Arrays.equals(r.payload, payload);
-	}
-
-	@Override
-	public String toString() {
-		return status.toString();
 	}
 
 }

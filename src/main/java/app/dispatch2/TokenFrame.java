@@ -5,11 +5,9 @@ import app.model.StatusCode;
 import result.AccessTokenResult;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 /**
- * The payload is snapshotted from the stream on construction. equals checks status identity plus
- * payload bytes; toString reports the status only.
+ * The payload is snapshotted from the stream on construction; toString reports the status only.
  */
 public class TokenFrame implements AccessTokenResult {
 
@@ -27,15 +25,6 @@ public class TokenFrame implements AccessTokenResult {
 
 	public StatusCode getStatus() {
 		return status;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof TokenFrame)) {
-			return false;
-		}
-		TokenFrame r = (TokenFrame) o;
-		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
 	@Override
