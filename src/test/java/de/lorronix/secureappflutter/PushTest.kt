@@ -3,10 +3,12 @@ package de.lorronix.secureappflutter
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.os.Looper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import de.lorronix.secureappflutter.push.PushMessageListenerService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,11 +32,17 @@ class PushTest {
     }
 
     @Test
-    fun newTokenIsSentToDart() {
+    fun tokenReachesDartOnlyWithPlayServices() {
         val dart = Dart()
+        val without = dart.call("push_notification", "requestToken", wait = false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(without.done)
+
         shadowOf(dart.activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        val token = "GCM:" + FirebaseMessaging.getInstance().token.result
+        assertEquals(token, dart.call("push_notification", "requestToken").value)
         service.onNewToken("neu")
         assertTrue(dart.idleUntil { dart.events("push_notification", "onPushToken").isNotEmpty() })
-        assertEquals("GCM:" + FirebaseMessaging.getInstance().token.result, dart.events("push_notification", "onPushToken").single().call.arguments)
+        assertEquals(token, dart.events("push_notification", "onPushToken").single().call.arguments)
     }
 }
