@@ -3,27 +3,23 @@ package app.crash
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
-import io.flutter.embedding.android.FlutterActivity
+import de.lorronix.secureappflutter.Dart
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CrashReportPluginTest {
     private val name = "de.lorronix.secureapp/appcenter"
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
+    private val dart = Dart()
+    private val activity = dart.activity
+    private val messenger = dart.messenger
 
     @Test
     fun startTracksEventsAndErrorsAndAttachesTheLogFileToACrash() {
-        val channel = MethodChannel(messenger, name)
-        val plugin = CrashReportPlugin(activity.application, channel)
-        channel.setMethodCallHandler { call, result -> plugin.handleMethodCall(call, result) }
         val log = File(activity.filesDir, "app.log").apply { writeText("line 1\n") }
 
         assertEquals(0, messenger.send(name, MethodCall("start", listOf("secret-1", log.path))).value)

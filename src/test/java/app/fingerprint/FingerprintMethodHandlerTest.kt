@@ -4,13 +4,11 @@ import android.app.KeyguardManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import androidkeystore.AndroidKeyStoreProvider
-import io.flutter.embedding.android.FlutterActivity
+import de.lorronix.secureappflutter.Dart
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -19,15 +17,13 @@ import org.robolectric.shadows.ShadowFingerprintManager
 @RunWith(RobolectricTestRunner::class)
 class FingerprintMethodHandlerTest {
     private val name = "de.lorronix.secureapp/biometric"
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
+    private val dart = Dart()
+    private val activity = dart.activity
+    private val messenger = dart.messenger
     private val sensor: ShadowFingerprintManager = Shadow.extract(activity.getSystemService(FingerprintManager::class.java))
 
     init {
         AndroidKeyStoreProvider.install()
-        val channel = MethodChannel(messenger, name)
-        val handler = FingerprintMethodHandler(activity, channel)
-        channel.setMethodCallHandler { call, result -> handler.onMethodCall(call, result) }
     }
 
     private fun call(method: String, arguments: Any?) = messenger.send(name, MethodCall(method, arguments)).value

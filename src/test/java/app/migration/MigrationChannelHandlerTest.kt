@@ -1,27 +1,20 @@
 package app.migration
 
-import io.flutter.embedding.android.FlutterActivity
+import de.lorronix.secureappflutter.Dart
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.security.MessageDigest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MigrationChannelHandlerTest {
     private val name = "de.lorronix.secureapp/migration"
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
-
-    init {
-        val channel = MethodChannel(messenger, name)
-        val handler = MigrationChannelHandler(activity, channel)
-        channel.setMethodCallHandler { call, result -> handler.onMethodCall(call, result) }
-    }
+    private val dart = Dart()
+    private val activity = dart.activity
+    private val messenger = dart.messenger
 
     private fun request(vararg ids: String) =
         messenger.send(name, MethodCall("requestMigrationDataForVersion1", ids.toList())).value

@@ -3,14 +3,11 @@ package app.permission
 import android.Manifest
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import io.flutter.embedding.android.FlutterActivity
+import de.lorronix.secureappflutter.Dart
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -18,21 +15,16 @@ import org.robolectric.Shadows.shadowOf
 class PhoneStatePermissionHandlerTest {
     private val name = "de.lorronix.secureapp/androidPhonePermission"
     private val phone = Manifest.permission.READ_PHONE_STATE
-    private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
-    private val camera = CameraPermissionHandler(activity)
-    private val handler = PhoneStatePermissionHandler(MethodChannel(messenger, name), activity)
+    private val dart = Dart()
+    private val activity = dart.activity
+    private val messenger = dart.messenger
 
-    init {
-        MethodChannel(messenger, name).setMethodCallHandler { call, result -> handler.onMethodCall(call, result) }
-    }
-
-    // as MainActivity routes a permission result: the camera handler first, then this one
+    // the user answers; MainActivity routes the result (the camera handler first, then this one)
     private fun answer(grant: Int): Any? {
         val reply = messenger.send(name, MethodCall("requestPermission", null))
-        assertEquals(phone, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        assertFalse(camera.onRequestPermissionsResult(101, arrayOf(phone), intArrayOf(grant)))
-        handler.onRequestPermissionsResult(101, arrayOf(phone), intArrayOf(grant))
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(phone, asked.requestedPermissions[0])
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(grant))
         return reply.value
     }
 
