@@ -1,30 +1,16 @@
 package app.dispatch2;
 
-import app.model.StatusCode;
-
 import result.MediaDecryptUpdateResult;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * The payload is snapshotted from the stream on construction.
+ * A ReplyFrame (payload snapshotted on construction, toString the status) as a MediaDecryptUpdateResult.
  */
-public class PlainFrame implements MediaDecryptUpdateResult {
-
-	private final byte[] payload;
-	private final StatusCode status;
+public class PlainFrame extends ReplyFrame implements MediaDecryptUpdateResult {
 
 	public PlainFrame(ByteArrayOutputStream buffer, int statusCode) {
-		payload = buffer.toByteArray();
-		status = StatusCode.fromCode(statusCode);
-	}
-
-	public byte[] getPayload() {
-		return payload;
-	}
-
-	public StatusCode getStatus() {
-		return status;
+		super(buffer, statusCode);
 	}
 
 }
