@@ -303,16 +303,22 @@ void FN(doAlert)(JNIEnv *env, jobject self, jint product, jint component, jint s
     inCallback = 0;
 }
 
+/* ends the activation; after a successful one the device asks to log in, offering its activated users */
+static void activated(JNIEnv *env, jint product, int status) {
+    callback(env, ACTIVATION_END, product, status);
+    if (status == OK) callback(env, LOGIN_BEGIN, product, userList(env));
+}
+
 void FN(doActivation__I_3CLjava_lang_String_2_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                    jstring userId, jcharArray code) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, NULL));
+    activated(env, product, activate(env, pin, userId, code, NULL));
 }
 
 void FN(doActivation__I_3CLjava_lang_String_2_3C_3C)(JNIEnv *env, jobject self, jint product, jcharArray pin,
                                                       jstring userId, jcharArray code, jcharArray transportPin) {
     callback(env, ACTIVATION_BEGIN, product);
-    callback(env, ACTIVATION_END, product, activate(env, pin, userId, code, transportPin));
+    activated(env, product, activate(env, pin, userId, code, transportPin));
 }
 
 void FN(doReactivation)(JNIEnv *env, jobject self, jcharArray pin, jstring userId, jcharArray code) {
@@ -339,10 +345,6 @@ void FN(doLogin)(JNIEnv *env, jobject self, jint product, jcharArray pin, jstrin
     char user[LEN], password[LEN], slot[16] = "";
     text(env, userId, user);
     chars(env, pin, password);
-    jclass cls = (*env)->FindClass(env, "java/util/ArrayList");
-    jobject authenticators = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
-    (*env)->CallBooleanMethod(env, authenticators, (*env)->GetMethodID(env, cls, "add", "(Ljava/lang/Object;)Z"), userId);
-    callback(env, LOGIN_BEGIN, product, authenticators);
     int update = updateOffered(env);
     pthread_mutex_lock(&lock);
     int i = findUser(user), status, remaining = 0;

@@ -106,6 +106,7 @@ public class NativeSdkTest {
         activate("4711");
         assertEquals("[VIRTUALDEVICE]", last("onActivationBegin"));
         assertEquals("[VIRTUALDEVICE, OK]", last("onActivationEnd"));
+        assertTrue(last("onLoginBegin"), last("onLoginBegin").matches("\\[VIRTUALDEVICE, \\[.*\\b" + user + "\\b.*]]"));
     }
 
     @Test
@@ -114,7 +115,6 @@ public class NativeSdkTest {
         login("wrong");
         assertEquals("[VIRTUALDEVICE, WRONG_CREDENTIALS, , " + user + ", 0, 2]", last("onLoginEnd"));
         login("secret");
-        assertEquals("[VIRTUALDEVICE, [" + user + "]]", last("onLoginBegin"));
         assertTrue(last("onLoginEnd").startsWith("[VIRTUALDEVICE, OK, "));
         assertTrue(last("onLoginEnd").endsWith(", 3]"));
     }

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
+import activation.ActivationErrorType;
+import activation.ActivationHandler;
+import activation.ActivationResult;
 import api.OtpListener;
 import api.OtpRegistration;
 import api.PasswordListener;
@@ -26,6 +29,8 @@ import app.model.ProductType;
 import app.model.StatusCode;
 import browser.listeners.ErrorReporter;
 import browser.listeners.UpdateListener;
+import com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationError;
+import com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationStatus;
 import com.selrira.midapp.ast.sdk.messaging.AccessTokenSecurity;
 import com.selrira.midapp.ast.sdk.messaging.MediaDecrypt;
 import com.selrira.midapp.ast.sdk.messaging.MediaEncrypt;
@@ -33,6 +38,7 @@ import com.selrira.midapp.ast.sdk.messaging.MediaSign;
 import com.selrira.midapp.ast.sdk.messaging.MediaVerify;
 import com.selrira.midapp.ast.sdk.messaging.MessagingSecurity;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
+import com.selrira.midapp.ast.sdk.util.ComponentId;
 import messaging.CommandHandler;
 import messaging.ResultCallback;
 import result.SignResult;
@@ -59,6 +65,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -458,5 +467,39 @@ public class SdkFeaturesTest {
         assertEquals(calls.get("onLoginEnd")[2], sdk.getInformation().getSsmsInformation2().getSsmsNode2().getNodeId());
         sdk.exit(0);
         assertEquals("NOT_AVAILABLE", sdk.getInformation().getSsmsInformation2().getSsmsNode2().getStatus().name());
+    }
+
+    /** The result of an anonymous activation with a handler giving this config and revert address. */
+    ActivationResult activateAnonymously(Map<String, String> config, URL revertUrl) throws InterruptedException {
+        BlockingQueue<ActivationResult> results = new LinkedBlockingQueue<>();
+        sdk.getMacroSdk().activate(new ActivationHandler() {
+            public Map<String, String> getActivationCredentials() { return config; }
+            public URL getRevertUrl() { return revertUrl; }
+        }, results::add);
+        return results.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void anAnonymousActivationLogsInAndItsRevertIsPosted() throws Exception {
+        BlockingQueue<String> posted = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/revert", exchange -> {
+            posted.add(new String(exchange.getRequestBody().readAllBytes()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        URL revert = new URL("http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/revert");
+        ActivationResult result = activateAnonymously(Map.of("userId", user + "t", "activationCode", "4713"), revert);
+        assertTrue(result.isOk());
+        assertEquals(StatusCode.OK, result.getResultCode());
+        assertEquals("{    \"userId\": \"" + user + "t\"}", posted.poll());
+        server.stop(0);
+
+        result = activateAnonymously(Map.of("userId", user + "t", "activationCode", "WRONG"), revert);
+        assertEquals(ActivationError.create(ActivationErrorType.INTERNAL_ERROR, ComponentId.ANONYMOUS_ACTIVATION.getValue(),
+                ActivationStatus.ANONYMOUS_ACTIVATION_FAILED.getCode()), result.getResult());
+        assertEquals(ActivationError.internalError(ComponentId.ANONYMOUS_ACTIVATION.getValue(),
+                ActivationStatus.ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode()), activateAnonymously(null, revert).getResult());
     }
 }

@@ -25,10 +25,10 @@ class SdkChannelTest {
         assertEquals(StatusCode.INVALID_ACTIVATION_CODE.ordinal, dart.last("onActivationEnd"))
         dart.call("sdk", "doActivation", listOf("geheim", "anna", "CODE-1"))
         assertEquals(ok, dart.last("onActivationEnd"))
+        assertEquals(listOf("anna"), dart.last("onLoginBegin"))
 
         assertEquals(StatusCode.WRONG_CREDENTIALS.ordinal, dart.call("sdk", "doLogin", listOf("anna", "falsch")).value)
         assertEquals(ok, dart.call("sdk", "doLogin", listOf("anna", "geheim")).value)
-        assertEquals(listOf("anna"), dart.last("onLoginBegin"))
 
         assertEquals(StatusCode.PROPERTY_NOT_EXISTS.ordinal, (dart.call("sdk", "doGetStringProperty", "iban").value as List<*>)[0])
         assertEquals(ok, (dart.call("sdk", "doSetStringProperty", listOf("iban", "DE02")).value as List<*>)[0])

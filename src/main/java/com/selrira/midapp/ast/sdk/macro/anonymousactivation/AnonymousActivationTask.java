@@ -14,6 +14,7 @@ import com.selrira.midapp.ast.sdk.configuration.ConfigParameterReader;
 import com.selrira.midapp.ast.sdk.macro.DelegatingCallbacks;
 
 import java.util.List;
+import java.util.Map;
 
 import app.dispatch2.ActivationRequest;
 import app.dispatch2.LogHelper;
@@ -154,6 +155,10 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
 
     // called when run started
     PinCredentials requireCredentials(){
+        final Map<String, String> activationConfig = activationHandler.getActivationCredentials();
+        if (activationConfig != null) {
+            return new PinCredentials(activationConfig.get(ACTIVATION_CODE_KEY).toCharArray(), activationConfig.get(USER_ID_KEY));
+        }
         LogHelper.logMessage(LOG, TAG, "getActivationCredentials failed, config is null");
         statusReporter.failWithCodes(ANONYMOUS_ACTIVATION.getValue(), ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode());
         return null;

@@ -2,6 +2,8 @@ package com.selrira.midapp.ast.sdk.macro.anonymousactivation;
 
 import static app.dispatch2.SdkLogger.LOG;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Objects;
 
@@ -77,6 +79,18 @@ public class RevertExecutor extends DelegatingCallbacks {
 
         public void send(){
             Objects.requireNonNull(activationHandler);
+            for (int tries = getMaxRetries(); tries > 0; tries--) {
+                try {
+                    final HttpURLConnection connection = (HttpURLConnection) activationHandler.getRevertUrl().openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(body);
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                        return;
+                } catch (IOException e) {
+                    LOG.begin(TAG).writeString("RevertRequest failed").writeThrowable(e).end();
+                }
+            }
         }
     }
 
