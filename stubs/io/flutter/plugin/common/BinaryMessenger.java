@@ -1,5 +1,5 @@
 // Stand-in for Flutter's BinaryMessenger (host, not served). It plays the Dart side: send() delivers a MethodCall to the
-// handler of a channel by name and returns its Reply; what the platform side invokes is kept in `invoked`, where the
+// handler of a channel by name and returns its Reply (a handler's exception taken as Flutter takes it); what the platform side invokes is kept in `invoked`, where the
 // caller sees it and may answer it through its result (null when the platform wants no answer).
 package io.flutter.plugin.common;
 
@@ -26,7 +26,15 @@ public class BinaryMessenger {
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(call, reply);
+            // as Flutter does: a RuntimeException becomes an error reply, any other exception is logged and answered empty
+            try {
+                handler.onMethodCall(call, reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply.notImplemented();
+            }
         }
         return reply;
     }
