@@ -1,7 +1,9 @@
 package de.lorronix.secureappflutter
 
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.net.Uri
 import bankingapp.BankingAppConnector
@@ -48,12 +50,7 @@ class AppBridgeTest {
         assertEquals(false, dart.call("appbridge", "isTouchIdEnabledInBankingapp").value)
 
         val ours = ComponentName(app, BankingAppRemoteService::class.java)
-        val bank = ComponentName(BankingAppConnector.BANKING_APP_PACKAGE, BankingAppConnector.BANKING_APP_SERVICE)
-        for (target in listOf(ours, bank)) {
-            val binder = Robolectric.buildService(BankingAppRemoteService::class.java).create().get().onBind(Intent())
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(target), target, binder)
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = bank.packageName })
+        val bank = installBankingApp(app)
         assertEquals(true, dart.call("appbridge", "isTouchIdEnabledInBankingapp").value)
 
         val replies = mutableListOf<Any?>()
@@ -71,12 +68,26 @@ class AppBridgeTest {
         assertEquals(DeviceSession(bank, "iPad"), BankingAppRemoteService.getSession())
 
         // back to the banking app once the SDK is closed
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(bank.packageName, "Start"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName(bank.packageName, "Start"),
-            android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         assertEquals(true, dart.call("appbridge", "returnToBankingAppIfNeeded").value)
         assertEquals(bank.packageName, shadowOf(app).nextStartedActivity.component!!.packageName)
         assertEquals(null, BankingAppRemoteService.getSession())
         assertFalse(dart.activity.isFinishing)
+    }
+
+    companion object {
+        /** The banking app installed and launchable; our service bound at its own component and, standing in for the
+         *  banking app's own, at BankingAppConnector's. Returns the banking app's service. */
+        fun installBankingApp(app: Application): ComponentName {
+            val bank = ComponentName(BankingAppConnector.BANKING_APP_PACKAGE, BankingAppConnector.BANKING_APP_SERVICE)
+            for (target in listOf(ComponentName(app, BankingAppRemoteService::class.java), bank)) {
+                val binder = Robolectric.buildService(BankingAppRemoteService::class.java).create().get().onBind(Intent())
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(target), target, binder)
+            }
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = bank.packageName })
+            val start = ComponentName(bank.packageName, "${bank.packageName}.Start")
+            shadowOf(app.packageManager).addActivityIfNotPresent(start)
+            shadowOf(app.packageManager).addIntentFilterForActivity(start, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            return bank
+        }
     }
 }

@@ -6,13 +6,11 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.net.Uri
 import androidkeystore.AndroidKeyStoreProvider
-import bankingapp.BankingAppConnector
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import de.lorronix.secureappflutter.push.PushMessageListenerService
@@ -112,26 +110,15 @@ class Start {
         }
     }
 
-    /** The banking app binds BankingAppRemoteService and asks it, as remote.control's client does; the same service
-     *  stands in for the banking app's own at BankingAppConnector's component. */
+    /** The banking app binds BankingAppRemoteService and asks it, as remote.control's client does. */
     private fun bank(action: String, device: String) {
         val app = dart.activity.application
-        val service = ComponentName(app, BankingAppRemoteService::class.java)
-        val bank = ComponentName(BankingAppConnector.BANKING_APP_PACKAGE, BankingAppConnector.BANKING_APP_SERVICE)
-        for (target in listOf(service, bank)) {
-            val binder = Robolectric.buildService(BankingAppRemoteService::class.java).create().get().onBind(Intent())
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(target), target, binder)
-        }
+        val bank = AppBridgeTest.installBankingApp(app)
         val callback = object : Callback<Boolean> {
             override fun onSuccess(data: Boolean?) = println("! bank $action: $data")
             override fun onError(errorCode: ErrorCode, message: String?) = println("! bank $action: $errorCode $message")
         }
-        // the banking app is installed and can be launched
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = bank.packageName })
-        val start = ComponentName(bank.packageName, "${bank.packageName}.Start")
-        shadowOf(app.packageManager).addActivityIfNotPresent(start)
-        shadowOf(app.packageManager).addIntentFilterForActivity(start, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        val client = ShiftClient(app, bank, service)
+        val client = ShiftClient(app, bank, ComponentName(app, BankingAppRemoteService::class.java))
         if (action == "AppShift") client.checkAppShift(device, callback) else client.checkFingerprintEnabled(callback)
     }
 
