@@ -209,6 +209,10 @@ public class NativeSdkTest {
         sdk.registerAppLogging((message, level) -> lines.add(level + " " + message));
         sdk.doTransaction(VD, DialogResult.OK, "text");
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("LOG ") && l.contains("-> doTransaction(OK)")));
+        sdk.exit(0);
+        sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant");
+        assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("-> init(de, 030200000006)")));
+        assertFalse(lines.toString(), lines.toString().contains("variant")); // the config's decryption key
         sdk.registerAppLogging(null);
     }
 }

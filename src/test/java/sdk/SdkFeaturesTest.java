@@ -416,7 +416,7 @@ public class SdkFeaturesTest {
     }
 
     @Test
-    public void aWebViewIsOpenedOnTheWhitelistAndClosed() {
+    public void aWebViewIsOpenedOnTheWhitelistAndClosed() throws Exception {
         reinit(Map.of(ConfigKey.WHITELIST, List.of("https://bank\\.example/.*")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView view = sdk.openWebView(activity, "https://bank.example/start");
@@ -424,7 +424,13 @@ public class SdkFeaturesTest {
         assertEquals(view, sdk.openWebView(activity, "https://bank.example/next"));
         sdk.closeWebView(activity);
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
-        assertNotEquals(view, sdk.openWebView(activity, "https://bank.example/start"));
+        WebView next = sdk.openWebView(activity, "https://bank.example/start");
+        assertNotEquals(view, next);
+        Thread closing = new Thread(() -> { sdk.closeWebView(activity); sdk.closeWebView(activity); });
+        closing.start();
+        closing.join();
+        shadowOf(Looper.getMainLooper()).idle(); // both closes run on the UI thread now
+        assertEquals("about:blank", shadowOf(next).getLastLoadedUrl());
     }
 
     @Test

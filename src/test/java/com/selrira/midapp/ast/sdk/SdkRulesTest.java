@@ -68,13 +68,13 @@ public class SdkRulesTest {
 
     @Test
     public void parameterChecksMapEachFaultToItsCode() throws Exception {
-        ParameterChecks.checkPin(new SecureString("\u00e4bc".toCharArray()));
+        ParameterChecks.checkPin(new SecureString("abc".toCharArray()));
         ParameterChecks.checkKey(null);
         ParameterChecks.checkAsciiChars("abc 1".toCharArray());
-        assertArrayEquals(new byte[]{(byte) 0xE4}, ParameterChecks.convertKey("\u00e4"));
+        assertArrayEquals(new byte[]{'k'}, ParameterChecks.convertKey("k"));
         assertSdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.STRING_IS_NOT_IA5_ENCODED,
-                () -> ParameterChecks.checkPin(new SecureString("1\u20ac".toCharArray())));
-        assertSdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.STRING_IS_NOT_IA5_ENCODED, () -> ParameterChecks.checkKey("k\u20ac"));
+                () -> ParameterChecks.checkPin(new SecureString("1\u00e4".toCharArray())));
+        assertSdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.STRING_IS_NOT_IA5_ENCODED, () -> ParameterChecks.checkKey("k\u00e9"));
         assertSdkException(StatusCode.INVALID_DEVICE, SdkErrorCode.INVALID_DEVICE_TYPE, () -> ParameterChecks.checkProductType(null));
         assertSdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_SDK_CONFIRMATION_TYPE_IS_NULL,
                 () -> ParameterChecks.checkDialogResult(null));

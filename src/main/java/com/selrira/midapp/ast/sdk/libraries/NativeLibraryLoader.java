@@ -155,8 +155,7 @@ public class NativeLibraryLoader {
                                 break;
                             }
 
-                            File encFile = new File(getLibraryFile(context, libraryName)
-                                    .getAbsolutePath() + ".enc");
+                            File encFile = getLibraryFile(context, libraryName);
                             assert (!encFile.exists());
                             try {
                                 // createNewFile returns false if the file already exists. Treating

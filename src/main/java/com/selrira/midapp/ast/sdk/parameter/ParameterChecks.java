@@ -23,7 +23,7 @@ import app.model.StorageLocation;
 
 public class ParameterChecks {
 
-    static final String IA5_CHARSET = "ISO-8859-1";
+    static final String IA5_CHARSET = "US-ASCII";
     static final String PRINTABLE_PATTERN = "\\A\\p{Print}*\\z";
 
     public static void checkPin(SecureString value) throws SdkException {

@@ -128,13 +128,14 @@ public class AstSdk implements SdkClient {
 
     /**
      * If the native library is not loaded, only the listener hears about it. The constructor
-     * returns with no listener, configuration, dispatcher or macro SDK set, and the state stays
-     * UNINITIALIZED.
+     * returns with only the listener set, no configuration, dispatcher or macro SDK, and the state
+     * stays UNINITIALIZED.
      */
     public AstSdk(Context appContext, LoggingListener loggingListener) {
         if (!NativeLoader.loaded) {
             SdkLogger.LOG.begin(logTag).writeText(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString()).end();
             loggingListener.reportError(defaultDevice, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
+            listener = loggingListener;
             return;
         }
         setState(SdkState.UNINITIALIZED);
@@ -266,8 +267,8 @@ public class AstSdk implements SdkClient {
     }
 
     /**
-     * Removal happens later on the activity's UI thread, after this monitor is released. Loading
-     * about:blank before destroy stops the current page first.
+     * The entry is removed under this monitor; the view is destroyed later on the activity's UI
+     * thread. Loading about:blank before destroy stops the current page first.
      */
     public void closeWebView(final Activity activity) {
         LogHelper.logMessage(SdkLogger.LOG, classLogTag, "closeWebView(Activity)");
@@ -276,12 +277,12 @@ public class AstSdk implements SdkClient {
             if (webViews.get(activity) == null) {
                 webViews.remove(activity);
             } else {
+                final SecureWebView webView = webViews.remove(activity);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webViews.get(activity).loadUrl("about:blank");
-                        webViews.get(activity).destroy();
-                        webViews.remove(activity);
+                        webView.loadUrl("about:blank");
+                        webView.destroy();
                     }
                 });
             }
@@ -751,7 +752,7 @@ public class AstSdk implements SdkClient {
      */
     public StatusCode initWithOptions(String configPath, byte[] configNonce, String decryptionKey, CookieCleaningMode cookieCleaningMode) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> init(").writeText(configPath).writeString(", ").writeText(ByteUtils.bytesToHexString(configNonce)).writeString(", ").writeText(decryptionKey).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> init(").writeText(configPath).writeString(", ").writeText(ByteUtils.bytesToHexString(configNonce)).writeString(")").end();
             if (!NativeLoader.loaded) {
                 SdkLogger.LOG.begin(logTag).writeText(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString()).end();
                 reportErrorCode(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
