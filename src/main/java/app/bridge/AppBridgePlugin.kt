@@ -153,9 +153,9 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
         return if (pinPreference.isNullOrEmpty()) {
             false
         } else {
-            // This is a substring match against stored "userId_name" entries. For example, "Pad"
-            // matches "42_iPad".
-            pinPreference.any { it.contains(name) }
+            // Stored entries are "userId_name", so the whole name must follow an underscore. For
+            // example, "iPad" matches "42_iPad" but "Pad" does not.
+            pinPreference.any { it.endsWith("_$name") }
         }
     }
 
@@ -165,7 +165,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
         val pinPreference = sharedPreferences.getStringSet(deviceNameSetPrefsKey, LinkedHashSet())?.toMutableSet()
 
         // see if the uid is among the set of devices we already have a customized value for
-        val existing = pinPreference?.find { it.contains(userId) }
+        val existing = pinPreference?.find { it.startsWith(userId + '_') }
         if(existing != null) {
             pinPreference?.remove(existing)
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.net.Uri
+import app.bridge.AppBridgePlugin
 import bankingapp.BankingAppConnector
 import de.prirovik.ihb.mobile.secureapp.BankingAppRemoteService
 import org.junit.Assert.assertEquals
@@ -28,7 +29,11 @@ class AppBridgeTest {
     @Test
     fun switchFromKnownDeviceReturnsToBankingApp() {
         val dart = Dart()
+        dart.call("appbridge", "updateDeviceName", listOf("u71", "iPhone"))
         dart.call("appbridge", "updateDeviceName", listOf("u7", "iPad"))
+        // each user keeps its own device name, and only a whole stored name is known
+        assertTrue(AppBridgePlugin(dart.activity, null).containsDeviceName("iPhone"))
+        assertFalse(AppBridgePlugin(dart.activity, null).containsDeviceName("Pad"))
         dart.controller.newIntent(switch("iPad"))
         assertEquals("u7", dart.call("appbridge", "benutzerkennungToSetActive").value)
         assertEquals(true, dart.call("appbridge", "returnToBankingAppIfNeeded").value)
