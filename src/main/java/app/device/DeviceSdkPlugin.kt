@@ -148,19 +148,22 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
                 // A null value is reported as an empty string, not null.
                 val utfResult = if (utfString == null) "" else String(utfString, charset = Charsets.UTF_8)
                 val result = listOf(astStatus.ordinal, utfResult)
+                // Taken here, not on the main thread, so the next end goes to the flag request.
+                val reply = getStringPropertyResult
+                getStringPropertyResult = null
 
                 runOnMainThread {
-                    getStringPropertyResult?.success(result)
-                    getStringPropertyResult = null
+                    reply?.success(result)
                     channel.invokeMethod("onGetPropertyEnd", result)
                 }
             }
             getStringPropertyFlagResult != null -> {
                 val intResult = listOf(astStatus.ordinal, flags)
+                val reply = getStringPropertyFlagResult
+                getStringPropertyFlagResult = null
 
                 runOnMainThread {
-                    getStringPropertyFlagResult?.success(intResult)
-                    getStringPropertyFlagResult = null
+                    reply?.success(intResult)
                     channel.invokeMethod("onGetPropertyEnd", intResult)
                 }
             }

@@ -1,5 +1,6 @@
 package de.lorronix.secureappflutter
 
+import app.model.PropertyFlags
 import app.model.StatusCode
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -33,6 +34,10 @@ class SdkChannelTest {
         assertEquals(StatusCode.PROPERTY_NOT_EXISTS.ordinal, (dart.call("sdk", "doGetStringProperty", "iban").value as List<*>)[0])
         assertEquals(ok, (dart.call("sdk", "doSetStringProperty", listOf("iban", "DE02")).value as List<*>)[0])
         assertEquals(listOf(ok, "DE02"), dart.call("sdk", "doGetStringProperty", "iban").value)
+        // the value and the flags asked for at once: each call gets its own answer
+        val value = dart.call("sdk", "doGetStringProperty", "iban", wait = false)
+        assertEquals(listOf(ok, PropertyFlags.uniqueToUser), dart.call("sdk", "doGetStringPropertyFlag", "iban").value)
+        assertEquals(listOf(ok, "DE02"), value.value)
 
         assertEquals(ok, dart.call("sdk", "doPinChangeRequest").value)
         assertEquals(StatusCode.INVALID_PIN.ordinal, (dart.call("sdk", "doPinChange", listOf("falsch", "neu")).value as List<*>)[0])
