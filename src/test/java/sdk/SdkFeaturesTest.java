@@ -496,10 +496,14 @@ public class SdkFeaturesTest {
         assertEquals("{    \"userId\": \"" + user + "t\"}", posted.poll());
         server.stop(0);
 
-        result = activateAnonymously(Map.of("userId", user + "t", "activationCode", "WRONG"), revert);
+        ActivationResult again = activateAnonymously(Map.of("userId", user + "t", "activationCode", "WRONG"), revert);
         assertEquals(ActivationError.create(ActivationErrorType.INTERNAL_ERROR, ComponentId.ANONYMOUS_ACTIVATION.getValue(),
-                ActivationStatus.ANONYMOUS_ACTIVATION_FAILED.getCode()), result.getResult());
+                ActivationStatus.ANONYMOUS_ACTIVATION_FAILED.getCode()), again.getResult());
+        ActivationResult unconfigured = activateAnonymously(null, revert);
         assertEquals(ActivationError.internalError(ComponentId.ANONYMOUS_ACTIVATION.getValue(),
-                ActivationStatus.ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode()), activateAnonymously(null, revert).getResult());
+                ActivationStatus.ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode()), unconfigured.getResult());
+        // attempts compare by their activation code
+        assertEquals(result, again);
+        assertNotEquals(result, unconfigured);
     }
 }

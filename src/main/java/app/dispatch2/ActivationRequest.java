@@ -72,12 +72,15 @@ public class ActivationRequest implements ActivationResult {
     if (!(o instanceof ActivationRequest)) {
       return false;
     }
-    if (super.equals(o) && o instanceof ActivationRequest) {
-      if (this.activationCode != null) {
-        return this.activationCode.equals(((ActivationRequest) o).activationCode);
-      }
+    if (this.activationCode != null) {
+      return this.activationCode.equals(((ActivationRequest) o).activationCode);
     }
     return null == ((ActivationRequest) o).activationCode;
+  }
+
+  @Override
+  public int hashCode() {
+    return activationCode == null ? 0 : activationCode.hashCode();
   }
 
   public ActivationOutcome getResult() {
