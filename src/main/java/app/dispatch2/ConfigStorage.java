@@ -4,6 +4,7 @@ import static app.dispatch2.SdkLogger.LOG;
 
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,17 +59,16 @@ public enum ConfigStorage {
 		AssetManager am = AppContextHolder.INSTANCE.getContext().getResources().getAssets();
 
 		InputStream is = am.open(file);
-		// The whole file is taken in a single read into a buffer sized by available().
-		int size = is.available();
-
-		byte[] buffer = new byte[size];
-		int numRead = is.read(buffer);
-		if (numRead != buffer.length) {
-			LOG.begin(TAG).writeString("could not read file: ").writeInt(numRead).end();
+		// Read until the stream ends: available() and a single read may both fall short.
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int numRead;
+		while ((numRead = is.read(buffer)) != -1) {
+			content.write(buffer, 0, numRead);
 		}
 		is.close();
 
-		return buffer;
+		return content.toByteArray();
 	}
 
 	// -------------------------------------------------------------------------
