@@ -2,6 +2,7 @@ package app.dispatch2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 import app.model.StatusCode;
 import result.EncryptResult;
@@ -34,6 +35,11 @@ public class ByteArrayMessage implements EncryptResult {
         }
         ByteArrayMessage instance = (ByteArrayMessage) obj;
         return instance.type == type && Arrays.equals(instance.bytes, bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, Arrays.hashCode(bytes));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.dispatch2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 import app.model.StatusCode;
 import result.SignResult;
@@ -31,6 +32,11 @@ public class ByteArrayReport implements SignResult {
         }
         ByteArrayReport instance = (ByteArrayReport) obj;
         return instance.type == type && Arrays.equals(instance.bytes, bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, Arrays.hashCode(bytes));
     }
 
     @Override

@@ -6,6 +6,7 @@ import result.MediaVerifyCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The payload is copied from the stream when built. Two frames are equal only with the same status
@@ -36,6 +37,11 @@ public class ChallengeFrame implements MediaVerifyCompleteResult {
 		}
 		ChallengeFrame r = (ChallengeFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(payload));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import result.DecryptResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The buffer content is copied when constructed. Equality needs the same status and identical
@@ -36,6 +37,11 @@ public class NotifyFrame implements DecryptResult {
 		}
 		NotifyFrame r = (NotifyFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(payload));
 	}
 
 	@Override

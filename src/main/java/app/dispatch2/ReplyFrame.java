@@ -6,6 +6,7 @@ import result.MediaSignCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The payload is snapshotted from the stream on construction. equals checks status identity plus
@@ -36,6 +37,11 @@ public class ReplyFrame implements MediaSignCompleteResult {
 		}
 		ReplyFrame r = (ReplyFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(payload));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import result.MediaEncryptUpdateResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The payload is a copy taken at construction. Equal frames share status identity and payload
@@ -36,6 +37,11 @@ public class RequestFrame implements MediaEncryptUpdateResult {
 		}
 		RequestFrame r = (RequestFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(payload));
 	}
 
 	@Override

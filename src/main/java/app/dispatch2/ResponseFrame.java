@@ -6,6 +6,7 @@ import result.MediaEncryptCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * The payload is copied out of the stream at construction. Equality compares status identity and
@@ -36,6 +37,11 @@ public class ResponseFrame implements MediaEncryptCompleteResult {
 		}
 		ResponseFrame r = (ResponseFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(payload));
 	}
 
 	@Override

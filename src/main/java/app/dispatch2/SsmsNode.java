@@ -3,6 +3,8 @@ package app.dispatch2;
 import app.model.AvailabilityStatus;
 import app.ssms.SsmsNodeInfo;
 
+import java.util.Objects;
+
 /**
  * Act as an placeholder for SSMS node info.
  *
@@ -31,6 +33,11 @@ public class SsmsNode implements SsmsNodeInfo {
 			return false;
 		SsmsNode o = (SsmsNode) object;
 		return o.status == this.status && (null == o.nodeId ? (null == this.nodeId) : o.nodeId.equals(this.nodeId));
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, nodeId);
 	}
 
 	@Override

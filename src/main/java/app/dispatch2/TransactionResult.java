@@ -5,6 +5,7 @@ import result.VerifyResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Result bean holding two byte buffers and a status.
@@ -50,6 +51,11 @@ public class TransactionResult implements VerifyResult {
 					&& Arrays.equals(bean.secondBytes, secondBytes);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, Arrays.hashCode(firstBytes), Arrays.hashCode(secondBytes));
 	}
 
 	@Override
