@@ -98,9 +98,12 @@ class FingerprintAuth(private val activity: Activity, private val channel: Metho
   private inner class AuthCallback : FingerprintManager.AuthenticationCallback() {
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-      // Ignore `FINGERPRINT_ERROR_CANCELED` since we cancel the scan when the activity is paused
-      if (errorCode != 5) channel.invokeMethod("scanError", errString.toString())
-      stop()
+      // Ignore `FINGERPRINT_ERROR_CANCELED` since we cancel the scan when the activity is paused,
+      // and stay registered so resuming starts it again
+      if (errorCode != 5) {
+        channel.invokeMethod("scanError", errString.toString())
+        stop()
+      }
     }
 
     override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FingerprintMethodHandlerTest {
@@ -56,5 +57,21 @@ class FingerprintMethodHandlerTest {
 
         assertEquals(0, call("clear", "u1"))
         assertEquals(false, call("isFingerprintEnabled", "u1"))
+    }
+
+    @Test
+    fun aScanCanceledByPausingStartsAgainAtResume() {
+        sensor.setIsHardwareDetected(true)
+        sensor.setDefaultFingerprints(1)
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
+        assertEquals(0, call("startScan", listOf("u1", "secret")))
+        val scan = ReflectionHelpers.getStaticField<FingerprintManager.AuthenticationCallback>(ShadowFingerprintManager::class.java, "pendingCallback")
+        dart.controller.pause()
+        scan.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "canceled")
+        dart.controller.resume()
+        messenger.invoked.clear()
+        sensor.authenticationSucceeds()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("success" to "secret", messenger.invoked.single().call.let { it.method to it.arguments })
     }
 }
