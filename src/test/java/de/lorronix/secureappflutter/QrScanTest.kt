@@ -39,6 +39,9 @@ class QrScanTest {
         assertTrue(dart.idleUntil { reply.done })
         assertEquals("https://bank.example/tan/4711", reply.value)
         assertTrue(scanner.get().isFinishing)
+        Thread.sleep(500)
+        dart.idleUntil { true }
+        assertEquals(1, dart.events("qr_scan", "isValid").size)
     }
 
     @Test

@@ -26,7 +26,6 @@ class ScanQrCodeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requestCameraPermission()
-        startScanner()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
