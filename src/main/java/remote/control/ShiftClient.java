@@ -89,6 +89,7 @@ public class ShiftClient {
 			BindConnection serviceConnection = new BindConnection(context, callback, requestType.getCode(), requestData);
 			Intent bindIntent = new Intent().setClassName(target.getPackageName(), target.getClassName());
 			if(!context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+				context.unbindService(serviceConnection);
 				callback.onError(ErrorCode.ServiceNotFound, "No service for " + target.getClassName() + " found");
 			}
 		}else {
