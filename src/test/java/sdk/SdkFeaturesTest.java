@@ -144,7 +144,7 @@ public class SdkFeaturesTest {
         return server;
     }
 
-    /** An HTTP server on the loopback address that answers each request with its head; /missing is not found. */
+    /** An HTTP server on the loopback address that answers each request with its head and a set-cookie; /missing is not found. */
     static ServerSocket echoServer() throws IOException {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
@@ -155,7 +155,7 @@ public class SdkFeaturesTest {
                     for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) head.append(line).append('\n');
                     byte[] body = head.toString().getBytes();
                     socket.getOutputStream().write(("HTTP/1.1 " + (head.indexOf(" /missing ") > 0 ? "404 Not Found" : "200 OK")
-                            + "\r\nSet-Cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
+                            + "\r\nset-cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
                             + body.length + "\r\n\r\n").getBytes());
                     socket.getOutputStream().write(body);
                 } catch (IOException closed) {
@@ -436,6 +436,7 @@ public class SdkFeaturesTest {
         Response posted = channel.performTransfer(new TransferRequest(base + "/a", HttpMethod.POST, server.getLocalPort(), 5,
                 new ArrayList<>(List.of("X-Test: 1"))));
         assertEquals(transfer.StatusCode.OK, posted.getStatus());
+        assertEquals(List.of("Content-Length"), new ArrayList<>(posted.getHeaderMap().keySet())); // the cookie is not shown
         assertTrue(new String(posted.getBody()), new String(posted.getBody()).matches("(?s)POST /a HTTP/1.1\n.*X-Test: 1\n.*"));
         Response missing = channel.performTransfer(new TransferRequest(base + "/missing", HttpMethod.GET, server.getLocalPort(), 5,
                 new ArrayList<>()));

@@ -85,7 +85,7 @@ public class AstConnection implements Connection {
 		CookieSyncManager csm = CookieSyncManager.createInstance(AppContextHolder.INSTANCE.getContext());
 		CookieManager cookieManager = getCookieManager();
 		for (String header : headers) {
-			if (header.startsWith(setCookiePrefix)) {
+			if (header.regionMatches(true, 0, setCookiePrefix, 0, setCookiePrefix.length())) {
 				String cookieString = header.substring(setCookiePrefix.length()).trim();
 				SdkLogger.LOG.begin(logTag).writeString("update CookieStore").end();
 				cookieManager.setCookie(transferRequest.getUrl(), cookieString);

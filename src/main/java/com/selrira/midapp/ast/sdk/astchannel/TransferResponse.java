@@ -27,9 +27,9 @@ public class TransferResponse implements Response {
 		errorCode = builder.errorCode;
 		headers = new LinkedList<>();
 		for(String s : builder.headers) {
-			if(!(s.startsWith("Set-Cookie")
-					|| s.startsWith("Cookie")
-					|| s.startsWith("Set-Cookie2"))) {
+			if(!(s.regionMatches(true, 0, "Set-Cookie", 0, 10)
+					|| s.regionMatches(true, 0, "Cookie", 0, 6)
+					|| s.regionMatches(true, 0, "Set-Cookie2", 0, 11))) {
 				headers.add(s.replaceAll("[\n\r]", ""));
 			}
 		}
