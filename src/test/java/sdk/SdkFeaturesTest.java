@@ -128,14 +128,14 @@ public class SdkFeaturesTest {
         assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
     }
 
-    /** A server on the loopback address: /file answers with a cookie, /old redirects there. */
+    /** A server on the loopback address: each path answers with a cookie named after it, /old redirects to /file. */
     static HttpServer server() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("content of " + exchange.getRequestURI()).getBytes();
             if (exchange.getRequestURI().getPath().equals("/old"))
                 exchange.getResponseHeaders().add("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/file");
-            else exchange.getResponseHeaders().add("Set-Cookie", "seen=" + exchange.getRequestMethod());
+            exchange.getResponseHeaders().add("Set-Cookie", exchange.getRequestURI().getPath().substring(1) + "=" + exchange.getRequestMethod());
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/old") ? 302 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -409,7 +409,7 @@ public class SdkFeaturesTest {
         try (InputStream in = sdk.getHardenedDownload(new URL(base + "/old"))) {
             assertEquals("content of /file", new String(in.readAllBytes()));
         }
-        assertEquals("seen=GET", CookieManager.getInstance().getCookie(base + "/file"));
+        assertEquals("old=GET; file=GET", CookieManager.getInstance().getCookie(base + "/file"));
         assertEquals(null, sdk.getHardenedDownload(new URL("http://elsewhere.invalid/file")));
         assertEquals("[http://elsewhere.invalid/file, WHITE_LIST_ERROR]", last("onUrlBlocked"));
         server.stop(0);

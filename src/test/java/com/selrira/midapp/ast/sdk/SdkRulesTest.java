@@ -139,16 +139,15 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void downloaderBlocksUnlistedUrlsAndStopsAfterFiftyHops() throws Exception {
+    public void downloaderBlocksUnlistedUrlsEachTime() throws Exception {
         URL url = new URL("https://bank.example/statement.pdf");
         int blocked = WebViewError.DOWNLOADER_URL_BLOCKED.getCode();
         assertTransportException(blocked, () -> new UrlDownloader(null).download(url));
 
         List<String> whitelist = Arrays.asList("https://other\\.example/.*");
         UrlDownloader downloader = new UrlDownloader(whitelist);
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i <= 50; i++) { // a failed download counts no redirects
             assertTransportException(blocked, () -> downloader.download(url));
         }
-        assertTransportException(WebViewError.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION.getCode(), () -> downloader.download(url));
     }
 }

@@ -30,8 +30,8 @@ import app.dispatch2.TransportException;
 
 /**
  * Downloads a URL through the SDK proxy, but only if it fully matches a whitelist regex. It
- * follows 301/302/303 itself and copies WebView cookies both ways. All calls on one instance share
- * a single redirect counter.
+ * follows 301/302/303 itself and copies WebView cookies both ways. A download and its redirects
+ * share one counter, reset when the download ends.
  */
 public class UrlDownloader {
 
@@ -125,8 +125,9 @@ public class UrlDownloader {
     public InputStream download(URL url) throws TransportException {
 
         // The check uses the value before the increment, so the first call sees 0 and calls 1 to
-        // 50 pass. The 51st call without a reset throws.
+        // 50 pass. The 51st call without a reset throws. Every failure resets the counter.
         if (redirectCount++ >= MAX_REDIRECTS) {
+            redirectCount = 0;
             SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION).end();
             throw new TransportException(source, WebViewError.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION.getCode());
         }
@@ -136,6 +137,7 @@ public class UrlDownloader {
         // Runs before any connection opens, and again for every redirect target because redirects
         // re-enter this method.
         if (!isWhitelisted(url)) {
+            redirectCount = 0;
             SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_URL_BLOCKED).end();
             throw new TransportException(source, WebViewError.DOWNLOADER_URL_BLOCKED.getCode());
         }
@@ -144,6 +146,7 @@ public class UrlDownloader {
         try {
             connection = url.openConnection(ProxyManager.getProxy());
         } catch (IOException ioe) {
+            redirectCount = 0;
             SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_OPEN_CONNECTION_EXCEPTION).writeString("-").writeThrowable(ioe).end();
             throw new TransportException(source, WebViewError.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.getCode());
         }
@@ -161,9 +164,11 @@ public class UrlDownloader {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(PinningTrustManager.createSslSocketFactory());
                 ((HttpsURLConnection) connection).setHostnameVerifier(PinningTrustManager.createHostnameVerifier());
             } catch (NoSuchAlgorithmException e) {
+                redirectCount = 0;
                 SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION).writeString("-").writeThrowable(e).end();
                 throw new TransportException(source, WebViewError.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION.getCode());
             } catch (KeyManagementException e) {
+                redirectCount = 0;
                 SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION).writeString("-").writeThrowable(e).end();
                 throw new TransportException(source, WebViewError.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION.getCode());
             }
@@ -181,6 +186,7 @@ public class UrlDownloader {
                 code = ((HttpURLConnection) connection).getResponseCode();
             }
         } catch (IOException e) {
+            redirectCount = 0;
             SdkLogger.LOG.begin(TAG).writeEnum(WebViewError.DOWNLOADER_OPEN_CONNECTION_EXCEPTION).writeString("-").writeThrowable(e).end();
             throw new TransportException(source, WebViewError.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.getCode());
         }
@@ -203,10 +209,12 @@ public class UrlDownloader {
             try {
                 newUrl = new URL(newLocation);
             } catch (MalformedURLException e) {
+                redirectCount = 0;
                 throw new TransportException(source, WebViewError.DOWNLOADER_MALFORMED_REDIRECT_URL_EXCEPTION.getCode());
             }
 
             // The counter is not reset here, so the whole chain stays within MAX_REDIRECTS.
+            storeCookiesFromConnection(connection);
             return download(newUrl);
         } else {
             // Reset here so the next download on this instance starts from zero.
