@@ -80,9 +80,9 @@ public class BtAdapterController {
     private boolean disableAndWait() {
         boolean success = false;
         if (adapter != null) {
-            adapter.disable();
             try {
                 BluetoothDeviceConnector.offLock.lock();
+                adapter.disable(); // under offLock, so the off signal cannot come before the await
                 SdkLogger.LOG
                     .begin(this.tag)
                     .writeString(
@@ -318,25 +318,33 @@ public class BtAdapterController {
      * Bluetooth after the configured timeout.
      */
     protected void startDisableTimer() {
-        // No timer shall run multiple times at once
-        cancelDisableTimer();
-		/* TimerTask object */
-        TimerTask task = new TimerTask() {
-            @Override
-            public void run() {
-                // Runs on the Timer thread. disableBluetoothAdapter2 takes syncLock, so this waits
-                // for any enable in progress. A successful disable cancels this same timer from
-                // inside its own task, which lets the current run finish.
-                SdkLogger.LOG.writeString("BtDisable timeout reached. Disabling bluetooth").end();
-                disableBluetoothAdapter2();
-                disableTimer = null;
-            }
-        };
-		/* Create a new timer */
-        disableTimer = new Timer();
-        SdkLogger.LOG.writeString("BtDisableTimer startet with ").writeInt(disableDelaySeconds).writeString(" seconds time out").end();
-		/* Schedule the timertask to run with a timeout */
-        disableTimer.schedule(task, disableDelaySeconds * 1000);
+        synchronized (syncLock) {
+            // No timer shall run multiple times at once
+            cancelDisableTimer();
+			/* TimerTask object */
+            final Timer timer = new Timer();
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    // Runs on the Timer thread and takes syncLock, so this waits for any enable in
+                    // progress. A timer cancelled or replaced meanwhile disables nothing. The timer
+                    // is cancelled from inside its own task, which lets the current run finish.
+                    synchronized (syncLock) {
+                        if (disableTimer != timer) {
+                            return;
+                        }
+                        SdkLogger.LOG.writeString("BtDisable timeout reached. Disabling bluetooth").end();
+                        disableBluetoothAdapter2();
+                        cancelDisableTimer();
+                    }
+                }
+            };
+			/* Create a new timer */
+            disableTimer = timer;
+            SdkLogger.LOG.writeString("BtDisableTimer startet with ").writeInt(disableDelaySeconds).writeString(" seconds time out").end();
+			/* Schedule the timertask to run with a timeout */
+            disableTimer.schedule(task, disableDelaySeconds * 1000);
+        }
     }
 
 }
