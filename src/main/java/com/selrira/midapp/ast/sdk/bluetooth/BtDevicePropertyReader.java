@@ -209,7 +209,7 @@ public class BtDevicePropertyReader {
      * five bytes. For example, "xxV1.23yy" gives "V1.23". Returns null when no match is found.
      */
     private byte[] extractVersion(byte[] workBuffer) {
-        for (int i = 0; i < workBuffer.length; ++i) {
+        for (int i = 0; i + 4 < workBuffer.length; ++i) {
             if (workBuffer[i] == 'V'
                     || workBuffer[i] == 'v') {
                 if (Character.isDigit((char) workBuffer[i + 1])
