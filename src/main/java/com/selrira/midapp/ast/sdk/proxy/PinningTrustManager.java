@@ -5,6 +5,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -67,7 +68,8 @@ public class PinningTrustManager implements X509TrustManager {
             throw new CertificateException("invalid chain length");
         }
 
-        boolean certMatch = chain[0].getSerialNumber().compareTo(expectedSerial) == 0;
+        boolean certMatch = chain[0].getSerialNumber().compareTo(expectedSerial) == 0
+                && Arrays.equals(ProxyManager.getPublicKey(), chain[0].getPublicKey().getEncoded());
         if (!certMatch) {
             SdkLogger.LOG.begin(TAG)
                     .writeString("checkServerTrusted for PinningProxy failed for ")
