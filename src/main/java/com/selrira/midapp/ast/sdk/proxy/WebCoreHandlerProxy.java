@@ -40,6 +40,9 @@ public class WebCoreHandlerProxy extends Handler {
                 Field field = clazz.getDeclaredField("sWebCoreHandler");
                 field.setAccessible(true);
                 Handler originalHandler = (Handler) field.get(clazz);
+                if (originalHandler == null) { // no web view has started its core thread yet
+                    return false;
+                }
                 webCoreHandler = new WebCoreHandlerProxy(originalHandler, originalHandler.getLooper());
                 field.set(clazz, webCoreHandler);
                 setProxyInstalled(true);
