@@ -128,14 +128,14 @@ public class SdkFeaturesTest {
         assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));
     }
 
-    /** A server on the loopback address: /file answers with a cookie, /old redirects there. */
+    /** A server on the loopback address: each path answers with a cookie named after it, /old redirects to /file. */
     static HttpServer server() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("content of " + exchange.getRequestURI()).getBytes();
             if (exchange.getRequestURI().getPath().equals("/old"))
                 exchange.getResponseHeaders().add("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/file");
-            else exchange.getResponseHeaders().add("Set-Cookie", "seen=" + exchange.getRequestMethod());
+            exchange.getResponseHeaders().add("Set-Cookie", exchange.getRequestURI().getPath().substring(1) + "=" + exchange.getRequestMethod());
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/old") ? 302 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -144,7 +144,7 @@ public class SdkFeaturesTest {
         return server;
     }
 
-    /** An HTTP server on the loopback address that answers each request with its head; /missing is not found. */
+    /** An HTTP server on the loopback address that answers each request with its head and a set-cookie; /missing is not found. */
     static ServerSocket echoServer() throws IOException {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
@@ -155,7 +155,7 @@ public class SdkFeaturesTest {
                     for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) head.append(line).append('\n');
                     byte[] body = head.toString().getBytes();
                     socket.getOutputStream().write(("HTTP/1.1 " + (head.indexOf(" /missing ") > 0 ? "404 Not Found" : "200 OK")
-                            + "\r\nSet-Cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
+                            + "\r\nset-cookie: seen=" + head.substring(0, head.indexOf(" ")) + "\r\nContent-Length: "
                             + body.length + "\r\n\r\n").getBytes());
                     socket.getOutputStream().write(body);
                 } catch (IOException closed) {
@@ -409,7 +409,7 @@ public class SdkFeaturesTest {
         try (InputStream in = sdk.getHardenedDownload(new URL(base + "/old"))) {
             assertEquals("content of /file", new String(in.readAllBytes()));
         }
-        assertEquals("seen=GET", CookieManager.getInstance().getCookie(base + "/file"));
+        assertEquals("old=GET; file=GET", CookieManager.getInstance().getCookie(base + "/file"));
         assertEquals(null, sdk.getHardenedDownload(new URL("http://elsewhere.invalid/file")));
         assertEquals("[http://elsewhere.invalid/file, WHITE_LIST_ERROR]", last("onUrlBlocked"));
         server.stop(0);
@@ -442,6 +442,7 @@ public class SdkFeaturesTest {
         Response posted = channel.performTransfer(new TransferRequest(base + "/a", HttpMethod.POST, server.getLocalPort(), 5,
                 new ArrayList<>(List.of("X-Test: 1"))));
         assertEquals(transfer.StatusCode.OK, posted.getStatus());
+        assertEquals(List.of("Content-Length"), new ArrayList<>(posted.getHeaderMap().keySet())); // the cookie is not shown
         assertTrue(new String(posted.getBody()), new String(posted.getBody()).matches("(?s)POST /a HTTP/1.1\n.*X-Test: 1\n.*"));
         Response missing = channel.performTransfer(new TransferRequest(base + "/missing", HttpMethod.GET, server.getLocalPort(), 5,
                 new ArrayList<>()));
