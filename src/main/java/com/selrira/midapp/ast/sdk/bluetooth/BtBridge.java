@@ -46,9 +46,6 @@ public class BtBridge {
 
             // 1. detect available BT devices
             Object[] hwDevices = HwDeviceDetector.detectHwDevices();
-            if (hwDevices == null || hwDevices.length == 0) {
-                hwDevices = new Object[1]; // nothing detected: the steps go on with an empty slot
-            }
 
             // 2. open connection to the first detected hw device
             hwDevices[0] = HwDeviceConnector.connectHwDevice((String) hwDevices[0]);
@@ -78,7 +75,7 @@ public class BtBridge {
             BatteryMeasurer.measureBattery();
 
             // 11. set device name
-            DeviceNameSetter.setDeviceName(String.valueOf(hwDevices[0]));
+            DeviceNameSetter.setDeviceName((String) hwDevices[0]);
         }
     }
 
