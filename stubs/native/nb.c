@@ -51,7 +51,7 @@ enum { OK = 0, UPDATE_AVAILABLE = 1, USER_CANCEL = 4, INVALID_PIN = 6, INVALID_A
        UNINITIALIZED = 45, ALREADY_CREATED = 48, LOGIN_REQUIRED = 51, ALREADY_INITIALIZED = 52 };
 enum { UPDATE_OK = 0, UPDATE_INVALID_STATE = 3, UPDATE_PERFORMED = 7 }; /* app.model.UpdateResult */
 enum { CONNECTED = 0, DISCONNECTED = 2, REACHABLE = 17, NOT_REACHABLE = 18 }; /* app.model.ConnectionEvent */
-enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x23 }; /* ProductType.MIDENTITY, ComponentId.HARDWARE_DEVICE */
+enum { MIDENTITY = 0, HARDWARE_DEVICE = 0x05 }; /* ProductType.MIDENTITY, ComponentId.HARDWARE_DEVICE */
 #define FLAG_READ_ONLY 0x20 /* CachePolicy.READ_ONLY */
 #define SDK 6           /* DeviceType.SDK */
 #define SDK_VERSION 10  /* DeviceInfoKey.SDK_VERSION */

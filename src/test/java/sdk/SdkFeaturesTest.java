@@ -388,7 +388,7 @@ public class SdkFeaturesTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         sdk.connectHwDevice("token"); // no such device is paired
         assertEquals("[DEVICE_NOT_FOUND]", last("onConnectHwDeviceEnd"));
-        assertEquals("[MIDENTITY, 35, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
+        assertEquals("[MIDENTITY, 5, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
         sdk.disconnectHwDevice();
         assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
         calls.remove("onDetectHwDevicesEnd");

@@ -15,11 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.selrira.midapp.ast.sdk.offline.OtpCommands;
 import com.selrira.midapp.ast.sdk.offline.PasswordCommands;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkCallbackDispatcher;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkCallbackErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.update.UpdateNotifier;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +99,24 @@ public class SdkListenersTest {
         assertEquals(Arrays.asList("onBusyBegin[]"), second);
         assertEquals(Arrays.asList("onBusyEnd[]"), first);
         assertSame(firstReporter, listener.getDefaultListener());
+    }
+
+    @Test
+    public void aCertificateReachesTheListenerOnceEvenWhenItThrows() throws Exception {
+        List<String> calls = new ArrayList<>();
+        ErrorReporter recorder = recorder(ErrorReporter.class, calls);
+        createSdk(new ArrayList<>());
+        new SdkCallbackDispatcher(new LoggingListener((ErrorReporter) Proxy.newProxyInstance(ErrorReporter.class.getClassLoader(),
+                new Class<?>[]{ErrorReporter.class}, (proxy, method, args) -> {
+                    method.invoke(recorder, args);
+                    throw new IllegalStateException("listener failed");
+                })));
+        SdkCallbackDispatcher.CertificateDataAvailableCallback.dispatch(0, "no certificate".getBytes());
+        SdkCallbackDispatcher.CertificateDataAvailableCallback.dispatch(0, Files.readAllBytes(Paths.get("src/main/assets/trusted_certs.pem")));
+        String alert = "onAlert[VIRTUALDEVICE, 41, " + SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_CERTIFICATE_DATA_AVAILABLE.getCode() + "]";
+        assertEquals(Arrays.asList("onCertificateDataAvailable[MIDENTITY, [0]]", alert), calls.subList(0, 2));
+        assertEquals(alert, calls.get(3)); // the certificate reached the listener once
+        assertEquals(4, calls.size());
     }
 
     @Test

@@ -473,15 +473,18 @@ public class SdkCallbackDispatcher {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(bis);
         SdkInformation.INSTANCE.getClientInformation2().setCertificate(cert);
-
-        sdkCallback.onCertificateDataAvailable(ProductType.fromCode(product), certificateBlob);
       } catch (Throwable exception) {
         // No error alert is raised here. Instead the listener is called with a single zero byte in
-        // place of the blob. This path also runs when the listener itself threw on the first call,
-        // so one event can reach the listener twice.
+        // place of the blob.
         logException("onCertificateDataAvailable()", exception);
         byte[] digest = new byte[]{0};
-        sdkCallback.onCertificateDataAvailable(ProductType.fromCode(product), digest);
+        certificateBlob = digest;
+      }
+      try {
+        sdkCallback.onCertificateDataAvailable(ProductType.fromCode(product), certificateBlob);
+      } catch (Throwable exception) {
+        logException("onCertificateDataAvailable()", exception);
+        showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_CERTIFICATE_DATA_AVAILABLE.getCode());
       }
     }
   }

@@ -1,8 +1,8 @@
 package com.selrira.midapp.ast.sdk.util;
 
 /**
- * Values are neither contiguous nor ordered (HARDWARE_DEVICE is 0x23 among low values), so they
- * cannot be derived from ordinal(); use getValue.
+ * Values are not contiguous (the JNI components start at 0x25), so they cannot be derived from
+ * ordinal(); use getValue.
  */
 public enum ComponentId {
 
@@ -11,7 +11,7 @@ public enum ComponentId {
     CLIENT_LOGIC(0x02),
     SDK(0x03),
     VIRTUAL_DEVICE(0x04),
-    HARDWARE_DEVICE(0x23),
+    HARDWARE_DEVICE(0x05),
     SSMS_NATIVE_CLIENT_COMMUNICATOR(0x06),
     HTTP_STATUS_CODE(0x07),
     NATIVE_NB1(0x08),
