@@ -5,4 +5,4 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 /**
  * Sealed, so all subclasses must be declared in this package and module.
  */
-sealed class b_2 : MainCoroutineDispatcher()
+sealed class HandlerDispatcher : MainCoroutineDispatcher()

@@ -5,18 +5,18 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 
-object c_2 {
+object HandlerDispatcherKt {
   @JvmField
-  val a: b_2? =
+  val Main: HandlerDispatcher? =
     try {
-      a_2(a(Looper.getMainLooper(), true))
+      HandlerContext(asHandler(Looper.getMainLooper(), true))
     } catch (e: Throwable) {
       null
     }
 
   /** Creates an async [Handler]: via [Handler.createAsync] (reflection) on API 28+, else via the (Looper, Callback, boolean) constructor if present. */
   @JvmStatic
-  fun a(looper: Looper, async: Boolean): Handler {
+  fun asHandler(looper: Looper, async: Boolean): Handler {
     if (!async) return Handler(looper)
     // On API 28+, a reflection failure reaches the caller instead of falling back to the plain
     // constructor.
