@@ -20,7 +20,7 @@ object HandlerDispatcherKt {
     if (!async) return Handler(looper)
     // On API 28+, a reflection failure reaches the caller instead of falling back to the plain
     // constructor.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
       return method.invoke(null, looper) as Handler
     }
