@@ -14,12 +14,12 @@ public abstract class a_2 extends c_2 implements Era {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <R> R query(TemporalQuery<R> query) {
-		if (query == (Object) TemporalQueries.precision()) {
+		if (query == TemporalQueries.precision()) {
 			return (R) ChronoUnit.ERAS;
 		}
-		if (query == (Object) TemporalQueries.chronology() || query == (Object) TemporalQueries.zone() ||
-				query == (Object) TemporalQueries.zoneId() || query == (Object) TemporalQueries.offset() ||
-				query == (Object) TemporalQueries.localDate() || query == (Object) TemporalQueries.localTime()) {
+		if (query == TemporalQueries.chronology() || query == TemporalQueries.zone() ||
+				query == TemporalQueries.zoneId() || query == TemporalQueries.offset() ||
+				query == TemporalQueries.localDate() || query == TemporalQueries.localTime()) {
 			return null;
 		}
 		return query.queryFrom(this);

@@ -17,9 +17,9 @@ public abstract class c_2 implements TemporalAccessor {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <R> R query(TemporalQuery<R> query) {
-		if (query == (Object) TemporalQueries.zoneId() ||
-				query == (Object) TemporalQueries.chronology() || 
-				query == (Object) TemporalQueries.precision()) {
+		if (query == TemporalQueries.zoneId() ||
+				query == TemporalQueries.chronology() || 
+				query == TemporalQueries.precision()) {
 			return null;
 		}
 		return query.queryFrom(this);
