@@ -5,37 +5,37 @@ import kotlin.collections.ArraysKt;
 
 public final class a_2 {
 
-    public static List a(Object[] $receiver) {
+    public static List asList(Object[] $receiver) {
         return ArraysKt.asList($receiver);
     }
 
-    public static byte[] b(byte[] $receiver, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
+    public static byte[] copyInto(byte[] $receiver, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
         return ArraysKt.copyInto($receiver, destination, destinationOffset, startIndex, endIndex);
     }
 
-    public static Object[] d(Object[] $receiver, Object[] destination, int destinationOffset, int startIndex, int endIndex, int newSize, Object defaultValue) {
-        // newSize is the mask of the parameters left at their defaults
-        return ArraysKt.copyInto($receiver, destination, (newSize & 2) != 0 ? 0 : destinationOffset, (newSize & 4) != 0 ? 0 : startIndex, (newSize & 8) != 0 ? $receiver.length : endIndex);
+    public static Object[] copyInto(Object[] $receiver, Object[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
+        // mask tells the parameters left at their defaults
+        return ArraysKt.copyInto($receiver, destination, (mask & 2) != 0 ? 0 : destinationOffset, (mask & 4) != 0 ? 0 : startIndex, (mask & 8) != 0 ? $receiver.length : endIndex);
     }
 
-    public static void e(Object[] $receiver, Object element, int fromIndex, int toIndex) {
+    public static void fill(Object[] $receiver, Object element, int fromIndex, int toIndex) {
         ArraysKt.fill($receiver, element, fromIndex, toIndex);
     }
 
-    public static void f(Object[] $receiver, Object dst, int fromIndex, int toIndex, int startIndex, Object defaultValue) {
-        // startIndex is the mask of the parameters left at their defaults
-        ArraysKt.fill($receiver, dst, (startIndex & 2) != 0 ? 0 : fromIndex, (startIndex & 4) != 0 ? $receiver.length : toIndex);
+    public static void fill(Object[] $receiver, Object element, int fromIndex, int toIndex, int mask, Object marker) {
+        // mask tells the parameters left at their defaults
+        ArraysKt.fill($receiver, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? $receiver.length : toIndex);
     }
 
-    public static Object g(Object[] $receiver) {
+    public static Object first(Object[] $receiver) {
         return ArraysKt.first($receiver);
     }
 
-    public static char h(char[] $receiver) {
+    public static char single(char[] $receiver) {
         return ArraysKt.single($receiver);
     }
 
-    public static Object i(Object[] $receiver) {
+    public static Object single(Object[] $receiver) {
         return ArraysKt.single($receiver);
     }
 }
