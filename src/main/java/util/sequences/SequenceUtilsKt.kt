@@ -39,7 +39,7 @@ fun <T, C : MutableCollection<in T>> Sequence<T>.toCollection(destination: C): C
  */
 fun <T> Sequence<T>.toList(): List<T> {
     // Elements are first copied into a new ArrayList.
-    return oa.g_2.e(this.toMutableList())
+    return oa.g_2.optimizeReadOnlyList(this.toMutableList())
 }
 
 /**
