@@ -7,19 +7,19 @@ import kotlin.collections.MapsKt;
 
 public final class w_2 {
 
-    public static int a(int expectedSize) {
+    public static int mapCapacity(int expectedSize) {
         return MapsKt.mapCapacity(expectedSize);
     }
 
-    public static Map b(Pair pair) {
+    public static Map mapOf(Pair pair) {
         return MapsKt.mapOf(pair);
     }
 
-    public static HashMap e(Pair... pairs) {
+    public static HashMap hashMapOf(Pair... pairs) {
         return MapsKt.hashMapOf(pairs);
     }
 
-    public static Map i(Iterable $receiver) {
+    public static Map toMap(Iterable $receiver) {
         return MapsKt.toMap($receiver);
     }
 }
