@@ -471,9 +471,9 @@ public class SdkFeaturesTest {
 
     @Test
     public void theSsmsNodeIsTheSessionsSlot() {
-        assertEquals(calls.get("onLoginEnd")[2], sdk.getInformation().getSsmsInformation2().getSsmsNode2().getNodeId());
+        assertEquals(calls.get("onLoginEnd")[2], sdk.getInformation().getSsmsInformation().getSsmsNode().getNodeId());
         sdk.exit(0);
-        assertEquals("NOT_AVAILABLE", sdk.getInformation().getSsmsInformation2().getSsmsNode2().getStatus().name());
+        assertEquals("NOT_AVAILABLE", sdk.getInformation().getSsmsInformation().getSsmsNode().getStatus().name());
     }
 
     /** The result of an anonymous activation with a handler giving this config and revert address. */

@@ -18,14 +18,14 @@ public enum SdkInformation implements InformationProvider {
 	private static final String tag = SdkLogger.classTag(SdkInformation.class);
 
 	@Override
-	public ClientInformation getClientInformation2() {
+	public ClientInformation getClientInformation() {
 		String message = "-> getClientInformation()";
 		LogHelper.logMessage(SdkLogger.LOG, tag, message);
 		ClientInformation result = clientInfo;
 		return result;
 	}
 
-	public SsmsInformation getSsmsInformation2() {
+	public SsmsInformation getSsmsInformation() {
 		String message = "-> getSsmsInformation()";
 		LogHelper.logMessage(SdkLogger.LOG, tag, message);
 		SsmsInformation result = ssmsInfo;

@@ -14,7 +14,7 @@ public class SsmsNodeProvider implements SsmsInformation {
 
     private final SdkInterface sdk = new SdkInterface();
 
-    public SsmsNodeInfo getSsmsNode2() {
+    public SsmsNodeInfo getSsmsNode() {
         SdkLogger.LOG.begin(tag).writeString("-> getSsmsNode()").end();
         ArrayList<String> potentialSsmsNodes = new ArrayList<String>();
 

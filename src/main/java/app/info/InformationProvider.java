@@ -4,7 +4,7 @@ import app.dispatch2.ClientInformation;
 
 /** The SDK's information API: what the client was configured with and which SSMS node serves it. */
 public interface InformationProvider {
-	ClientInformation getClientInformation2();
+	ClientInformation getClientInformation();
 
-	SsmsInformation getSsmsInformation2();
+	SsmsInformation getSsmsInformation();
 }

@@ -4,5 +4,5 @@ import app.ssms.SsmsNodeInfo;
 
 /** Asks the native layer for the SSMS node that is reachable. */
 public interface SsmsInformation {
-	SsmsNodeInfo getSsmsNode2();
+	SsmsNodeInfo getSsmsNode();
 }

@@ -181,7 +181,7 @@ public class AstSdk implements SdkClient {
         // listener. Only the new url is loaded into it.
         if (webViews.get(activity) != null) {
             LogHelper.logMessage(SdkLogger.LOG, logTag, "reuse existing WebView");
-            webViews.get(activity).loadUrlWithLocale(url, getInformation().getClientInformation2().getLocale());
+            webViews.get(activity).loadUrlWithLocale(url, getInformation().getClientInformation().getLocale());
             return webViews.get(activity).getWebView();
         }
         HashSet<String> wl;
@@ -199,7 +199,7 @@ public class AstSdk implements SdkClient {
                 // Constructed only to validate the url. A MalformedURLException maps to
                 // ERROR_INVALID_URL_FORMAT before anything is loaded.
                 new URL(url);
-                webView.loadUrlWithLocale(url, getInformation().getClientInformation2().getLocale());
+                webView.loadUrlWithLocale(url, getInformation().getClientInformation().getLocale());
             }
             // Stored only after a successful load, so a failed creation leaves no entry and the
             // next call builds a fresh view.
@@ -581,7 +581,7 @@ public class AstSdk implements SdkClient {
                 SdkLogger.LOG.begin(classLogTag).writeString("ConnectionChangeListener not created").end();
             }
 
-            SdkInformation.INSTANCE.getClientInformation2().clear();
+            SdkInformation.INSTANCE.getClientInformation().clear();
             ReceiverRegistry.INSTANCE.release();
             nativeSdk.exit(exitCode);
             setState(SdkState.UNINITIALIZED);
@@ -774,9 +774,9 @@ public class AstSdk implements SdkClient {
                 SdkLogger.LOG.begin(classLogTag).writeString("<- init(").writeEnum(status).writeString(")").end();
                 return status;
             }
-            SdkInformation.INSTANCE.getClientInformation2().setConfigPath(configPath);
-            SdkInformation.INSTANCE.getClientInformation2().setConfigHash(VersionInfo.fromBytes(configNonce));
-            SdkInformation.INSTANCE.getClientInformation2().setConfigKey(decryptionKey);
+            SdkInformation.INSTANCE.getClientInformation().setConfigPath(configPath);
+            SdkInformation.INSTANCE.getClientInformation().setConfigHash(VersionInfo.fromBytes(configNonce));
+            SdkInformation.INSTANCE.getClientInformation().setConfigKey(decryptionKey);
             // Set before the Bluetooth and update steps, so getAstChannel and registerUpdate treat
             // the SDK as initialized from here on, even if the Bluetooth step below fails.
             setState(SdkState.INITIALIZED);

@@ -252,8 +252,8 @@ public class SdkCallbackDispatcher {
         // so UPDATE_NECESSARY clears them and still triggers the update notice below. This runs
         // after the listener, which can therefore still read the old values during onLoginEnd.
         if (!StatusCode.fromCode(result).equals(StatusCode.UPDATE_AVAILABLE) && !StatusCode.fromCode(result).equals(StatusCode.OK)) {
-          SdkInformation.INSTANCE.getClientInformation2().setCertificate(null);
-          SdkInformation.INSTANCE.getClientInformation2().setTenantId(null);
+          SdkInformation.INSTANCE.getClientInformation().setCertificate(null);
+          SdkInformation.INSTANCE.getClientInformation().setTenantId(null);
         }
         // Reached only if the listener returned normally. An exception from the listener skips
         // both the clearing above and the update notice.
@@ -472,7 +472,7 @@ public class SdkCallbackDispatcher {
         BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream(certificateBlob));
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(bis);
-        SdkInformation.INSTANCE.getClientInformation2().setCertificate(cert);
+        SdkInformation.INSTANCE.getClientInformation().setCertificate(cert);
       } catch (Throwable exception) {
         // No error alert is raised here. Instead the listener is called with a single zero byte in
         // place of the blob.
@@ -631,7 +631,7 @@ public class SdkCallbackDispatcher {
               // The timeout is written to the client information on every query of this key,
               // before it is returned.
               int serverBusyTimeout = configParameters.getParameter(Integer.class, type);
-              SdkInformation.INSTANCE.getClientInformation2().setServerBusyTimeout(serverBusyTimeout);
+              SdkInformation.INSTANCE.getClientInformation().setServerBusyTimeout(serverBusyTimeout);
               param[0] = Integer.toString(serverBusyTimeout);
               break;
             case BROWSER_ERROR_CODES:
@@ -692,7 +692,7 @@ public class SdkCallbackDispatcher {
             break;
           case DEVICE_ID:
             returnInfo = Integer.class.cast(info1);
-            SdkInformation.INSTANCE.getClientInformation2().setDeviceId((Integer) Integer.class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation().setDeviceId((Integer) Integer.class.cast(info1));
             break;
           case DEVICE_SERIAL_NUMBER:
             returnInfo = byte[].class.cast(info1);
@@ -724,13 +724,13 @@ public class SdkCallbackDispatcher {
             // Decoded with the platform default charset. The string is stored, while the listener
             // still receives the original bytes.
             tmp_info[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation2().setTenantId(tmp_info[0]);
+            SdkInformation.INSTANCE.getClientInformation().setTenantId(tmp_info[0]);
             returnInfo = byte[].class.cast(info1);
             break;
           case SDK_VERSION:
             String[] tmp_info2 = new String[1];
             tmp_info2[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation2().setSdkVersion(tmp_info2[0]);
+            SdkInformation.INSTANCE.getClientInformation().setSdkVersion(tmp_info2[0]);
             returnInfo = byte[].class.cast(info1);
             break;
           case OFFLINE_KEYSTORE_PASSWORD_RESET_NECESSARY:
