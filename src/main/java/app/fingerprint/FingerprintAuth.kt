@@ -100,7 +100,7 @@ class FingerprintAuth(private val activity: Activity, private val channel: Metho
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
       // Ignore `FINGERPRINT_ERROR_CANCELED` since we cancel the scan when the activity is paused,
       // and stay registered so resuming starts it again
-      if (errorCode != 5) {
+      if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
         channel.invokeMethod("scanError", errString.toString())
         stop()
       }
