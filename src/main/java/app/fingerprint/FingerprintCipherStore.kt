@@ -50,8 +50,8 @@ class FingerprintCipherStore(private val activity: Activity) {
     }
 
     fun deleteCredentials(benutzerkennung: String) {
-        val keyStore = fileFor(deriveKeyMaterial(benutzerkennung))
-        if (keyStore.exists()) keyStore.delete()
+        val credentialsFile = fileFor(deriveKeyMaterial(benutzerkennung))
+        if (credentialsFile.exists()) credentialsFile.delete()
     }
 
     fun createCryptoObject(benutzerkennung: String, isEnroll: Boolean): FingerprintManager.CryptoObject? {
@@ -94,14 +94,14 @@ class FingerprintCipherStore(private val activity: Activity) {
     }
 
     fun hasCredentials(benutzerKennung: String): Boolean {
-        val keyStore = fileFor(deriveKeyMaterial(benutzerKennung))
-        return keyStore.exists()
+        val credentialsFile = fileFor(deriveKeyMaterial(benutzerKennung))
+        return credentialsFile.exists()
     }
 
     fun decryptPassword(cipher: Cipher, benutzerkennung: String): String {
-        val keyStore = fileFor(deriveKeyMaterial(benutzerkennung))
-        if (!keyStore.exists()) return ""
-        val encryptedPassword = keyStore.readBytes().dropFirst(cipher.blockSize)
+        val credentialsFile = fileFor(deriveKeyMaterial(benutzerkennung))
+        if (!credentialsFile.exists()) return ""
+        val encryptedPassword = credentialsFile.readBytes().dropFirst(cipher.blockSize)
         // A wrong key, a wrong IV or damaged data gives an empty string instead of an exception.
         val output = try{cipher.doFinal(encryptedPassword) } catch(e:Exception){null}
         return if(output != null){
