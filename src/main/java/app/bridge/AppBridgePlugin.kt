@@ -148,31 +148,31 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
 
     fun containsDeviceName(name: String): Boolean {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context) ?: return false
-        val pinPreference = sharedPreferences.getStringSet(deviceNameSetPrefsKey, setOf())
+        val deviceNames = sharedPreferences.getStringSet(deviceNameSetPrefsKey, setOf())
 
-        return if (pinPreference.isNullOrEmpty()) {
+        return if (deviceNames.isNullOrEmpty()) {
             false
         } else {
             // Stored entries are "userId_name", so the whole name must follow an underscore. For
             // example, "iPad" matches "42_iPad" but "Pad" does not.
-            pinPreference.any { it.endsWith("_$name") }
+            deviceNames.any { it.endsWith("_$name") }
         }
     }
 
     fun storeDeviceName(userId: String, name: String) {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context) ?: return
         // Work on a copy, the set returned by SharedPreferences must not be modified
-        val pinPreference = sharedPreferences.getStringSet(deviceNameSetPrefsKey, LinkedHashSet())?.toMutableSet()
+        val deviceNames = sharedPreferences.getStringSet(deviceNameSetPrefsKey, LinkedHashSet())?.toMutableSet()
 
         // see if the uid is among the set of devices we already have a customized value for
-        val existing = pinPreference?.find { it.startsWith(userId + '_') }
+        val existing = deviceNames?.find { it.startsWith(userId + '_') }
         if(existing != null) {
-            pinPreference?.remove(existing)
+            deviceNames?.remove(existing)
         }
 
-        pinPreference?.add(userId+'_'+name)
+        deviceNames?.add(userId+'_'+name)
         val editor = sharedPreferences.edit()
-        editor.putStringSet(deviceNameSetPrefsKey, pinPreference)
+        editor.putStringSet(deviceNameSetPrefsKey, deviceNames)
         editor.commit()
     }
 
