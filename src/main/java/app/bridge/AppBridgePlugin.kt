@@ -66,7 +66,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
                     val request = BankingAppRemoteService.getSession()
                     if (request != null) {
                         val sdk = MainActivity.instance.sdk
-                        sdk.exitSdk(InjectServerResponseAction(result, request))
+                        sdk.exitSdk(ReturnToBankingAppAction(result, request))
                     } else {
                         result.success(false)
                     }
@@ -102,7 +102,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
         }
     }
 
-    inner class InjectServerResponseAction(private val result: MethodChannel.Result, private val request: DeviceSession) :
+    inner class ReturnToBankingAppAction(private val result: MethodChannel.Result, private val request: DeviceSession) :
         () -> Unit {
         override fun invoke() {
             val handled = BankingAppConnector(context).handleRequest(request)
