@@ -118,7 +118,7 @@ class AppBridgePlugin(private val context: Context, private val channel: MethodC
             result.success(value ?: false)
         }
 
-        override fun onError(errorCode: ErrorCode, s: String?) {
+        override fun onError(errorCode: ErrorCode, message: String?) {
             result.success(false)
         }
 
