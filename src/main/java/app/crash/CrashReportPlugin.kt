@@ -14,7 +14,7 @@ import java.util.Arrays
 
 class CrashReportPlugin(private val application: Application, private val channel: MethodChannel) : CrashesListener {
 
-    private var logDirectory = ""
+    private var logFilePath = ""
 
     override fun shouldProcess(report: ErrorReport?) = true
 
@@ -22,13 +22,13 @@ class CrashReportPlugin(private val application: Application, private val channe
     }
 
     /**
-     * The whole file at logDirectory is attached as text. A missing file gives no attachment.
+     * The whole file at logFilePath is attached as text. A missing file gives no attachment.
      */
     override fun getErrorAttachments(report: ErrorReport?): Iterable<ErrorAttachmentLog> {
-        val fileLogFile = File(logDirectory)
-        if (!fileLogFile.exists()) return Arrays.asList<ErrorAttachmentLog>()
-        val byteLogFile = fileLogFile.readText()
-        return Arrays.asList(ErrorAttachmentLog.attachmentWithText(byteLogFile, "log.txt"))
+        val logFile = File(logFilePath)
+        if (!logFile.exists()) return Arrays.asList<ErrorAttachmentLog>()
+        val logText = logFile.readText()
+        return Arrays.asList(ErrorAttachmentLog.attachmentWithText(logText, "log.txt"))
     }
 
     /**
@@ -47,7 +47,7 @@ class CrashReportPlugin(private val application: Application, private val channe
             "start" -> {
                 val arguments = call.arguments as List<Any>
                 val appCenterSecretKey = arguments[0] as String
-                logDirectory = arguments[1] as String
+                logFilePath = arguments[1] as String
                 // Set before AppCenter.start so the listener is in place when Crashes begins
                 // processing stored reports.
                 Crashes.setListener(this)
