@@ -27,10 +27,10 @@ class MigrationChannelHandler(
 
         // Convert to the expected format
         val resultData = HashMap<String, Map<String, String>>()
-        for ((user, dxString) in data) {
+        for ((user, userName) in data) {
           // A missing user name is sent as an empty string, so every requested identifier still
           // appears as a key.
-          resultData[user] = hashMapOf("name" to (dxString ?: ""))
+          resultData[user] = hashMapOf("name" to (userName ?: ""))
         }
 
         result.success(resultData)
