@@ -50,13 +50,13 @@ class QrScanHandler(private val activity: Activity,
 
     private fun validateCode(code: String, callback: (Boolean, String) -> Unit) {
         channel.invokeMethod("isValid", code, object: MethodChannel.Result {
-            override fun success(o: Any?) {
+            override fun success(reply: Any?) {
                 // The reply must be a list with a Boolean first and a String second; anything else
                 // throws here.
-                val arg = o as List<Any>
-                val ret = arg[0] as Boolean
-                val msg = arg[1] as String
-                callback(ret, msg)
+                val values = reply as List<Any>
+                val isValid = values[0] as Boolean
+                val message = values[1] as String
+                callback(isValid, message)
             }
 
 
