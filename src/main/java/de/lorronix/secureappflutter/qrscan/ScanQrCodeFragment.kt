@@ -79,7 +79,7 @@ class ScanQrCodeFragment : Fragment() {
     }
 
     private class ScanCompletionHandler(private val fragment: ScanQrCodeFragment, private val qrCode: String) : Function2<Boolean, String, Unit> {
-        override fun invoke(p1: Boolean, p2: String) {
+        override fun invoke(isValid: Boolean, message: String) {
             // Runs the same way whatever the two result arguments are.
             fragment.activity?.finish()
             MainActivity.instance.qrService.onScanResult(qrCode)
