@@ -17,27 +17,27 @@ public interface SdkClient {
 
 	InformationProvider getInformation();
 
-	void doActivation(ProductType deviceName, char[] pin, String userId, char[] newPin);
+	void doActivation(ProductType product, char[] pin, String userId, char[] activationCode);
 
-	void doReactivation(char[] pin, String userId, char[] newPin);
+	void doReactivation(char[] pin, String userId, char[] activationCode);
 
-	void doLogin(ProductType deviceName, char[] pin, String userId);
+	void doLogin(ProductType product, char[] pin, String userId);
 
 	void doDeactivate(String userId);
 
-	void doGetPropertyRequest(ProductType deviceName);
+	void doGetPropertyRequest(ProductType product);
 
-	void doSetPropertyRequest(ProductType deviceName);
+	void doSetPropertyRequest(ProductType product);
 
-	void doGetProperty(ProductType deviceName, String key, OwnerType ownerType);
+	void doGetProperty(ProductType product, String key, OwnerType ownerType);
 
-	void doSetProperty(ProductType deviceName, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy);
+	void doSetProperty(ProductType product, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy);
 
-	void doPinChangeRequest(ProductType deviceName);
+	void doPinChangeRequest(ProductType product);
 
-	void doPinChange(ProductType deviceName, DialogResult reader, char[] oldPin, char[] newPin);
+	void doPinChange(ProductType product, DialogResult confirmation, char[] oldPin, char[] newPin);
 
-	void doTransaction(ProductType deviceName, DialogResult reader, String transactionData);
+	void doTransaction(ProductType product, DialogResult confirmation, String transactionData);
 
 	DeviceSettings getSettings();
 
