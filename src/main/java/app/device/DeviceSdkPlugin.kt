@@ -331,8 +331,8 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onDeactivateEnd(astStatus: StatusCode, properties: List<String>?) {
-        val result = listOf(astStatus.ordinal, properties)
+    override fun onDeactivateEnd(astStatus: StatusCode, userIds: List<String>?) {
+        val result = listOf(astStatus.ordinal, userIds)
         runOnMainThread {
             deactivateResult?.success(result)
             deactivateResult = null
