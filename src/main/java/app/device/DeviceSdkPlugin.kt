@@ -307,9 +307,9 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
                 setStringProperty(propName, propValue, propFlags)
             }
             "doTransaction" -> {
-                val credentials = call.arguments as List<Any>
-                val confirmationState = credentials[0] as Int
-                val displayData = credentials[1] as String
+                val arguments = call.arguments as List<Any>
+                val confirmationState = arguments[0] as Int
+                val displayData = arguments[1] as String
 
                 // No result is stored. The outcome reaches Dart only through the transaction
                 // events.
