@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class FingerprintAuth(private val activity: Activity, private val channel: MethodChannel) : Application.ActivityLifecycleCallbacks {
   val deviceSupport by lazy { FingerprintManagerWrapper(activity) }
-  val keyStore by lazy { FingerprintCipherStore(activity) }
+  val cipherStore by lazy { FingerprintCipherStore(activity) }
   private var userId: String = ""
   private var userSecret: String? = null
   private var encrypted = false
@@ -79,10 +79,10 @@ class FingerprintAuth(private val activity: Activity, private val channel: Metho
       channel.invokeMethod("initError", "fingerprintDeviceInsecure")
     } else {
       try {
-        val cryptoObject = keyStore.createCryptoObject(userId, encrypted)
+        val cryptoObject = cipherStore.createCryptoObject(userId, encrypted)
         if (cryptoObject == null) {
           // A null crypto object leads to deleting the stored credentials before reporting.
-          keyStore.deleteCredentials(userId)
+          cipherStore.deleteCredentials(userId)
           channel.invokeMethod("disabledForSecurityReasons", null)
         } else {
           // Each scan gets a fresh signal so cancelScan aborts only this scan.
@@ -118,13 +118,13 @@ class FingerprintAuth(private val activity: Activity, private val channel: Metho
         val cipher = result.cryptoObject!!.cipher!!
         // When encrypting, the password comes from init. Otherwise it is decrypted with the cipher
         // the successful scan unlocked.
-        val password = if (encrypted) this@FingerprintAuth.userSecret else keyStore.decryptPassword(cipher, userId)
+        val password = if (encrypted) this@FingerprintAuth.userSecret else cipherStore.decryptPassword(cipher, userId)
         if (encrypted && password != null)
-          keyStore.encryptPassword(cipher, userId, password)
+          cipherStore.encryptPassword(cipher, userId, password)
         channel.invokeMethod("success", password)
       } catch (e: Exception) {
         // Any failure while using the cipher deletes the stored credentials for this user.
-        keyStore.deleteCredentials(userId)
+        cipherStore.deleteCredentials(userId)
         channel.invokeMethod("disabledForSecurityReasons", e.message)
       }
     }

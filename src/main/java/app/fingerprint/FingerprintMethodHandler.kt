@@ -28,9 +28,9 @@ class FingerprintMethodHandler(private val activity: Activity, private val chann
             }
 
             "isAvailable" -> result.success(helper.isFingerprintAvailable())
-            "isFingerprintEnabled" -> result.success(helper.keyStore.hasCredentials(call.arguments.toString()))
+            "isFingerprintEnabled" -> result.success(helper.cipherStore.hasCredentials(call.arguments.toString()))
             "clear" -> {
-                helper.keyStore.deleteCredentials(call.arguments as String)
+                helper.cipherStore.deleteCredentials(call.arguments as String)
                 result.success(0)
             }
             else -> result.notImplemented()
