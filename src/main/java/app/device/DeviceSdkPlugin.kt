@@ -139,14 +139,14 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         sdk?.doSetPropertyRequest(DEVICE_TYPE)
     }
 
-    override fun onGetPropertyEnd(astDeviceType: ProductType, astStatus: StatusCode, utfString: ByteArray?, asnType: AsnType?, valueLength: Int, flags: Int) {
+    override fun onGetPropertyEnd(astDeviceType: ProductType, astStatus: StatusCode, data: ByteArray?, asnType: AsnType?, valueLength: Int, flags: Int) {
         // The same SDK call serves both string-property requests, so the pending result decides
         // the reply. The string value wins when both are pending, and the flag request then waits
         // for the next end. With neither pending, the callback is dropped.
         when {
             getStringPropertyResult != null -> {
                 // A null value is reported as an empty string, not null.
-                val utfResult = if (utfString == null) "" else String(utfString, charset = Charsets.UTF_8)
+                val utfResult = if (data == null) "" else String(data, charset = Charsets.UTF_8)
                 val result = listOf(astStatus.ordinal, utfResult)
                 // Taken here, not on the main thread, so the next end goes to the flag request.
                 val reply = getStringPropertyResult
@@ -401,7 +401,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
         }
     }
 
-    override fun onDisplayMessage(astDeviceType: ProductType, deviceEvent: String?, severity: Severity?) {
+    override fun onDisplayMessage(astDeviceType: ProductType, message: String?, severity: Severity?) {
     }
 
     override fun onActivationEnd(astDeviceType: ProductType, astStatus: StatusCode) {
@@ -437,7 +437,7 @@ class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBr
     override fun onPropertySynchronization(key: String?, owner: OwnerType?, source: DataSource?, astStatus: StatusCode) {
     }
 
-    override fun onPinUnblockEnd(astStatus: StatusCode, progress: Int) {
+    override fun onPinUnblockEnd(astStatus: StatusCode, retryCounter: Int) {
     }
 
     override fun onTransactionBlockEnd(astDeviceType: ProductType) {
