@@ -70,8 +70,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onPinRequiredEnd(ProductType product, StatusCode status, int vgsType) {
-        delegate.onPinRequiredEnd(product, status, vgsType);
+    public void onPinRequiredEnd(ProductType product, StatusCode status, int remainingAttempts) {
+        delegate.onPinRequiredEnd(product, status, remainingAttempts);
     }
 
     @Override
@@ -80,13 +80,13 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onLoginEnd(ProductType product, StatusCode status, String device, String serial, int pinRetries,  int errorNo) {
-        delegate.onLoginEnd(product, status, device, serial, pinRetries, errorNo);
+    public void onLoginEnd(ProductType product, StatusCode status, String slot, String label, int attributes,  int remainingAttempts) {
+        delegate.onLoginEnd(product, status, slot, label, attributes, remainingAttempts);
     }
 
     @Override
-    public void onGetPropertyEnd(ProductType product, StatusCode status, byte[] fingerPrint, AsnType type, int certRetries, int vgsMode) {
-        delegate.onGetPropertyEnd(product, status, fingerPrint, type, certRetries, vgsMode);
+    public void onGetPropertyEnd(ProductType product, StatusCode status, byte[] data, AsnType asnType, int valueLength, int flags) {
+        delegate.onGetPropertyEnd(product, status, data, asnType, valueLength, flags);
     }
 
     @Override
@@ -95,13 +95,13 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onUrlBlocked(String device, ErrorType error) {
-        delegate.onUrlBlocked(device, error);
+    public void onUrlBlocked(String url, ErrorType error) {
+        delegate.onUrlBlocked(url, error);
     }
 
     @Override
-    public void onDeactivateEnd(StatusCode status, List<String> certificates) {
-        delegate.onDeactivateEnd(status, certificates);
+    public void onDeactivateEnd(StatusCode status, List<String> userIds) {
+        delegate.onDeactivateEnd(status, userIds);
     }
 
     @Override
@@ -124,18 +124,18 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
      * default receives them.
      */
     @Override
-    public void onUpdateInformationAvailable(ProductType product, StatusCode status, String serial, String config, UpdateTarget component, int target){
-        fallback.onUpdateInformationAvailable(product, status, serial, config, component, target);
+    public void onUpdateInformationAvailable(ProductType product, StatusCode status, String url, String newVersion, UpdateTarget updateTarget, int features){
+        fallback.onUpdateInformationAvailable(product, status, url, newVersion, updateTarget, features);
     }
 
     @Override
-    public void onDetectHwDevicesEnd(StatusCode status, List<String> certificates) {
-        delegate.onDetectHwDevicesEnd(status, certificates);
+    public void onDetectHwDevicesEnd(StatusCode status, List<String> serialNumbers) {
+        delegate.onDetectHwDevicesEnd(status, serialNumbers);
     }
 
     @Override
-    public void onCertificateDataAvailable(ProductType product, byte[] fingerPrint) {
-        delegate.onCertificateDataAvailable(product, fingerPrint);
+    public void onCertificateDataAvailable(ProductType product, byte[] certificate) {
+        delegate.onCertificateDataAvailable(product, certificate);
     }
 
     @Override
@@ -159,8 +159,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onDisplayMessage(ProductType product, String fingerPrint, Severity blockLevel) {
-        delegate.onDisplayMessage(product, fingerPrint, blockLevel);
+    public void onDisplayMessage(ProductType product, String message, Severity severity) {
+        delegate.onDisplayMessage(product, message, severity);
     }
 
     @Override
@@ -169,18 +169,18 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onSetPropertyEnd(ProductType product, StatusCode status, int lockingId, int pinLiveTime) {
-        delegate.onSetPropertyEnd(product, status, lockingId, pinLiveTime);
+    public void onSetPropertyEnd(ProductType product, StatusCode status, int property, int type) {
+        delegate.onSetPropertyEnd(product, status, property, type);
     }
 
     @Override
-    public void onTransactionBegin(ProductType product, String fingerPrint, ConfirmationType confirmationType) {
-        delegate.onTransactionBegin(product, fingerPrint, confirmationType);
+    public void onTransactionBegin(ProductType product, String transactionText, ConfirmationType confirmationType) {
+        delegate.onTransactionBegin(product, transactionText, confirmationType);
     }
 
     @Override
-    public void onPropertySynchronization(String approval, OwnerType owner, DataSource simAlias, StatusCode status) {
-        delegate.onPropertySynchronization(approval, owner, simAlias, status);
+    public void onPropertySynchronization(String property, OwnerType owner, DataSource source, StatusCode status) {
+        delegate.onPropertySynchronization(property, owner, source, status);
     }
 
     @Override
@@ -202,16 +202,16 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void finish(int port) {        delegate.finish(port);    }
+    public void finish(int exitCode) {        delegate.finish(exitCode);    }
 
     @Override
-    public void onAlert(ProductType product, int vgsMode, int signSerialNr) {
-        delegate.onAlert(product, vgsMode, signSerialNr);
+    public void onAlert(ProductType product, int event, int extraCode) {
+        delegate.onAlert(product, event, extraCode);
     }
 
     @Override
-    public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey certificates, Object data) {
-        delegate.onInformationAvailable(deviceType, certificates, data);
+    public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey key, Object data) {
+        delegate.onInformationAvailable(deviceType, key, data);
     }
 
     @Override
@@ -238,8 +238,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     public void onInfoHardwareDisplayMessageEnd() {    delegate.onInfoHardwareDisplayMessageEnd();    }
 
     @Override
-    public void onLoginBegin(ProductType product, List<String> certificates) {
-        delegate.onLoginBegin(product, certificates);
+    public void onLoginBegin(ProductType product, List<String> authenticators) {
+        delegate.onLoginBegin(product, authenticators);
     }
 
     @Override
@@ -248,24 +248,24 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onTransactionBlockBegin(ProductType product, int signSerialNr) {
-        delegate.onTransactionBlockBegin(product, signSerialNr);
+    public void onTransactionBlockBegin(ProductType product, int blockLength) {
+        delegate.onTransactionBlockBegin(product, blockLength);
     }
 
     /**
      * The only callback with a result. The value comes straight from delegate, unchanged.
      */
     @Override
-    public Object getConfigValue(ConfigKey product) {
-        return delegate.getConfigValue(product);
+    public Object getConfigValue(ConfigKey configKey) {
+        return delegate.getConfigValue(configKey);
     }
 
     /**
      * Routed to fallback like the other update callbacks.
      */
     @Override
-    public void onUpdateBegin(ProductType product, UpdateResult signSerialNr) {
-        fallback.onUpdateBegin(product, signSerialNr);
+    public void onUpdateBegin(ProductType product, UpdateResult result) {
+        fallback.onUpdateBegin(product, result);
     }
 
     /**
@@ -282,8 +282,8 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onTransactionEnd(ProductType product, StatusCode params){
-        delegate.onTransactionEnd(product, params);
+    public void onTransactionEnd(ProductType product, StatusCode status){
+        delegate.onTransactionEnd(product, status);
     }
 
     @Override
@@ -292,11 +292,11 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     }
 
     @Override
-    public void onPinChangeEnd(ProductType product, StatusCode status, int vgsType) { delegate.onPinChangeEnd(product, status, vgsType); }
+    public void onPinChangeEnd(ProductType product, StatusCode status, int remainingAttempts) { delegate.onPinChangeEnd(product, status, remainingAttempts); }
 
     @Override
-    public void reportError(ProductType product, int signserialNr) {
-        delegate.reportError(product, signserialNr);
+    public void reportError(ProductType product, int errorCode) {
+        delegate.reportError(product, errorCode);
     }
 
 }
