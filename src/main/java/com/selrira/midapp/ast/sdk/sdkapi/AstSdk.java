@@ -409,25 +409,25 @@ public class AstSdk implements SdkClient {
         doLogin(productType, SecureString.toChars(pin), userId);
     }
 
-    public void changePin(ProductType productType, DialogResult reader, String oldPin, String newPin) {
-        doPinChange(productType, reader, SecureString.toChars(oldPin), SecureString.toChars(newPin));
+    public void changePin(ProductType productType, DialogResult dialogResult, String oldPin, String newPin) {
+        doPinChange(productType, dialogResult, SecureString.toChars(oldPin), SecureString.toChars(newPin));
     }
 
-    public void requirePinWithString(ProductType productType, DialogResult reader, String pin) {
-        requirePin(productType, reader, SecureString.toChars(pin));
+    public void requirePinWithString(ProductType productType, DialogResult dialogResult, String pin) {
+        requirePin(productType, dialogResult, SecureString.toChars(pin));
     }
 
     /**
      * The PIN is not run through checkPin. Only the product type and dialog result are validated.
      */
-    public void requirePin(ProductType productType, DialogResult reader, char[] pin) {
+    public void requirePin(ProductType productType, DialogResult dialogResult, char[] pin) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinRequired(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinRequired(").writeEnum(dialogResult).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
                 ParameterChecks.checkProductType(productType);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinRequired(productType.getCode(), reader.getCode(), secPin.getChars());
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doPinRequired(productType.getCode(), dialogResult.getCode(), secPin.getChars());
             } catch (SdkException ke) {
                 listener.onPinRequiredEnd(productType, ke.getErrorCode(), 0);
                 listener.reportError(productType, ke.getDetail().code);
@@ -810,15 +810,15 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doPinChange(ProductType deviceName, DialogResult reader, char[] oldPin, char[] newPin) {
+    public void doPinChange(ProductType deviceName, DialogResult dialogResult, char[] oldPin, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(dialogResult).writeString(")").end();
             SecureString secOldPin = new SecureString(oldPin);
             SecureString secNewPin = new SecureString(newPin);
             try {
                 ParameterChecks.checkProductType(deviceName);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinChange(deviceName.getCode(), reader.getCode(), secOldPin.getChars(), secNewPin.getChars());
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doPinChange(deviceName.getCode(), dialogResult.getCode(), secOldPin.getChars(), secNewPin.getChars());
             } catch (SdkException ke) {
                 listener.onPinChangeEnd(deviceName, ke.getErrorCode(), 0);
                 listener.reportError(deviceName, ke.getDetail().code);
@@ -1070,13 +1070,13 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doTransaction(ProductType deviceName, DialogResult reader, String transactionData) {
+    public void doTransaction(ProductType deviceName, DialogResult dialogResult, String transactionData) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(dialogResult).writeString(")").end();
             try {
                 ParameterChecks.checkProductType(deviceName);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doTransaction(deviceName.getCode(), reader.getCode(), transactionData);
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doTransaction(deviceName.getCode(), dialogResult.getCode(), transactionData);
             } catch (SdkException ke) {
                 listener.onTransactionEnd(deviceName, ke.getErrorCode());
                 listener.reportError(deviceName, ke.getDetail().code);
