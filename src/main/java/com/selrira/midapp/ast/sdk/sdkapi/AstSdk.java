@@ -705,20 +705,20 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doActivation(ProductType deviceName, char[] pin, String userId, char[] newPin) {
+    public void doActivation(ProductType productType, char[] pin, String userId, char[] newPin) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doActivation(").writeText(userId).writeString(")").end();
             SecureString secNewPin = new SecureString(newPin);
             SecureString secPin = new SecureString(pin);
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkPin(secNewPin);
-                nativeSdk.doActivation(deviceName.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars());
+                nativeSdk.doActivation(productType.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars());
             } catch (SdkException ke) {
-                listener.onActivationEnd(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onActivationEnd(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secNewPin);
                 SecureString.wipe(secPin);
@@ -810,20 +810,20 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doPinChange(ProductType deviceName, DialogResult dialogResult, char[] oldPin, char[] newPin) {
+    public void doPinChange(ProductType productType, DialogResult dialogResult, char[] oldPin, char[] newPin) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(dialogResult).writeString(")").end();
             SecureString secOldPin = new SecureString(oldPin);
             SecureString secNewPin = new SecureString(newPin);
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkDialogResult(dialogResult);
-                nativeSdk.doPinChange(deviceName.getCode(), dialogResult.getCode(), secOldPin.getChars(), secNewPin.getChars());
+                nativeSdk.doPinChange(productType.getCode(), dialogResult.getCode(), secOldPin.getChars(), secNewPin.getChars());
             } catch (SdkException ke) {
-                listener.onPinChangeEnd(deviceName, ke.getErrorCode(), 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onPinChangeEnd(productType, ke.getErrorCode(), 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secOldPin);
                 SecureString.wipe(secNewPin);
@@ -838,18 +838,18 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doLogin(ProductType deviceName, char[] pin, String userId) {
+    public void doLogin(ProductType productType, char[] pin, String userId) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doLogin(").writeEnum(deviceName).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doLogin(").writeEnum(productType).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doLogin(deviceName.getCode(), secPin.getChars(), userId);
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doLogin(productType.getCode(), secPin.getChars(), userId);
             } catch (SdkException ke) {
-                listener.onLoginEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onLoginEnd(productType, ke.getErrorCode(), null, null, 0, 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secPin);
             }
@@ -888,15 +888,15 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doPinChangeRequest(ProductType deviceName) {
+    public void doPinChangeRequest(ProductType productType) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChangeRequest(").writeEnum(deviceName).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChangeRequest(").writeEnum(productType).writeString(")").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doPinChangeRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doPinChangeRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onPinChangeBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onPinChangeBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doPinChangeRequest()").end();
         }
@@ -917,15 +917,15 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doSetPropertyRequest(ProductType deviceName) {
+    public void doSetPropertyRequest(ProductType productType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doSetPropertyRequest()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doSetPropertyRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doSetPropertyRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onSetPropertyBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onSetPropertyBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doSetPropertyRequest()").end();
         }
@@ -986,39 +986,39 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doSetProperty(ProductType deviceName, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
+    public void doSetProperty(ProductType productType, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doSetProperty()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkAsnType(asnType);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doSetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), value, asnType.getCode(), ownerType.getCode(), changes, updPolicy);
+                nativeSdk.doSetProperty(productType.getCode(), ParameterChecks.convertKey(key), value, asnType.getCode(), ownerType.getCode(), changes, updPolicy);
             } catch (SdkException ke) {
-                listener.onSetPropertyEnd(deviceName, ke.getErrorCode(), -1, -1);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onSetPropertyEnd(productType, ke.getErrorCode(), -1, -1);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showAlert(deviceName, te.code, te.subcode);
+                showAlert(productType, te.code, te.subcode);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doSetProperty()").end();
         }
     }
 
     @Override
-    public void doGetProperty(ProductType deviceName, String key, OwnerType ownerType) {
+    public void doGetProperty(ProductType productType, String key, OwnerType ownerType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doGetProperty()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doGetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), ownerType.getCode());
+                nativeSdk.doGetProperty(productType.getCode(), ParameterChecks.convertKey(key), ownerType.getCode());
             } catch (SdkException ke) {
-                listener.onGetPropertyEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onGetPropertyEnd(productType, ke.getErrorCode(), null, null, 0, 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showAlert(deviceName, te.code, te.subcode);
+                showAlert(productType, te.code, te.subcode);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doGetProperty()").end();
         }
@@ -1055,31 +1055,31 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doGetPropertyRequest(ProductType deviceName) {
+    public void doGetPropertyRequest(ProductType productType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doGetPropertyRequest()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doGetPropertyRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doGetPropertyRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onGetPropertyBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onGetPropertyBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doGetPropertyRequest()").end();
         }
     }
 
     @Override
-    public void doTransaction(ProductType deviceName, DialogResult dialogResult, String transactionData) {
+    public void doTransaction(ProductType productType, DialogResult dialogResult, String transactionData) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(dialogResult).writeString(")").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkDialogResult(dialogResult);
-                nativeSdk.doTransaction(deviceName.getCode(), dialogResult.getCode(), transactionData);
+                nativeSdk.doTransaction(productType.getCode(), dialogResult.getCode(), transactionData);
             } catch (SdkException ke) {
-                listener.onTransactionEnd(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onTransactionEnd(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doTransaction()").end();
         }
