@@ -483,8 +483,8 @@ public class AstSdk implements SdkClient {
     public CommandHandler registerMessaging(ResultCallback resultListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterMessaging()").end();
-            MessagingCallbacks jilc = new MessagingCallbacks(resultListener);
-            nativeSdk.doRegisterMessaging(jilc.getCallbackClasses());    // register callbacks
+            MessagingCallbacks callbacks = new MessagingCallbacks(resultListener);
+            nativeSdk.doRegisterMessaging(callbacks.getCallbackClasses());    // register callbacks
             SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterMessaging()").end();
             return new IdentityCommands(this, resultListener, listener);
         }
@@ -493,14 +493,14 @@ public class AstSdk implements SdkClient {
     /**
      * Same pattern as registerMessaging, for the offline OTP functions.
      */
-    public OtpRegistration registerOfflineFunctions(OtpListener otpInnerListenerInterface) {
+    public OtpRegistration registerOfflineFunctions(OtpListener otpListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterOfflineFunctions()").end();
-            OtpCallbacks jilc = new OtpCallbacks(otpInnerListenerInterface);
-            nativeSdk.doRegisterOfflineFunctions(jilc.getCallbackClasses());
+            OtpCallbacks callbacks = new OtpCallbacks(otpListener);
+            nativeSdk.doRegisterOfflineFunctions(callbacks.getCallbackClasses());
             SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterOfflineFunctions()").end();
 
-            return new OtpCommands(this, otpInnerListenerInterface, listener);
+            return new OtpCommands(this, otpListener, listener);
         }
     }
 
@@ -905,14 +905,14 @@ public class AstSdk implements SdkClient {
     /**
      * Same pattern as registerMessaging, for key storage.
      */
-    public PasswordRegistration registerKeystorage(PasswordListener secGwPasswordListener) {
+    public PasswordRegistration registerKeystorage(PasswordListener passwordListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> registerKeystorage()").end();
-            PasswordCallbacks jilc = new PasswordCallbacks(secGwPasswordListener);
-            nativeSdk.registerKeystorage(jilc.getCallbackClasses());
+            PasswordCallbacks callbacks = new PasswordCallbacks(passwordListener);
+            nativeSdk.registerKeystorage(callbacks.getCallbackClasses());
             SdkLogger.LOG.begin(classLogTag).writeString("<- registerKeystorage()").end();
 
-            return new PasswordCommands(this, secGwPasswordListener, listener);
+            return new PasswordCommands(this, passwordListener, listener);
         }
     }
 
