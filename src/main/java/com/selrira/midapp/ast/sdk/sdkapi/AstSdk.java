@@ -106,7 +106,7 @@ public class AstSdk implements SdkClient {
     private BluetoothDeviceConnector bluetoothManager;
     private NetworkChangeReceiver connectionChangeListener;
     private AstConfiguration configuration;
-    private SdkCallbackDispatcher appLoggingHelper;
+    private SdkCallbackDispatcher callbackDispatcher;
     private UpdateNotifier updateManager;
     private UpdateInfoLoggingListener updateListener;
     private MacroActivator macroSdk;
@@ -150,8 +150,8 @@ public class AstSdk implements SdkClient {
         // The order matters. The dispatcher must exist before createSdk because its callbacks are
         // passed in. macroSdk must exist before loadInitParameters because that method calls
         // macroSdk.setListener.
-        appLoggingHelper = new SdkCallbackDispatcher(loggingListener);
-        int createResult = nativeSdk.createSdk(appLoggingHelper.getRegisteredClasses(), appContext, appContext.getAssets(), returnIntent);
+        callbackDispatcher = new SdkCallbackDispatcher(loggingListener);
+        int createResult = nativeSdk.createSdk(callbackDispatcher.getRegisteredClasses(), appContext, appContext.getAssets(), returnIntent);
         macroSdk = new MacroActivator(this, loggingListener);
         nativeSdk.setJavaWrapperCallbacks(SdkCallbacks.getCallbackClasses());
         initNativeLibraries();
@@ -658,7 +658,7 @@ public class AstSdk implements SdkClient {
     public void registerAppLogging(SdkLogListener appLoggingListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> registerAppLogging()").end();
-            appLoggingHelper.setSdkListener(appLoggingListener);
+            callbackDispatcher.setSdkListener(appLoggingListener);
             nativeSdk.resetLogging();
             SdkLogger.LOG.begin(classLogTag).writeString("<- registerAppLogging()").end();
         }
@@ -1115,7 +1115,7 @@ public class AstSdk implements SdkClient {
             if (loggingListener == null)
                 throw new NullPointerException("AstSdkListener is null");
             listener = loggingListener;
-            appLoggingHelper.setSdkCallback(listener);
+            callbackDispatcher.setSdkCallback(listener);
             macroSdk.setConfig(listener);
             configuration = new AstConfiguration(listener);
             SdkLogger.LOG.begin(classLogTag).writeString("<- loadInitParameters()").end();
