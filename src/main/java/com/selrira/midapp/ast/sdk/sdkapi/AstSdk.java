@@ -296,14 +296,14 @@ public class AstSdk implements SdkClient {
     public void closeWebViews() {
         LogHelper.logMessage(SdkLogger.LOG, classLogTag, "closeWebViews()");
         synchronized (this) {
-            for (final Map.Entry entry : webViews.entrySet()) {
+            for (final Map.Entry<Activity, SecureWebView> entry : webViews.entrySet()) {
                 {
                     if (entry.getValue() != null && entry.getKey() != null) {
-                        ((Activity) entry.getKey()).runOnUiThread(new Runnable() {
+                        entry.getKey().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((SecureWebView) entry.getValue()).loadUrl("about:blank");
-                                ((SecureWebView) entry.getValue()).destroy();
+                                entry.getValue().loadUrl("about:blank");
+                                entry.getValue().destroy();
                                 entry.setValue(null);
                             }
                         });
