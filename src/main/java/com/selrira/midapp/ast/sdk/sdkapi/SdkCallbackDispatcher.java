@@ -477,8 +477,7 @@ public class SdkCallbackDispatcher {
         // No error alert is raised here. Instead the listener is called with a single zero byte in
         // place of the blob.
         logException("onCertificateDataAvailable()", exception);
-        byte[] digest = new byte[]{0};
-        certificateBlob = digest;
+        certificateBlob = new byte[]{0};
       }
       try {
         sdkCallback.onCertificateDataAvailable(ProductType.fromCode(product), certificateBlob);
@@ -607,7 +606,7 @@ public class SdkCallbackDispatcher {
               // length.
               String[] stringArray = new String[1];
               stringArray[0] = "";
-              param = (String[]) configParameters.getParameterList(type).toArray(stringArray);
+              param = configParameters.getParameterList(type).toArray(stringArray);
               break;
             case USE_DEVICE_NAME_HARDWARE:
             case USE_DEVICE_NAME_SOFTWARE:
@@ -692,7 +691,7 @@ public class SdkCallbackDispatcher {
             break;
           case DEVICE_ID:
             returnInfo = Integer.class.cast(info1);
-            SdkInformation.INSTANCE.getClientInformation2().setDeviceId((Integer) Integer.class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation2().setDeviceId(Integer.class.cast(info1));
             break;
           case DEVICE_SERIAL_NUMBER:
             returnInfo = byte[].class.cast(info1);
@@ -706,9 +705,9 @@ public class SdkCallbackDispatcher {
             // listener, passing the raw info1.
             try {
               result = new ResultData();
-              int code = (Integer) Integer.class.cast(info1);
-              String label = (String) String.class.cast(info2);
-              byte[] data = (byte[]) byte[].class.cast(info3);
+              int code = Integer.class.cast(info1);
+              String label = String.class.cast(info2);
+              byte[] data = byte[].class.cast(info3);
               result.setCode(code);
               result.setLabel(label);
               result.setData(data);
@@ -720,17 +719,15 @@ public class SdkCallbackDispatcher {
             }
             break;
           case TENANT_ID:
-            String[] tmp_info = new String[1];
             // Decoded with the platform default charset. The string is stored, while the listener
             // still receives the original bytes.
-            tmp_info[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation2().setTenantId(tmp_info[0]);
+            String tenantId = new String(byte[].class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation2().setTenantId(tenantId);
             returnInfo = byte[].class.cast(info1);
             break;
           case SDK_VERSION:
-            String[] tmp_info2 = new String[1];
-            tmp_info2[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation2().setSdkVersion(tmp_info2[0]);
+            String sdkVersion = new String(byte[].class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation2().setSdkVersion(sdkVersion);
             returnInfo = byte[].class.cast(info1);
             break;
           case OFFLINE_KEYSTORE_PASSWORD_RESET_NECESSARY:
