@@ -283,10 +283,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class PinChangeBeginCallback {
-    public static void dispatch(int product, int pinType0Retry) {
+    public static void dispatch(int product, int result) {
       try {
-        // pinType0Retry reaches the listener converted to a StatusCode.
-        sdkCallback.onPinChangeBegin(ProductType.fromCode(product), StatusCode.fromCode(pinType0Retry));
+        // result reaches the listener converted to a StatusCode.
+        sdkCallback.onPinChangeBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onPinChangeBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_PIN_CHANGE_BEGIN.getCode());
@@ -533,10 +533,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class GetPropertyEndCallback {
-    public static void dispatch(int product, int status, byte[] buffer, int offset, int done, int bufferType) {
+    public static void dispatch(int product, int status, byte[] buffer, int asnType, int done, int bufferType) {
       try {
-        // offset is handed on as an AsnType, while done and bufferType pass through as raw ints.
-        sdkCallback.onGetPropertyEnd(ProductType.fromCode(product), StatusCode.fromCode(status), buffer, AsnType.fromCode(offset), done, bufferType);
+        // asnType is handed on as an AsnType, while done and bufferType pass through as raw ints.
+        sdkCallback.onGetPropertyEnd(ProductType.fromCode(product), StatusCode.fromCode(status), buffer, AsnType.fromCode(asnType), done, bufferType);
       } catch (Throwable exception) {
         logException("onGetPropertyEnd()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_GET_PROPERTY_END.getCode());
@@ -545,10 +545,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class GetPropertyBeginCallback {
-    public static void dispatch(int product, int bufferType) {
+    public static void dispatch(int product, int result) {
       try {
-        // bufferType reaches the listener converted to a StatusCode.
-        sdkCallback.onGetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(bufferType));
+        // result reaches the listener converted to a StatusCode.
+        sdkCallback.onGetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onGetPropertyBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_GET_PROPERTY_BEGIN.getCode());
@@ -568,11 +568,11 @@ public class SdkCallbackDispatcher {
   }
 
   public static class SetPropertyBeginCallback {
-    public static void dispatch(int product, int property) {
+    public static void dispatch(int product, int result) {
       try {
-        // property reaches the listener converted to a StatusCode. In the end callback, property
+        // result reaches the listener converted to a StatusCode. In the end callback, property
         // passes through as a raw int.
-        sdkCallback.onSetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(property));
+        sdkCallback.onSetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onSetPropertyBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_SET_PROPERTY_BEGIN.getCode());
