@@ -83,7 +83,7 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
     }
 
     @Override
-    public void onLoginEnd(ProductType location, StatusCode status, String device, String serial, int pinRetries, int errorNo) {
+    public void onLoginEnd(ProductType product, StatusCode status, String slot, String label, int attributes, int remainingAttempts) {
         LOG.begin(TAG).writeString("AnonymousActivation finished login with ").writeEnum(status).end();
         // config is detached on every login outcome.
         config.setDelegate(null);
@@ -114,28 +114,28 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
     }
 
     @Override
-    public void onUpdateInformationAvailable(ProductType location, StatusCode statuscode, String device, String config, UpdateTarget updateTarget, int bl) {
-        LOG.begin(TAG).writeString("AnonymousActivation suppressed onUpdateInformationAvailable callback:").writeText(statuscode.toString()).end();
+    public void onUpdateInformationAvailable(ProductType product, StatusCode status, String url, String newVersion, UpdateTarget updateTarget, int features) {
+        LOG.begin(TAG).writeString("AnonymousActivation suppressed onUpdateInformationAvailable callback:").writeText(status.toString()).end();
 
         if (callback == null)
             return;
 
-        if (statuscode == StatusCode.UPDATE_AVAILABLE) {
+        if (status == StatusCode.UPDATE_AVAILABLE) {
             callback.setDelegate(null);   // reset listener as we cannot accept the update here
 
-        } else if (statuscode == StatusCode.UPDATE_NECESSARY) {
+        } else if (status == StatusCode.UPDATE_NECESSARY) {
             callback.setDelegate(null);   // reset listener as we cannot accept the update here
-            callback.onUpdateInformationAvailable(location, statuscode, device, config, updateTarget, bl);
+            callback.onUpdateInformationAvailable(product, status, url, newVersion, updateTarget, features);
         }
     }
 
     @Override
-    public void onCertificateDataAvailable(ProductType fingerPrint, byte[] data) {
+    public void onCertificateDataAvailable(ProductType product, byte[] data) {
         LogHelper.logMessage(LOG, TAG, "AnonymousActivation suppressed onCertificateDataAvailable callback");
     }
 
     @Override
-    public void onActivationEnd(ProductType location, StatusCode status) {
+    public void onActivationEnd(ProductType product, StatusCode status) {
         LOG.begin(TAG).writeString("AnonymousActivation finished activation with ").writeEnum(status).end();
         // Only failures are handled here. OK and UPDATE_AVAILABLE leave both listeners attached
         // and report nothing.
@@ -188,10 +188,10 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
     }
 
     @Override
-    public void onAlert(ProductType location, int subid, int errorid) {
+    public void onAlert(ProductType product, int subid, int errorid) {
         // Every alert detaches both listeners first. Only 500/25 is handled here, and all other
         // alerts are forwarded to config.
-        logCommand(LOG, TAG, "AnonymousActivation suppressed onAlert callback: ", location, ", ").writeInt(subid).writeString(", ").writeInt(errorid).end();
+        logCommand(LOG, TAG, "AnonymousActivation suppressed onAlert callback: ", product, ", ").writeInt(subid).writeString(", ").writeInt(errorid).end();
         config.setDelegate(null);
         if (callback != null) {
             callback.setDelegate(null);
@@ -213,21 +213,21 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
             statusReporter.completeWithState(ActivationErrorType.REGISTER_APP);
             return;
         }
-        config.onAlert(location, subid, errorid);
+        config.onAlert(product, subid, errorid);
     }
 
     @Override
-    public void onInformationAvailable(DeviceType dt, DeviceInfoKey key, Object object) {
+    public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey key, Object value) {
         LOG.begin(TAG).writeString("AnonymousActivation suppressed onInformationAvailable callback:").writeText(key.toString()).end();
     }
 
     @Override
-    public void onServerConnection(ProductType location, ConnectionEvent event) {
+    public void onServerConnection(ProductType product, ConnectionEvent event) {
         LOG.begin(TAG).writeString("AnonymousActivation suppressed onServerConnection callback:").writeText(event.toString()).end();
     }
 
     @Override
-    public void onLoginBegin(ProductType location, List<String> certificateAssignments) {
+    public void onLoginBegin(ProductType product, List<String> authenticators) {
         LogHelper.logMessage(LOG, TAG, "AnonymousActivation starts login ");
 
         // Reached without credentials, login is abandoned with ON_LOGIN_BEGIN_INVALID_PARAMETER
@@ -252,18 +252,18 @@ public class AnonymousActivationTask extends DelegatingCallbacks implements Runn
             callback.setDelegate(this);
         }
 
-        device.doLogin(location, credentials.getDerivedPin(), credentials.getPinSource());
+        device.doLogin(product, credentials.getDerivedPin(), credentials.getPinSource());
     }
 
     @Override
-    public void onTransactionBlockEnd(ProductType location) {
+    public void onTransactionBlockEnd(ProductType product) {
         // Both listeners are detached before the release is passed on to config.
         config.setDelegate(null);
         if (callback != null) {
             callback.setDelegate(null);
         }
 
-        config.onTransactionBlockEnd(location);
+        config.onTransactionBlockEnd(product);
     }
 
 

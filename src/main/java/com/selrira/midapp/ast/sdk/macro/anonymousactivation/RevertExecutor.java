@@ -46,7 +46,7 @@ public class RevertExecutor extends DelegatingCallbacks {
     }
 
     @Override
-    public void onDeviceConnection(ProductType location, ConnectionEvent event) {
+    public void onDeviceConnection(ProductType product, ConnectionEvent event) {
         LOG.begin(TAG).writeString("RevertExecutor suppressed onDeviceConnection callback:").writeEnum(event).end();
     }
 
@@ -117,27 +117,27 @@ public class RevertExecutor extends DelegatingCallbacks {
     }
 
     @Override
-    public void onInformationAvailable(DeviceType dt, DeviceInfoKey key, Object object){
+    public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey key, Object value){
         LOG.begin(TAG).writeString("RevertExecutor suppressed onInformationAvailable callback:").writeEnum(key).end();
     }
 
     @Override
-    public void onServerConnection(ProductType location, ConnectionEvent event){
+    public void onServerConnection(ProductType product, ConnectionEvent event){
         LOG.begin(TAG).writeString("RevertExecutor suppressed onServerConnection callback:").writeEnum(event).end();
     }
 
     @Override
-    public void onLoginBegin(ProductType location, List<String> certificateAssignments){
+    public void onLoginBegin(ProductType product, List<String> authenticators){
         // config is detached before the call is forwarded to delegate.
         config.setDelegate(null);
-        super.onLoginBegin(location, certificateAssignments);
+        super.onLoginBegin(product, authenticators);
     }
 
     @Override
-    public void onTransactionBlockEnd(ProductType location) {
+    public void onTransactionBlockEnd(ProductType product) {
         // config is detached before the call is forwarded to delegate.
         config.setDelegate(null);
-        super.onTransactionBlockEnd(location);
+        super.onTransactionBlockEnd(product);
     }
 
 
