@@ -36,8 +36,8 @@ public class ActivationError implements ActivationOutcome {
         return new ActivationError(errorType, ComponentId.ANONYMOUS_ACTIVATION.getValue(), errorType.getCode());
     }
 
-    public static ActivationError create(ActivationErrorType errorType, int compId, int compCodeWitin) {
-        return new ActivationError(errorType, compId, compCodeWitin);
+    public static ActivationError create(ActivationErrorType errorType, int major, int minor) {
+        return new ActivationError(errorType, major, minor);
     }
 
     ActivationErrorType getErrorType() {
