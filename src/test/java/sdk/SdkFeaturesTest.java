@@ -277,23 +277,23 @@ public class SdkFeaturesTest {
         byte[] cert = newIdentity(sdk.registerMessaging(listener(ResultCallback.class)));
         MessagingSecurity security = new MessagingSecurity();
         byte[] text = "pay 10 EUR".getBytes();
-        SignResult signed = security.sign2(text);
+        SignResult signed = security.sign(text);
         assertEquals(StatusCode.OK, signed.getType());
-        VerifyResult verified = security.verify3(signed.getBytes());
+        VerifyResult verified = security.verify(signed.getBytes());
         assertEquals(StatusCode.OK, verified.getStatus());
         assertArrayEquals(text, verified.getFirstBytes());
         assertArrayEquals(cert, verified.getSecondBytes());
         byte[] forged = signed.getBytes().clone();
         forged[forged.length - 1]++;
-        assertEquals(StatusCode.NEGATIVE, security.verify3(forged).getStatus());
-        byte[] sealed = security.encrypt2(text, List.of(cert)).getBytes();
-        assertArrayEquals(text, security.decrypt2(sealed).getPayload());
-        assertEquals(StatusCode.UNKNOWN_CERTIFICATE, security.encrypt2(text, List.of("CERT 0000000000000001".getBytes())).getType());
+        assertEquals(StatusCode.NEGATIVE, security.verify(forged).getStatus());
+        byte[] sealed = security.encrypt(text, List.of(cert)).getBytes();
+        assertArrayEquals(text, security.decrypt(sealed).getPayload());
+        assertEquals(StatusCode.UNKNOWN_CERTIFICATE, security.encrypt(text, List.of("CERT 0000000000000001".getBytes())).getType());
         AccessTokenSecurity tokens = new AccessTokenSecurity();
-        assertEquals(StatusCode.OK, tokens.generateAccessToken2("{}".getBytes()).getStatus());
-        byte[] token = tokens.generateAccessToken2("{\"grant\":1}".getBytes()).getPayload();
-        assertEquals(StatusCode.OK, tokens.verifyAccessToken2("{\"grant\":1}".getBytes(), token));
-        assertEquals(StatusCode.NEGATIVE, tokens.verifyAccessToken2("{\"grant\":2}".getBytes(), token));
+        assertEquals(StatusCode.OK, tokens.generateAccessToken("{}".getBytes()).getStatus());
+        byte[] token = tokens.generateAccessToken("{\"grant\":1}".getBytes()).getPayload();
+        assertEquals(StatusCode.OK, tokens.verifyAccessToken("{\"grant\":1}".getBytes(), token));
+        assertEquals(StatusCode.NEGATIVE, tokens.verifyAccessToken("{\"grant\":2}".getBytes(), token));
     }
 
     @Test
@@ -302,29 +302,29 @@ public class SdkFeaturesTest {
         byte[][] blocks = {"first block ".getBytes(), "second block".getBytes()};
         MediaEncrypt encrypt = new MediaEncrypt();
         MediaSign sign = new MediaSign();
-        assertEquals(StatusCode.OK, encrypt.init3());
-        assertEquals(StatusCode.OK, sign.init4());
+        assertEquals(StatusCode.OK, encrypt.init());
+        assertEquals(StatusCode.OK, sign.init());
         byte[][] sealed = new byte[2][];
         for (int i = 0; i < 2; i++) {
-            sealed[i] = encrypt.update3(blocks[i]).getPayload();
-            sign.update4(blocks[i]);
+            sealed[i] = encrypt.update(blocks[i]).getPayload();
+            sign.update(blocks[i]);
         }
-        byte[] init = new MessagingSecurity().decrypt2(encrypt.complete3().getPayload()).getPayload();
-        byte[] signature = sign.complete4().getPayload();
+        byte[] init = new MessagingSecurity().decrypt(encrypt.complete().getPayload()).getPayload();
+        byte[] signature = sign.complete().getPayload();
         MediaDecrypt decrypt = new MediaDecrypt();
         MediaVerify verify = new MediaVerify();
-        assertEquals(StatusCode.OK, decrypt.init2(init));
-        assertEquals(StatusCode.OK, verify.init5(signature));
+        assertEquals(StatusCode.OK, decrypt.init(init));
+        assertEquals(StatusCode.OK, verify.init(signature));
         for (int i = 0; i < 2; i++) {
-            assertArrayEquals(blocks[i], decrypt.update2(sealed[i]).getPayload());
-            verify.verify2(blocks[i]);
+            assertArrayEquals(blocks[i], decrypt.update(sealed[i]).getPayload());
+            verify.verify(blocks[i]);
         }
-        assertEquals(StatusCode.OK, decrypt.complete2());
-        assertArrayEquals(cert, verify.complete5().getPayload());
+        assertEquals(StatusCode.OK, decrypt.complete());
+        assertArrayEquals(cert, verify.complete().getPayload());
         MediaVerify other = new MediaVerify();
-        other.init5(signature);
-        other.verify2(blocks[1]);
-        assertEquals(StatusCode.NEGATIVE, other.complete5().getStatus());
+        other.init(signature);
+        other.verify(blocks[1]);
+        assertEquals(StatusCode.NEGATIVE, other.complete().getStatus());
     }
 
     @Test

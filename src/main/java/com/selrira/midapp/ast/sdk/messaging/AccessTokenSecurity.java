@@ -31,7 +31,7 @@ public class AccessTokenSecurity {
         SdkLogger.LOG.begin(TAG).writeString("<- AccessTokenSecurity(").writeText(Long.toHexString(handle)).writeString(")").end();
     }
 
-    public AccessTokenResult generateAccessToken2(byte[] accessTokenRequestJson) {
+    public AccessTokenResult generateAccessToken(byte[] accessTokenRequestJson) {
         SdkLogger.LOG.begin(TAG).writeString("-> generateAccessToken(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream messageToAS = new ByteArrayOutputStream();
@@ -48,7 +48,7 @@ public class AccessTokenSecurity {
     }
 
 
-    public StatusCode verifyAccessToken2(byte[] accessTokenGrantJson, byte[] accessToken) {
+    public StatusCode verifyAccessToken(byte[] accessTokenGrantJson, byte[] accessToken) {
         SdkLogger.LOG.begin(TAG).writeString("-> verifyAccessToken(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int statusCode = sdk.verifyAccessToken(handle, accessTokenGrantJson, accessToken);

@@ -26,13 +26,13 @@ public class MediaDecrypt {
 
     public MediaDecrypt() {
         SdkLogger.LOG.begin(TAG).writeString("-> MediaDecrypt()").end();
-        // This handle is shared by init2, update2 and complete2, and is freed only in finalize.
+        // This handle is shared by init, update and complete, and is freed only in finalize.
         this.handle = sdk.createNewMediaDecrypt();
         SdkLogger.LOG.begin(TAG).writeString("<- MediaDecrypt(").writeText(Long.toHexString(handle)).writeString(")").end();
     }
 
 
-    public StatusCode complete2() {
+    public StatusCode complete() {
         SdkLogger.LOG.begin(TAG).writeString("-> complete(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int returnCode = sdk.finalMediaDecrypt(handle);
@@ -42,7 +42,7 @@ public class MediaDecrypt {
     }
 
 
-    public StatusCode init2(byte[] decryptedBmsInitParameter) {
+    public StatusCode init(byte[] decryptedBmsInitParameter) {
         SdkLogger.LOG.begin(TAG).writeString("-> init(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int returnCode = sdk.initMediaDecrypt(handle, decryptedBmsInitParameter);
@@ -52,7 +52,7 @@ public class MediaDecrypt {
     }
 
 
-    public MediaDecryptUpdateResult update2(byte[] bmsBlock) {
+    public MediaDecryptUpdateResult update(byte[] bmsBlock) {
         SdkLogger.LOG.begin(TAG).writeString("-> update(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream plain = new ByteArrayOutputStream();

@@ -16,7 +16,7 @@ import result.MediaEncryptCompleteResult;
 import result.MediaEncryptUpdateResult;
 
 /**
- * Wraps one native media-encrypt object. init3, update3 and complete3 forward to the native init,
+ * Wraps one native media-encrypt object. init, update and complete forward to the native init,
  * update and final steps on the same handle.
  */
 public class MediaEncrypt {
@@ -33,7 +33,7 @@ public class MediaEncrypt {
     }
 
 
-    public MediaEncryptCompleteResult complete3() {
+    public MediaEncryptCompleteResult complete() {
         SdkLogger.LOG.begin(TAG).writeString("-> complete(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream mbsFinal = new ByteArrayOutputStream();
@@ -49,7 +49,7 @@ public class MediaEncrypt {
     }
 
 
-    public StatusCode init3() {
+    public StatusCode init() {
         SdkLogger.LOG.begin(TAG).writeString("-> init(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int returnCode = sdk.initMediaEncrypt(handle);
@@ -59,7 +59,7 @@ public class MediaEncrypt {
     }
 
 
-    public MediaEncryptUpdateResult update3(byte[] mbsClear) {
+    public MediaEncryptUpdateResult update(byte[] mbsClear) {
         SdkLogger.LOG.begin(TAG).writeString("-> update(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream mbsRequest = new ByteArrayOutputStream();

@@ -14,7 +14,7 @@ import app.model.StatusCode;
 import result.MediaSignCompleteResult;
 
 /**
- * Wraps one native media-sign object. init4, update4 and complete4 forward to the native init,
+ * Wraps one native media-sign object. init, update and complete forward to the native init,
  * update and final steps on one handle.
  */
 public class MediaSign {
@@ -31,12 +31,12 @@ public class MediaSign {
     }
 
 
-    public MediaSignCompleteResult complete4() {
+    public MediaSignCompleteResult complete() {
         SdkLogger.LOG.begin(TAG).writeString("-> complete(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        // Only the final step yields output bytes. update4 returns just a status code.
+        // Only the final step yields output bytes. update returns just a status code.
         int resultCode = sdk.finalMediaSign(handle, outputStream);
 
         ReplyFrame result = new ReplyFrame(outputStream, resultCode);
@@ -46,7 +46,7 @@ public class MediaSign {
     }
 
 
-    public StatusCode init4() {
+    public StatusCode init() {
         SdkLogger.LOG.begin(TAG).writeString("-> init(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int resultCode = sdk.initMediaSign(handle);
@@ -56,7 +56,7 @@ public class MediaSign {
     }
 
 
-    public StatusCode update4(byte[] mbsSignedData) {
+    public StatusCode update(byte[] mbsSignedData) {
         SdkLogger.LOG.begin(TAG).writeString("-> update(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         // Input goes to native state only. Nothing is returned but the status.

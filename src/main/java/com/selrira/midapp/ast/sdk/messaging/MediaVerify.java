@@ -31,7 +31,7 @@ public class MediaVerify {
     }
 
 
-    public MediaVerifyCompleteResult complete5() {
+    public MediaVerifyCompleteResult complete() {
         SdkLogger.LOG.begin(TAG).writeString("-> complete(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
@@ -47,7 +47,7 @@ public class MediaVerify {
     }
 
 
-    public StatusCode init5(byte[] initData) {
+    public StatusCode init(byte[] initData) {
         SdkLogger.LOG.begin(TAG).writeString("-> init(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int returnCode = sdk.initMediaVerify(handle, initData);
@@ -57,10 +57,10 @@ public class MediaVerify {
     }
 
 
-    public StatusCode verify2(byte[] mbsChallengeResponse) {
+    public StatusCode verify(byte[] mbsChallengeResponse) {
         SdkLogger.LOG.begin(TAG).writeString("-> verify(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
-        // verify2 maps to the native update step, not a separate verify call, and returns only a
+        // verify maps to the native update step, not a separate verify call, and returns only a
         // status code.
         int statusCode = sdk.updateMediaVerify(handle, mbsChallengeResponse);
 

@@ -33,7 +33,7 @@ public class MessagingSecurity {
         SdkLogger.LOG.begin(TAG).writeString("<- MessagingSecurity(").writeText(Long.toHexString(handle)).writeString(")").end();
     }
 
-    public DecryptResult decrypt2(byte[] binaryMessage) {
+    public DecryptResult decrypt(byte[] binaryMessage) {
         SdkLogger.LOG.begin(TAG).writeString("-> decrypt(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
@@ -47,7 +47,7 @@ public class MessagingSecurity {
         return result;
     }
 
-    public EncryptResult encrypt2(byte[] clearMessage, List<byte[]> recipientCertList) {
+    public EncryptResult encrypt(byte[] clearMessage, List<byte[]> recipientCertList) {
         SdkLogger.LOG.begin(TAG).writeString("-> encrypt(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         // A null recipient list reaches the native call as null, not as an empty array. An empty
@@ -69,7 +69,7 @@ public class MessagingSecurity {
         return result;
     }
 
-    public SignResult sign2(byte[] plain) {
+    public SignResult sign(byte[] plain) {
         SdkLogger.LOG.begin(TAG).writeString("-> sign(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
@@ -85,7 +85,7 @@ public class MessagingSecurity {
     }
 
 
-    public VerifyResult verify3(byte[] the_mbs) {
+    public VerifyResult verify(byte[] the_mbs) {
         SdkLogger.LOG.begin(TAG).writeString("-> verify(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream data = new ByteArrayOutputStream();
