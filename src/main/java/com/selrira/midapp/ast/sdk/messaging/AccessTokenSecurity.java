@@ -39,9 +39,9 @@ public class AccessTokenSecurity {
 
         // The native call writes the outgoing message into messageToAS and returns a status code.
         // TokenFrame keeps both, so callers should check the code before using the bytes.
-        int dispatchResult = sdk.generateAccessToken(handle, accessTokenRequestJson, messageToAS);
+        int returnCode = sdk.generateAccessToken(handle, accessTokenRequestJson, messageToAS);
 
-        TokenFrame result = new TokenFrame(messageToAS, dispatchResult);
+        TokenFrame result = new TokenFrame(messageToAS, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- generateAccessToken(").writeText(result.toString()).writeString(")").end();
         return result;

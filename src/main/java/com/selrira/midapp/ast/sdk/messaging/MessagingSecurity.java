@@ -85,7 +85,7 @@ public class MessagingSecurity {
     }
 
 
-    public VerifyResult verify(byte[] the_mbs) {
+    public VerifyResult verify(byte[] signedMessage) {
         SdkLogger.LOG.begin(TAG).writeString("-> verify(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -95,7 +95,7 @@ public class MessagingSecurity {
         // TransactionResult keeps both alongside the code.
         int returnCode = sdk.verify(
                 handle,
-                the_mbs,
+                signedMessage,
                 data,
                 cert);
 
