@@ -81,10 +81,10 @@ public class UpdateNotifier{
             listener.onUpdateInformationAvailable(
                     info.productType,
                     info.statusCode,
-                    info.text1, 
-                    info.text2, 
+                    info.url, 
+                    info.newVersion, 
                     info.target, 
-                    info.number
+                    info.features
             );
         } else {
             LogHelper.logMessage(SdkLogger.LOG, LOG_TAG, "astSdkUpdateListener NOT available");
@@ -129,26 +129,26 @@ public class UpdateNotifier{
          * Catches every Throwable so no failure leaves this method; a listener exception ends in
          * the alert instead.
          */
-        public static void onUpdateInformationAvailable2(int productType, int statusCode, String text1, String text2, int target, int number) {
+        public static void onUpdateInformationAvailable2(int productType, int statusCode, String url, String newVersion, int target, int features) {
             try {
                 ProductType ptype = ProductType.fromCode(productType);
                 SdkLogger.LOG.begin(LOG_TAG).writeString("onUpdateInformationAvailable() for ").writeEnum(ptype).end();
                 // The first arrival stores the data, the second delivers it and clears the slot.
                 if(ptype == ProductType.MIDENTITY) {
                     if (pendingMidentityUpdate != null) {
-                        pendingMidentityUpdate.update(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),text1,text2,number);
+                        pendingMidentityUpdate.update(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),url,newVersion,features);
                         notifyUpdateInformation(pendingMidentityUpdate);
                         pendingMidentityUpdate = null;
                     } else {
-                        pendingMidentityUpdate = new UpdateInformation(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),text1,text2,number);
+                        pendingMidentityUpdate = new UpdateInformation(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),url,newVersion,features);
                     }
                 } else {
                     if (pendingVirtualDeviceUpdate != null) {
-                        pendingVirtualDeviceUpdate.update(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),text1,text2,number);
+                        pendingVirtualDeviceUpdate.update(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),url,newVersion,features);
                         notifyUpdateInformation(pendingVirtualDeviceUpdate);
                         pendingVirtualDeviceUpdate = null;
                     } else {
-                        pendingVirtualDeviceUpdate = new UpdateInformation(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),text1,text2,number);
+                        pendingVirtualDeviceUpdate = new UpdateInformation(ProductType.fromCode(productType),StatusCode.fromCode(statusCode),UpdateTarget.fromCode(target),url,newVersion,features);
                     }
                 }
                 
@@ -205,29 +205,29 @@ public class UpdateNotifier{
         ProductType productType;
         StatusCode statusCode;
         UpdateTarget target;
-        String text1;
-        String text2;
-        int number;
+        String url;
+        String newVersion;
+        int features;
 
         UpdateInformation() {
         }
 
-        UpdateInformation(ProductType productType, StatusCode statusCode, UpdateTarget target, String text1, String text2, int number) {
-            update(productType, statusCode, target, text1, text2, number);
+        UpdateInformation(ProductType productType, StatusCode statusCode, UpdateTarget target, String url, String newVersion, int features) {
+            update(productType, statusCode, target, url, newVersion, features);
         }
 
-        void update(ProductType productType, StatusCode statusCode, UpdateTarget target, String text1, String text2, int number) {
+        void update(ProductType productType, StatusCode statusCode, UpdateTarget target, String url, String newVersion, int features) {
             this.productType = productType;
             this.statusCode = statusCode;
             this.target = target;
-            this.text1 = text1;
-            this.text2 = text2;
-            this.number = number;
+            this.url = url;
+            this.newVersion = newVersion;
+            this.features = features;
         }
 
         @Override
         public String toString() {
-            return productType + ", " + statusCode + ", " + text1 + ", " + text2 + ", " + target + ", " + number;
+            return productType + ", " + statusCode + ", " + url + ", " + newVersion + ", " + target + ", " + features;
         }
     }
 }
