@@ -97,28 +97,28 @@ public class ConfigParameterReader {
 	 * An absent optional key returns null. ruleFor is consulted only for a null or wrongly typed
 	 * value, so a value of the right type is returned even for a key that ruleFor would reject.
 	 */
-	public <T> T getParameter(Class<T> requiredClass, ConfigKey caller) throws TransportException {
-		Object obj = configSource.getConfigValue(caller);
-		if (obj == null && ruleFor(caller).required) {
-			throw new TransportException(errorSource, ruleFor(caller).nullMessage.getCode());
+	public <T> T getParameter(Class<T> requiredClass, ConfigKey key) throws TransportException {
+		Object value = configSource.getConfigValue(key);
+		if (value == null && ruleFor(key).required) {
+			throw new TransportException(errorSource, ruleFor(key).nullMessage.getCode());
 		}
-		if (obj != null && !requiredClass.isInstance(obj)) {
-			throw new TransportException(errorSource, ruleFor(caller).typeMessage.getCode());
+		if (value != null && !requiredClass.isInstance(value)) {
+			throw new TransportException(errorSource, ruleFor(key).typeMessage.getCode());
 		}
-		return requiredClass.cast(obj);
+		return requiredClass.cast(value);
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<String> getParameterList(ConfigKey caller) throws TransportException {
-		Object obj = configSource.getConfigValue(caller);
-		if (obj == null && ruleFor(caller).required) {
-			throw new TransportException(errorSource, ruleFor(caller).nullMessage.getCode());
+	public List<String> getParameterList(ConfigKey key) throws TransportException {
+		Object value = configSource.getConfigValue(key);
+		if (value == null && ruleFor(key).required) {
+			throw new TransportException(errorSource, ruleFor(key).nullMessage.getCode());
 		}
 		List<String> result;
 		try {
-			result = (List<String>)obj;
+			result = (List<String>)value;
 		}catch (ClassCastException cce){
-			throw new TransportException(errorSource, ruleFor(caller).typeMessage.getCode());
+			throw new TransportException(errorSource, ruleFor(key).typeMessage.getCode());
 		}
 		return result;
 	}
