@@ -45,14 +45,14 @@ public class ParameterChecks {
         }
     }
 
-    public static void checkDialogResult(DialogResult confirmationType) throws SdkException {
-        if (confirmationType == null) {
+    public static void checkDialogResult(DialogResult dialogResult) throws SdkException {
+        if (dialogResult == null) {
             throw new SdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_SDK_CONFIRMATION_TYPE_IS_NULL);
         }
     }
 
-    public static void checkProductType(ProductType device) throws SdkException {
-        if (device == null) {
+    public static void checkProductType(ProductType productType) throws SdkException {
+        if (productType == null) {
             throw new SdkException(StatusCode.INVALID_DEVICE, SdkErrorCode.INVALID_DEVICE_TYPE);
         }
     }
