@@ -90,10 +90,6 @@ public class ParameterChecks {
             return null;
         }
 
-        CharsetEncoder asciiEncoder = Charset.forName(IA5_CHARSET).newEncoder();
-        asciiEncoder.onMalformedInput(CodingErrorAction.REPORT);
-        asciiEncoder.onUnmappableCharacter(CodingErrorAction.REPORT);
-
         try {
             return s.getBytes(IA5_CHARSET);
         } catch (UnsupportedEncodingException e) {
