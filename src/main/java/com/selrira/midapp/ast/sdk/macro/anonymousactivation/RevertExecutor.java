@@ -71,10 +71,10 @@ public class RevertExecutor extends DelegatingCallbacks {
         private int getMaxRetries(){
             // Determine the maximum retries for the connection. Default is 10 unless
             // the configuration says otherwise.
-            int tempMaxRet = SdkInformation.INSTANCE.getClientInformation2().getConnectionRetries();
+            int maxRetries = SdkInformation.INSTANCE.getClientInformation2().getConnectionRetries();
             // -1 means the retry count is not configured. Any other value, including 0, is used
             // unchanged.
-            return tempMaxRet == -1 ? 10 : tempMaxRet;
+            return maxRetries == -1 ? 10 : maxRetries;
         }
 
         public void send(){
