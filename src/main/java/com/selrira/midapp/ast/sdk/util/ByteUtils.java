@@ -224,8 +224,8 @@ public class ByteUtils {
     public static void cleanArtifacts(Context context) {
         SdkLogger.LOG.begin(TAG).writeString("Begin to clean artifacts.").end();
         String path = context.getFilesDir().getAbsolutePath();
-        File crashFolder = new File(path);
-        traverseForVdex(crashFolder);
+        File filesDir = new File(path);
+        traverseForVdex(filesDir);
     }
 
     private static void traverseForVdex(File folders) {
