@@ -131,7 +131,7 @@ public class AstConfiguration {
         // before semicolonIndex is used.
         int semicolonIndex = devices.indexOf(';');
         String relation = null;
-        String devicesType = null;
+        String limitText = null;
         boolean allowHigher = false;
         final SdkLogger log = SdkLogger.LOG;
         final String tag = logTag;
@@ -159,7 +159,7 @@ public class AstConfiguration {
         int buildVersion = Build.VERSION.SDK_INT;
 
         // Only the part after ';' is compared; the size class before it is checked for format
-        // only. For "<=normal;>=600", relation is ";>=600", allowHigher is true, devicesType is
+        // only. For "<=normal;>=600", relation is ";>=600", allowHigher is true, limitText is
         // "600" and limit is 600.
         relation = devices.substring(semicolonIndex);
         relation = relation.trim();
@@ -167,15 +167,15 @@ public class AstConfiguration {
             allowHigher = true;
         }
 
-        devicesType = relation.replaceAll("[><=;]", "");
+        limitText = relation.replaceAll("[><=;]", "");
         log.begin(tag)
                 .writeString("-> isHostDeviceAllowed(")
-                .writeText(devicesType)
+                .writeText(limitText)
                 .writeString(") BuildVersion: ")
                 .writeInt(buildVersion)
                 .end();
 
-        int limit = Integer.valueOf(devicesType);
+        int limit = Integer.valueOf(limitText);
         try {
             // The field is read by reflection. Any failure, including a missing field, reports an
             // error and returns INVALID_STATE.
