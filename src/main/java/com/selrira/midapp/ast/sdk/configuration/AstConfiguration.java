@@ -228,7 +228,7 @@ public class AstConfiguration {
         
         // Only API levels 26 to 28 inclusive are checked. Every other level returns OK without
         // looking at the permission.
-        if( androidApiLevel < 26 || androidApiLevel > 28 ) {
+        if( androidApiLevel < Build.VERSION_CODES.O || androidApiLevel > Build.VERSION_CODES.P ) {
         	return StatusCode.OK;
         }
         
