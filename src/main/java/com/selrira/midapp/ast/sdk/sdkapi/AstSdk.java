@@ -683,16 +683,16 @@ public class AstSdk implements SdkClient {
             List<String> whitelist = (List<String>) listener.getConfigValue(ConfigKey.WHITELIST);
             UrlDownloader downloader = new UrlDownloader(whitelist);
             return downloader.download(sourceUrl);
-        } catch (TransportException kex) {
+        } catch (TransportException te) {
             // Only blocked and untrusted urls go to onDownloadError. Any other transport failure
             // becomes a native alert with its own code and subcode.
-            if (kex.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
+            if (te.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
                 listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.WHITE_LIST_ERROR);
-            } else if (kex.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
+            } else if (te.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
                 listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.CERTIFICATE_ERROR);
             } else {
-                SdkLogger.LOG.begin(logTag).writeString("Unexpected Kobexception - ").writeThrowable(kex).end();
-                showAlert(defaultDevice, kex.code, kex.subcode);
+                SdkLogger.LOG.begin(logTag).writeString("Unexpected Kobexception - ").writeThrowable(te).end();
+                showAlert(defaultDevice, te.code, te.subcode);
             }
         } catch (ClassCastException cce) {
             SdkLogger.LOG.begin(logTag).writeString("Invalid WhiteList type in AstDownloader - ").writeThrowable(cce).end();
