@@ -73,12 +73,12 @@ public class OtpCallbacks {
     public static class ReSynchronizationDataEnd {
 
         /**
-         * Only the status is logged; initalOtp and aoc reach the listener but never the log.
+         * Only the status is logged; initialOtp and aoc reach the listener but never the log.
          */
-        public static void onGetReSynchronizationDataEnd2(int status, String initalOtp, int aoc) {
+        public static void onGetReSynchronizationDataEnd2(int status, String initialOtp, int aoc) {
             SdkLogger.LOG.begin(tag).writeString("onGetReSynchronizationDataEnd(").writeEnum(StatusCode.fromCode(status)).writeString(")").end();
             try {
-                listener.onGetReSynchronizationDataEnd(StatusCode.fromCode(status), initalOtp, aoc);
+                listener.onGetReSynchronizationDataEnd(StatusCode.fromCode(status), initialOtp, aoc);
             } catch (Throwable e) {
                 SdkLogger.LOG.begin(tag).writeString("onGetReSynchronizationDataEnd() throws exception (").writeThrowable(e).writeString(")").end();
                 alertUncheckedException(OtpExceptionCode.UNCHECKED_EXCEPTION_ON_GET_RE_SYNCHRONIZATION_DATA_END.getCode());
