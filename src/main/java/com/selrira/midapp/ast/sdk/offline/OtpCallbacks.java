@@ -45,12 +45,12 @@ public class OtpCallbacks {
         if (done != -1) {
             return;
         }
-        final String[] nb_tmpTab = sdkInterface.nb_12(0);
+        final String[] data = sdkInterface.nb_12(0);
         ProvidePinBegin.onProvidePinBegin2();
-        ProvidePinEnd.onProvidePinEnd2((Integer) (Object)nb_tmpTab[0], (Integer) (Object)nb_tmpTab[1], (Integer) (Object)nb_tmpTab[2]);
-        GenerateOtpEnd.onGenerateOtpEnd2((Integer) (Object)nb_tmpTab[0], nb_tmpTab[1]);
-        SecureSequenceEnd.onGenerateSecureSequenceEnd2((Integer) (Object)nb_tmpTab[0], (byte[]) (Object) nb_tmpTab[1]);
-        ReSynchronizationDataEnd.onGetReSynchronizationDataEnd2((Integer) (Object)nb_tmpTab[0], nb_tmpTab[1], (Integer) (Object)nb_tmpTab[2]);
+        ProvidePinEnd.onProvidePinEnd2((Integer) (Object)data[0], (Integer) (Object)data[1], (Integer) (Object)data[2]);
+        GenerateOtpEnd.onGenerateOtpEnd2((Integer) (Object)data[0], data[1]);
+        SecureSequenceEnd.onGenerateSecureSequenceEnd2((Integer) (Object)data[0], (byte[]) (Object) data[1]);
+        ReSynchronizationDataEnd.onGetReSynchronizationDataEnd2((Integer) (Object)data[0], data[1], (Integer) (Object)data[2]);
     }
 
     /**

@@ -45,12 +45,12 @@ public class PasswordCallbacks {
         if (done != -1) {
             return;
         }
-        final String[] nb_tmpTab = sdkInterface.nb_12(0);
+        final String[] data = sdkInterface.nb_12(0);
         PasswordIsNotSet.onPasswordIsNotSet2();
-        OpenKeystorageEnd.onOpenKeystorageEnd2((Integer) (Object) nb_tmpTab[0], (Integer) (Object) nb_tmpTab[1], (Integer) (Object) nb_tmpTab[2]);
-        SetPasswordEnd.onSetPasswordEnd2((Integer) (Object) nb_tmpTab[0]);
-        ChangePasswordEnd.onChangePasswordEnd2((Integer) (Object) nb_tmpTab[0], (Integer) (Object) nb_tmpTab[1], (Integer) (Object) nb_tmpTab[2]);
-        ResetPasswordEnd.onResetPasswordEnd2((Integer) (Object) nb_tmpTab[0]);
+        OpenKeystorageEnd.onOpenKeystorageEnd2((Integer) (Object) data[0], (Integer) (Object) data[1], (Integer) (Object) data[2]);
+        SetPasswordEnd.onSetPasswordEnd2((Integer) (Object) data[0]);
+        ChangePasswordEnd.onChangePasswordEnd2((Integer) (Object) data[0], (Integer) (Object) data[1], (Integer) (Object) data[2]);
+        ResetPasswordEnd.onResetPasswordEnd2((Integer) (Object) data[0]);
     }
 
     /**
