@@ -20,16 +20,16 @@ public class CtrCipher {
 	}
     }
 
-    private static void xorBlock(byte[] cryptText, byte[] decryptedBlock, byte[] paddingText, int i) {
+    private static void xorBlock(byte[] input, byte[] keystreamBlock, byte[] output, int i) {
 	int length = 16;
 	// Check region to prevent error at edge case
-	if (i + 16 > paddingText.length) {
+	if (i + 16 > output.length) {
 	    // Only the final short block takes this path; e.g. 20 input bytes give length 4 at i = 16,
 	    // and i equal to the input length gives 0.
-	    length = paddingText.length - i;
+	    length = output.length - i;
 	}
 	for (int j = 0; j < length; j++) {
-	    paddingText[i + j] = (byte) (cryptText[i + j] ^ decryptedBlock[j]);
+	    output[i + j] = (byte) (input[i + j] ^ keystreamBlock[j]);
 	}
     }
 
@@ -47,13 +47,13 @@ public class CtrCipher {
 	// Copies the IV so incrementing never changes the caller's array.
 	byte[] counter = Arrays.copyOf(iv, iv.length);
 	byte[] crypted = new byte[inputData.length];
-	byte[] decryptedBlock = null;
+	byte[] keystreamBlock = null;
 	// The pass with i equal to the input length copies nothing, so 32 bytes take three passes and
 	// an empty input returns an empty array.
 	for (int i = 0; i <= inputData.length; i += 16) {
-	    decryptedBlock = new byte[16];
-	    cipher.processBlock(counter, 0, decryptedBlock, 0);
-	    xorBlock(inputData, decryptedBlock, crypted, i);
+	    keystreamBlock = new byte[16];
+	    cipher.processBlock(counter, 0, keystreamBlock, 0);
+	    xorBlock(inputData, keystreamBlock, crypted, i);
 	    // Counter + 1
 	    incrementCounter(counter, counter.length - 1);
 	}
