@@ -31,7 +31,7 @@ public class AccessTokenSecurity {
         SdkLogger.LOG.begin(TAG).writeString("<- AccessTokenSecurity(").writeText(Long.toHexString(handle)).writeString(")").end();
     }
 
-    public AccessTokenResult generateAccessToken2(byte[] accessTokenRequestJson) {
+    public AccessTokenResult generateAccessToken(byte[] accessTokenRequestJson) {
         SdkLogger.LOG.begin(TAG).writeString("-> generateAccessToken(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         ByteArrayOutputStream messageToAS = new ByteArrayOutputStream();
@@ -39,16 +39,16 @@ public class AccessTokenSecurity {
 
         // The native call writes the outgoing message into messageToAS and returns a status code.
         // TokenFrame keeps both, so callers should check the code before using the bytes.
-        int dispatchResult = sdk.generateAccessToken(handle, accessTokenRequestJson, messageToAS);
+        int returnCode = sdk.generateAccessToken(handle, accessTokenRequestJson, messageToAS);
 
-        TokenFrame result = new TokenFrame(messageToAS, dispatchResult);
+        TokenFrame result = new TokenFrame(messageToAS, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- generateAccessToken(").writeText(result.toString()).writeString(")").end();
         return result;
     }
 
 
-    public StatusCode verifyAccessToken2(byte[] accessTokenGrantJson, byte[] accessToken) {
+    public StatusCode verifyAccessToken(byte[] accessTokenGrantJson, byte[] accessToken) {
         SdkLogger.LOG.begin(TAG).writeString("-> verifyAccessToken(").writeText(Long.toHexString(handle)).writeString(",...)").end();
 
         int statusCode = sdk.verifyAccessToken(handle, accessTokenGrantJson, accessToken);

@@ -45,12 +45,12 @@ public class OtpCallbacks {
         if (done != -1) {
             return;
         }
-        final String[] nb_tmpTab = sdkInterface.nb_12(0);
+        final String[] data = sdkInterface.nb_12(0);
         ProvidePinBegin.onProvidePinBegin2();
-        ProvidePinEnd.onProvidePinEnd2((Integer) (Object)nb_tmpTab[0], (Integer) (Object)nb_tmpTab[1], (Integer) (Object)nb_tmpTab[2]);
-        GenerateOtpEnd.onGenerateOtpEnd2((Integer) (Object)nb_tmpTab[0], nb_tmpTab[1]);
-        SecureSequenceEnd.onGenerateSecureSequenceEnd2((Integer) (Object)nb_tmpTab[0], (byte[]) (Object) nb_tmpTab[1]);
-        ReSynchronizationDataEnd.onGetReSynchronizationDataEnd2((Integer) (Object)nb_tmpTab[0], nb_tmpTab[1], (Integer) (Object)nb_tmpTab[2]);
+        ProvidePinEnd.onProvidePinEnd2((Integer) (Object)data[0], (Integer) (Object)data[1], (Integer) (Object)data[2]);
+        GenerateOtpEnd.onGenerateOtpEnd2((Integer) (Object)data[0], data[1]);
+        SecureSequenceEnd.onGenerateSecureSequenceEnd2((Integer) (Object)data[0], (byte[]) (Object) data[1]);
+        ReSynchronizationDataEnd.onGetReSynchronizationDataEnd2((Integer) (Object)data[0], data[1], (Integer) (Object)data[2]);
     }
 
     /**
@@ -73,12 +73,12 @@ public class OtpCallbacks {
     public static class ReSynchronizationDataEnd {
 
         /**
-         * Only the status is logged; initalOtp and aoc reach the listener but never the log.
+         * Only the status is logged; initialOtp and aoc reach the listener but never the log.
          */
-        public static void onGetReSynchronizationDataEnd2(int status, String initalOtp, int aoc) {
+        public static void onGetReSynchronizationDataEnd2(int status, String initialOtp, int aoc) {
             SdkLogger.LOG.begin(tag).writeString("onGetReSynchronizationDataEnd(").writeEnum(StatusCode.fromCode(status)).writeString(")").end();
             try {
-                listener.onGetReSynchronizationDataEnd(StatusCode.fromCode(status), initalOtp, aoc);
+                listener.onGetReSynchronizationDataEnd(StatusCode.fromCode(status), initialOtp, aoc);
             } catch (Throwable e) {
                 SdkLogger.LOG.begin(tag).writeString("onGetReSynchronizationDataEnd() throws exception (").writeThrowable(e).writeString(")").end();
                 alertUncheckedException(OtpExceptionCode.UNCHECKED_EXCEPTION_ON_GET_RE_SYNCHRONIZATION_DATA_END.getCode());

@@ -106,7 +106,7 @@ public class AstSdk implements SdkClient {
     private BluetoothDeviceConnector bluetoothManager;
     private NetworkChangeReceiver connectionChangeListener;
     private AstConfiguration configuration;
-    private SdkCallbackDispatcher appLoggingHelper;
+    private SdkCallbackDispatcher callbackDispatcher;
     private UpdateNotifier updateManager;
     private UpdateInfoLoggingListener updateListener;
     private MacroActivator macroSdk;
@@ -150,8 +150,8 @@ public class AstSdk implements SdkClient {
         // The order matters. The dispatcher must exist before createSdk because its callbacks are
         // passed in. macroSdk must exist before loadInitParameters because that method calls
         // macroSdk.setListener.
-        appLoggingHelper = new SdkCallbackDispatcher(loggingListener);
-        int createResult = nativeSdk.createSdk(appLoggingHelper.getRegisteredClasses(), appContext, appContext.getAssets(), returnIntent);
+        callbackDispatcher = new SdkCallbackDispatcher(loggingListener);
+        int createResult = nativeSdk.createSdk(callbackDispatcher.getRegisteredClasses(), appContext, appContext.getAssets(), returnIntent);
         macroSdk = new MacroActivator(this, loggingListener);
         nativeSdk.setJavaWrapperCallbacks(SdkCallbacks.getCallbackClasses());
         initNativeLibraries();
@@ -296,14 +296,14 @@ public class AstSdk implements SdkClient {
     public void closeWebViews() {
         LogHelper.logMessage(SdkLogger.LOG, classLogTag, "closeWebViews()");
         synchronized (this) {
-            for (final Map.Entry entry : webViews.entrySet()) {
+            for (final Map.Entry<Activity, SecureWebView> entry : webViews.entrySet()) {
                 {
                     if (entry.getValue() != null && entry.getKey() != null) {
-                        ((Activity) entry.getKey()).runOnUiThread(new Runnable() {
+                        entry.getKey().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((SecureWebView) entry.getValue()).loadUrl("about:blank");
-                                ((SecureWebView) entry.getValue()).destroy();
+                                entry.getValue().loadUrl("about:blank");
+                                entry.getValue().destroy();
                                 entry.setValue(null);
                             }
                         });
@@ -409,25 +409,25 @@ public class AstSdk implements SdkClient {
         doLogin(productType, SecureString.toChars(pin), userId);
     }
 
-    public void changePin(ProductType productType, DialogResult reader, String oldPin, String newPin) {
-        doPinChange(productType, reader, SecureString.toChars(oldPin), SecureString.toChars(newPin));
+    public void changePin(ProductType productType, DialogResult dialogResult, String oldPin, String newPin) {
+        doPinChange(productType, dialogResult, SecureString.toChars(oldPin), SecureString.toChars(newPin));
     }
 
-    public void requirePinWithString(ProductType productType, DialogResult reader, String pin) {
-        requirePin(productType, reader, SecureString.toChars(pin));
+    public void requirePinWithString(ProductType productType, DialogResult dialogResult, String pin) {
+        requirePin(productType, dialogResult, SecureString.toChars(pin));
     }
 
     /**
      * The PIN is not run through checkPin. Only the product type and dialog result are validated.
      */
-    public void requirePin(ProductType productType, DialogResult reader, char[] pin) {
+    public void requirePin(ProductType productType, DialogResult dialogResult, char[] pin) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinRequired(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinRequired(").writeEnum(dialogResult).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
                 ParameterChecks.checkProductType(productType);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinRequired(productType.getCode(), reader.getCode(), secPin.getChars());
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doPinRequired(productType.getCode(), dialogResult.getCode(), secPin.getChars());
             } catch (SdkException ke) {
                 listener.onPinRequiredEnd(productType, ke.getErrorCode(), 0);
                 listener.reportError(productType, ke.getDetail().code);
@@ -483,8 +483,8 @@ public class AstSdk implements SdkClient {
     public CommandHandler registerMessaging(ResultCallback resultListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterMessaging()").end();
-            MessagingCallbacks jilc = new MessagingCallbacks(resultListener);
-            nativeSdk.doRegisterMessaging(jilc.getCallbackClasses());    // register callbacks
+            MessagingCallbacks callbacks = new MessagingCallbacks(resultListener);
+            nativeSdk.doRegisterMessaging(callbacks.getCallbackClasses());    // register callbacks
             SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterMessaging()").end();
             return new IdentityCommands(this, resultListener, listener);
         }
@@ -493,14 +493,14 @@ public class AstSdk implements SdkClient {
     /**
      * Same pattern as registerMessaging, for the offline OTP functions.
      */
-    public OtpRegistration registerOfflineFunctions(OtpListener otpInnerListenerInterface) {
+    public OtpRegistration registerOfflineFunctions(OtpListener otpListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doRegisterOfflineFunctions()").end();
-            OtpCallbacks jilc = new OtpCallbacks(otpInnerListenerInterface);
-            nativeSdk.doRegisterOfflineFunctions(jilc.getCallbackClasses());
+            OtpCallbacks callbacks = new OtpCallbacks(otpListener);
+            nativeSdk.doRegisterOfflineFunctions(callbacks.getCallbackClasses());
             SdkLogger.LOG.begin(classLogTag).writeString("<- doRegisterOfflineFunctions()").end();
 
-            return new OtpCommands(this, otpInnerListenerInterface, listener);
+            return new OtpCommands(this, otpListener, listener);
         }
     }
 
@@ -658,7 +658,7 @@ public class AstSdk implements SdkClient {
     public void registerAppLogging(SdkLogListener appLoggingListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> registerAppLogging()").end();
-            appLoggingHelper.setSdkListener(appLoggingListener);
+            callbackDispatcher.setSdkListener(appLoggingListener);
             nativeSdk.resetLogging();
             SdkLogger.LOG.begin(classLogTag).writeString("<- registerAppLogging()").end();
         }
@@ -683,16 +683,16 @@ public class AstSdk implements SdkClient {
             List<String> whitelist = (List<String>) listener.getConfigValue(ConfigKey.WHITELIST);
             UrlDownloader downloader = new UrlDownloader(whitelist);
             return downloader.download(sourceUrl);
-        } catch (TransportException kex) {
+        } catch (TransportException te) {
             // Only blocked and untrusted urls go to onDownloadError. Any other transport failure
             // becomes a native alert with its own code and subcode.
-            if (kex.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
+            if (te.subcode == WebViewError.DOWNLOADER_URL_BLOCKED.getCode()) {
                 listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.WHITE_LIST_ERROR);
-            } else if (kex.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
+            } else if (te.subcode == WebViewError.DOWNLOADER_SSL_UNTRUSTED.getCode()) {
                 listener.onUrlBlocked(sourceUrl.toExternalForm(), ErrorType.CERTIFICATE_ERROR);
             } else {
-                SdkLogger.LOG.begin(logTag).writeString("Unexpected Kobexception - ").writeThrowable(kex).end();
-                showAlert(defaultDevice, kex.code, kex.subcode);
+                SdkLogger.LOG.begin(logTag).writeString("Unexpected Kobexception - ").writeThrowable(te).end();
+                showAlert(defaultDevice, te.code, te.subcode);
             }
         } catch (ClassCastException cce) {
             SdkLogger.LOG.begin(logTag).writeString("Invalid WhiteList type in AstDownloader - ").writeThrowable(cce).end();
@@ -705,20 +705,20 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doActivation(ProductType deviceName, char[] pin, String userId, char[] newPin) {
+    public void doActivation(ProductType productType, char[] pin, String userId, char[] newPin) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doActivation(").writeText(userId).writeString(")").end();
             SecureString secNewPin = new SecureString(newPin);
             SecureString secPin = new SecureString(pin);
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkPin(secNewPin);
-                nativeSdk.doActivation(deviceName.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars());
+                nativeSdk.doActivation(productType.getCode(), secPin.getChars(), userId, secNewPin.getCheckedChars());
             } catch (SdkException ke) {
-                listener.onActivationEnd(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onActivationEnd(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secNewPin);
                 SecureString.wipe(secPin);
@@ -810,20 +810,20 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doPinChange(ProductType deviceName, DialogResult reader, char[] oldPin, char[] newPin) {
+    public void doPinChange(ProductType productType, DialogResult dialogResult, char[] oldPin, char[] newPin) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChange(").writeEnum(dialogResult).writeString(")").end();
             SecureString secOldPin = new SecureString(oldPin);
             SecureString secNewPin = new SecureString(newPin);
             try {
-                ParameterChecks.checkProductType(deviceName);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doPinChange(deviceName.getCode(), reader.getCode(), secOldPin.getChars(), secNewPin.getChars());
+                ParameterChecks.checkProductType(productType);
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doPinChange(productType.getCode(), dialogResult.getCode(), secOldPin.getChars(), secNewPin.getChars());
             } catch (SdkException ke) {
-                listener.onPinChangeEnd(deviceName, ke.getErrorCode(), 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onPinChangeEnd(productType, ke.getErrorCode(), 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secOldPin);
                 SecureString.wipe(secNewPin);
@@ -838,18 +838,18 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doLogin(ProductType deviceName, char[] pin, String userId) {
+    public void doLogin(ProductType productType, char[] pin, String userId) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doLogin(").writeEnum(deviceName).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doLogin(").writeEnum(productType).writeString(")").end();
             SecureString secPin = new SecureString(pin);
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doLogin(deviceName.getCode(), secPin.getChars(), userId);
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doLogin(productType.getCode(), secPin.getChars(), userId);
             } catch (SdkException ke) {
-                listener.onLoginEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onLoginEnd(productType, ke.getErrorCode(), null, null, 0, 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showErrorAlert(deviceName, te.subcode);
+                showErrorAlert(productType, te.subcode);
             } finally {
                 SecureString.wipe(secPin);
             }
@@ -888,15 +888,15 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doPinChangeRequest(ProductType deviceName) {
+    public void doPinChangeRequest(ProductType productType) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChangeRequest(").writeEnum(deviceName).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doPinChangeRequest(").writeEnum(productType).writeString(")").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doPinChangeRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doPinChangeRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onPinChangeBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onPinChangeBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doPinChangeRequest()").end();
         }
@@ -905,27 +905,27 @@ public class AstSdk implements SdkClient {
     /**
      * Same pattern as registerMessaging, for key storage.
      */
-    public PasswordRegistration registerKeystorage(PasswordListener secGwPasswordListener) {
+    public PasswordRegistration registerKeystorage(PasswordListener passwordListener) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> registerKeystorage()").end();
-            PasswordCallbacks jilc = new PasswordCallbacks(secGwPasswordListener);
-            nativeSdk.registerKeystorage(jilc.getCallbackClasses());
+            PasswordCallbacks callbacks = new PasswordCallbacks(passwordListener);
+            nativeSdk.registerKeystorage(callbacks.getCallbackClasses());
             SdkLogger.LOG.begin(classLogTag).writeString("<- registerKeystorage()").end();
 
-            return new PasswordCommands(this, secGwPasswordListener, listener);
+            return new PasswordCommands(this, passwordListener, listener);
         }
     }
 
     @Override
-    public void doSetPropertyRequest(ProductType deviceName) {
+    public void doSetPropertyRequest(ProductType productType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doSetPropertyRequest()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doSetPropertyRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doSetPropertyRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onSetPropertyBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onSetPropertyBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doSetPropertyRequest()").end();
         }
@@ -986,39 +986,39 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doSetProperty(ProductType deviceName, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
+    public void doSetProperty(ProductType productType, String key, byte[] value, AsnType asnType, OwnerType ownerType, int changes, int updPolicy) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doSetProperty()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkAsnType(asnType);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doSetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), value, asnType.getCode(), ownerType.getCode(), changes, updPolicy);
+                nativeSdk.doSetProperty(productType.getCode(), ParameterChecks.convertKey(key), value, asnType.getCode(), ownerType.getCode(), changes, updPolicy);
             } catch (SdkException ke) {
-                listener.onSetPropertyEnd(deviceName, ke.getErrorCode(), -1, -1);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onSetPropertyEnd(productType, ke.getErrorCode(), -1, -1);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showAlert(deviceName, te.code, te.subcode);
+                showAlert(productType, te.code, te.subcode);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doSetProperty()").end();
         }
     }
 
     @Override
-    public void doGetProperty(ProductType deviceName, String key, OwnerType ownerType) {
+    public void doGetProperty(ProductType productType, String key, OwnerType ownerType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doGetProperty()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
+                ParameterChecks.checkProductType(productType);
                 ParameterChecks.checkOwnerType(ownerType);
                 ParameterChecks.checkKey(key);
-                nativeSdk.doGetProperty(deviceName.getCode(), ParameterChecks.convertKey(key), ownerType.getCode());
+                nativeSdk.doGetProperty(productType.getCode(), ParameterChecks.convertKey(key), ownerType.getCode());
             } catch (SdkException ke) {
-                listener.onGetPropertyEnd(deviceName, ke.getErrorCode(), null, null, 0, 0);
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onGetPropertyEnd(productType, ke.getErrorCode(), null, null, 0, 0);
+                listener.reportError(productType, ke.getDetail().code);
             } catch (TransportException te) {
-                showAlert(deviceName, te.code, te.subcode);
+                showAlert(productType, te.code, te.subcode);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doGetProperty()").end();
         }
@@ -1055,31 +1055,31 @@ public class AstSdk implements SdkClient {
     }
 
     @Override
-    public void doGetPropertyRequest(ProductType deviceName) {
+    public void doGetPropertyRequest(ProductType productType) {
         synchronized (lock) {
             SdkLogger.LOG.begin(classLogTag).writeString("-> doGetPropertyRequest()").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                nativeSdk.doGetPropertyRequest(deviceName.getCode());
+                ParameterChecks.checkProductType(productType);
+                nativeSdk.doGetPropertyRequest(productType.getCode());
             } catch (SdkException ke) {
-                listener.onGetPropertyBegin(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onGetPropertyBegin(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doGetPropertyRequest()").end();
         }
     }
 
     @Override
-    public void doTransaction(ProductType deviceName, DialogResult reader, String transactionData) {
+    public void doTransaction(ProductType productType, DialogResult dialogResult, String transactionData) {
         synchronized (lock) {
-            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(reader).writeString(")").end();
+            SdkLogger.LOG.begin(classLogTag).writeString("-> doTransaction(").writeEnum(dialogResult).writeString(")").end();
             try {
-                ParameterChecks.checkProductType(deviceName);
-                ParameterChecks.checkDialogResult(reader);
-                nativeSdk.doTransaction(deviceName.getCode(), reader.getCode(), transactionData);
+                ParameterChecks.checkProductType(productType);
+                ParameterChecks.checkDialogResult(dialogResult);
+                nativeSdk.doTransaction(productType.getCode(), dialogResult.getCode(), transactionData);
             } catch (SdkException ke) {
-                listener.onTransactionEnd(deviceName, ke.getErrorCode());
-                listener.reportError(deviceName, ke.getDetail().code);
+                listener.onTransactionEnd(productType, ke.getErrorCode());
+                listener.reportError(productType, ke.getDetail().code);
             }
             SdkLogger.LOG.begin(classLogTag).writeString("<- doTransaction()").end();
         }
@@ -1115,7 +1115,7 @@ public class AstSdk implements SdkClient {
             if (loggingListener == null)
                 throw new NullPointerException("AstSdkListener is null");
             listener = loggingListener;
-            appLoggingHelper.setSdkCallback(listener);
+            callbackDispatcher.setSdkCallback(listener);
             macroSdk.setConfig(listener);
             configuration = new AstConfiguration(listener);
             SdkLogger.LOG.begin(classLogTag).writeString("<- loadInitParameters()").end();

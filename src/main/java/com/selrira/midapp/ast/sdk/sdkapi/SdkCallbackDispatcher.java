@@ -283,10 +283,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class PinChangeBeginCallback {
-    public static void dispatch(int product, int pinType0Retry) {
+    public static void dispatch(int product, int result) {
       try {
-        // pinType0Retry reaches the listener converted to a StatusCode.
-        sdkCallback.onPinChangeBegin(ProductType.fromCode(product), StatusCode.fromCode(pinType0Retry));
+        // result reaches the listener converted to a StatusCode.
+        sdkCallback.onPinChangeBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onPinChangeBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_PIN_CHANGE_BEGIN.getCode());
@@ -477,8 +477,7 @@ public class SdkCallbackDispatcher {
         // No error alert is raised here. Instead the listener is called with a single zero byte in
         // place of the blob.
         logException("onCertificateDataAvailable()", exception);
-        byte[] digest = new byte[]{0};
-        certificateBlob = digest;
+        certificateBlob = new byte[]{0};
       }
       try {
         sdkCallback.onCertificateDataAvailable(ProductType.fromCode(product), certificateBlob);
@@ -534,10 +533,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class GetPropertyEndCallback {
-    public static void dispatch(int product, int status, byte[] buffer, int offset, int done, int bufferType) {
+    public static void dispatch(int product, int status, byte[] buffer, int asnType, int done, int bufferType) {
       try {
-        // offset is handed on as an AsnType, while done and bufferType pass through as raw ints.
-        sdkCallback.onGetPropertyEnd(ProductType.fromCode(product), StatusCode.fromCode(status), buffer, AsnType.fromCode(offset), done, bufferType);
+        // asnType is handed on as an AsnType, while done and bufferType pass through as raw ints.
+        sdkCallback.onGetPropertyEnd(ProductType.fromCode(product), StatusCode.fromCode(status), buffer, AsnType.fromCode(asnType), done, bufferType);
       } catch (Throwable exception) {
         logException("onGetPropertyEnd()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_GET_PROPERTY_END.getCode());
@@ -546,10 +545,10 @@ public class SdkCallbackDispatcher {
   }
 
   public static class GetPropertyBeginCallback {
-    public static void dispatch(int product, int bufferType) {
+    public static void dispatch(int product, int result) {
       try {
-        // bufferType reaches the listener converted to a StatusCode.
-        sdkCallback.onGetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(bufferType));
+        // result reaches the listener converted to a StatusCode.
+        sdkCallback.onGetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onGetPropertyBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_GET_PROPERTY_BEGIN.getCode());
@@ -569,11 +568,11 @@ public class SdkCallbackDispatcher {
   }
 
   public static class SetPropertyBeginCallback {
-    public static void dispatch(int product, int property) {
+    public static void dispatch(int product, int result) {
       try {
-        // property reaches the listener converted to a StatusCode. In the end callback, property
+        // result reaches the listener converted to a StatusCode. In the end callback, property
         // passes through as a raw int.
-        sdkCallback.onSetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(property));
+        sdkCallback.onSetPropertyBegin(ProductType.fromCode(product), StatusCode.fromCode(result));
       } catch (Throwable exception) {
         logException("onSetPropertyBegin()", exception);
         showErrorAlert(SdkCallbackErrorCode.UNCHECKED_EXCEPTION_ON_SET_PROPERTY_BEGIN.getCode());
@@ -607,7 +606,7 @@ public class SdkCallbackDispatcher {
               // length.
               String[] stringArray = new String[1];
               stringArray[0] = "";
-              param = (String[]) configParameters.getParameterList(type).toArray(stringArray);
+              param = configParameters.getParameterList(type).toArray(stringArray);
               break;
             case USE_DEVICE_NAME_HARDWARE:
             case USE_DEVICE_NAME_SOFTWARE:
@@ -692,7 +691,7 @@ public class SdkCallbackDispatcher {
             break;
           case DEVICE_ID:
             returnInfo = Integer.class.cast(info1);
-            SdkInformation.INSTANCE.getClientInformation().setDeviceId((Integer) Integer.class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation().setDeviceId(Integer.class.cast(info1));
             break;
           case DEVICE_SERIAL_NUMBER:
             returnInfo = byte[].class.cast(info1);
@@ -706,9 +705,9 @@ public class SdkCallbackDispatcher {
             // listener, passing the raw info1.
             try {
               result = new ResultData();
-              int code = (Integer) Integer.class.cast(info1);
-              String label = (String) String.class.cast(info2);
-              byte[] data = (byte[]) byte[].class.cast(info3);
+              int code = Integer.class.cast(info1);
+              String label = String.class.cast(info2);
+              byte[] data = byte[].class.cast(info3);
               result.setCode(code);
               result.setLabel(label);
               result.setData(data);
@@ -720,17 +719,15 @@ public class SdkCallbackDispatcher {
             }
             break;
           case TENANT_ID:
-            String[] tmp_info = new String[1];
             // Decoded with the platform default charset. The string is stored, while the listener
             // still receives the original bytes.
-            tmp_info[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation().setTenantId(tmp_info[0]);
+            String tenantId = new String(byte[].class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation().setTenantId(tenantId);
             returnInfo = byte[].class.cast(info1);
             break;
           case SDK_VERSION:
-            String[] tmp_info2 = new String[1];
-            tmp_info2[0] = new String((byte[]) byte[].class.cast(info1));
-            SdkInformation.INSTANCE.getClientInformation().setSdkVersion(tmp_info2[0]);
+            String sdkVersion = new String(byte[].class.cast(info1));
+            SdkInformation.INSTANCE.getClientInformation().setSdkVersion(sdkVersion);
             returnInfo = byte[].class.cast(info1);
             break;
           case OFFLINE_KEYSTORE_PASSWORD_RESET_NECESSARY:

@@ -46,7 +46,7 @@ public class RevertExecutor extends DelegatingCallbacks {
     }
 
     @Override
-    public void onDeviceConnection(ProductType location, ConnectionEvent event) {
+    public void onDeviceConnection(ProductType product, ConnectionEvent event) {
         LOG.begin(TAG).writeString("RevertExecutor suppressed onDeviceConnection callback:").writeEnum(event).end();
     }
 
@@ -71,10 +71,10 @@ public class RevertExecutor extends DelegatingCallbacks {
         private int getMaxRetries(){
             // Determine the maximum retries for the connection. Default is 10 unless
             // the configuration says otherwise.
-            int tempMaxRet = SdkInformation.INSTANCE.getClientInformation().getConnectionRetries();
+            int maxRetries = SdkInformation.INSTANCE.getClientInformation().getConnectionRetries();
             // -1 means the retry count is not configured. Any other value, including 0, is used
             // unchanged.
-            return tempMaxRet == -1 ? 10 : tempMaxRet;
+            return maxRetries == -1 ? 10 : maxRetries;
         }
 
         public void send(){
@@ -117,27 +117,27 @@ public class RevertExecutor extends DelegatingCallbacks {
     }
 
     @Override
-    public void onInformationAvailable(DeviceType dt, DeviceInfoKey key, Object object){
+    public void onInformationAvailable(DeviceType deviceType, DeviceInfoKey key, Object value){
         LOG.begin(TAG).writeString("RevertExecutor suppressed onInformationAvailable callback:").writeEnum(key).end();
     }
 
     @Override
-    public void onServerConnection(ProductType location, ConnectionEvent event){
+    public void onServerConnection(ProductType product, ConnectionEvent event){
         LOG.begin(TAG).writeString("RevertExecutor suppressed onServerConnection callback:").writeEnum(event).end();
     }
 
     @Override
-    public void onLoginBegin(ProductType location, List<String> certificateAssignments){
+    public void onLoginBegin(ProductType product, List<String> authenticators){
         // config is detached before the call is forwarded to delegate.
         config.setDelegate(null);
-        super.onLoginBegin(location, certificateAssignments);
+        super.onLoginBegin(product, authenticators);
     }
 
     @Override
-    public void onTransactionBlockEnd(ProductType location) {
+    public void onTransactionBlockEnd(ProductType product) {
         // config is detached before the call is forwarded to delegate.
         config.setDelegate(null);
-        super.onTransactionBlockEnd(location);
+        super.onTransactionBlockEnd(product);
     }
 
 
