@@ -20,16 +20,16 @@ public class BtDevicePropertyReader {
     protected final String     logTag     = NewStringBuilder.newBuilder("HW/").append(SdkLogger.classTag(BtDevicePropertyReader.class)).toString();
     private final   ComponentId connection;
     private final   BluetoothTransport            transport;
-    private final   int        interfaceId;
+    private final   int        timeoutMs;
     /**
      * Total attempts per request, counting the first one.
      */
     private static final int                retryLimit = 3;
 
-    public BtDevicePropertyReader(ComponentId connection, BluetoothTransport transport, int interfaceId) {
+    public BtDevicePropertyReader(ComponentId connection, BluetoothTransport transport, int timeoutMs) {
         this.connection = connection;
         this.transport = transport;
-        this.interfaceId = interfaceId;
+        this.timeoutMs = timeoutMs;
     }
 
     /**
@@ -46,7 +46,7 @@ public class BtDevicePropertyReader {
 
 
             transport.write(data);
-            transport.waitForAck(interfaceId);
+            transport.waitForAck(timeoutMs);
         }
     }
 
@@ -63,7 +63,7 @@ public class BtDevicePropertyReader {
         do {
             sendPayload(outgoingPacketFramer);
             sendPayload(incPacketFramer);
-            byte[] data = transport.readResponse(interfaceId);
+            byte[] data = transport.readResponse(timeoutMs);
 
             if (HidPacketFramer.isValidHeader(data)) {
                 return;
@@ -94,11 +94,11 @@ public class BtDevicePropertyReader {
         // Send Vendor Request Packet
         sendPayload(outgoingPacketFramer);
         //receive Vendor Request Packet
-        byte[] data = transport.readResponse(interfaceId);
+        byte[] data = transport.readResponse(timeoutMs);
         ByteUtils.sendBytes("dataFromDevice", data, 0, data.length);
 
         // Read CSW
-        byte[] csw = transport.readResponse(interfaceId);
+        byte[] csw = transport.readResponse(timeoutMs);
         ByteUtils.sendBytes("csw", csw, 0, csw.length);
 
         // The CSW is only logged and never checked, so sense info is returned even after a bad
@@ -150,8 +150,8 @@ public class BtDevicePropertyReader {
             sendPayload(outgoingPacketFramer);
             // Data and CSW are read in that order on every attempt, so each attempt starts reading
             // at a fresh response.
-            data = transport.readResponse(interfaceId);
-            byte[] csw =  transport.readResponse(interfaceId);
+            data = transport.readResponse(timeoutMs);
+            byte[] csw =  transport.readResponse(timeoutMs);
             if (HidPacketFramer.isValidHeader(csw)) {
                 break;
             }
@@ -188,10 +188,10 @@ public class BtDevicePropertyReader {
 
         do {
             sendPayload(framer);
-            byte[] data = transport.readResponse(interfaceId);
+            byte[] data = transport.readResponse(timeoutMs);
 
             // Both responses are read on every attempt, data first and then the CSW.
-            if (HidPacketFramer.isValidHeader(transport.readResponse(interfaceId))) {
+            if (HidPacketFramer.isValidHeader(transport.readResponse(timeoutMs))) {
                 return data;
             }
 
