@@ -255,7 +255,6 @@ public class BtDevicePropertyReader {
 
         vendorRequest.buildPacket(HidMessageType.HID_MESSAGE_TYPE_VENDOR_REQUEST, header);
 
-        new HidPacketFramer(connection);
         HidPacketFramer vendorRequestData = new HidPacketFramer(connection);
         vendorRequestData.setOutgoingData(data);
         executeWithRetry(vendorRequest,vendorRequestData);
