@@ -18,7 +18,7 @@ import com.selrira.midapp.ast.sdk.util.ComponentId;
  */
 public class BtDevicePropertyReader {
     protected final String     logTag     = NewStringBuilder.newBuilder("HW/").append(SdkLogger.classTag(BtDevicePropertyReader.class)).toString();
-    private final   ComponentId connection;
+    private final   ComponentId component;
     private final   BluetoothTransport            transport;
     private final   int        timeoutMs;
     /**
@@ -26,8 +26,8 @@ public class BtDevicePropertyReader {
      */
     private static final int                retryLimit = 3;
 
-    public BtDevicePropertyReader(ComponentId connection, BluetoothTransport transport, int timeoutMs) {
-        this.connection = connection;
+    public BtDevicePropertyReader(ComponentId component, BluetoothTransport transport, int timeoutMs) {
+        this.component = component;
         this.transport = transport;
         this.timeoutMs = timeoutMs;
     }
@@ -75,7 +75,7 @@ public class BtDevicePropertyReader {
             ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
-        throw new TransportException(connection, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
+        throw new TransportException(component, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
     }
 
     /**
@@ -85,7 +85,7 @@ public class BtDevicePropertyReader {
      */
     private byte[] readSenseInfo() throws TransportException {
 
-        HidPacketFramer outgoingPacketFramer = new HidPacketFramer(connection);
+        HidPacketFramer outgoingPacketFramer = new HidPacketFramer(component);
         byte[] tagData = outgoingPacketFramer.buildCommandHeader(ScsiRequestType.HID_SCSI_COMMAND_REQUEST_SENSE, null, 0, 0);
         ByteUtils.sendBytes("read Sense info", tagData, 0, tagData.length);
 
@@ -142,7 +142,7 @@ public class BtDevicePropertyReader {
         byte[] data;
         do {
 
-            HidPacketFramer outgoingPacketFramer = new HidPacketFramer(connection);
+            HidPacketFramer outgoingPacketFramer = new HidPacketFramer(component);
             byte[] tagData = outgoingPacketFramer.buildCommandHeader(ScsiRequestType.SCSI_VR_REQUEST_IN,
                     VendorRequest.VR_GET_PARAMETER_LENGTH, 2, tag.tag);
 
@@ -201,7 +201,7 @@ public class BtDevicePropertyReader {
                 ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
-        throw new TransportException(connection, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
+        throw new TransportException(component, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
     }
 
     /**
@@ -248,14 +248,14 @@ public class BtDevicePropertyReader {
             throws TransportException {
         // The header carries data.length, which tells the device how many bytes the separate data
         // framer will send.
-        HidPacketFramer vendorRequest = new HidPacketFramer(connection);
+        HidPacketFramer vendorRequest = new HidPacketFramer(component);
 
         byte[] header = vendorRequest.buildCommandHeader(ScsiRequestType.SCSI_VR_REQUEST_OUT, VendorRequest.VR_SET_PARAMETER,
                 data.length, 0);
 
         vendorRequest.buildPacket(HidMessageType.HID_MESSAGE_TYPE_VENDOR_REQUEST, header);
 
-        HidPacketFramer vendorRequestData = new HidPacketFramer(connection);
+        HidPacketFramer vendorRequestData = new HidPacketFramer(component);
         vendorRequestData.setOutgoingData(data);
         executeWithRetry(vendorRequest,vendorRequestData);
     }
@@ -269,7 +269,7 @@ public class BtDevicePropertyReader {
     byte[] getProperty(DeviceProperty property)
             throws TransportException {
 
-        HidPacketFramer framer = new HidPacketFramer(connection);
+        HidPacketFramer framer = new HidPacketFramer(component);
 
         byte[] header;
         // Read before the header is built, because the DeviceName header carries the length the
