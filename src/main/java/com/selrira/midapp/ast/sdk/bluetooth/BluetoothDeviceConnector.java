@@ -549,7 +549,7 @@ public class BluetoothDeviceConnector {
             try {
                 commandLock.lock();
                 socketHandler.disconnect();
-                transport.disableBluetoothAdapter2();
+                transport.disableBluetoothAdapter();
             } finally {
                 commandLock.unlock();
             }
@@ -588,7 +588,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter2();
+                transport.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -766,7 +766,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter2();
+                transport.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);

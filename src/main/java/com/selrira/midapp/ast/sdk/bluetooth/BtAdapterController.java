@@ -35,8 +35,8 @@ public class BtAdapterController {
     private BluetoothAdapter adapter;
     private Timer disableTimer;
     /**
-     * Only set to true by enableBluetoothAdapter2 when it switched the adapter on itself.
-     * disableBluetoothAdapter2 turns the adapter off only while this is true.
+     * Only set to true by enableBluetoothAdapter when it switched the adapter on itself.
+     * disableBluetoothAdapter turns the adapter off only while this is true.
      */
     private boolean weActivatedBt = false;
     /**
@@ -155,7 +155,7 @@ public class BtAdapterController {
     /**
      * Disable Bluetooth, if we have activated it ourselves.
      */
-    protected void disableBluetoothAdapter2() {
+    protected void disableBluetoothAdapter() {
         // Runs under syncLock, so it cannot interleave with an enable. The enabling flag is
         // cleared even when the adapter is left on.
         synchronized (syncLock) {
@@ -179,7 +179,7 @@ public class BtAdapterController {
      *
      * @throws TransportException if something went wrong.
      */
-    protected void enableBluetoothAdapter2() throws TransportException {
+    protected void enableBluetoothAdapter() throws TransportException {
 
         synchronized (syncLock) {
             // Cancel any pending delayed disable first, so it cannot switch off the adapter this
@@ -290,7 +290,7 @@ public class BtAdapterController {
      * @return The default Bluetooth adapter.
      */
     BluetoothAdapter obtainDefaultAdapter() throws TransportException {
-        // Must run before enableBluetoothAdapter2, which uses the stored field. A null default
+        // Must run before enableBluetoothAdapter, which uses the stored field. A null default
         // adapter means the device has no Bluetooth, reported as
         // ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -334,7 +334,7 @@ public class BtAdapterController {
                             return;
                         }
                         SdkLogger.LOG.writeString("BtDisable timeout reached. Disabling bluetooth").end();
-                        disableBluetoothAdapter2();
+                        disableBluetoothAdapter();
                         cancelDisableTimer();
                     }
                 }
