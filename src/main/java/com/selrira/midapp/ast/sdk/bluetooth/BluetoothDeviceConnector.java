@@ -96,7 +96,7 @@ public class BluetoothDeviceConnector {
     public BluetoothDeviceConnector(AstConfiguration configuration) {
         this.configuration = configuration;
         // trigger re-initialization
-        setState2(ConnectionState.UNINITIALIZED);
+        setState(ConnectionState.UNINITIALIZED);
     }
 
     /**
@@ -181,7 +181,7 @@ public class BluetoothDeviceConnector {
     private void failWithAlert(int subcode) {
         // FINAL_STATE makes exchangeData refuse every command. Only disconnect, which resets to
         // UNINITIALIZED, leads out of it again.
-        setState2(ConnectionState.FINAL_STATE);
+        setState(ConnectionState.FINAL_STATE);
         sdkInterface.doAlert(ProductType.MIDENTITY.getCode(), getHardwareDevice().getValue(), subcode);
     }
 
@@ -200,7 +200,7 @@ public class BluetoothDeviceConnector {
     /**
      * sets the state and logs the transition
      */
-    private synchronized void setState2(ConnectionState newState) {
+    private synchronized void setState(ConnectionState newState) {
         SdkLogger.LOG.begin(TAG).writeString("setState() ").writeEnum(state).writeString(" -> ").writeEnum(newState).end();
         state = newState;
     }
@@ -269,7 +269,7 @@ public class BluetoothDeviceConnector {
         registerReceivers();
         transport = BtAdapterController.configure(configuration, getHardwareDevice());
         adapter = transport.obtainDefaultAdapter();
-        setState2(ConnectionState.UNCONNECTED);
+        setState(ConnectionState.UNCONNECTED);
     }
 
 
@@ -452,7 +452,7 @@ public class BluetoothDeviceConnector {
                 LogHelper.logMessage(SdkLogger.LOG, TAG, "ACTION_ACL_DISCONNECTED received");
                 // Any mIDentity device dropping its ACL link resets the state to UNCONNECTED, not
                 // only the one connected.
-                setState2(ConnectionState.UNCONNECTED);
+                setState(ConnectionState.UNCONNECTED);
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // do nothing here...
@@ -556,7 +556,7 @@ public class BluetoothDeviceConnector {
 
             // The receivers are unregistered after the state reset, so no callback is left to act
             // on the old connection.
-            setState2(ConnectionState.UNINITIALIZED);
+            setState(ConnectionState.UNINITIALIZED);
             unregisterReceivers();
         } else {
             LogHelper.logMessage(SdkLogger.LOG, TAG, "BtDevice was already disconnected and shutdown!");
@@ -792,7 +792,7 @@ public class BluetoothDeviceConnector {
                 return FAILURE;
             }
 
-            setState2(ConnectionState.CONNECTING);
+            setState(ConnectionState.CONNECTING);
             SdkLogger.LOG.begin(TAG).writeString("mIDentity Air found, connect with device ").writeText(bluetoothDevice.getName()).end();
 
             // stop discovery if running
@@ -807,12 +807,12 @@ public class BluetoothDeviceConnector {
 
             secureChannel = requestChallenge();
 
-            setState2(ConnectionState.CONNECTED);
+            setState(ConnectionState.CONNECTED);
             return 0;
         } catch (TransportException ex) {
             // failWithAlert below overwrites this with FINAL_STATE, so a failed connect always
             // ends in FINAL_STATE. Only UNINITIALIZED makes connect or detect initialize again.
-            setState2(ConnectionState.UNCONNECTED);
+            setState(ConnectionState.UNCONNECTED);
             SdkLogger.LOG.begin(TAG).writeString("BtDevice error during connect: ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
             failWithAlert(ex.subcode);
             return FAILURE;
