@@ -718,7 +718,7 @@ public class BluetoothDeviceConnector {
         try {
             // The command is framed outside commandLock. Only the send and the matching read are
             // serialised, so replies cannot interleave between callers.
-            encryptedCommand = secureChannel.decrypt(command);
+            encryptedCommand = secureChannel.encrypt(command);
             packageFramer.buildPacket(HidMessageType.HID_MESSAGE_TYPE_ASM, encryptedCommand);
         } catch (TransportException ex) {
             SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
@@ -732,7 +732,7 @@ public class BluetoothDeviceConnector {
             sendPackage(packageFramer);
 
             byte[] response = readResponse();
-            return secureChannel.encrypt(response);
+            return secureChannel.decrypt(response);
         } catch (TransportException ex) {
             SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
             sdkInterface.setBtDeviceAlert(ex.subcode);
