@@ -57,7 +57,7 @@ public class BluetoothDeviceConnector {
 
     /* bluetooth status monitoring */
 
-    private BtAdapterController transport;
+    private BtAdapterController adapterController;
 
     /* bluetooth specific settings */
 
@@ -267,8 +267,8 @@ public class BluetoothDeviceConnector {
         // the adapter only for ACTION_FOUND, which needs a running discovery.
         socketHandler = new BluetoothTransport(getHardwareDevice(), this);
         registerReceivers();
-        transport = BtAdapterController.configure(configuration, getHardwareDevice());
-        adapter = transport.obtainDefaultAdapter();
+        adapterController = BtAdapterController.configure(configuration, getHardwareDevice());
+        adapter = adapterController.obtainDefaultAdapter();
         setState(ConnectionState.UNCONNECTED);
     }
 
@@ -375,7 +375,7 @@ public class BluetoothDeviceConnector {
 
                         // When the adapter goes off, the flag recording that this code switched
                         // Bluetooth on is cleared before any waiter is woken.
-                        transport.setWeActivatedBt(false);
+                        adapterController.setWeActivatedBt(false);
                         try {
                             offLock.lock();
                             offCondition.signal();
@@ -498,7 +498,7 @@ public class BluetoothDeviceConnector {
     public byte[] readSerialNumber() {
         // If Bluetooth was not enabled here, null is returned with no alert. Transport errors
         // return null and also raise an alert.
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -549,7 +549,7 @@ public class BluetoothDeviceConnector {
             try {
                 commandLock.lock();
                 socketHandler.disconnect();
-                transport.disableBluetoothAdapter();
+                adapterController.disableBluetoothAdapter();
             } finally {
                 commandLock.unlock();
             }
@@ -588,7 +588,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter();
+                adapterController.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -596,7 +596,7 @@ public class BluetoothDeviceConnector {
             }
 
             // The timer starts after enabling, so detection runs with Bluetooth switched on.
-            transport.startDisableTimer();
+            adapterController.startDisableTimer();
 
             // Stops any discovery already running, so that the following start begins a fresh scan
             // with a cleared result set.
@@ -636,7 +636,7 @@ public class BluetoothDeviceConnector {
 
         SdkLogger.LOG.begin(TAG).writeString("handleDoSetDeviceName deviceName: ").writeText(deviceName).end();
 
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return FAILURE; // BT not enabled: return without invoking a callback method
         }
 
@@ -766,7 +766,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter();
+                adapterController.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -774,7 +774,7 @@ public class BluetoothDeviceConnector {
             }
 
             // This runs after enabling and before the bonded lookup on every connect attempt.
-            transport.cancelDisableTimer();
+            adapterController.cancelDisableTimer();
 
             BluetoothDevice bluetoothDevice = findBondedDevice(deviceName);
             if (bluetoothDevice == null) {
@@ -844,7 +844,7 @@ public class BluetoothDeviceConnector {
      * @return the version with a null terminator, or <code>null</code> on error.
      */
     public byte[] readBluetoothVersion() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -867,7 +867,7 @@ public class BluetoothDeviceConnector {
      * @return the device name, or <code>null</code> on error.
      */
     public byte[] readDeviceName() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -891,7 +891,7 @@ public class BluetoothDeviceConnector {
      * @return the version with a null terminator, or <code>null</code> on error.
      */
     public byte[] readFirmwareVersion() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null;// BT not enabled: return without invoking a callback method
         }
 
