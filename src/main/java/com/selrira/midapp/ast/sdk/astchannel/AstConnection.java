@@ -109,12 +109,12 @@ public class AstConnection implements Connection {
 	}
 	
 	private void sendRequest(TransferRequest transferRequest) throws ChannelException {
-		boolean https = transferRequest.getMethod() == HttpMethod.POST;
+		boolean post = transferRequest.getMethod() == HttpMethod.POST;
 				
 		List<String> headers = addCookies(transferRequest);
 		
 		int result = sdk.nb_3a(threadId, ByteUtils.stringToBytes(transferRequest.getUrl()), transferRequest.getPort(), 
-							transferRequest.getTimeout(), https, headers.toArray(new String[headers.size()]));
+							transferRequest.getTimeout(), post, headers.toArray(new String[headers.size()]));
 		switch(result) {
 		case 151:
 		case 158:
