@@ -121,8 +121,8 @@ public class SecureWebView {
         client.setContext(context);
     }
 
-    public void registerHandler(String executionId, ErrorType model) {
-        errorReporter.onUrlBlocked(executionId, model);
+    public void reportUrlBlocked(String url, ErrorType errorType) {
+        errorReporter.onUrlBlocked(url, errorType);
     }
 
     public WebView getWebView() {

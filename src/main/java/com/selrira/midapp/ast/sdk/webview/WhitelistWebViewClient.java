@@ -68,7 +68,7 @@ public class WhitelistWebViewClient extends WebViewClient {
             }
         }
         SdkLogger.LOG.begin(TAG).writeString("URL Blocked ").writeEncoded(url).end();
-        secureWebView.registerHandler(url, ErrorType.WHITE_LIST_ERROR);
+        secureWebView.reportUrlBlocked(url, ErrorType.WHITE_LIST_ERROR);
         return true;
     }
 
@@ -80,7 +80,7 @@ public class WhitelistWebViewClient extends WebViewClient {
             handler.proceed();
         } else {
             handler.cancel();
-            secureWebView.registerHandler(error.getUrl(), ErrorType.CERTIFICATE_ERROR);
+            secureWebView.reportUrlBlocked(error.getUrl(), ErrorType.CERTIFICATE_ERROR);
         }
     }
 
