@@ -54,9 +54,9 @@ public class SecureWebView {
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(false);
         webSettings.setSavePassword(false);
-        String version = webSettings.getUserAgentString();
+        String userAgent = webSettings.getUserAgentString();
         // Appends a fixed SDK marker to the platform user agent, leaving the platform part intact.
-        webSettings.setUserAgentString(version + " KOBILAST/2");
+        webSettings.setUserAgentString(userAgent + " KOBILAST/2");
 
         webView.setWebViewClient(client);
         ProxyManager.attach(webView);
