@@ -99,13 +99,13 @@ public class ProxyManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "android.intent.action.PROXY_CHANGE")) {
-                Object action = intent.getExtras() == null ? null : intent.getExtras().get("android.intent.extra.PROXY_INFO");
-                if (action != null) {
+                Object proxyInfo = intent.getExtras() == null ? null : intent.getExtras().get("android.intent.extra.PROXY_INFO");
+                if (proxyInfo != null) {
                     SdkLogger.LOG.begin(TAG)
                             .writeString(NewStringBuilder.newBuilder("PROXY_CHANGE_ACTION")
                                     .append(intent.toString())
                                     .append(" : ")
-                                    .append(action.toString())
+                                    .append(proxyInfo.toString())
                                     .toString()).end();
                 }
                 refreshProxy();
