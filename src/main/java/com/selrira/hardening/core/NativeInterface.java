@@ -21,5 +21,5 @@ public class NativeInterface
   /**
    * Implemented natively. It receives zygoteSU first, then processSU.
    */
-  public native void zygoteResult(boolean paramBoolean1, boolean paramBoolean2);
+  public native void zygoteResult(boolean zygoteSU, boolean processSU);
 }
