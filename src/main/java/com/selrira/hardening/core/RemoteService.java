@@ -29,7 +29,7 @@ public class RemoteService
     this.binder = new SuCheckBinder();
   }
   
-  public final IBinder onBind(Intent paramIntent)
+  public final IBinder onBind(Intent intent)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
