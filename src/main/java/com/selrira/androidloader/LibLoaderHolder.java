@@ -23,7 +23,6 @@ public final class LibLoaderHolder {
                 }
             } else {
                 args[0] = exitCode;
-                int dispatcherState = OpDispatcher2.BASE_CODE;
                 System.exit(exitCode);
             }
             LibLoaderHolder.loader = new AndroidLibLoader();
