@@ -61,7 +61,7 @@ class HardeningServiceConnection
    * The same check-then-report pattern runs through dispatchBinder indices 0 and 1. The context is
    * stored last, and unbindService relies on it.
    */
-  public HardeningServiceConnection(Context paramContext)
+  public HardeningServiceConnection(Context context)
   {
     if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0)).booleanValue())
     {
@@ -69,7 +69,7 @@ class HardeningServiceConnection
       arrayOfObject[0] = Integer.valueOf(-1);
       NativeCallDispatch.dispatchBinder(arrayOfObject, 1);
     }
-    this.context = paramContext;
+    this.context = context;
   }
   
   /**
@@ -148,10 +148,10 @@ class HardeningServiceConnection
   }
   
   /**
-   * paramBoolean1 is the answer from the remote binder, stored as zygoteSU. paramBoolean2 is this
-   * process's own LibraryLocator result, stored as processSU.
+   * zygote is the answer from the remote binder, stored as zygoteSU. process is this process's own
+   * LibraryLocator result, stored as processSU.
    */
-  private static void setSuResults(boolean paramBoolean1, boolean paramBoolean2)
+  private static void setSuResults(boolean zygote, boolean process)
   {
     Integer localInteger = null;
     Object[] arrayOfObject = null;
@@ -172,8 +172,8 @@ class HardeningServiceConnection
       arrayOfObject[0] = localInteger;
       NativeCallDispatch.dispatchDebugExit(arrayOfObject, 16);
     }
-    zygoteSU = paramBoolean1;
-    processSU = paramBoolean2;
+    zygoteSU = zygote;
+    processSU = process;
   }
   
   private static void setZygoteFinish()
@@ -228,11 +228,11 @@ class HardeningServiceConnection
     }
     if (!zygoteFinish)
     {
-      Context localContext = this.context;
+      Context context = this.context;
       arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 2 });
       arrayOfObject[1] = this;
-      arrayOfObject[0] = localContext;
-      localContext.unbindService(this);
+      arrayOfObject[0] = context;
+      context.unbindService(this);
     }
     setZygoteFinish();
   }
@@ -240,7 +240,7 @@ class HardeningServiceConnection
   /**
    * The service returned no binder, so there is nothing to query. The binding is only released.
    */
-  public void onNullBinding(ComponentName paramComponentName)
+  public void onNullBinding(ComponentName name)
   {
     Integer localInteger = null;
     Object[] arrayOfObject = null;
@@ -264,7 +264,7 @@ class HardeningServiceConnection
     unbindService();
   }
   
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder service)
   {
     if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).booleanValue())
     {
@@ -277,29 +277,29 @@ class HardeningServiceConnection
       // Order matters: setSuResults must run before zygoteSU and processSU are read back for the
       // native call.
       Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-      arrayOfObject[0] = paramIBinder;
+      arrayOfObject[0] = service;
       // Index 4 turns the raw binder into a HardeningService, and isSuAvailable is answered by
       // RemoteService.
-      boolean bool1 = ((HardeningService)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
-      boolean bool2 = LibraryLocator.findLibrary();
-      setSuResults(bool1, bool2);
-      NativeInterface localNativeInterface = new NativeInterface();
-      bool1 = zygoteSU;
-      bool2 = processSU;
+      boolean zygote = ((HardeningService)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
+      boolean process = LibraryLocator.findLibrary();
+      setSuResults(zygote, process);
+      NativeInterface nativeInterface = new NativeInterface();
+      zygote = zygoteSU;
+      process = processSU;
       arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 3 });
-      arrayOfObject[2] = bool2;
-      arrayOfObject[1] = bool1;
-      arrayOfObject[0] = localNativeInterface;
+      arrayOfObject[2] = process;
+      arrayOfObject[1] = zygote;
+      arrayOfObject[0] = nativeInterface;
       NativeCallDispatch.dispatchZygote(arrayOfObject, 5);
     }
-    catch (Exception|UnsatisfiedLinkError localException) {}
+    catch (Exception|UnsatisfiedLinkError e) {}
     unbindService();
   }
   
   /**
    * Unbinding here stops the system from reconnecting after the service goes away.
    */
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     Integer localInteger = null;
     Object[] arrayOfObject = null;
