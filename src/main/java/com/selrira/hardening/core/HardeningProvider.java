@@ -25,9 +25,9 @@ public class HardeningProvider extends ContentProvider
    * Indices 0, 1 and 2 all yield this provider's context and any other index yields null. The
    * array argument is never read.
    */
-  public Object resolveContext(Object[] paramArrayOfObject, int paramInt)
+  public Object resolveContext(Object[] args, int index)
   {
-    switch (paramInt)
+    switch (index)
     {
     default:
       return null;
@@ -86,7 +86,7 @@ public class HardeningProvider extends ContentProvider
     }
   }
 
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -94,7 +94,7 @@ public class HardeningProvider extends ContentProvider
     return 0;
   }
 
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -103,7 +103,7 @@ public class HardeningProvider extends ContentProvider
     return mime;
   }
 
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -136,7 +136,7 @@ public class HardeningProvider extends ContentProvider
     }
   }
 
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -144,7 +144,7 @@ public class HardeningProvider extends ContentProvider
     return null;
   }
 
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
