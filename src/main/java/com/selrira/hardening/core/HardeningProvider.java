@@ -118,14 +118,14 @@ public class HardeningProvider extends ContentProvider
     }
     // The connection keeps this context so it can unbind itself after a result arrives or the link
     // ends.
-    HardeningServiceConnection localServiceConnection = new HardeningServiceConnection((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0));
-    Intent localIntent = new Intent((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 1), RemoteService.class);
+    HardeningServiceConnection connection = new HardeningServiceConnection((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0));
+    Intent intent = new Intent((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 1), RemoteService.class);
     try
     {
-      ((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).bindService(localIntent, localServiceConnection, 1);
+      ((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).bindService(intent, connection, Context.BIND_AUTO_CREATE);
       return true;
     }
-    catch (NullPointerException localNullPointerException) {}
+    catch (NullPointerException e) {}
     return true;
   }
 
