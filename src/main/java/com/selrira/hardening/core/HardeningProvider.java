@@ -18,7 +18,7 @@ import app.dispatch2.Strings;
  */
 public class HardeningProvider extends ContentProvider
 {
-  public static String init2;
+  public static String mimeKey;
   public static String mime;
 
   /**
@@ -69,7 +69,7 @@ public class HardeningProvider extends ContentProvider
         str1 = Strings.append(str1, (char)(i1 ^ str3.charAt(k)));
         k++;
       }
-      init2 = str1;
+      mimeKey = str1;
       i = 3;
       str2 = str1;
     }
