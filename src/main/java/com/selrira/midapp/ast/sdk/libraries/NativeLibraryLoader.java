@@ -85,7 +85,7 @@ public class NativeLibraryLoader {
     private static File getLibraryDir(Context context) {
         return context.getDir(NewStringBuilder.newBuilder(libDirPrefix)
                 .append('-')
-                .append(getVersionCode(context)).toString(), 0);
+                .append(getVersionCode(context)).toString(), Context.MODE_PRIVATE);
     }
 
     /**
