@@ -55,11 +55,11 @@ public class NativeInterface {
                     prbMixed[15] = 52.04013F;
                     prbMixed[16] = 75.25725F;
                 }
-                String prbVersion = new String();
+                String xorKeyValue = new String();
                 for (int j = 0; j < 17; j++) {
-                    prbVersion = Strings.append(prbVersion, (char) ((int) prbMixed[j] ^ "".charAt(j)));
+                    xorKeyValue = Strings.append(xorKeyValue, (char) ((int) prbMixed[j] ^ "".charAt(j)));
                 }
-                NativeInterface.xorKey = prbVersion;
+                NativeInterface.xorKey = xorKeyValue;
 
                 float[] fbrMixed = (float[]) Array.newInstance(floatType, new int[]{6});
                 fbrMixed[0] = 67.19686F;
@@ -68,11 +68,11 @@ public class NativeInterface {
                 fbrMixed[3] = 92.96451F;
                 fbrMixed[4] = 58.49256F;
                 fbrMixed[5] = 60.89635F;
-                String fbrVersion = new String();
+                String primaryCipherValue = new String();
                 for (int j = 0; j < 6; j++) {
-                    fbrVersion = Strings.append(fbrVersion, (char) ((int) fbrMixed[j] ^ "".charAt(j)));
+                    primaryCipherValue = Strings.append(primaryCipherValue, (char) ((int) fbrMixed[j] ^ "".charAt(j)));
                 }
-                primaryLibraryCipher = fbrVersion;
+                primaryLibraryCipher = primaryCipherValue;
 
                 float[] fallbackKeyMixed = (float[]) Array.newInstance(floatType, new int[]{20});
                 fallbackKeyMixed[0] = 81.121414F;
