@@ -214,13 +214,13 @@ public class AstConnection implements Connection {
 			SdkLogger.LOG.begin(logTag).writeText(ErrorCode.TRUSTED_CERTS_PEM_READ_ERROR.toString()).end();
 			throw new ChannelException(StatusCode.NOT_AVAILABLE, ErrorCode.TRUSTED_CERTS_PEM_READ_ERROR.code);
 		}
-		int nb_11 = sdk.nb_11(threadId, trustedCerts);
-		SdkLogger.LOG.begin(logTag).writeString("nb_11 returned ").writeInt(nb_11).end();
+		int result = sdk.nb_11(threadId, trustedCerts);
+		SdkLogger.LOG.begin(logTag).writeString("nb_11 returned ").writeInt(result).end();
 
-		if (nb_11 == 0x0F) {
-			throw new ChannelException(StatusCode.INTERNAL_ERROR, nb_11);
-		} else if (nb_11 != 0) {
-			throw new ChannelException(StatusCode.INVALID_PARAMETER, nb_11);
+		if (result == 0x0F) {
+			throw new ChannelException(StatusCode.INTERNAL_ERROR, result);
+		} else if (result != 0) {
+			throw new ChannelException(StatusCode.INVALID_PARAMETER, result);
 		} else {
 			certsLoaded = true;
 		}
