@@ -77,13 +77,13 @@ public class UrlDownloader {
         // Header names are compared case-insensitively, and null keys are skipped
         // (HttpURLConnection maps the status line to null).
         if (headerFields != null) {
-            Iterator it = headerFields.entrySet().iterator();
+            Iterator<Map.Entry<String, List<String>>> it = headerFields.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
+                Map.Entry<String, List<String>> pair = it.next();
                 if (pair != null) {
                     if (pair.getKey() != null) {
-                        if (((String) pair.getKey()).equalsIgnoreCase("Set-Cookie")) {
-                            List<String> values = ((List<String>) pair.getValue()); // a header may carry several cookies
+                        if (pair.getKey().equalsIgnoreCase("Set-Cookie")) {
+                            List<String> values = pair.getValue(); // a header may carry several cookies
                             for (String value : values) {
                                 cookieManager.setCookie(connection.getURL().toExternalForm(), value);
                             }
