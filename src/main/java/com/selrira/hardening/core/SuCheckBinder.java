@@ -16,24 +16,24 @@ public final class SuCheckBinder
 {
   static
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int j = 0;
-    while (j != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (Debug.isDebuggerConnected())
       {
-        j = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (j == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      System.exit(localInteger);
+      args[0] = exitCode;
+      System.exit(exitCode);
     }
   }
   
@@ -42,33 +42,33 @@ public final class SuCheckBinder
     // If native check 0 returns true, index 1 is called with -1.
     if (OpDispatcher.invokeDebugOp((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0))
     {
-      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-      arrayOfObject[0] = Integer.valueOf(-1);
-      OpDispatcher.invokeDebugOp(arrayOfObject, 1);
+      Object[] args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      args[0] = Integer.valueOf(-1);
+      OpDispatcher.invokeDebugOp(args, 1);
     }
   }
   
   @Override
   public final boolean isSuAvailable()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int j = 0;
-    while (j != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (OpDispatcher.invokeDebugOp((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2))
       {
-        j = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (j == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      OpDispatcher.invokeDebugOp(arrayOfObject, 3);
+      args[0] = exitCode;
+      OpDispatcher.invokeDebugOp(args, 3);
     }
     // The client stores this value as zygoteSU, separately from its own LibraryLocator result.
     return LibraryLocator.findLibrary();
