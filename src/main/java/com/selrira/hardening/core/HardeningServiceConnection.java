@@ -33,24 +33,24 @@ class HardeningServiceConnection
    */
   static
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchExitOrDebug((Object[])Array.newInstance(Object.class, new int[] { 0 }), 23))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 24);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchExitOrDebug(args, 24);
     }
     zygoteFinish = false;
     zygoteSU = false;
@@ -65,9 +65,9 @@ class HardeningServiceConnection
   {
     if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0)).booleanValue())
     {
-      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-      arrayOfObject[0] = Integer.valueOf(-1);
-      NativeCallDispatch.dispatchBinder(arrayOfObject, 1);
+      Object[] args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      args[0] = Integer.valueOf(-1);
+      NativeCallDispatch.dispatchBinder(args, 1);
     }
     this.context = context;
   }
@@ -77,72 +77,72 @@ class HardeningServiceConnection
    */
   public static boolean getProcessSU()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchExitOrDebug((Object[])Array.newInstance(Object.class, new int[] { 0 }), 21))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 22);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchExitOrDebug(args, 22);
     }
     return processSU;
   }
   
   public static boolean getZygoteFinish()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchDebugExit((Object[])Array.newInstance(Object.class, new int[] { 0 }), 17))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchDebugExit(arrayOfObject, 18);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchDebugExit(args, 18);
     }
     return zygoteFinish;
   }
   
   public static boolean getZygoteSU()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchDebugExit((Object[])Array.newInstance(Object.class, new int[] { 0 }), 19))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchExitOrDebug(arrayOfObject, 20);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchExitOrDebug(args, 20);
     }
     return zygoteSU;
   }
@@ -153,24 +153,24 @@ class HardeningServiceConnection
    */
   private static void setSuResults(boolean zygote, boolean process)
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchDebugCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 15))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchDebugExit(arrayOfObject, 16);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchDebugExit(args, 16);
     }
     zygoteSU = zygote;
     processSU = process;
@@ -178,24 +178,24 @@ class HardeningServiceConnection
   
   private static void setZygoteFinish()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchDebugCheck((Object[])Array.newInstance(Object.class, new int[] { 0 }), 13))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchDebugCheck(arrayOfObject, 14);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchDebugCheck(args, 14);
     }
     zygoteFinish = true;
   }
@@ -207,31 +207,31 @@ class HardeningServiceConnection
    */
   private void unbindService()
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 10))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchZygote(arrayOfObject, 11);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchZygote(args, 11);
     }
     if (!zygoteFinish)
     {
       Context context = this.context;
-      arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 2 });
-      arrayOfObject[1] = this;
-      arrayOfObject[0] = context;
+      args = (Object[])Array.newInstance(Object.class, new int[] { 2 });
+      args[1] = this;
+      args[0] = context;
       context.unbindService(this);
     }
     setZygoteFinish();
@@ -242,24 +242,24 @@ class HardeningServiceConnection
    */
   public void onNullBinding(ComponentName name)
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 8))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchZygote(arrayOfObject, 9);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchZygote(args, 9);
     }
     unbindService();
   }
@@ -268,29 +268,29 @@ class HardeningServiceConnection
   {
     if (((Boolean)NativeCallDispatch.dispatchBinder((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).booleanValue())
     {
-      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-      arrayOfObject[0] = Integer.valueOf(-1);
-      NativeCallDispatch.dispatchBinder(arrayOfObject, 3);
+      Object[] args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      args[0] = Integer.valueOf(-1);
+      NativeCallDispatch.dispatchBinder(args, 3);
     }
     try
     {
       // Order matters: setSuResults must run before zygoteSU and processSU are read back for the
       // native call.
-      Object[] arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-      arrayOfObject[0] = service;
+      Object[] args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+      args[0] = service;
       // Index 4 turns the raw binder into a HardeningService, and isSuAvailable is answered by
       // RemoteService.
-      boolean zygote = ((HardeningService)NativeCallDispatch.dispatchBinder(arrayOfObject, 4)).isSuAvailable();
+      boolean zygote = ((HardeningService)NativeCallDispatch.dispatchBinder(args, 4)).isSuAvailable();
       boolean process = LibraryLocator.findLibrary();
       setSuResults(zygote, process);
       NativeInterface nativeInterface = new NativeInterface();
       zygote = zygoteSU;
       process = processSU;
-      arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 3 });
-      arrayOfObject[2] = process;
-      arrayOfObject[1] = zygote;
-      arrayOfObject[0] = nativeInterface;
-      NativeCallDispatch.dispatchZygote(arrayOfObject, 5);
+      args = (Object[])Array.newInstance(Object.class, new int[] { 3 });
+      args[2] = process;
+      args[1] = zygote;
+      args[0] = nativeInterface;
+      NativeCallDispatch.dispatchZygote(args, 5);
     }
     catch (Exception|UnsatisfiedLinkError e) {}
     unbindService();
@@ -301,24 +301,24 @@ class HardeningServiceConnection
    */
   public void onServiceDisconnected(ComponentName name)
   {
-    Integer localInteger = null;
-    Object[] arrayOfObject = null;
-    int i = 0;
-    while (i != 2) {
+    Integer exitCode = null;
+    Object[] args = null;
+    int state = 0;
+    while (state != 2) {
       if (NativeCallDispatch.dispatchZygote((Object[])Array.newInstance(Object.class, new int[] { 0 }), 6))
       {
-        i = 2;
-        arrayOfObject = (Object[])Array.newInstance(Object.class, new int[] { 1 });
-        localInteger = Integer.valueOf(-1);
+        state = 2;
+        args = (Object[])Array.newInstance(Object.class, new int[] { 1 });
+        exitCode = Integer.valueOf(-1);
       }
       else {
         break;
       }
     }
-    if (i == 2)
+    if (state == 2)
     {
-      arrayOfObject[0] = localInteger;
-      NativeCallDispatch.dispatchZygote(arrayOfObject, 7);
+      args[0] = exitCode;
+      NativeCallDispatch.dispatchZygote(args, 7);
     }
     unbindService();
   }
