@@ -18,16 +18,16 @@ import app.dispatch2.Strings;
  */
 public class HardeningProvider extends ContentProvider
 {
-  public static String init2;
+  public static String mimeKey;
   public static String mime;
 
   /**
    * Indices 0, 1 and 2 all yield this provider's context and any other index yields null. The
    * array argument is never read.
    */
-  public Object resolveContext(Object[] paramArrayOfObject, int paramInt)
+  public Object resolveContext(Object[] args, int index)
   {
-    switch (paramInt)
+    switch (index)
     {
     default:
       return null;
@@ -69,7 +69,7 @@ public class HardeningProvider extends ContentProvider
         str1 = Strings.append(str1, (char)(i1 ^ str3.charAt(k)));
         k++;
       }
-      init2 = str1;
+      mimeKey = str1;
       i = 3;
       str2 = str1;
     }
@@ -86,7 +86,7 @@ public class HardeningProvider extends ContentProvider
     }
   }
 
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -94,7 +94,7 @@ public class HardeningProvider extends ContentProvider
     return 0;
   }
 
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -103,7 +103,7 @@ public class HardeningProvider extends ContentProvider
     return mime;
   }
 
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -118,14 +118,14 @@ public class HardeningProvider extends ContentProvider
     }
     // The connection keeps this context so it can unbind itself after a result arrives or the link
     // ends.
-    HardeningServiceConnection localServiceConnection = new HardeningServiceConnection((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0));
-    Intent localIntent = new Intent((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 1), RemoteService.class);
+    HardeningServiceConnection connection = new HardeningServiceConnection((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 0));
+    Intent intent = new Intent((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 1), RemoteService.class);
     try
     {
-      ((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).bindService(localIntent, localServiceConnection, 1);
+      ((Context)resolveContext((Object[])Array.newInstance(Object.class, new int[] { 0 }), 2)).bindService(intent, connection, Context.BIND_AUTO_CREATE);
       return true;
     }
-    catch (NullPointerException localNullPointerException) {}
+    catch (NullPointerException e) {}
     return true;
   }
 
@@ -136,7 +136,7 @@ public class HardeningProvider extends ContentProvider
     }
   }
 
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);
@@ -144,7 +144,7 @@ public class HardeningProvider extends ContentProvider
     return null;
   }
 
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     if (Debug.isDebuggerConnected()) {
       System.exit(-1);

@@ -57,7 +57,7 @@ public class BluetoothDeviceConnector {
 
     /* bluetooth status monitoring */
 
-    private BtAdapterController transport;
+    private BtAdapterController adapterController;
 
     /* bluetooth specific settings */
 
@@ -96,7 +96,7 @@ public class BluetoothDeviceConnector {
     public BluetoothDeviceConnector(AstConfiguration configuration) {
         this.configuration = configuration;
         // trigger re-initialization
-        setState2(ConnectionState.UNINITIALIZED);
+        setState(ConnectionState.UNINITIALIZED);
     }
 
     /**
@@ -181,7 +181,7 @@ public class BluetoothDeviceConnector {
     private void failWithAlert(int subcode) {
         // FINAL_STATE makes exchangeData refuse every command. Only disconnect, which resets to
         // UNINITIALIZED, leads out of it again.
-        setState2(ConnectionState.FINAL_STATE);
+        setState(ConnectionState.FINAL_STATE);
         sdkInterface.doAlert(ProductType.MIDENTITY.getCode(), getHardwareDevice().getValue(), subcode);
     }
 
@@ -200,7 +200,7 @@ public class BluetoothDeviceConnector {
     /**
      * sets the state and logs the transition
      */
-    private synchronized void setState2(ConnectionState newState) {
+    private synchronized void setState(ConnectionState newState) {
         SdkLogger.LOG.begin(TAG).writeString("setState() ").writeEnum(state).writeString(" -> ").writeEnum(newState).end();
         state = newState;
     }
@@ -267,9 +267,9 @@ public class BluetoothDeviceConnector {
         // the adapter only for ACTION_FOUND, which needs a running discovery.
         socketHandler = new BluetoothTransport(getHardwareDevice(), this);
         registerReceivers();
-        transport = BtAdapterController.configure(configuration, getHardwareDevice());
-        adapter = transport.obtainDefaultAdapter();
-        setState2(ConnectionState.UNCONNECTED);
+        adapterController = BtAdapterController.configure(configuration, getHardwareDevice());
+        adapter = adapterController.obtainDefaultAdapter();
+        setState(ConnectionState.UNCONNECTED);
     }
 
 
@@ -375,7 +375,7 @@ public class BluetoothDeviceConnector {
 
                         // When the adapter goes off, the flag recording that this code switched
                         // Bluetooth on is cleared before any waiter is woken.
-                        transport.setWeActivatedBt(false);
+                        adapterController.setWeActivatedBt(false);
                         try {
                             offLock.lock();
                             offCondition.signal();
@@ -452,7 +452,7 @@ public class BluetoothDeviceConnector {
                 LogHelper.logMessage(SdkLogger.LOG, TAG, "ACTION_ACL_DISCONNECTED received");
                 // Any mIDentity device dropping its ACL link resets the state to UNCONNECTED, not
                 // only the one connected.
-                setState2(ConnectionState.UNCONNECTED);
+                setState(ConnectionState.UNCONNECTED);
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // do nothing here...
@@ -498,7 +498,7 @@ public class BluetoothDeviceConnector {
     public byte[] readSerialNumber() {
         // If Bluetooth was not enabled here, null is returned with no alert. Transport errors
         // return null and also raise an alert.
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -549,14 +549,14 @@ public class BluetoothDeviceConnector {
             try {
                 commandLock.lock();
                 socketHandler.disconnect();
-                transport.disableBluetoothAdapter2();
+                adapterController.disableBluetoothAdapter();
             } finally {
                 commandLock.unlock();
             }
 
             // The receivers are unregistered after the state reset, so no callback is left to act
             // on the old connection.
-            setState2(ConnectionState.UNINITIALIZED);
+            setState(ConnectionState.UNINITIALIZED);
             unregisterReceivers();
         } else {
             LogHelper.logMessage(SdkLogger.LOG, TAG, "BtDevice was already disconnected and shutdown!");
@@ -588,7 +588,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter2();
+                adapterController.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -596,7 +596,7 @@ public class BluetoothDeviceConnector {
             }
 
             // The timer starts after enabling, so detection runs with Bluetooth switched on.
-            transport.startDisableTimer();
+            adapterController.startDisableTimer();
 
             // Stops any discovery already running, so that the following start begins a fresh scan
             // with a cleared result set.
@@ -636,7 +636,7 @@ public class BluetoothDeviceConnector {
 
         SdkLogger.LOG.begin(TAG).writeString("handleDoSetDeviceName deviceName: ").writeText(deviceName).end();
 
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return FAILURE; // BT not enabled: return without invoking a callback method
         }
 
@@ -718,7 +718,7 @@ public class BluetoothDeviceConnector {
         try {
             // The command is framed outside commandLock. Only the send and the matching read are
             // serialised, so replies cannot interleave between callers.
-            encryptedCommand = secureChannel.decrypt(command);
+            encryptedCommand = secureChannel.encrypt(command);
             packageFramer.buildPacket(HidMessageType.HID_MESSAGE_TYPE_ASM, encryptedCommand);
         } catch (TransportException ex) {
             SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
@@ -732,7 +732,7 @@ public class BluetoothDeviceConnector {
             sendPackage(packageFramer);
 
             byte[] response = readResponse();
-            return secureChannel.encrypt(response);
+            return secureChannel.decrypt(response);
         } catch (TransportException ex) {
             SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
             sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -766,7 +766,7 @@ public class BluetoothDeviceConnector {
             }
 
             try {
-                transport.enableBluetoothAdapter2();
+                adapterController.enableBluetoothAdapter();
             } catch (TransportException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("error while enableBluetoothAdapter(): ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
                 sdkInterface.setBtDeviceAlert(ex.subcode);
@@ -774,7 +774,7 @@ public class BluetoothDeviceConnector {
             }
 
             // This runs after enabling and before the bonded lookup on every connect attempt.
-            transport.cancelDisableTimer();
+            adapterController.cancelDisableTimer();
 
             BluetoothDevice bluetoothDevice = findBondedDevice(deviceName);
             if (bluetoothDevice == null) {
@@ -792,7 +792,7 @@ public class BluetoothDeviceConnector {
                 return FAILURE;
             }
 
-            setState2(ConnectionState.CONNECTING);
+            setState(ConnectionState.CONNECTING);
             SdkLogger.LOG.begin(TAG).writeString("mIDentity Air found, connect with device ").writeText(bluetoothDevice.getName()).end();
 
             // stop discovery if running
@@ -807,12 +807,12 @@ public class BluetoothDeviceConnector {
 
             secureChannel = requestChallenge();
 
-            setState2(ConnectionState.CONNECTED);
+            setState(ConnectionState.CONNECTED);
             return 0;
         } catch (TransportException ex) {
             // failWithAlert below overwrites this with FINAL_STATE, so a failed connect always
             // ends in FINAL_STATE. Only UNINITIALIZED makes connect or detect initialize again.
-            setState2(ConnectionState.UNCONNECTED);
+            setState(ConnectionState.UNCONNECTED);
             SdkLogger.LOG.begin(TAG).writeString("BtDevice error during connect: ").writeInt(ex.code).writeString("-").writeInt(ex.subcode).end();
             failWithAlert(ex.subcode);
             return FAILURE;
@@ -844,7 +844,7 @@ public class BluetoothDeviceConnector {
      * @return the version with a null terminator, or <code>null</code> on error.
      */
     public byte[] readBluetoothVersion() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -867,7 +867,7 @@ public class BluetoothDeviceConnector {
      * @return the device name, or <code>null</code> on error.
      */
     public byte[] readDeviceName() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null; // BT not enabled: return without invoking a callback method
         }
 
@@ -891,7 +891,7 @@ public class BluetoothDeviceConnector {
      * @return the version with a null terminator, or <code>null</code> on error.
      */
     public byte[] readFirmwareVersion() {
-        if (!transport.getEnabling()) {
+        if (!adapterController.getEnabling()) {
             return null;// BT not enabled: return without invoking a callback method
         }
 
