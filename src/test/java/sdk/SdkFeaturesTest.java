@@ -21,7 +21,7 @@ import api.OtpRegistration;
 import api.PasswordListener;
 import api.PasswordRegistration;
 import api.UpdateRegistration;
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.model.ConfigKey;
 import app.model.DialogResult;
 import app.model.StorageLocation;
@@ -388,7 +388,7 @@ public class SdkFeaturesTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         sdk.connectHwDevice("token"); // no such device is paired
         assertEquals("[DEVICE_NOT_FOUND]", last("onConnectHwDeviceEnd"));
-        assertEquals("[MIDENTITY, 5, " + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
+        assertEquals("[MIDENTITY, 5, " + DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode() + "]", last("onAlert"));
         sdk.disconnectHwDevice();
         assertEquals("[OK]", last("onDisconnectHwDeviceEnd"));
         calls.remove("onDetectHwDevicesEnd");

@@ -24,7 +24,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.dispatch2.ConnectionState;
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.HidMessageType;
 import app.dispatch2.LogHelper;
 import app.dispatch2.ReceiverRegistry;
@@ -292,7 +292,7 @@ public class BluetoothDeviceConnector {
 
         byte[] csw = socketHandler.readResponse(DEFAULT_TIMEOUT);
         if (!HidPacketFramer.isValidHeader(csw)) {
-            throw new TransportException(getHardwareDevice(), ErrorCode2.BT_GETCHALLENGE_COMMAND_FAILED.code);
+            throw new TransportException(getHardwareDevice(), DeviceErrorCode.BT_GETCHALLENGE_COMMAND_FAILED.code);
         }
         SdkLogger.LOG.begin(TAG).writeString("read: csw OK").end();
 
@@ -437,7 +437,7 @@ public class BluetoothDeviceConnector {
             } catch (Exception ex) {
                 // A device that fails to report its address or name moves the connector into
                 // FINAL_STATE.
-                failWithAlert(ErrorCode2.DEVICE_ERROR_GENERAL_EXCEPTION.getCode());
+                failWithAlert(DeviceErrorCode.DEVICE_ERROR_GENERAL_EXCEPTION.getCode());
                 return;
             }
 
@@ -652,7 +652,7 @@ public class BluetoothDeviceConnector {
                 length = (byte) deviceNameBytes.length;
             } catch (UnsupportedEncodingException ex) {
                 SdkLogger.LOG.begin(TAG).writeString("cannot convert deviceName to UTF-8").writeThrowable(ex).end();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.DEVICE_ERROR_SET_DEVICE_ENCODING.getCode());
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.DEVICE_ERROR_SET_DEVICE_ENCODING.getCode());
                 return FAILURE;
             }
         } else {
@@ -694,21 +694,21 @@ public class BluetoothDeviceConnector {
         // The CONNECTING state passes these checks. Only UNCONNECTED, FINAL_STATE and
         // UNINITIALIZED are rejected here.
         if ((state == ConnectionState.UNCONNECTED) || (state == ConnectionState.FINAL_STATE)) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).end();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.getCode());
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).end();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.getCode());
             return null;
         }
 
         if (state == ConnectionState.UNINITIALIZED) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).end();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).end();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             return null;
         }
 
         /* send channel */
         if (command == null) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.getCode());
             return null;
 
         }
@@ -721,8 +721,8 @@ public class BluetoothDeviceConnector {
             encryptedCommand = secureChannel.decrypt(command);
             packageFramer.buildPacket(HidMessageType.HID_MESSAGE_TYPE_ASM, encryptedCommand);
         } catch (TransportException ex) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.getCode());
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.getCode());
             return null;
         }
 
@@ -734,7 +734,7 @@ public class BluetoothDeviceConnector {
             byte[] response = readResponse();
             return secureChannel.encrypt(response);
         } catch (TransportException ex) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).end();
             sdkInterface.setBtDeviceAlert(ex.subcode);
             return null;
         } finally {
@@ -778,8 +778,8 @@ public class BluetoothDeviceConnector {
 
             BluetoothDevice bluetoothDevice = findBondedDevice(deviceName);
             if (bluetoothDevice == null) {
-                SdkLogger.LOG.begin(TAG).writeString("BtDevice error: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+                SdkLogger.LOG.begin(TAG).writeString("BtDevice error: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return FAILURE;
             }
 
@@ -787,8 +787,8 @@ public class BluetoothDeviceConnector {
             // such as a disconnect. The state is still unchanged at this point, so nothing has to
             // be rolled back.
             if (commandLock.hasQueuedThreads()) {
-                SdkLogger.LOG.begin(TAG).writeString("BtDevice shutdown: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+                SdkLogger.LOG.begin(TAG).writeString("BtDevice shutdown: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return FAILURE;
             }
 
@@ -800,8 +800,8 @@ public class BluetoothDeviceConnector {
 
             // establish socket connection
             if (!socketHandler.connect(bluetoothDevice)) {
-                SdkLogger.LOG.begin(TAG).writeString("BtDevice error during connect: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
-                sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
+                SdkLogger.LOG.begin(TAG).writeString("BtDevice error during connect: ").writeEnum(getHardwareDevice()).writeString("-").writeEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED).end();
+                sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.getCode());
                 return FAILURE;
             }
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.SdkLogger;
 import app.dispatch2.TransportException;
 
@@ -62,7 +62,7 @@ public class BluetoothTransport {
             }).start();
             return true;
         } catch (IOException e) {
-            SdkLogger.LOG.begin(TAG).writeEnum(ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).writeThrowable(e).end();
+            SdkLogger.LOG.begin(TAG).writeEnum(DeviceErrorCode.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED).writeThrowable(e).end();
             disconnect();
             return false;
         }
@@ -73,22 +73,22 @@ public class BluetoothTransport {
             out.write(data);
             out.flush();
         } catch (IOException | NullPointerException e) {
-            throw new TransportException(e, component, ErrorCode2.ERROR_BT_WRITE_IO_EXCEPTION.getCode());
+            throw new TransportException(e, component, DeviceErrorCode.ERROR_BT_WRITE_IO_EXCEPTION.getCode());
         }
     }
 
     public void waitForAck(int timeoutMs) throws TransportException {
-        byte[] ack = take(timeoutMs, ErrorCode2.ERROR_BT_ACKNOWLEDGE_TIMEOUT);
+        byte[] ack = take(timeoutMs, DeviceErrorCode.ERROR_BT_ACKNOWLEDGE_TIMEOUT);
         if (ack.length != 1 || ack[0] != ACK) {
-            throw new TransportException(component, ErrorCode2.ERROR_BT_ACKNOWLEDGE_MISMATCH.getCode());
+            throw new TransportException(component, DeviceErrorCode.ERROR_BT_ACKNOWLEDGE_MISMATCH.getCode());
         }
     }
 
     public byte[] readResponse(int timeoutMs) throws TransportException {
-        return take(timeoutMs, ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ);
+        return take(timeoutMs, DeviceErrorCode.ERROR_BT_IO_ERROR_DURING_READ);
     }
 
-    private byte[] take(int timeoutMs, ErrorCode2 onTimeout) throws TransportException {
+    private byte[] take(int timeoutMs, DeviceErrorCode onTimeout) throws TransportException {
         byte[] chunk;
         try {
             chunk = connector.messageQueue.poll(timeoutMs, TimeUnit.MILLISECONDS);
@@ -96,7 +96,7 @@ public class BluetoothTransport {
             throw new TransportException(e, component, onTimeout.getCode());
         }
         if (chunk == null) {
-            throw new TransportException(component, lost ? ErrorCode2.DEVICE_ERROR_CONNECTION_LOST.getCode() : onTimeout.getCode());
+            throw new TransportException(component, lost ? DeviceErrorCode.DEVICE_ERROR_CONNECTION_LOST.getCode() : onTimeout.getCode());
         }
         return chunk;
     }

@@ -6,7 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.SdkLogger;
 import app.dispatch2.TransportException;
 import com.selrira.midapp.ast.sdk.configuration.AstConfiguration;
@@ -214,11 +214,11 @@ public class BtAdapterController {
                                         "<- enableBluetoothAdapter() enable bluetooth failed")
                                     .end();
                                 SdkLogger.LOG.begin(this.tag)
-                                    .writeText(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
+                                    .writeText(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
                                     .end();
                                 throw new TransportException(
                                     getDeviceType(),
-                                    ErrorCode2.BT_ENABLE_ADAPTER_FAILED.getCode());
+                                    DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.getCode());
                             }
                         }
                     }
@@ -253,10 +253,10 @@ public class BtAdapterController {
                 } catch (SecurityException e) {
                     // A SecurityException from enable() is reported as BT_DEVICE_PERMISSIONS.
                     SdkLogger.LOG.begin(this.tag)
-                        .writeText(ErrorCode2.BT_DEVICE_PERMISSIONS.toString())
+                        .writeText(DeviceErrorCode.BT_DEVICE_PERMISSIONS.toString())
                         .writeThrowable(e).end();
                     throw new TransportException(getDeviceType(),
-                        ErrorCode2.BT_DEVICE_PERMISSIONS.getCode());
+                        DeviceErrorCode.BT_DEVICE_PERMISSIONS.getCode());
                 }
 
                 // Only an adapter this call switched on is marked weActivatedBt. An adapter that
@@ -271,10 +271,10 @@ public class BtAdapterController {
                         .writeString("<- enableBluetoothAdapter() was not successful ... ")
                         .end();
                     SdkLogger.LOG.begin(this.tag)
-                        .writeText(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
+                        .writeText(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
                         .end();
                     throw new TransportException(getDeviceType(),
-                        ErrorCode2.BT_ENABLE_ADAPTER_FAILED.getCode());
+                        DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.getCode());
                 }
             } else {
                 SdkLogger.LOG.begin(this.tag)
@@ -298,7 +298,7 @@ public class BtAdapterController {
             SdkLogger.LOG.begin(this.tag)
                 .writeString("ERROR, Could not obtain default-adapter!").end();
             throw new TransportException(getDeviceType(),
-                ErrorCode2.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.getCode());
+                DeviceErrorCode.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.getCode());
         }
 
         return adapter;

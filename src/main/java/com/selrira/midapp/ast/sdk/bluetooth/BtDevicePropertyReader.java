@@ -2,7 +2,7 @@ package com.selrira.midapp.ast.sdk.bluetooth;
 
 import java.util.Arrays;
 
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.HidMessageType;
 import app.dispatch2.LogHelper;
 import app.dispatch2.NewStringBuilder;
@@ -75,7 +75,7 @@ public class BtDevicePropertyReader {
             ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
-        throw new TransportException(connection, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
+        throw new TransportException(connection, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
     }
 
     /**
@@ -201,7 +201,7 @@ public class BtDevicePropertyReader {
                 ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
-        throw new TransportException(connection, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
+        throw new TransportException(connection, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
     }
 
     /**

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.TransportException;
 
 /**
@@ -26,7 +26,7 @@ public class CipherSession {
         try {
             this.key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(counter), 16);
         } catch (NoSuchAlgorithmException e) {
-            throw new TransportException(e, component, ErrorCode2.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_ALGORITHM.getCode());
+            throw new TransportException(e, component, DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_NO_SUCH_ALGORITHM.getCode());
         }
     }
 
@@ -48,7 +48,7 @@ public class CipherSession {
         try {
             return CtrCipher.crypt(key, counter, data);
         } catch (IllegalArgumentException e) {
-            throw new TransportException(e, component, ErrorCode2.ERROR_CRYPTOGUARD_FAILED_INVALID_KEY.getCode());
+            throw new TransportException(e, component, DeviceErrorCode.ERROR_CRYPTOGUARD_FAILED_INVALID_KEY.getCode());
         }
     }
 }

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.LinkedList;
 
-import app.dispatch2.ErrorCode2;
+import app.dispatch2.DeviceErrorCode;
 import app.dispatch2.HidMessageType;
 import app.dispatch2.TransportException;
 
@@ -80,7 +80,7 @@ public class HidPacketFramer {
     public void parseReceived(byte[] chunk) throws TransportException {
         if (expected < 0) {
             if (chunk.length < 2 || ((chunk[0] & 0xFF) != WTE_TYPE && chunk.length < 3)) {
-                throw new TransportException(component, ErrorCode2.ERROR_BT_PARSE_RX_BYTES.getCode());
+                throw new TransportException(component, DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.getCode());
             }
             if ((chunk[0] & 0xFF) == WTE_TYPE) {
                 wteFound = true;
@@ -92,7 +92,7 @@ public class HidPacketFramer {
             chunk = Arrays.copyOfRange(chunk, 3, chunk.length);
         }
         if (received.size() + chunk.length > expected) {
-            throw new TransportException(component, ErrorCode2.ERROR_BT_PARSE_RX_BYTES.getCode());
+            throw new TransportException(component, DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.getCode());
         }
         received.write(chunk, 0, chunk.length);
     }

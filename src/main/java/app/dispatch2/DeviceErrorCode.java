@@ -4,7 +4,7 @@ package app.dispatch2;
  * Central place for used error codes
  * 
  */
-public enum ErrorCode2 {
+public enum DeviceErrorCode {
 	// -------------------------------------------------------------------------
 	// Values
 	// -------------------------------------------------------------------------
@@ -79,7 +79,7 @@ public enum ErrorCode2 {
 	// -------------------------------------------------------------------------
 	// Constructors
 	// -------------------------------------------------------------------------
-	private ErrorCode2(int code) {
+	private DeviceErrorCode(int code) {
 		// Only this number leaves the enum through getCode. Reordering or adding constants changes
 		// nothing for receivers, but editing a number changes what they see.
 		this.code = code;
