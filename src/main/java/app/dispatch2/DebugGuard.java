@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Debug;
 
-import app.dispatch2.OpDispatcher2;
+import app.dispatch2.ValueOpDispatcher;
 
 /**
  * Debugger checks run through numbered dispatcher operations.
@@ -20,29 +20,29 @@ public final class DebugGuard {
         String decoded = new String();
         String source = "";
         String mask = "";
-        for (int index = 0; index < (Integer) OpDispatcher2.dispatchStringOp(new Object[]{source}, 20); index++) {
-            int value = (Character) OpDispatcher2.dispatchStringOp(new Object[]{source, index}, 21) + (2 << index);
+        for (int index = 0; index < (Integer) ValueOpDispatcher.dispatchStringOp(new Object[]{source}, 20); index++) {
+            int value = (Character) ValueOpDispatcher.dispatchStringOp(new Object[]{source, index}, 21) + (2 << index);
             StringBuilder buf = CharAppender.append(decoded,
-                    (char) (value ^ (Character) OpDispatcher2.dispatchStringOp(new Object[]{mask, index}, 22)));
-            decoded = (String) OpDispatcher2.dispatchBuilderOp(new Object[]{buf}, 23);
+                    (char) (value ^ (Character) ValueOpDispatcher.dispatchStringOp(new Object[]{mask, index}, 22)));
+            decoded = (String) ValueOpDispatcher.dispatchBuilderOp(new Object[]{buf}, 23);
         }
 
         // second pass: xor every character with the key table
         float[] key = {20.14295F, 13.548239F, 58.52532F, 53.780838F, 42.443993F, 48.4146F};
         String text = new String();
-        for (int index = 0; index < (Integer) OpDispatcher2.dispatchBuilderOp(new Object[]{decoded}, 24); index++) {
+        for (int index = 0; index < (Integer) ValueOpDispatcher.dispatchBuilderOp(new Object[]{decoded}, 24); index++) {
             int keyValue = (int) key[index];
             StringBuilder buf = CharAppender.append(text,
-                    (char) (keyValue ^ (Character) OpDispatcher2.dispatchBuilderOp(new Object[]{decoded, index}, 25)));
-            text = (String) OpDispatcher2.dispatchBuilderOp(new Object[]{buf}, 26);
+                    (char) (keyValue ^ (Character) ValueOpDispatcher.dispatchBuilderOp(new Object[]{decoded, index}, 25)));
+            text = (String) ValueOpDispatcher.dispatchBuilderOp(new Object[]{buf}, 26);
         }
         label = text;
 
-        boolean flag = (Boolean) OpDispatcher2.dispatchDebugOrString(new Object[0], 195);
-        if ((Boolean) OpDispatcher2.dispatchValueOrExit(new Object[]{flag}, 196)) {
+        boolean flag = (Boolean) ValueOpDispatcher.dispatchDebugOrString(new Object[0], 195);
+        if ((Boolean) ValueOpDispatcher.dispatchValueOrExit(new Object[]{flag}, 196)) {
             Integer exitCode = -1;
-            int result = (Integer) OpDispatcher2.dispatchValueOrExit(new Object[]{exitCode}, 205);
-            OpDispatcher2.dispatchValueOrExit(new Object[]{result}, 206);
+            int result = (Integer) ValueOpDispatcher.dispatchValueOrExit(new Object[]{exitCode}, 205);
+            ValueOpDispatcher.dispatchValueOrExit(new Object[]{result}, 206);
         }
     }
 
@@ -102,18 +102,18 @@ public final class DebugGuard {
     }
 
     public static void checkPolicy() {
-        if ((Boolean) OpDispatcher2.dispatchNativeLogOrSplit(new Object[0], 4)) {
+        if ((Boolean) ValueOpDispatcher.dispatchNativeLogOrSplit(new Object[0], 4)) {
             Integer exitCode = -1;
-            OpDispatcher2.dispatchNativeLogOrSplit(new Object[]{exitCode}, 5);
+            ValueOpDispatcher.dispatchNativeLogOrSplit(new Object[]{exitCode}, 5);
         }
     }
 
     public static void reportEvent(String msg) {
-        if ((Boolean) OpDispatcher2.dispatchEventOp(new Object[0], 17)) {
+        if ((Boolean) ValueOpDispatcher.dispatchEventOp(new Object[0], 17)) {
             Integer exitCode = -1;
-            OpDispatcher2.dispatchEventOp(new Object[]{exitCode}, 18);
+            ValueOpDispatcher.dispatchEventOp(new Object[]{exitCode}, 18);
         }
-        ((Integer) OpDispatcher2.dispatchEventOp(new Object[]{label, msg}, 19)).intValue();
+        ((Integer) ValueOpDispatcher.dispatchEventOp(new Object[]{label, msg}, 19)).intValue();
     }
 
     // rethrows a checked exception unchanged without declaring it

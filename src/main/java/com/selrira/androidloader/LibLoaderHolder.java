@@ -2,7 +2,7 @@ package com.selrira.androidloader;
 
 import java.lang.reflect.Array;
 
-import app.dispatch2.OpDispatcher2;
+import app.dispatch2.ValueOpDispatcher;
 import app.dispatch2.ValueResolver;
 
 public final class LibLoaderHolder {
@@ -15,7 +15,7 @@ public final class LibLoaderHolder {
         int state = 0;
         while (true) {
             if (state != 2) {
-                if (OpDispatcher2.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 4)) {
+                if (ValueOpDispatcher.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 4)) {
                     args = (Object[]) Array.newInstance(Object.class, new int[]{1});
                     exitCode = -1;
                     state = 2;
@@ -23,7 +23,7 @@ public final class LibLoaderHolder {
                 }
             } else {
                 args[0] = exitCode;
-                int dispatcherState = OpDispatcher2.BASE_CODE;
+                int dispatcherState = ValueOpDispatcher.BASE_CODE;
                 System.exit(exitCode);
             }
             LibLoaderHolder.loader = new AndroidLibLoader();
@@ -37,7 +37,7 @@ public final class LibLoaderHolder {
         int state = 0;
         while (true) {
             if (state != 2) {
-                if (OpDispatcher2.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 2)) {
+                if (ValueOpDispatcher.dispatch((Object[]) Array.newInstance(Object.class, new int[]{0}), 2)) {
                     args = (Object[]) Array.newInstance(Object.class, new int[]{1});
                     exitCode = -1;
                     state = 2;
@@ -45,7 +45,7 @@ public final class LibLoaderHolder {
                 }
             } else {
                 args[0] = exitCode;
-                OpDispatcher2.dispatch(args, 3);
+                ValueOpDispatcher.dispatch(args, 3);
             }
             return loader;
         }

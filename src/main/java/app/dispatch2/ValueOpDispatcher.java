@@ -19,7 +19,7 @@ import java.lang.reflect.Array;
  * null array or a null slot that gets unboxed throws NullPointerException. CharAccessor.charAt
  * takes the index first and the string second.
  */
-public final class OpDispatcher2 {
+public final class ValueOpDispatcher {
 
     /**
      * BASE_CODE is set to 0 here and never changed, so it is always 0. Because it is assigned in a
