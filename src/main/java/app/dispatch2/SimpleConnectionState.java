@@ -3,7 +3,7 @@ package app.dispatch2;
 /**
  * Only two values exist; there is no unknown or intermediate state.
  */
-public enum ConnectionState2 {
+public enum SimpleConnectionState {
 	// -------------------------------------------------------------------------
 	// Values
 	// -------------------------------------------------------------------------
