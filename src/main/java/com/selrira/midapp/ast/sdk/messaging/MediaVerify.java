@@ -5,7 +5,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
 import java.io.ByteArrayOutputStream;
 
-import app.dispatch2.ChallengeFrame;
+import app.dispatch2.MediaVerifyFrame;
 import app.dispatch2.LogHelper;
 import app.dispatch2.SdkLogger;
 
@@ -37,10 +37,10 @@ public class MediaVerify {
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
 
         // Data produced by the final step is collected in returnData and returned with the code in
-        // a ChallengeFrame.
+        // a MediaVerifyFrame.
         int returnCode = sdk.finalMediaVerify(handle, returnData);
 
-        ChallengeFrame result = new ChallengeFrame(returnData, returnCode);
+        MediaVerifyFrame result = new MediaVerifyFrame(returnData, returnCode);
 
         LogHelper.logMessage(SdkLogger.LOG, TAG, "<- complete()");
         return result;

@@ -12,12 +12,12 @@ import java.util.Objects;
  * The payload is copied from the stream when built. Two frames are equal only with the same status
  * and byte-identical payloads; toString gives the status.
  */
-public class ChallengeFrame implements MediaVerifyCompleteResult {
+public class MediaVerifyFrame implements MediaVerifyCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public ChallengeFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaVerifyFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class ChallengeFrame implements MediaVerifyCompleteResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ChallengeFrame)) {
+		if (!(o instanceof MediaVerifyFrame)) {
 			return false;
 		}
-		ChallengeFrame r = (ChallengeFrame) o;
+		MediaVerifyFrame r = (MediaVerifyFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
