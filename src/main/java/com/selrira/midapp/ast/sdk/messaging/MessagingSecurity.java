@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.dispatch2.ByteArrayMessage;
 import app.dispatch2.ByteArrayReport;
-import app.dispatch2.NotifyFrame;
+import app.dispatch2.DecryptFrame;
 import app.dispatch2.SdkLogger;
 import app.dispatch2.TransactionResult;
 
@@ -38,10 +38,10 @@ public class MessagingSecurity {
 
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
 
-        // Decrypted output is written into returnData. NotifyFrame pairs it with the status code.
+        // Decrypted output is written into returnData. DecryptFrame pairs it with the status code.
         int returnCode = sdk.decrypt(handle, binaryMessage, returnData);
 
-        NotifyFrame result = new NotifyFrame(returnData, returnCode);
+        DecryptFrame result = new DecryptFrame(returnData, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- decrypt(").writeText(result.toString()).writeString(")").end();
         return result;

@@ -12,12 +12,12 @@ import java.util.Objects;
  * The buffer content is copied when constructed. Equality needs the same status and identical
  * payload bytes, and toString shows the status alone.
  */
-public class NotifyFrame implements DecryptResult {
+public class DecryptFrame implements DecryptResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public NotifyFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public DecryptFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class NotifyFrame implements DecryptResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof NotifyFrame)) {
+		if (!(o instanceof DecryptFrame)) {
 			return false;
 		}
-		NotifyFrame r = (NotifyFrame) o;
+		DecryptFrame r = (DecryptFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
