@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.dispatch2.LogHelper;
 import app.dispatch2.RequestFrame;
-import app.dispatch2.ResponseFrame;
+import app.dispatch2.MediaEncryptCompleteFrame;
 import app.dispatch2.SdkLogger;
 
 import app.model.StatusCode;
@@ -42,7 +42,7 @@ public class MediaEncrypt {
         // with the code.
         int returnCode = sdk.finalMediaEncrypt(handle, mbsFinal);
 
-        ResponseFrame result = new ResponseFrame(mbsFinal, returnCode);
+        MediaEncryptCompleteFrame result = new MediaEncryptCompleteFrame(mbsFinal, returnCode);
 
         LogHelper.logMessage(SdkLogger.LOG, TAG, "<- complete()");
         return result;

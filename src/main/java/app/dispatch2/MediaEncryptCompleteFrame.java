@@ -12,12 +12,12 @@ import java.util.Objects;
  * The payload is copied out of the stream at construction. Equality compares status identity and
  * payload bytes, while toString shows only the status.
  */
-public class ResponseFrame implements MediaEncryptCompleteResult {
+public class MediaEncryptCompleteFrame implements MediaEncryptCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public ResponseFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaEncryptCompleteFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class ResponseFrame implements MediaEncryptCompleteResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ResponseFrame)) {
+		if (!(o instanceof MediaEncryptCompleteFrame)) {
 			return false;
 		}
-		ResponseFrame r = (ResponseFrame) o;
+		MediaEncryptCompleteFrame r = (MediaEncryptCompleteFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
