@@ -6,7 +6,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 import java.io.ByteArrayOutputStream;
 
 import app.dispatch2.LogHelper;
-import app.dispatch2.RequestFrame;
+import app.dispatch2.MediaEncryptUpdateFrame;
 import app.dispatch2.MediaEncryptCompleteFrame;
 import app.dispatch2.SdkLogger;
 
@@ -65,11 +65,11 @@ public class MediaEncrypt {
         ByteArrayOutputStream mbsRequest = new ByteArrayOutputStream();
 
 
-        // Each clear chunk produces request bytes in mbsRequest. RequestFrame pairs them with the
+        // Each clear chunk produces request bytes in mbsRequest. MediaEncryptUpdateFrame pairs them with the
         // status code.
         int statusCode = sdk.updateMediaEncrypt(handle, mbsClear, mbsRequest);
 
-        RequestFrame result = new RequestFrame(mbsRequest, statusCode);
+        MediaEncryptUpdateFrame result = new MediaEncryptUpdateFrame(mbsRequest, statusCode);
 
         LogHelper.logMessage(SdkLogger.LOG, TAG, "<- update()");
         return result;

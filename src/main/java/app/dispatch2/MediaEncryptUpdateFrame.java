@@ -12,12 +12,12 @@ import java.util.Objects;
  * The payload is a copy taken at construction. Equal frames share status identity and payload
  * bytes; toString prints only the status.
  */
-public class RequestFrame implements MediaEncryptUpdateResult {
+public class MediaEncryptUpdateFrame implements MediaEncryptUpdateResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public RequestFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaEncryptUpdateFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class RequestFrame implements MediaEncryptUpdateResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof RequestFrame)) {
+		if (!(o instanceof MediaEncryptUpdateFrame)) {
 			return false;
 		}
-		RequestFrame r = (RequestFrame) o;
+		MediaEncryptUpdateFrame r = (MediaEncryptUpdateFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
