@@ -10,7 +10,7 @@ import app.dispatch2.ByteArrayMessage;
 import app.dispatch2.ByteArrayReport;
 import app.dispatch2.DecryptFrame;
 import app.dispatch2.SdkLogger;
-import app.dispatch2.TransactionResult;
+import app.dispatch2.VerifyFrame;
 
 import result.DecryptResult;
 import result.EncryptResult;
@@ -92,14 +92,14 @@ public class MessagingSecurity {
         ByteArrayOutputStream cert = new ByteArrayOutputStream();
 
         // Verify fills two outputs, the recovered data and the signer certificate.
-        // TransactionResult keeps both alongside the code.
+        // VerifyFrame keeps both alongside the code.
         int returnCode = sdk.verify(
                 handle,
                 the_mbs,
                 data,
                 cert);
 
-        TransactionResult result = new TransactionResult(data, cert, returnCode);
+        VerifyFrame result = new VerifyFrame(data, cert, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- verify(").writeText(result.toString()).writeString(")").end();
         return result;

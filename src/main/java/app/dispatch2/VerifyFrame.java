@@ -11,7 +11,7 @@ import java.util.Objects;
  * Result bean holding two byte buffers and a status.
  *
  */
-public class TransactionResult implements VerifyResult {
+public class VerifyFrame implements VerifyResult {
 
 	private final StatusCode status;
 
@@ -19,7 +19,7 @@ public class TransactionResult implements VerifyResult {
 
 	private final byte[] secondBytes;
 
-	public TransactionResult(ByteArrayOutputStream firstBytes, ByteArrayOutputStream secondBytes, int status) {
+	public VerifyFrame(ByteArrayOutputStream firstBytes, ByteArrayOutputStream secondBytes, int status) {
 		// toByteArray copies the current contents, so later writes to the streams do not change
 		// this result.
 		this.firstBytes = firstBytes.toByteArray();
@@ -44,8 +44,8 @@ public class TransactionResult implements VerifyResult {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof TransactionResult) {
-			TransactionResult bean = (TransactionResult) obj;
+		if (obj instanceof VerifyFrame) {
+			VerifyFrame bean = (VerifyFrame) obj;
 			// Status is compared by identity, and both byte arrays by content.
 			return bean.status == status && Arrays.equals(bean.firstBytes, firstBytes)
 					&& Arrays.equals(bean.secondBytes, secondBytes);
