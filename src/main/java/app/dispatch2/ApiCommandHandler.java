@@ -31,23 +31,23 @@ public class ApiCommandHandler implements UpdateRegistration {
 	// -------------------------------------------------------------------------
 	// Private Attributes
 	// -------------------------------------------------------------------------
-	private final ErrorReporter resultReporter;
+	private final ErrorReporter errorReporter;
 
 	private final SdkInterface sdkInterface;
 
-	private final UpdateListener errorReporter;
+	private final UpdateListener updateListener;
 
 	private final AstSdk stateProvider;
 
 	// -------------------------------------------------------------------------
 	// Constructor
 	// -------------------------------------------------------------------------
-	public ApiCommandHandler(AstSdk stateProvider, UpdateListener list, ErrorReporter reporter) {
+	public ApiCommandHandler(AstSdk stateProvider, UpdateListener updateListener, ErrorReporter reporter) {
 		// Every handler creates its own SdkInterface.
 		this.sdkInterface = new SdkInterface();
 		this.stateProvider = stateProvider;
-		this.errorReporter = list;
-		this.resultReporter = reporter;
+		this.updateListener = updateListener;
+		this.errorReporter = reporter;
 	}
 
 	// -------------------------------------------------------------------------
@@ -78,8 +78,8 @@ public class ApiCommandHandler implements UpdateRegistration {
 			// Failures are reported twice: to the update listener with an UpdateResult, and to the
 			// error reporter with the numeric SDK code. Both receive the device, which may be
 			// null.
-			this.errorReporter.onOpenInfoUrlEnd(device, UpdateResult.INVALID_STATE);
-			resultReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			this.updateListener.onOpenInfoUrlEnd(device, UpdateResult.INVALID_STATE);
+			errorReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			logger.begin(TAG).writeString("<- onOpenInfoUrlEnd(").writeEnum(UpdateResult.INVALID_STATE).writeString(")")
 					.end();
 		} else if (device != null) {
@@ -87,8 +87,8 @@ public class ApiCommandHandler implements UpdateRegistration {
 			this.sdkInterface.doOpenInfoUrl(device.getCode());
 			logger.begin(TAG).writeString("<- doOpenInfoUrl()").end();
 		} else {
-			this.errorReporter.onOpenInfoUrlEnd(device, UpdateResult.INVALID_DEVICE);
-			resultReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			this.updateListener.onOpenInfoUrlEnd(device, UpdateResult.INVALID_DEVICE);
+			errorReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
 			logger.begin(TAG).writeString("<- onOpenInfoUrlEnd(").writeEnum(UpdateResult.INVALID_DEVICE).writeString(")")
 					.end();
 		}
@@ -104,16 +104,16 @@ public class ApiCommandHandler implements UpdateRegistration {
 		logger.begin(TAG).writeString("-> doStartUpdate(").writeEnum(device).writeString(")").end();
 
 		if (this.stateProvider.getState() == SdkState.UNINITIALIZED) {
-			this.errorReporter.onUpdateBegin(device, UpdateResult.INVALID_STATE);
-			resultReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			this.updateListener.onUpdateBegin(device, UpdateResult.INVALID_STATE);
+			errorReporter.reportError(device, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			logger.begin(TAG).writeString("<- onUpdateBegin(").writeEnum(UpdateResult.INVALID_STATE).writeString(")")
 					.end();
 		} else if (device != null) {
 			this.sdkInterface.doStartUpdate(device.getCode());
 			logger.begin(TAG).writeString("<- doStartUpdate()").end();
 		} else {
-			this.errorReporter.onUpdateBegin(device, UpdateResult.INVALID_DEVICE);
-			resultReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			this.updateListener.onUpdateBegin(device, UpdateResult.INVALID_DEVICE);
+			errorReporter.reportError(device, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
 			logger.begin(TAG).writeString("<- doStartUpdate(").writeEnum(UpdateResult.INVALID_DEVICE).writeString(")")
 					.end();
 		}
