@@ -9,29 +9,29 @@ import app.macro.ActivationMacro;
 
 public class MacroActivator extends ActivationMacro {
 
-	private final SdkClient engine;
-	private UpdateInfoLoggingListener callback;
-	private LoggingListener config;
+	private final SdkClient sdk;
+	private UpdateInfoLoggingListener updateListener;
+	private LoggingListener listener;
 
-	public MacroActivator(SdkClient engine, LoggingListener config) {
-		this.config = config;
-		this.engine = engine;
+	public MacroActivator(SdkClient sdk, LoggingListener listener) {
+		this.listener = listener;
+		this.sdk = sdk;
 	}
 
-	public LoggingListener getConfig() {
-		return config;
+	public LoggingListener getListener() {
+		return listener;
 	}
 
-	public void setConfig(LoggingListener config) {
-		this.config = config;
+	public void setListener(LoggingListener listener) {
+		this.listener = listener;
 	}
 
-	public void setCallback(UpdateInfoLoggingListener callback) {
-		this.callback = callback;
+	public void setUpdateListener(UpdateInfoLoggingListener updateListener) {
+		this.updateListener = updateListener;
 	}
 
-	public void activate(ActivationHandler token, ActivationMacro.ResultListener<Object> listener) {
-		Thread thread = new Thread(new AnonymousActivationTask(listener, token, engine, config, callback));
+	public void activate(ActivationHandler handler, ActivationMacro.ResultListener<Object> resultListener) {
+		Thread thread = new Thread(new AnonymousActivationTask(resultListener, handler, sdk, listener, updateListener));
 		thread.start();
 	}
 }

@@ -940,7 +940,7 @@ public class AstSdk implements SdkClient {
             SdkLogger.LOG.begin(classLogTag).writeString("-> registerUpdate()").end();
             updateListener = new UpdateInfoLoggingListener(updateCallback);
             updateManager = new UpdateNotifier(updateListener);
-            macroSdk.setCallback(updateListener);
+            macroSdk.setUpdateListener(updateListener);
             if (state.is(SdkState.INITIALIZED)) {
                 nativeSdk.registerUpdate(updateManager.getNativeClasses(), ApiCommandHandler.createViewIntent());
             } else {
@@ -1116,7 +1116,7 @@ public class AstSdk implements SdkClient {
                 throw new NullPointerException("AstSdkListener is null");
             listener = loggingListener;
             appLoggingHelper.setSdkCallback(listener);
-            macroSdk.setConfig(listener);
+            macroSdk.setListener(listener);
             configuration = new AstConfiguration(listener);
             SdkLogger.LOG.begin(classLogTag).writeString("<- loadInitParameters()").end();
         }
