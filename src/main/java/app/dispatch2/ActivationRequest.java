@@ -24,18 +24,18 @@ public class ActivationRequest implements ActivationResult {
   private ActivationErrorType state;
   private ActivationOutcome result;
   private final ActivationMacro.ResultListener<Object> callback;
-  private final SdkClient sink;
-  private final LoggingListener context;
+  private final SdkClient sdk;
+  private final LoggingListener listener;
   private RevertExecutor anonymousActivation;
   private ActivationHandler handler;
   private boolean pendingFlag = false;
 
-  public ActivationRequest(ActivationMacro.ResultListener<Object> callback, ActivationHandler handler, SdkClient sink,
-      LoggingListener context) {
+  public ActivationRequest(ActivationMacro.ResultListener<Object> callback, ActivationHandler handler, SdkClient sdk,
+      LoggingListener listener) {
     this.callback = callback;
     this.handler = handler;
-    this.sink = sink;
-    this.context = context;
+    this.sdk = sdk;
+    this.listener = listener;
   }
 
   public void failWithCodes(int code, int xCode) {
@@ -47,7 +47,7 @@ public class ActivationRequest implements ActivationResult {
 
   public void setActivationCode(String code) {
     // Each call replaces any earlier executor with one built for the new code.
-    this.anonymousActivation = new RevertExecutor(this.handler, code, this.sink, this.context);
+    this.anonymousActivation = new RevertExecutor(this.handler, code, this.sdk, this.listener);
     this.activationCode = code;
   }
 
