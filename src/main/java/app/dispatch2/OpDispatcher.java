@@ -19,7 +19,7 @@ public final class OpDispatcher {
     }
 
     /**
-     * Operators 11 and 12 read two static token fields and exit with -1 if a debugger is attached.
+     * Operators 11 and 12 exit with -1 if a debugger is attached.
      * 10 writes objList[1] as the interface token of the Parcel in objList[0]. 8 and 9 obtain a
      * new Parcel, 7 exits with objList[0] as status, 6 reports debugger state, and any other value
      * returns null.
@@ -29,19 +29,15 @@ public final class OpDispatcher {
         // sentinel stays 0, so the body runs exactly once before the checks after the loop.
         do {
             if (12 == operator) {
-                String checkToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 if (Debug.isDebuggerConnected()) {
                     System.exit(-1);
                 }
-                String extraToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 return null;
             }
             if (11 == operator) {
-                String checkToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 if (Debug.isDebuggerConnected()) {
                     System.exit(-1);
                 }
-                String extraToken = com.selrira.hardening.core.HardeningService.Stub.DESCRIPTOR;
                 return null;
             }
             if (10 == operator) {
