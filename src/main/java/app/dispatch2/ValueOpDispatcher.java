@@ -30,13 +30,13 @@ public final class ValueOpDispatcher {
     static {
         BASE_CODE = 0;
         Object[] args = null;
-        Integer obj = null;
-        int stateVar = 0;
+        Integer exitCode = null;
+        int state = 0;
         while (true) {
-            if (stateVar == 2) {
-                // stateVar becomes 2 only after args is allocated, so this store never hits a null
+            if (state == 2) {
+                // state becomes 2 only after args is allocated, so this store never hits a null
                 // array.
-                args[0] = obj;
+                args[0] = exitCode;
                 DebugGuard.dispatch(args, 9);
                 break;
             }
@@ -50,8 +50,8 @@ public final class ValueOpDispatcher {
             // reports true does this one-element array holding -1 get built for code 9 on the
             // second pass.
             args = (Object[]) Array.newInstance(Object.class, new int[]{1});
-            obj = -1;
-            stateVar = 2;
+            exitCode = -1;
+            state = 2;
         }
     }
 
@@ -938,14 +938,14 @@ public final class ValueOpDispatcher {
         try {
             Object[] args = (Object[]) Array.newInstance( Object.class, new int[] {1} );
             args[0] = ctx;
-            PackageManager np = (PackageManager)DebugGuard.dispatch( args, 4 );
+            PackageManager pm = (PackageManager)DebugGuard.dispatch( args, 4 );
 
             args = (Object[]) Array.newInstance( Object.class, new int[] {1} );
             args[0] = ctx;
             String pkgName = (String) DebugGuard.dispatch( args, 5 );
 
             args = (Object[]) Array.newInstance( Object.class, new int[] {3} );
-            args[0] = np;
+            args[0] = pm;
             args[1] = pkgName;
             // Without GET_META_DATA the returned ApplicationInfo has no meta-data bundle filled
             // in, so every key would miss.
