@@ -93,7 +93,7 @@ public class PushPreferences {
    * @param theValue
    *            Value to be saved
    */
-  public static void saveStringValue2(Context theContext, String theKey, String theValue) {
+  public static void saveStringValue(Context theContext, String theKey, String theValue) {
     try {
       LOG.begin(TAG).writeString("-> saveStringValue(").writeText(theKey).writeString(", ").writeText(theValue)
           .writeString(")").end();
