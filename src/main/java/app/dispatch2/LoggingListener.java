@@ -202,11 +202,11 @@ public class LoggingListener implements ErrorReporter {
   }
 
   @Override
-  public void onGetPropertyBegin(ProductType productType, StatusCode propertyId) {
+  public void onGetPropertyBegin(ProductType productType, StatusCode status) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onGetPropertyBegin(", productType, ", ")
-        .writeEnum(propertyId)
+        .writeEnum(status)
         .writeString(")").end();
-    delegate.onGetPropertyBegin(productType, propertyId);
+    delegate.onGetPropertyBegin(productType, status);
   }
 
   @Override
@@ -337,11 +337,11 @@ public class LoggingListener implements ErrorReporter {
   }
 
   @Override
-  public void reportError(ProductType product, int progress) {
+  public void reportError(ProductType product, int errorCode) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onReport(", product, ", ")
-        .writeInt(progress)
+        .writeInt(errorCode)
         .writeString(")").end();
-    delegate.reportError(product, progress);
+    delegate.reportError(product, errorCode);
   }
 
   @Override
