@@ -82,7 +82,7 @@ public final class NativeCallDispatch {
         // use the local implementation if available, otherwise a proxy for the remote binder
         IInterface localInterface = binder.queryLocalInterface(HardeningService.Stub.DESCRIPTOR);
         result = localInterface != null && localInterface instanceof HardeningService
-            ? (HardeningService) localInterface
+            ? localInterface
             : new HardeningService.Stub.Proxy(binder);
       }
     } else if (identifier == 3) {
