@@ -13,7 +13,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Array;
 
 import app.dispatch2.CharAccessor;
-import app.dispatch2.IntegerFormatter;
+import app.dispatch2.IntegerUnboxer;
 import app.dispatch2.Strings;
 
 public class NativeInterface {
@@ -480,7 +480,7 @@ public class NativeInterface {
     public static Object dispatchIntOrStr(Object[] args, int op) {
         int value;
         if (7 == op) {
-            value = IntegerFormatter.format((Integer) args[0]);
+            value = IntegerUnboxer.intValue((Integer) args[0]);
         } else {
             if (6 != op) {
                 return null;
@@ -625,7 +625,7 @@ public class NativeInterface {
 
     public static Object dispatchDebuggerExit(Object[] args, int op) {
         if (4 == op) {
-            return IntegerFormatter.format((Integer) args[0]);
+            return IntegerUnboxer.intValue((Integer) args[0]);
         }
         Object exitCode;
         if (3 == op) {
@@ -680,7 +680,7 @@ public class NativeInterface {
                 }
             }
             if (16 == op) {
-                return IntegerFormatter.format((Integer) args[0]);
+                return IntegerUnboxer.intValue((Integer) args[0]);
             }
             if (15 == op) {
                 return Log.d((String) args[0], (String) args[1]);
@@ -699,7 +699,7 @@ public class NativeInterface {
                 return ((StringBuilder) args[0]).toString();
             }
             if (10 == op) {
-                return IntegerFormatter.format((Integer) args[0]);
+                return IntegerUnboxer.intValue((Integer) args[0]);
             }
             if (9 == op) {
                 return Log.d((String) args[0], (String) args[1]);
@@ -709,6 +709,6 @@ public class NativeInterface {
             }
             return null;
         }
-        return IntegerFormatter.format((Integer) args[0]);
+        return IntegerUnboxer.intValue((Integer) args[0]);
     }
 }
