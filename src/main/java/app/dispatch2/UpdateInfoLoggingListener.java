@@ -23,11 +23,11 @@ public class UpdateInfoLoggingListener implements UpdateListener {
   }
 
   @Override
-  public void onUpdateBegin(ProductType product, UpdateResult reportTarget) {
+  public void onUpdateBegin(ProductType product, UpdateResult result) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onUpdateBegin(", product, ", ")
-        .writeEnum(reportTarget)
+        .writeEnum(result)
         .writeString(")").end();
-    delegate.onUpdateBegin(product, reportTarget);
+    delegate.onUpdateBegin(product, result);
   }
 
   @Override
@@ -41,11 +41,11 @@ public class UpdateInfoLoggingListener implements UpdateListener {
   }
 
   @Override
-  public void onOpenInfoUrlEnd(ProductType product, UpdateResult reportTarget) {
+  public void onOpenInfoUrlEnd(ProductType product, UpdateResult result) {
     LogChain.logCommand(SdkLogger.LOG, TAG, "onOpenInfoUrlEnd(", product, ", ")
-        .writeEnum(reportTarget)
+        .writeEnum(result)
         .writeString(")").end();
-    delegate.onOpenInfoUrlEnd(product, reportTarget);
+    delegate.onOpenInfoUrlEnd(product, result);
   }
 
   public UpdateListener getDefaultListener() {
