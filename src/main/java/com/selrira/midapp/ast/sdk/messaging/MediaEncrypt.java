@@ -6,8 +6,8 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 import java.io.ByteArrayOutputStream;
 
 import app.dispatch2.LogHelper;
-import app.dispatch2.RequestFrame;
-import app.dispatch2.ResponseFrame;
+import app.dispatch2.MediaEncryptUpdateFrame;
+import app.dispatch2.MediaEncryptCompleteFrame;
 import app.dispatch2.SdkLogger;
 
 import app.model.StatusCode;
@@ -42,7 +42,7 @@ public class MediaEncrypt {
         // with the code.
         int returnCode = sdk.finalMediaEncrypt(handle, mbsFinal);
 
-        ResponseFrame result = new ResponseFrame(mbsFinal, returnCode);
+        MediaEncryptCompleteFrame result = new MediaEncryptCompleteFrame(mbsFinal, returnCode);
 
         LogHelper.logMessage(SdkLogger.LOG, TAG, "<- complete()");
         return result;
@@ -65,11 +65,11 @@ public class MediaEncrypt {
         ByteArrayOutputStream mbsRequest = new ByteArrayOutputStream();
 
 
-        // Each clear chunk produces request bytes in mbsRequest. RequestFrame pairs them with the
+        // Each clear chunk produces request bytes in mbsRequest. MediaEncryptUpdateFrame pairs them with the
         // status code.
         int statusCode = sdk.updateMediaEncrypt(handle, mbsClear, mbsRequest);
 
-        RequestFrame result = new RequestFrame(mbsRequest, statusCode);
+        MediaEncryptUpdateFrame result = new MediaEncryptUpdateFrame(mbsRequest, statusCode);
 
         LogHelper.logMessage(SdkLogger.LOG, TAG, "<- update()");
         return result;

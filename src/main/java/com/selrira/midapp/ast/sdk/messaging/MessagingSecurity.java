@@ -8,9 +8,9 @@ import java.util.List;
 
 import app.dispatch2.ByteArrayMessage;
 import app.dispatch2.ByteArrayReport;
-import app.dispatch2.NotifyFrame;
+import app.dispatch2.DecryptFrame;
 import app.dispatch2.SdkLogger;
-import app.dispatch2.TransactionResult;
+import app.dispatch2.VerifyFrame;
 
 import result.DecryptResult;
 import result.EncryptResult;
@@ -38,10 +38,10 @@ public class MessagingSecurity {
 
         ByteArrayOutputStream returnData = new ByteArrayOutputStream();
 
-        // Decrypted output is written into returnData. NotifyFrame pairs it with the status code.
+        // Decrypted output is written into returnData. DecryptFrame pairs it with the status code.
         int returnCode = sdk.decrypt(handle, binaryMessage, returnData);
 
-        NotifyFrame result = new NotifyFrame(returnData, returnCode);
+        DecryptFrame result = new DecryptFrame(returnData, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- decrypt(").writeText(result.toString()).writeString(")").end();
         return result;
@@ -92,14 +92,14 @@ public class MessagingSecurity {
         ByteArrayOutputStream cert = new ByteArrayOutputStream();
 
         // Verify fills two outputs, the recovered data and the signer certificate.
-        // TransactionResult keeps both alongside the code.
+        // VerifyFrame keeps both alongside the code.
         int returnCode = sdk.verify(
                 handle,
                 signedMessage,
                 data,
                 cert);
 
-        TransactionResult result = new TransactionResult(data, cert, returnCode);
+        VerifyFrame result = new VerifyFrame(data, cert, returnCode);
 
         SdkLogger.LOG.begin(TAG).writeString("<- verify(").writeText(result.toString()).writeString(")").end();
         return result;

@@ -2,22 +2,22 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import result.DecryptResult;
+import result.MediaEncryptUpdateResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * The buffer content is copied when constructed. Equality needs the same status and identical
- * payload bytes, and toString shows the status alone.
+ * The payload is a copy taken at construction. Equal frames share status identity and payload
+ * bytes; toString prints only the status.
  */
-public class NotifyFrame implements DecryptResult {
+public class MediaEncryptUpdateFrame implements MediaEncryptUpdateResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public NotifyFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaEncryptUpdateFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class NotifyFrame implements DecryptResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof NotifyFrame)) {
+		if (!(o instanceof MediaEncryptUpdateFrame)) {
 			return false;
 		}
-		NotifyFrame r = (NotifyFrame) o;
+		MediaEncryptUpdateFrame r = (MediaEncryptUpdateFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
@@ -48,4 +48,6 @@ public class NotifyFrame implements DecryptResult {
 	public String toString() {
 		return status.toString();
 	}
+
+
 }

@@ -2,22 +2,22 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import result.MediaEncryptCompleteResult;
+import result.DecryptResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * The payload is copied out of the stream at construction. Equality compares status identity and
- * payload bytes, while toString shows only the status.
+ * The buffer content is copied when constructed. Equality needs the same status and identical
+ * payload bytes, and toString shows the status alone.
  */
-public class ResponseFrame implements MediaEncryptCompleteResult {
+public class DecryptFrame implements DecryptResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public ResponseFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public DecryptFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class ResponseFrame implements MediaEncryptCompleteResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ResponseFrame)) {
+		if (!(o instanceof DecryptFrame)) {
 			return false;
 		}
-		ResponseFrame r = (ResponseFrame) o;
+		DecryptFrame r = (DecryptFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 

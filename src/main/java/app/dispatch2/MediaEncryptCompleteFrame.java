@@ -2,22 +2,22 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import result.MediaVerifyCompleteResult;
+import result.MediaEncryptCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * The payload is copied from the stream when built. Two frames are equal only with the same status
- * and byte-identical payloads; toString gives the status.
+ * The payload is copied out of the stream at construction. Equality compares status identity and
+ * payload bytes, while toString shows only the status.
  */
-public class ChallengeFrame implements MediaVerifyCompleteResult {
+public class MediaEncryptCompleteFrame implements MediaEncryptCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public ChallengeFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaEncryptCompleteFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class ChallengeFrame implements MediaVerifyCompleteResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ChallengeFrame)) {
+		if (!(o instanceof MediaEncryptCompleteFrame)) {
 			return false;
 		}
-		ChallengeFrame r = (ChallengeFrame) o;
+		MediaEncryptCompleteFrame r = (MediaEncryptCompleteFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 

@@ -2,22 +2,22 @@ package app.dispatch2;
 
 import app.model.StatusCode;
 
-import result.MediaEncryptUpdateResult;
+import result.MediaVerifyCompleteResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * The payload is a copy taken at construction. Equal frames share status identity and payload
- * bytes; toString prints only the status.
+ * The payload is copied from the stream when built. Two frames are equal only with the same status
+ * and byte-identical payloads; toString gives the status.
  */
-public class RequestFrame implements MediaEncryptUpdateResult {
+public class MediaVerifyFrame implements MediaVerifyCompleteResult {
 
 	private final byte[] payload;
 	private final StatusCode status;
 
-	public RequestFrame(ByteArrayOutputStream buffer, int statusCode) {
+	public MediaVerifyFrame(ByteArrayOutputStream buffer, int statusCode) {
 		payload = buffer.toByteArray();
 		status = StatusCode.fromCode(statusCode);
 	}
@@ -32,10 +32,10 @@ public class RequestFrame implements MediaEncryptUpdateResult {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof RequestFrame)) {
+		if (!(o instanceof MediaVerifyFrame)) {
 			return false;
 		}
-		RequestFrame r = (RequestFrame) o;
+		MediaVerifyFrame r = (MediaVerifyFrame) o;
 		return r.status == status && Arrays.equals(r.payload, payload);
 	}
 
@@ -48,6 +48,4 @@ public class RequestFrame implements MediaEncryptUpdateResult {
 	public String toString() {
 		return status.toString();
 	}
-
-
 }
