@@ -16,7 +16,7 @@ import app.model.DialogResult;
 import app.model.OwnerType;
 import app.model.ProductType;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.SdkClient;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -48,9 +48,9 @@ public class NativeSdkTest {
     SdkClient sdk;
     String user;
 
-    /** An ErrorReporter that keeps the arguments of the last call of each name. */
-    static ErrorReporter recorder(Map<String, Object[]> calls) {
-        return (ErrorReporter) Proxy.newProxyInstance(ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class},
+    /** An AstSdkListener that keeps the arguments of the last call of each name. */
+    static AstSdkListener recorder(Map<String, Object[]> calls) {
+        return (AstSdkListener) Proxy.newProxyInstance(AstSdkListener.class.getClassLoader(), new Class<?>[]{AstSdkListener.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("getConfigValue")) return CONFIG.get(args[0]);
                     calls.put(method.getName(), args);

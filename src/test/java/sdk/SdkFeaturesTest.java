@@ -27,7 +27,7 @@ import app.model.DialogResult;
 import app.model.StorageLocation;
 import app.model.ProductType;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.UpdateListener;
 import com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationError;
 import com.selrira.midapp.ast.sdk.macro.anonymousactivation.ActivationStatus;
@@ -120,9 +120,9 @@ public class SdkFeaturesTest {
     /** The SDK again, with these configuration values changed. */
     void reinit(Map<ConfigKey, Object> changed) {
         sdk.exit(0);
-        ErrorReporter base = NativeSdkTest.recorder(calls);
-        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (ErrorReporter) Proxy.newProxyInstance(
-                ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class}, (proxy, method, args) ->
+        AstSdkListener base = NativeSdkTest.recorder(calls);
+        sdk = (AstSdk) SdkFactory.create(RuntimeEnvironment.getApplication(), (AstSdkListener) Proxy.newProxyInstance(
+                AstSdkListener.class.getClassLoader(), new Class<?>[]{AstSdkListener.class}, (proxy, method, args) ->
                         method.getName().equals("getConfigValue") && changed.containsKey(args[0]) ? changed.get(args[0])
                                 : method.invoke(base, args)));
         assertEquals(StatusCode.OK, sdk.init("de", new byte[]{3, 2, 0, 0, 0, 6}, "variant"));

@@ -20,7 +20,7 @@ import app.model.PropertyFlags
 import app.model.SmartCardStatus
 import app.model.StatusCode
 import app.model.Severity
-import browser.listeners.ErrorReporter
+import browser.listeners.AstSdkListener
 import browser.listeners.SdkClient
 import browser.listeners.SdkLogListener
 import sdk.SdkFactory
@@ -29,7 +29,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.util.regex.Pattern
 
 class DeviceSdkPlugin(private val context: Context, private val appBridge: AppBridgePlugin, private val channel: MethodChannel
-) : ErrorReporter {
+) : AstSdkListener {
     companion object {
         /**
          * Every SDK operation in this class targets this one product type.

@@ -9,7 +9,7 @@ import app.model.ProductType;
 import app.model.UpdateResult;
 
 import api.UpdateRegistration;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.UpdateListener;
 
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
@@ -31,7 +31,7 @@ public class ApiCommandHandler implements UpdateRegistration {
 	// -------------------------------------------------------------------------
 	// Private Attributes
 	// -------------------------------------------------------------------------
-	private final ErrorReporter errorReporter;
+	private final AstSdkListener errorReporter;
 
 	private final SdkInterface sdkInterface;
 
@@ -42,7 +42,7 @@ public class ApiCommandHandler implements UpdateRegistration {
 	// -------------------------------------------------------------------------
 	// Constructor
 	// -------------------------------------------------------------------------
-	public ApiCommandHandler(AstSdk stateProvider, UpdateListener updateListener, ErrorReporter reporter) {
+	public ApiCommandHandler(AstSdk stateProvider, UpdateListener updateListener, AstSdkListener reporter) {
 		// Every handler creates its own SdkInterface.
 		this.sdkInterface = new SdkInterface();
 		this.stateProvider = stateProvider;

@@ -5,7 +5,7 @@ import messaging.ResultCallback;
 import app.model.ProductType;
 import app.model.StatusCode;
 import app.model.StorageLocation;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import com.selrira.midapp.ast.sdk.parameter.ParameterChecks;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
@@ -17,10 +17,10 @@ public class IdentityCommands implements CommandHandler {
 	private static final String TAG = SdkLogger.classTag(AstSdk.class);
 	private final AstSdk sdkApi;
 	private final ResultCallback callback;
-	private final ErrorReporter reporter;
+	private final AstSdkListener reporter;
 	private final SdkInterface sdk;
 
-	public IdentityCommands(final AstSdk sdkApi, final ResultCallback callback, final ErrorReporter reporter) {
+	public IdentityCommands(final AstSdk sdkApi, final ResultCallback callback, final AstSdkListener reporter) {
 		this.sdk = new SdkInterface();
 		this.sdkApi = sdkApi;
 		this.callback = callback;

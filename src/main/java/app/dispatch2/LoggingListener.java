@@ -14,7 +14,7 @@ import app.model.ProductType;
 import app.model.SmartCardStatus;
 import app.model.Severity;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Provides a logging servant while it keeps a listener delegate that is called after this
  * servant has performed its logging actions.
  */
-public class LoggingListener implements ErrorReporter {
+public class LoggingListener implements AstSdkListener {
 
   private static final String TAG = SdkLogger.classTag(LoggingListener.class);
 
@@ -30,13 +30,13 @@ public class LoggingListener implements ErrorReporter {
    * Each callback logs first and then forwards the same arguments to the delegate. If logging
    * throws, the delegate is not called.
    */
-  private final ErrorReporter defaultListener;
+  private final AstSdkListener defaultListener;
   /**
    * Null only if the constructor was given null; setDelegate maps null back to the default.
    */
-  private ErrorReporter delegate;
+  private AstSdkListener delegate;
 
-  public LoggingListener(ErrorReporter defaultListener) {
+  public LoggingListener(AstSdkListener defaultListener) {
     this.defaultListener = defaultListener;
     this.delegate = defaultListener;
   }
@@ -479,14 +479,14 @@ public class LoggingListener implements ErrorReporter {
     delegate.onRegisterOfflineFunctionsEnd(status);
   }
 
-  public ErrorReporter getDefaultListener() {
+  public AstSdkListener getDefaultListener() {
     return defaultListener;
   }
 
   /**
    * Passing null restores the default listener instead of leaving no delegate.
    */
-  public void setDelegate(ErrorReporter listener) {
+  public void setDelegate(AstSdkListener listener) {
     delegate = listener == null ? defaultListener : listener;
   }
 

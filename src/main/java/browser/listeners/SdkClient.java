@@ -7,7 +7,7 @@ import app.model.OwnerType;
 import app.model.ProductType;
 import app.model.StatusCode;
 
-/** What the app calls on the SDK; the results come back through its ErrorReporter. */
+/** What the app calls on the SDK; the results come back through its AstSdkListener. */
 public interface SdkClient {
 	StatusCode init(String configFilePath, byte[] configFileHash, String configDecryptionKey);
 

@@ -40,7 +40,7 @@ import app.dispatch2.LoggingListener;
 import app.dispatch2.NativeLoader;
 import app.model.ProductType;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.UpdateListener;
 import messaging.ResultCallback;
 import sdk.SdkFactory;
@@ -65,7 +65,7 @@ public class SdkListenersTest {
         info.activityInfo.name = "Main";
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
-        return (AstSdk) SdkFactory.create(app, recorder(ErrorReporter.class, calls));
+        return (AstSdk) SdkFactory.create(app, recorder(AstSdkListener.class, calls));
     }
 
     static Object sample(Class<?> type) {
@@ -82,9 +82,9 @@ public class SdkListenersTest {
         NativeLoader.loadLibraries(RuntimeEnvironment.getApplication());
         List<String> first = new ArrayList<>();
         List<String> second = new ArrayList<>();
-        ErrorReporter firstReporter = recorder(ErrorReporter.class, first);
+        AstSdkListener firstReporter = recorder(AstSdkListener.class, first);
         LoggingListener listener = new LoggingListener(firstReporter);
-        for (Method method : ErrorReporter.class.getMethods()) {
+        for (Method method : AstSdkListener.class.getMethods()) {
             Object[] args = Arrays.stream(method.getParameterTypes()).map(SdkListenersTest::sample).toArray();
             first.clear();
             method.invoke(listener, args);
@@ -92,7 +92,7 @@ public class SdkListenersTest {
         }
 
         first.clear();
-        listener.setDelegate(recorder(ErrorReporter.class, second));
+        listener.setDelegate(recorder(AstSdkListener.class, second));
         listener.onBusyBegin();
         listener.setDelegate(null);
         listener.onBusyEnd();
@@ -104,10 +104,10 @@ public class SdkListenersTest {
     @Test
     public void aCertificateReachesTheListenerOnceEvenWhenItThrows() throws Exception {
         List<String> calls = new ArrayList<>();
-        ErrorReporter recorder = recorder(ErrorReporter.class, calls);
+        AstSdkListener recorder = recorder(AstSdkListener.class, calls);
         createSdk(new ArrayList<>());
-        new SdkCallbackDispatcher(new LoggingListener((ErrorReporter) Proxy.newProxyInstance(ErrorReporter.class.getClassLoader(),
-                new Class<?>[]{ErrorReporter.class}, (proxy, method, args) -> {
+        new SdkCallbackDispatcher(new LoggingListener((AstSdkListener) Proxy.newProxyInstance(AstSdkListener.class.getClassLoader(),
+                new Class<?>[]{AstSdkListener.class}, (proxy, method, args) -> {
                     method.invoke(recorder, args);
                     throw new IllegalStateException("listener failed");
                 })));
@@ -144,7 +144,7 @@ public class SdkListenersTest {
         List<String> reports = new ArrayList<>();
         List<String> results = new ArrayList<>();
         AstSdk sdk = createSdk(reports);
-        LoggingListener reporter = new LoggingListener(recorder(ErrorReporter.class, reports));
+        LoggingListener reporter = new LoggingListener(recorder(AstSdkListener.class, reports));
         reports.clear();
 
         new OtpCommands(sdk, recorder(OtpListener.class, results), reporter).generateOtp(new byte[]{1});

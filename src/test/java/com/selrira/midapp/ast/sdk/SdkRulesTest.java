@@ -32,7 +32,7 @@ import app.dispatch2.SdkException;
 import app.dispatch2.TransportException;
 import app.model.ConfigKey;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 
 /** The SDK's argument, string and configuration rules, and the download whitelist. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +103,8 @@ public class SdkRulesTest {
         assertTransportException(code, euro::getCheckedChars);
     }
 
-    static ErrorReporter config(Map<ConfigKey, Object> values) {
-        return (ErrorReporter) Proxy.newProxyInstance(ErrorReporter.class.getClassLoader(), new Class<?>[]{ErrorReporter.class},
+    static AstSdkListener config(Map<ConfigKey, Object> values) {
+        return (AstSdkListener) Proxy.newProxyInstance(AstSdkListener.class.getClassLoader(), new Class<?>[]{AstSdkListener.class},
                 (proxy, method, args) -> method.getName().equals("getConfigValue") ? values.get(args[0]) : null);
     }
 

@@ -17,7 +17,7 @@ import app.dispatch2.ConfigStorage;
 import app.dispatch2.SdkLogger;
 import app.dispatch2.LogHelper;
 
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 
 import app.model.DeviceType;
 import app.model.ProductType;
@@ -34,7 +34,7 @@ public class AstConfiguration {
     private static final String logTag = SdkLogger.classTag(AstConfiguration.class);
     private static final ProductType errorCategory = ProductType.VIRTUALDEVICE;
     private final ConfigParameterReader parameters;
-    private ErrorReporter errorHandler;
+    private AstSdkListener errorHandler;
     private final String configBundle;
     
     public enum CertificatePolicy {
@@ -245,9 +245,9 @@ public class AstConfiguration {
      */
     private class ErrorReportThread extends Thread {
         int errorCode;
-        ErrorReporter errorHandler;
+        AstSdkListener errorHandler;
 
-        public ErrorReportThread(int errorCode,ErrorReporter errorHandler) {
+        public ErrorReportThread(int errorCode,AstSdkListener errorHandler) {
             this.errorCode = errorCode;
             this.errorHandler = errorHandler;
         }

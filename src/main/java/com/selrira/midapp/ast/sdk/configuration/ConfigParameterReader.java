@@ -5,20 +5,20 @@ import com.selrira.midapp.ast.sdk.util.ComponentId;
 
 import java.util.List;
 
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import app.dispatch2.TransportException;
 import app.model.ConfigKey;
 
 /**
- * Reads configuration values from the ErrorReporter and checks each against a per-key rule. Every
+ * Reads configuration values from the AstSdkListener and checks each against a per-key rule. Every
  * failure becomes a TransportException with source ROUTER and the error code from that key's rule.
  */
 public class ConfigParameterReader {
 
 	private static final ComponentId errorSource = ComponentId.ROUTER;
-	private final ErrorReporter configSource;
+	private final AstSdkListener configSource;
 
-	public ConfigParameterReader (ErrorReporter listener) {
+	public ConfigParameterReader (AstSdkListener listener) {
 		configSource = listener;
 	}
 

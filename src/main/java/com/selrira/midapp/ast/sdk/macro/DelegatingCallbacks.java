@@ -21,16 +21,16 @@ import app.model.StatusCode;
 import app.model.UpdateResult;
 import app.model.UpdateTarget;
 
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.UpdateListener;
 
 /**
- * Base for wrappers around an ErrorReporter. Every callback is passed unchanged to delegate, so
+ * Base for wrappers around an AstSdkListener. Every callback is passed unchanged to delegate, so
  * subclasses override only the ones they intercept. The three update callbacks (information
  * available, result, finished) go to fallback instead of delegate.
  */
-public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListener {
-    protected final ErrorReporter delegate;
+public abstract class DelegatingCallbacks implements AstSdkListener, UpdateListener {
+    protected final AstSdkListener delegate;
     /**
      * Not final. It is set only by the two-argument constructor and only when callback is
      * non-null. With the one-argument constructor or a null callback it remains null.
@@ -40,7 +40,7 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
     /**
      * Leaves fallback null.
      */
-    protected DelegatingCallbacks(ErrorReporter delegate) {
+    protected DelegatingCallbacks(AstSdkListener delegate) {
         this.delegate = delegate;
     }
 
@@ -48,7 +48,7 @@ public abstract class DelegatingCallbacks implements ErrorReporter, UpdateListen
      * Reads the callback's default listener once, here. A default listener assigned to callback
      * later is not picked up by this object.
      */
-    protected DelegatingCallbacks(ErrorReporter delegate, UpdateInfoLoggingListener callback) {
+    protected DelegatingCallbacks(AstSdkListener delegate, UpdateInfoLoggingListener callback) {
         this.delegate = delegate;
         if(callback != null)
             fallback = callback.getDefaultListener();

@@ -7,7 +7,7 @@ import app.dispatch2.SdkState;
 import app.model.DialogResult;
 import app.model.ProductType;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import api.OtpListener;
 import api.OtpRegistration;
 import com.selrira.midapp.ast.sdk.parameter.ParameterChecks;
@@ -23,10 +23,10 @@ public class OtpCommands implements OtpRegistration {
     private static final String tag = SdkLogger.classTag(AstSdk.class);
     private final SdkInterface sdkInterface;
     private final AstSdk session;
-    private final ErrorReporter errorHandler;
+    private final AstSdkListener errorHandler;
     private final OtpListener callback;
 
-    public OtpCommands(AstSdk astSdk, OtpListener otpListener, ErrorReporter errorHandler) {
+    public OtpCommands(AstSdk astSdk, OtpListener otpListener, AstSdkListener errorHandler) {
         this.sdkInterface = new SdkInterface();
         this.session = astSdk;
         this.callback = otpListener;

@@ -5,7 +5,7 @@ import app.dispatch2.SdkLogger;
 import app.dispatch2.SdkState;
 import app.model.ProductType;
 import app.model.StatusCode;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import api.PasswordListener;
 import api.PasswordRegistration;
 import com.selrira.midapp.ast.sdk.sdkapi.AstSdk;
@@ -25,10 +25,10 @@ public class PasswordCommands implements PasswordRegistration {
     private static final String tag = SdkLogger.classTag(AstSdk.class);
     private final SdkInterface sdkInterface;
     private final AstSdk session;
-    ErrorReporter errorHandler;
+    AstSdkListener errorHandler;
     PasswordListener callback;
 
-    public PasswordCommands(AstSdk astSdk, PasswordListener passwordListener, ErrorReporter errorHandler) {
+    public PasswordCommands(AstSdk astSdk, PasswordListener passwordListener, AstSdkListener errorHandler) {
         this.sdkInterface = new SdkInterface();
         this.session = astSdk;
         this.callback = passwordListener;

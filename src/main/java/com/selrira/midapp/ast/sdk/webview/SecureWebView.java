@@ -17,7 +17,7 @@ import java.util.Set;
 
 import app.dispatch2.SdkLogger;
 import app.model.ErrorType;
-import browser.listeners.ErrorReporter;
+import browser.listeners.AstSdkListener;
 import browser.listeners.WebViewEventListener;
 
 /**
@@ -32,13 +32,13 @@ public class SecureWebView {
 
     WebView webView;
     WhitelistWebViewClient client;
-    private ErrorReporter errorReporter;
+    private AstSdkListener errorReporter;
 
     /**
      * Adds three entries to the caller's set, so it must be mutable and it stays changed
      * afterwards.
      */
-    public SecureWebView(Activity launcher, Set<String> whitelistPattern, ErrorReporter errorReporter, WebViewEventListener listener)
+    public SecureWebView(Activity launcher, Set<String> whitelistPattern, AstSdkListener errorReporter, WebViewEventListener listener)
             throws UnrecoverableKeyException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, ClassNotFoundException, IllegalAccessException {
         this.errorReporter = errorReporter;
 

@@ -18,7 +18,7 @@ import app.model.SmartCardStatus;
 import app.model.StatusCode;
 
 /** The app's listener for every SDK event, and the source of its configuration values. */
-public interface ErrorReporter {
+public interface AstSdkListener {
 	void onBusyEnd();
 	void onBusyBegin();
 	void onActivationBegin(ProductType productType);
