@@ -2,6 +2,6 @@ package app.dispatch2;
 
 public class Constants {
 
-	public static final String[] EMPTY_VALUES = { "" };
+	public static final String[] LIBRARY_NAMES = { "" };
 
 }

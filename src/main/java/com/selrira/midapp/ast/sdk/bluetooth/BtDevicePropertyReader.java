@@ -72,7 +72,7 @@ public class BtDevicePropertyReader {
             LogHelper.logMessage(SdkLogger.LOG,logTag,"Invalid CSW during Vendor Request");
 
             byte[] senseInfo = readSenseInfo();
-            ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
+            ByteUtils.logBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
         throw new TransportException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());
@@ -87,7 +87,7 @@ public class BtDevicePropertyReader {
 
         HidPacketFramer outgoingPacketFramer = new HidPacketFramer(component);
         byte[] tagData = outgoingPacketFramer.buildCommandHeader(ScsiRequestType.HID_SCSI_COMMAND_REQUEST_SENSE, null, 0, 0);
-        ByteUtils.sendBytes("read Sense info", tagData, 0, tagData.length);
+        ByteUtils.logBytes("read Sense info", tagData, 0, tagData.length);
 
         outgoingPacketFramer.buildPacket(HidMessageType.HID_MESSAGE_TYPE_VENDOR_REQUEST, tagData);
 
@@ -95,11 +95,11 @@ public class BtDevicePropertyReader {
         sendPayload(outgoingPacketFramer);
         //receive Vendor Request Packet
         byte[] data = transport.readResponse(timeoutMs);
-        ByteUtils.sendBytes("dataFromDevice", data, 0, data.length);
+        ByteUtils.logBytes("dataFromDevice", data, 0, data.length);
 
         // Read CSW
         byte[] csw = transport.readResponse(timeoutMs);
-        ByteUtils.sendBytes("csw", csw, 0, csw.length);
+        ByteUtils.logBytes("csw", csw, 0, csw.length);
 
         // The CSW is only logged and never checked, so sense info is returned even after a bad
         // status.
@@ -158,7 +158,7 @@ public class BtDevicePropertyReader {
             LogHelper.logMessage(SdkLogger.LOG,logTag,"Invalid CSW during readBtDevicePropertyLength");
 
             byte[] senseInfo = readSenseInfo();
-            ByteUtils.sendBytes("Sense Info (ParameterLength)", senseInfo, 0, senseInfo.length);
+            ByteUtils.logBytes("Sense Info (ParameterLength)", senseInfo, 0, senseInfo.length);
 
             if(++count>=retryLimit) return  0;
         } while (true);
@@ -198,7 +198,7 @@ public class BtDevicePropertyReader {
             LogHelper.logMessage(SdkLogger.LOG,logTag,"Invalid CSW during Vendor Request");
 
                 byte[] senseInfo = readSenseInfo();
-                ByteUtils.sendBytes("Sense Info", senseInfo, 0, senseInfo.length);
+                ByteUtils.logBytes("Sense Info", senseInfo, 0, senseInfo.length);
 
         } while (++count < retryLimit);
         throw new TransportException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.getCode());

@@ -146,7 +146,7 @@ public class NativeLibraryLoader {
                         continue;
                     }
                     try {
-                        for (String libraryName : Constants.EMPTY_VALUES) {
+                        for (String libraryName : Constants.LIBRARY_NAMES) {
                             ZipEntry zipEntry = zipFile.getEntry(getLibraryEntryPath(libraryName));
                             // Stops at the first library missing from this APK, so libraries
                             // listed after it are not copied from this APK.

@@ -69,7 +69,7 @@ public class ByteUtils {
     }
 
 
-    public static void sendBytes(String prefix, byte[] bytes, int originalSize, int limit) {
+    public static void logBytes(String prefix, byte[] bytes, int originalSize, int limit) {
         // no-op
     }
 
